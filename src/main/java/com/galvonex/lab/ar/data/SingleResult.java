@@ -1,0 +1,30 @@
+package com.galvonex.lab.ar.data;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SingleResult extends SearchResult {
+	private JSONObject raw;
+	private String label;
+	
+	protected SingleResult() {
+		super(null, null, null, false, false, 0);
+	}
+
+	@Override
+	public void refresh(boolean u1, boolean u2, boolean isSort) {
+		super.refresh(u1, u2, isSort);
+		JSONArray sub = new JSONArray();
+		sub.put(raw);
+		SearchResult.process(sub, this.getCenter(), this.getSortKey(), u1, u2, false, true);
+	}
+	
+	public String getLabel() {
+		return label;
+	}
+
+	public JSONObject getRaw() {
+		return raw;
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.galvonex.lab.ar.model;
+
+public class MethodItem extends ExtraParamItem {
+
+	/**
+	 * Defaults to empty so getValue() is non-null until set to null.
+	 */
+	private String value = "";
+	
+	public MethodItem () {
+		
+	}
+	
+	public String getValue() {
+		return value;
+	}
+	
+	public void setValue(String value) {
+		this.value = value;
+	}
+	
+}

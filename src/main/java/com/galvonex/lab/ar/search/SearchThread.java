@@ -1,0 +1,45 @@
+package com.galvonex.lab.ar.search;
+
+import com.galvonex.lab.augmentedreality.AppConfig;
+
+/**
+ * Executes the owner's request on a background thread, then hands the result code back through the
+ * owner's handler so the result callback runs there.
+ */
+class SearchThread extends Thread {
+  
+  final DialogHelper owner;
+  final boolean refresh;
+  
+  SearchThread(DialogHelper owner, boolean refresh) {
+    this.owner = owner;
+    this.refresh = refresh;
+  }
+  
+  @Override
+  public void run() {
+    if (refresh) {
+      owner.request.clearResponse();
+    }
+    
+    owner.errorCode = owner.request.execute();
+        
+    if (!refresh && owner.errorCode != 10002) {
+      // Fall back to the previous result
+      if (((SearchRequest) owner.request).previousJson != null) {
+        ((SearchRequest) owner.request).parsedJson = ((SearchRequest) owner.request).previousJson;
+        ((SearchRequest) owner.request).responseText = ((SearchRequest) owner.request).responseText;
+        ((SearchRequest) owner.request).previousJson = null;
+        ((SearchRequest) owner.request).responseText = "";
+      }
+    }
+    
+    // A 10003 or 10000 outcome becomes 10002 when a parsed result is still held and AppConfig is
+    // initialized.
+    if ((owner.errorCode == 10003 || owner.errorCode == 10000)
+        && AppConfig.isInitialized() && ((SearchRequest) owner.request).parsedJson != null)
+      owner.errorCode = 10002;
+    
+    owner.handler.post(owner.resultRunnable);
+  }
+}

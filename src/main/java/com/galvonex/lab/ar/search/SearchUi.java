@@ -1,0 +1,8 @@
+package com.galvonex.lab.ar.search;
+
+/**
+ * The interface Search UI.
+ */
+public interface SearchUi {
+
+}

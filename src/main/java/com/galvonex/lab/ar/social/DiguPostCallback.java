@@ -1,0 +1,29 @@
+package com.galvonex.lab.ar.social;
+
+class DiguPostCallback implements AuthCallback {
+
+    final YahooProvider owner;
+    final AuthCallback delegate;
+
+    DiguPostCallback(YahooProvider instance, AuthCallback delegate) {
+        owner = instance;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onSuccess(String value) {
+        owner.resetState();
+        owner.dismissProgress();
+        String guid = owner.guid;
+        owner.setProfileUrl("http://www.wretch.cc/digu/" + owner.userId);
+        delegate.onSuccess(guid);
+    }
+
+    @Override
+    public void onError(String error) {
+        owner.resetState();
+        owner.dismissProgress();
+        delegate.onError(error);
+    }
+
+}

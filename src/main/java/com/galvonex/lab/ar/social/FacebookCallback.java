@@ -1,0 +1,40 @@
+package com.galvonex.lab.ar.social;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class FacebookCallback implements AuthCallback {
+
+    final FacebookProvider owner;
+    final AuthCallback delegate;
+
+    FacebookCallback(FacebookProvider instance, AuthCallback callback) {
+        owner = instance;
+        delegate = callback;
+    }
+
+    @Override
+    public void onSuccess(String value) {
+        owner.resetState();
+        owner.dismissProgress();
+        String userId = null;
+        try {
+            JSONObject item = com.a.a.u.c(value);
+            userId = item.getString("id");
+        }
+        catch (com.a.a.k ignored) {
+        }
+        catch (JSONException ignored) {
+        }
+        owner.setProfileUrl("http://www.facebook.com/profile.php?id=" + userId);
+        delegate.onSuccess(userId);
+    }
+
+    @Override
+    public void onError(String error) {
+        owner.resetState();
+        owner.dismissProgress();
+        delegate.onError(error);
+    }
+
+}

@@ -1,0 +1,136 @@
+package com.galvonex.lab.ar.social;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.ar.search.SearchBase;
+import com.galvonex.lab.ar.search.SearchUi;
+
+/**
+ * Facebook provider. The token and expiry shown by this provider are copied from session at
+ * construction and again at the end of requestLogout.
+ */
+public class FacebookProvider extends SocialAuthBase {
+	@SuppressWarnings("unused")
+	private static final String TAG = FacebookProvider.class.getSimpleName();
+	
+	private static final String APP_ID = AppConfig.getInstance().getConfig().optString("oauth_facebook_app_id");
+	private static final String[] PERMISSIONS = new String[] {"publish_stream"};
+	
+	com.a.a.h session;
+	private boolean listening;
+	@SuppressWarnings("deprecation")
+	private com.a.a.a_2 loginManager;
+	private Dialog progressDialog;
+	Dialog loginDialog;
+	private PlurkStepHandler callbacks = new PlurkStepHandler(this);
+	Handler handler = new Handler();
+	
+	public FacebookProvider(Context context) {
+		super(context);
+		
+		session = new com.a.a.h(APP_ID);
+		@SuppressWarnings("deprecation")
+        com.a.a.a_2 manager = new com.a.a.a_2(session);
+		loginManager = manager;
+		// The token and expiry are read from session only after this call. requestLogout repeats
+		// the same order.
+		com.a.a.t.b(session, context);
+		
+		setToken(session.b());
+		setExpiresIn(session.c());
+	}
+
+	final void dismissProgress() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
+	
+	public void startListening() {
+		// The flag keeps the callbacks from being registered twice. stopListening clears it and
+		// unregisters without checking it.
+		if (!listening) {
+			listening = true;
+			// The casts choose which registration overload is called, so the one handler is
+			// registered once per interface.
+			com.a.a.q.a((com.a.a.r) callbacks);
+			com.a.a.q.a((com.a.a.s) callbacks);
+		}
+	}
+	
+	public void publishFeed(Bundle params) {
+		// This writes into the caller's bundle, so access_token stays in params after the call.
+		params.putString("access_token", getToken());
+		session.a(getContext(), "stream.publish", params, new PlurkResponseListener(this));
+	}
+	
+	@Override
+	public void request(SearchBase descriptor, SearchUi callback) {
+	}
+	
+	@Override
+	public void setResultHandler(AuthCallback callback) {
+		// The wrapped callback is installed before the request is sent, while the progress dialog
+		// is already showing.
+		progressDialog = createDialog(2001);
+		progressDialog.show();
+		setResultCallback(new FacebookCallback(this, callback));
+		
+		Bundle parameters = new Bundle();
+		parameters.putString("fields", "id");
+		
+		loginManager.a("me", parameters, new PlurkErrorListener(this));
+	}
+	
+	public void stopListening() {
+		listening = false;
+		com.a.a.q.b((com.a.a.r) callbacks);
+		com.a.a.q.b((com.a.a.s) callbacks);
+	}
+	
+	@Override
+	public boolean hasSession() {
+		return session.a();
+	}
+	
+	public void requestPublishPermission() {
+		// getContext() must be an Activity here, or the cast throws ClassCastException.
+		session.a((Activity) getContext(), PERMISSIONS, -1, new PlurkAuthListener(this));
+	}
+	
+	@Override
+	public void requestLogin() {
+		requestPublishPermission();
+	}
+	
+	@Override
+	public void requestLogout() {
+		Context context = getContext();
+		loginDialog = createDialog(2000);
+		loginDialog.show();
+		com.a.a.q.b();
+		
+		com.a.a.a_2 manager = loginManager;
+		manager.a(context, new PlurkTokenListener(this));
+		
+		com.a.a.t.b(session, context);
+
+		setToken(session.b());
+		setExpiresIn(session.c());
+	}
+	
+	@Override
+	public boolean isAuthorized() {
+		return !hasSession();
+	}
+
+	@Override
+	public OAuthBase createAuthenticator() {
+		return null;
+	}
+}

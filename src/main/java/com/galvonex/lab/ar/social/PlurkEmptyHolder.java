@@ -1,0 +1,7 @@
+package com.galvonex.lab.ar.social;
+
+/**
+ * Has no members.
+ */
+class PlurkEmptyHolder {
+}

@@ -1,0 +1,56 @@
+package com.galvonex.lab.ar.social;
+
+import android.content.Context;
+
+import com.galvonex.lab.ar.search.DialogHelper;
+
+import java.util.Map;
+
+/**
+ * Starts requests on the shared TwitterRequest.instance and passes errors to the current listener.
+ */
+class TwitterRequestQueue extends DialogHelper {
+	public TwitterRequestQueue(Context context) {
+		super(context);
+	}
+	
+	@Override
+	public void onErrorPrepared(int errorCode) {
+		// GET runs with dialogs suppressed, so its errors reach the listener here. With dialogs
+		// on, as for POST, the listener is reached only through onRetry.
+		if (isSuppressDialogs()) {
+			if (listener != null) {
+				listener.onDialogDone();
+			}
+		}
+	}
+	
+	@Override
+	public void onRetry() {
+		if (listener != null) {
+			listener.onDialogDone();
+		}
+	}
+	
+	public void requestGet(String authorization, String url) {
+		TwitterRequest instance = TwitterRequest.instance;
+		instance.setHttpMethod("GET");
+		instance.authorization = authorization;
+		instance.url = url;
+		setManagedByActivity(true);
+		setSuppressDialogs(true);
+		attachRequest(instance);
+	}
+	
+	public void requestPost(String authorization, String url, Map headers2, byte[] body) {
+		TwitterRequest instance = TwitterRequest.instance;
+		instance.setHttpMethod("POST");
+		instance.authorization = authorization;
+		instance.url = url;
+		instance.headers2 = headers2;
+		instance.body = body;
+		setManagedByActivity(true);
+		setSuppressDialogs(false);
+		attachRequest(instance);
+	}
+}

@@ -1,0 +1,19 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.content.DialogInterface;
+
+class ActionDialogListener implements DialogInterface.OnClickListener
+{
+	final SPPOIBasicInfoPane pane;
+	ActionDialogListener(final SPPOIBasicInfoPane paramSPPOIBasicInfoPane)
+	{
+		this.pane = paramSPPOIBasicInfoPane;
+	}
+
+	@Override
+	public void onClick(final DialogInterface paramDialogInterface, final int paramInt)
+	{
+		// The button index is ignored, so any button wired to this opens the pane's search.
+		this.pane.openGoogleSearch();
+	}
+}

@@ -1,0 +1,8 @@
+package com.galvonex.lab.augmentedreality;
+
+/**
+ * Single notification that a piece of work has finished.
+ */
+public interface Callback {
+	public void onComplete();
+}

@@ -1,0 +1,18 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.view.View;
+
+class CollapseClickListener2 implements View.OnClickListener {
+	final SPPOIBasicInfoPane pane;
+
+	CollapseClickListener2(SPPOIBasicInfoPane instance) {
+		this.pane = instance;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Only opens the route dialog; v is ignored.
+		pane.showRouteDialog();
+		return;
+	}
+}

@@ -1,0 +1,8 @@
+package com.galvonex.lab.augmentedreality;
+
+/**
+ * Marker interface with no methods. ServiceConfig registers itself with AppUtils as one.
+ */
+public interface ConfigListener {
+
+}

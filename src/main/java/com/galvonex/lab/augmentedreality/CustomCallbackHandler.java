@@ -1,0 +1,26 @@
+package com.galvonex.lab.augmentedreality;
+
+import com.galvonex.lab.ar.search.DialogListener;
+
+class CustomCallbackHandler implements DialogListener {
+    final SPCustomPane pane;
+
+    CustomCallbackHandler(SPCustomPane pane) {
+        this.pane = pane;
+    }
+
+    @Override
+    public boolean onDialogDone() {
+        // Error code 10002 moves to the next screen and notifies the initializer. Other codes send
+        // message 1 only when retryEnabled is true.
+        if (pane.searchRequester.getErrorCode() == 10002) {
+            pane.openNextScreen();
+            AppInitializer.getInstance().notifyDone(pane);
+        }
+        else if (pane.retryEnabled) {
+            pane.handler.sendEmptyMessage(1);
+        }
+
+        return true;
+    }
+}

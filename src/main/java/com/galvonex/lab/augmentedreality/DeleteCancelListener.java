@@ -1,0 +1,21 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button of the delete dialog; the favorite is kept.
+ */
+class DeleteCancelListener implements DialogInterface.OnClickListener {
+	final FavoriteItemClickListener listener;
+
+	DeleteCancelListener(FavoriteItemClickListener listener) {
+		this.listener = listener;
+
+	}
+
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		// do nothing, dialog is closed on default
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.galvonex.lab.ar.search.PoiSearch;
+
+/**
+ * Opens the activity at index 2 in SPApp for this node, passing its title, node path and an edit
+ * marker.
+ */
+class DetailLinkClickListener implements View.OnClickListener
+{
+	final SPPOIBasicInfoPane pane;
+	final String title;
+	DetailLinkClickListener( final SPPOIBasicInfoPane paramSPPOIBasicInfoPane, final String paramStr )
+	{
+		this.pane = paramSPPOIBasicInfoPane;
+		this.title = paramStr;
+	}
+
+	@Override
+	public void onClick( final View paramView )
+	{
+		final Intent localIntent = new Intent( this.pane, ( (SPApp) this.pane.getApplication() ).getActivityClass( 2 ) );
+		localIntent.putExtra( "nodetitle", this.title );
+		// optString yields an empty string when the key is absent.
+		localIntent.putExtra( "nodepath", this.pane.poiInfo.optString( PoiSearch.KEY_NODE_PATH ) );
+		localIntent.putExtra( "nodecode", 1 );
+		localIntent.putExtra( "nodeedit", "edit_data" );
+		this.pane.startActivity( localIntent );
+	}
+}

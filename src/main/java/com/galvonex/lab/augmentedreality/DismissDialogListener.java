@@ -1,0 +1,22 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that cancels the dialog and ignores which button was pressed.
+ */
+class DismissDialogListener implements DialogInterface.OnClickListener
+{
+	final SPPOIBasicInfoPane pane;
+	DismissDialogListener(final SPPOIBasicInfoPane paramSPPOIBasicInfoPane)
+	{
+		this.pane = paramSPPOIBasicInfoPane;
+	}
+
+	@Override
+	public void onClick(final DialogInterface paramDialogInterface, int paramInt)
+	{
+		// cancel, unlike dismiss, also runs the dialog's cancel listener if one is set.
+		paramDialogInterface.cancel();
+	}
+}

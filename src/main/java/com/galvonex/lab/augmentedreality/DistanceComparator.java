@@ -1,0 +1,44 @@
+package com.galvonex.lab.augmentedreality;
+
+import com.galvonex.lab.ar.map.GeoCoordinate;
+
+import java.util.Comparator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Orders JSON rows by distance from origin, nearest first. getDouble also parses the quoted la and
+ * lo strings.
+ */
+class DistanceComparator implements Comparator {
+
+	final PlaceDao dao;
+    final GeoCoordinate origin;
+    
+    DistanceComparator(PlaceDao DAO, GeoCoordinate orgn) {
+    	dao = DAO;
+        origin = orgn;
+    }
+    
+    public int compareByDistance(JSONObject jsonObj0, JSONObject jsonObj1) {
+        int result = 0;
+            
+        try {
+			GeoCoordinate dest0 = new GeoCoordinate(jsonObj0.getDouble("la"), jsonObj0.getDouble("lo"));
+	    	GeoCoordinate dest1 = new GeoCoordinate(jsonObj1.getDouble("la"), jsonObj1.getDouble("lo"));
+			double dist0 = com.galvonex.lab.ar.util.CommonUtils.distanceBetween(origin, dest0);
+	    	double dist1 = com.galvonex.lab.ar.util.CommonUtils.distanceBetween(origin, dest1);
+	    	
+	    	result = Double.compare(dist0, dist1);
+		} catch (JSONException e) {}
+        
+        return result;
+    }
+
+	@Override
+	public int compare(Object arg0, Object arg1) {
+		return compareByDistance((JSONObject) arg0, (JSONObject) arg1);
+	}
+
+}

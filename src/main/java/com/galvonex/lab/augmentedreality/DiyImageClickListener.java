@@ -1,0 +1,44 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import java.io.File;
+
+import org.json.JSONArray;
+
+class DiyImageClickListener implements View.OnClickListener
+{
+	final SPPOIBasicInfoPane pane;
+	final JSONArray items;
+	final int position;
+	final String urlPrefix;
+	DiyImageClickListener( final SPPOIBasicInfoPane paramSPPOIBasicInfoPane, final JSONArray paramJSONArray, final int paramInt, final String paramStr)
+	{
+		this.pane = paramSPPOIBasicInfoPane;
+		this.items = paramJSONArray;
+		this.position = paramInt;
+		this.urlPrefix = paramStr;
+	}
+
+	@Override
+	public void onClick( final View paramView )
+	{
+		final String str1 = this.items.optJSONObject( this.position ).optString( "id" );
+		// The cache name strips path separators and adds .jpg only when the id has no dot, e.g. id
+		// "a/b" gives diy_show_ab.jpg and "p.png" gives diy_show_p.png.
+		final File localFile = new File( AppUtils.tmpDir + File.separator + "diy_show_" + str1.replace( File.separator, "" ) + ( str1.contains( "." ) ? "" : ".jpg" ) );
+		if ( !localFile.exists() )
+		{
+			// not cached yet: download it first, the callback opens the viewer
+			this.pane.dialogHelper3.setCallback( new ImageDownloadCallback( this, localFile ) );
+			// The URL keeps the raw id, separators included.
+			this.pane.dialogHelper3.download( this.urlPrefix + str1 );
+			return;
+		}
+		final Intent localIntent = new Intent( "android.intent.action.VIEW" );
+		localIntent.setDataAndType( Uri.fromFile( localFile ), "image/jpeg" );
+		this.pane.startActivity( localIntent );
+	}
+}

@@ -1,0 +1,27 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/** Hides the bottom text when its animation ends */
+class HideAnimationListener2 implements Animation.AnimationListener {
+    final SPMainPane pane;
+
+    HideAnimationListener2(SPMainPane spMainPane) {
+        pane = spMainPane;
+    }
+
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    public void onAnimationStart(Animation animation) {
+    }
+
+    /**
+     * An ended animation does not by itself keep the text hidden. Setting INVISIBLE here makes the
+     * hidden state stick.
+     */
+    public void onAnimationEnd(Animation animation) {
+        pane.bottomText.setVisibility(View.INVISIBLE);
+    }
+}

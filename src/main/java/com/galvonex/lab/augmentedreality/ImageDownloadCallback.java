@@ -1,0 +1,46 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.galvonex.lab.ar.search.DialogListener;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Writes the downloaded image to the cache file chosen by DiyImageClickListener, then opens it in
+ * an image viewer.
+ */
+class ImageDownloadCallback implements DialogListener
+{
+	final DiyImageClickListener clickListener;
+	final File file;
+	ImageDownloadCallback( final DiyImageClickListener paramDiyImageClickListener, final File paramFile )
+	{
+		this.clickListener = paramDiyImageClickListener;
+		this.file = paramFile;
+	}
+
+	@Override
+	public boolean onDialogDone()
+	{
+		this.clickListener.pane.dialogHelper3.dismiss();
+		try
+		{
+			// With map support the file's own parent path is created, otherwise tmpDir.
+			FileUtils.createDirectories(
+					this.clickListener.pane.hasMapSupport ? this.file.getPath().replace( this.file.getName(), "" ) : AppUtils.tmpDir );
+			FileUtils.writeBytes( SearchDialRequest.parseResponseJson().getResponseBytes(), this.file );
+			final Intent localIntent = new Intent( "android.intent.action.VIEW" );
+			localIntent.setDataAndType( Uri.fromFile( this.file ), "image/jpeg" );
+			this.clickListener.pane.startActivity( localIntent );
+			return false;
+		}
+		catch ( IOException localIOException )
+		{
+		}
+		// Returns false on both paths; a write failure opens no viewer.
+		return false;
+	}
+}

@@ -1,0 +1,9 @@
+package com.galvonex.lab.augmentedreality;
+
+/**
+ * Delivers one integer result.
+ */
+public interface IntCallback {
+
+	public void onResult(int value);
+}

@@ -1,0 +1,26 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.content.Intent;
+import android.view.View;
+
+class MoreDetailClickListener implements View.OnClickListener {
+	final RouteItemOverlay overlay;
+
+	MoreDetailClickListener(final RouteItemOverlay paramRouteItemOverlay) {
+		this.overlay = paramRouteItemOverlay;
+	}
+
+	@Override
+	public void onClick(final View paramView) {
+		final SPPOIBasicInfoPane pane2 = (SPPOIBasicInfoPane)this.overlay.getContext();
+		// detail_flag is reread at click time; only 1 opens activity index 5 with the POI name.
+		this.overlay.detailFlag = pane2.poiInfo.optInt("detail_flag");
+		if (this.overlay.detailFlag == 1) {
+			final Intent localIntent = new Intent(pane2, ((SPApp)((SPPOIBasicInfoPane)this.overlay.getContext()).getApplication()).getActivityClass(5));
+			localIntent.putExtra("moreurl", true);
+			localIntent.putExtra("search", true);
+			localIntent.putExtra("title", pane2.poiName);
+			pane2.startActivity(localIntent);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.content.DialogInterface;
+
+class NeutralDialogListener implements DialogInterface.OnClickListener
+{
+	final SPPOIBasicInfoPane pane;
+	NeutralDialogListener(final SPPOIBasicInfoPane paramSPPOIBasicInfoPane)
+	{
+		this.pane = paramSPPOIBasicInfoPane;
+	}
+
+	/**
+	 * Does nothing; the AlertDialog itself closes after any button click returns.
+	 */
+	@Override
+	public void onClick(final DialogInterface paramDialogInterface, final int paramInt)
+	{
+	}
+}

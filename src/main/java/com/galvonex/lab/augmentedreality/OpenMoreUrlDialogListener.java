@@ -1,0 +1,21 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class OpenMoreUrlDialogListener implements DialogInterface.OnClickListener
+{
+	final SPPOIMoreInfoPane pane;
+	OpenMoreUrlDialogListener(final SPPOIMoreInfoPane paramSPPOIMoreInfoPane)
+  {
+    this.pane = paramSPPOIMoreInfoPane;
+  }
+
+  @Override
+  public void onClick(final DialogInterface paramDialogInterface, final int paramInt)
+  {
+    // Hands the pane's pageUri to whichever app handles VIEW; the button index is ignored.
+    final Intent intent = new Intent("android.intent.action.VIEW", this.pane.pageUri);
+    this.pane.startActivity(intent);
+  }
+}

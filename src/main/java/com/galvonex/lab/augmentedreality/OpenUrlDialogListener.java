@@ -1,0 +1,22 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class OpenUrlDialogListener implements DialogInterface.OnClickListener
+{
+	final SPPOIBasicInfoPane pane;
+	OpenUrlDialogListener(final SPPOIBasicInfoPane paramSPPOIBasicInfoPane)
+	{
+		this.pane = paramSPPOIBasicInfoPane;
+	}
+
+	@Override
+	public void onClick(final DialogInterface paramDialogInterface, final int paramInt)
+	{
+		// Opens pendingUri, which PoiWebViewClient stores before showing its dialog, in an app
+		// that handles VIEW.
+		final Intent intent = new Intent("android.intent.action.VIEW", this.pane.pendingUri);
+		this.pane.startActivity(intent);
+	}
+}

@@ -1,0 +1,24 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+class PaddedWidthLayoutTask implements Runnable {
+    final SPCustomPane pane;
+    final View view;
+
+    PaddedWidthLayoutTask(SPCustomPane pane, View view) {
+        this.pane = pane;
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        ViewGroup.LayoutParams board = view.getLayoutParams();
+        // Subtracts the view's own padding. Example: a table width of 480 with 16 padding on each
+        // side gives 448.
+        board.width = pane.searchTable.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+        board.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        view.setLayoutParams(board);
+    }
+}

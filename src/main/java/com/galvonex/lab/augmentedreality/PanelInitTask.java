@@ -1,0 +1,49 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.view.View;
+
+import com.galvonex.lab.ar.util.CommonUtils;
+
+class PanelInitTask implements Runnable
+{
+	final PanelLayoutTask layoutTask;
+
+	PanelInitTask( final PanelLayoutTask paramM )
+	{
+		this.layoutTask = paramM;
+	}
+
+	@Override
+	public void run()
+	{
+		if ( this.layoutTask.pane.showWebFirst )
+		{
+			CommonUtils.setSize( this.layoutTask.pane.titleView, CommonUtils.dpToPx( 100.0F ), -2 );
+			( (View) this.layoutTask.pane.webButton.getParent().getParent() ).setVisibility( View.VISIBLE );
+			this.layoutTask.pane.webButton.performClick();
+		}
+		else
+		{
+			this.layoutTask.pane.mapButton.performClick();
+		}
+		// pendingFlag records the collapsed height the toggle compares against.
+		this.layoutTask.pane.pendingFlag = this.layoutTask.pane.contentLayout.getHeight();
+		if ( this.layoutTask.pane.hasMapSupport )
+		{
+			// pendingCount is the distance the panel grows when expanded.
+			this.layoutTask.pane.pendingCount = ( this.layoutTask.pane.mapView.getHeight() - this.layoutTask.pane.pendingFlag );
+			this.layoutTask.pane.handleView.performClick();
+		}
+		else
+		{
+			// Without map support the handle, zoom bar and collapsed panel are subtracted from the
+			// map height.
+			this.layoutTask.pane.pendingCount = ( this.layoutTask.pane.mapView.getHeight() - this.layoutTask.pane.handleView.getHeight() - this.layoutTask.pane.pendingFlag - this.layoutTask.pane.zoomLayout.getHeight() );
+			// Auto-expands only when requested and the handle is VISIBLE (0).
+			if ( ( this.layoutTask.pane.expanded ) && ( this.layoutTask.pane.handleView.getVisibility() == 0 ) )
+			{
+				this.layoutTask.pane.handleView.performClick();
+			}
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.view.ViewGroup;
+
+class PanelResizeTask implements Runnable
+{
+	final SPPOIBasicInfoPane pane;
+	PanelResizeTask(final SPPOIBasicInfoPane paramSPPOIBasicInfoPane)
+	{
+		this.pane = paramSPPOIBasicInfoPane;
+	}
+
+	@Override
+	public void run()
+	{
+		final ViewGroup.LayoutParams params = this.pane.contentLayout.getLayoutParams();
+		params.height = this.pane.pendingState;
+		this.pane.contentLayout.setLayoutParams(params);
+		this.pane.panelLayout.invalidate();
+		// Clearing isLoading lets PanelAnimationThread compute and post its next height step.
+		this.pane.isLoading = false;
+	}
+}

@@ -1,0 +1,30 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.view.View;
+
+class PanelToggleClickListener implements View.OnClickListener
+{
+	final SPPOIBasicInfoPane pane;
+
+	PanelToggleClickListener( final SPPOIBasicInfoPane paramSPPOIBasicInfoPane )
+	{
+		this.pane = paramSPPOIBasicInfoPane;
+	}
+
+	@Override
+	public void onClick( final View paramView )
+	{
+		final int i = this.pane.pendingCount;
+		// Taller than the collapsed height pendingFlag means expanded, so this click collapses.
+		final boolean bool = this.pane.contentLayout.getHeight() > this.pane.pendingFlag;
+		final int k = this.pane.contentLayout.getHeight();
+		if ( !bool )
+		{
+			// The tables are shown before growing so they are visible during the animation.
+			this.pane.basicTable.setVisibility( View.VISIBLE );
+			this.pane.pictureTable.setVisibility( View.VISIBLE );
+			this.pane.commentTable.setVisibility( View.VISIBLE );
+		}
+		new PanelAnimationThread( this, i, k, bool ).start();
+	}
+}

@@ -1,0 +1,28 @@
+package com.galvonex.lab.augmentedreality;
+
+/**
+ * Async download result: queries the options from PlaceDao and caches them under the node key, so
+ * later clicks skip the download.
+ */
+class PickerDownloadCallback implements Callback2 {
+	final PickerClickListener clickHandler;
+
+	PickerDownloadCallback(PickerClickListener clickHandler) {
+		super();
+		this.clickHandler = clickHandler;
+	}
+
+	@Override
+	public void onDownloadComplete() {
+		QueryResult path = new PlaceDao(
+				clickHandler.pane.pane)
+				.query(clickHandler.node.getQuerySource(),
+						clickHandler.node.getQueryColumns(),
+						clickHandler.node.getQuerySelection(),
+						clickHandler.node.getQueryOrder());
+		clickHandler.pane.pane.pickerNodeKeys
+				.put(clickHandler.node.getKey(), path);
+		// Posting runs onReady on the UI thread.
+		clickHandler.container.post(clickHandler.onReady);
+	}
+}

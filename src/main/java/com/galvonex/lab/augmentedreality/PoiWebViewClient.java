@@ -1,0 +1,74 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.MailTo;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+class PoiWebViewClient extends WebViewClient
+{
+	final SPPOIBasicInfoPane pane;
+
+	PoiWebViewClient( final SPPOIBasicInfoPane pane )
+	{
+		this.pane = pane;
+	}
+
+	@Override
+	public void onPageFinished(WebView paramWebView, String paramString)
+	{
+		this.pane.webPanel.hideProgress();
+	}
+
+	@Override
+	public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
+	{
+		this.pane.webPanel.showProgress();
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+	{
+		boolean bool = true;
+		Uri localUri = Uri.parse( paramString );
+		// indexOf matches the scheme anywhere in the URL, not only at its start.
+		if (paramString.indexOf("tel:") > -1)
+		{
+			this.pane.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(paramString.replace("/", ""))));
+		}
+		else if (paramString.indexOf("mailto:") > -1)
+		{
+			MailTo localMailTo = MailTo.parse(paramString);
+			Intent localIntent = new Intent("android.intent.action.SEND");
+			localIntent.setType("plain/text");
+			localIntent.putExtra("android.intent.extra.EMAIL", new String[] { localMailTo.getTo() });
+			localIntent.putExtra("android.intent.extra.SUBJECT", localMailTo.getSubject());
+			localIntent.putExtra("android.intent.extra.CC", localMailTo.getCc());
+			localIntent.putExtra("android.intent.extra.TEXT", localMailTo.getBody());
+			this.pane.startActivity(localIntent);
+			
+			paramWebView.reload();
+		}
+		else
+		{
+			// links the user tapped are offered for the external browser
+			if ((this.pane.shouldShowDetail) && (paramWebView.getHitTestResult().getType() > 0) && (localUri != null))
+			{
+				String str = localUri.getScheme();
+				if ((str != null) && ((str.equals("http")) || (str.equals("https"))) )
+				{
+					this.pane.pendingUri = localUri;
+					this.pane.showDialog(3);
+					this.pane.webPanel.hideProgress();
+					// Returning true keeps the WebView from loading the link; the dialog decides.
+					return bool;
+				}
+			}
+			// All other links use the default WebViewClient handling.
+			bool = super.shouldOverrideUrlLoading( paramWebView, paramString);
+		}
+		return bool;
+	}
+}

@@ -1,0 +1,85 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.galvonex.lab.ar.map.BubbleItemizedOverlay;
+import com.google.android.maps.MapController;
+import com.google.android.maps.MapView;
+
+/**
+ * All items share one snippet: getSnippet and setSnippetAt ignore the index.
+ */
+class RouteItemOverlay extends BubbleItemizedOverlay {
+	private static final String TAG = RouteItemOverlay.class.getSimpleName();
+	private String title;
+	int detailFlag;
+  public RouteItemOverlay(final Drawable paramDrawable, final Context paramContext, final MapView mapView) {
+		super(paramDrawable, paramContext, mapView, ((SPPOIBasicInfoPane)paramContext).searchCoordinate);
+	}
+	
+	@Override
+	public MapController getMapController() {
+		return ((SPPOIBasicInfoPane)getContext()).mapController;
+	}
+	
+	@Override
+	protected String getSnippet(final int index)
+	{
+			return this.title;
+	}
+
+	@Override
+	protected void setSnippetAt(final int index, final String paramStr)
+	{
+			this.title = paramStr;
+	}
+
+	public void openDetailPanel() {
+		setOnBubbleClickListener( new MoreDetailClickListener( this ) );
+	}
+
+	@Override
+	protected boolean onTap(final int index)
+	{
+		SPPOIBasicInfoPane localSPPOIBasicInfoPane = (SPPOIBasicInfoPane)getContext();
+		BubbleItemizedOverlay localBubbleItemizedOverlay1 = localSPPOIBasicInfoPane.destinationOverlay;
+		BubbleItemizedOverlay localBubbleItemizedOverlay2 = localSPPOIBasicInfoPane.routeOverlay;
+		BubbleItemizedOverlay localBubbleItemizedOverlay3 = localSPPOIBasicInfoPane.locateOverlay;
+		int i = localSPPOIBasicInfoPane.poiType;
+		// The extra map overlay's bubble is hidden on every tap.
+		localSPPOIBasicInfoPane.mapExtraOverlay.hideBubble();
+		// only one bubble stays open: hide the ones of the other overlays
+		if (this == localBubbleItemizedOverlay1)
+		{
+			// A destination tap hides the route bubble only for poiType 2 or 4.
+			if ((i == 2) || (i == 4))
+				localBubbleItemizedOverlay2.hideBubble();
+			localBubbleItemizedOverlay3.hideBubble();
+		}
+		else if (this == localBubbleItemizedOverlay2)
+		{
+			localBubbleItemizedOverlay1.hideBubble();
+			localBubbleItemizedOverlay3.hideBubble();
+		}
+		else
+		{
+			localBubbleItemizedOverlay1.hideBubble();
+			// routeOverlay may be null or empty here, so it is checked first.
+			if (localBubbleItemizedOverlay2 != null && localBubbleItemizedOverlay2.size() > 0) {
+				localBubbleItemizedOverlay2.hideBubble();
+			}
+		}
+		super.onTap(index);
+		detailFlag = localSPPOIBasicInfoPane.poiInfo.optInt("detail_flag");
+
+		// The More link shows only for poiType 3 with detail_flag 1; optInt gives 0 when the key
+		// is missing.
+		if (detailFlag == 1 && i == 3) {
+			setMoreVisibility(View.VISIBLE);
+		}
+		// Always reports the tap as handled, whatever super returned.
+		return true;
+	}
+}

@@ -1,0 +1,27 @@
+package com.galvonex.lab.augmentedreality;
+
+import com.galvonex.lab.ar.data.SearchResult;
+
+class SearchRunnable
+    implements Runnable
+{
+
+    final SPSearchPane pane;
+
+    SearchRunnable(SPSearchPane searchPane)
+    {
+        pane = searchPane;
+    }
+
+    @Override
+    public void run()
+    {
+        // Outside camera mode, a refresh is queued on the content view rather than run inline.
+        if(pane.searchType != 1)
+            pane.contentView.post(new ReloadRunnable2(this));
+        pane.onDataReady();
+        pane.searchService.search(new SearchResult(pane.dataHelper.getData(), pane.searchCenter.getCenter(), "d", pane.calculateAdapter, pane.calculateAdapter, 10));
+        // Re-applies the active tab after the search has started.
+        pane.clickActiveTab();
+    }
+}

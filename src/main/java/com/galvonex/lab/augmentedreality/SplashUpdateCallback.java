@@ -1,0 +1,65 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.widget.Toast;
+
+import java.io.IOException;
+
+/**
+ * Closes the splash after an update attempt and starts the main activity unless initialized is
+ * already set.
+ */
+class SplashUpdateCallback implements ResultCallback {
+
+	final ServiceConfig config;
+	final SPSplashPane pane;
+
+	SplashUpdateCallback(SPSplashPane pane, ServiceConfig config) {
+		this.pane = pane;
+		this.config = config;
+	}
+
+	@Override
+	public void onSuccess() {
+		// ExitSplashListener sets initialized after starting the main activity itself, so only
+		// close here.
+		if (this.pane.initialized) {
+			pane.removeDialog(0);
+			pane.finish();
+		} else {
+			Toast.makeText(
+					pane.getApplicationContext(),
+					pane.getString(AppConfig.getResourceId(
+							pane.getApplicationContext(), "string",
+							"update_finished")), Toast.LENGTH_SHORT).show();
+			// A failed apply is ignored; the main activity starts regardless.
+			try {
+				this.config.getServiceStore().applyFile(
+						ServiceConfig.SETTINGS_FILE);
+			} catch (IOException ex) {
+			}
+			pane.removeDialog(0);
+			pane.finish();
+			pane.startMainActivity();
+		}
+	}
+
+	@Override
+	public void onFailure() {
+		if (this.pane.initialized) {
+			this.pane.removeDialog(0);
+			this.pane.finish();
+		} else {
+
+			Toast.makeText(
+					this.pane.getApplicationContext(),
+					this.pane
+							.getString(AppConfig.getResourceId(this.pane
+									.getApplicationContext(), "string",
+									"update_failed")), Toast.LENGTH_SHORT)
+					.show();
+			this.pane.removeDialog(0);
+			this.pane.finish();
+			this.pane.startMainActivity();
+		}
+	}
+}

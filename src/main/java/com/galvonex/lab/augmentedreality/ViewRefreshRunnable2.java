@@ -1,0 +1,37 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.widget.FrameLayout;
+
+import com.galvonex.lab.ar.model.IndexedNode;
+
+class ViewRefreshRunnable2
+    implements Runnable
+{
+
+    final SPSearchPane pane;
+
+    ViewRefreshRunnable2(SPSearchPane searchPane)
+    {
+        pane = searchPane;
+    }
+
+    @Override
+    public void run()
+    {
+        // An indexed first child hides the title (GONE) instead of showing the sub-service title.
+        if(pane.subService.getChildAt(0) instanceof IndexedNode)
+            pane.titleText.setVisibility(8);
+        else
+            pane.titleText.setText(pane.subService.getTitle());
+        // Center the toolbar when it is narrower than its scroll container
+        if(pane.toolbarGroup.getWidth() < pane.scrollView.getWidth())
+        {
+            // Gravity 1 is CENTER_HORIZONTAL; the toolbar's params must be FrameLayout params.
+            FrameLayout.LayoutParams layoutparams = (FrameLayout.LayoutParams)pane.toolbarGroup.getLayoutParams();
+            layoutparams.gravity = 1;
+            pane.toolbarGroup.setLayoutParams(layoutparams);
+        }
+        if(pane.toolbarGroup.getChildCount() > 0)
+            pane.toolbarGroup.getChildAt(pane.galleryIndex).findViewById(AppConfig.getResourceId(pane, "id", "gallery_img")).setSelected(true);
+    }
+}

@@ -1,0 +1,21 @@
+package com.galvonex.lab.augmentedreality;
+
+import android.view.View;
+
+class WebForwardClickListener
+  implements View.OnClickListener
+{
+  final SPPOIMoreInfoPane pane;
+
+  WebForwardClickListener(final SPPOIMoreInfoPane paramSPPOIMoreInfoPane)
+  {
+    this.pane = paramSPPOIMoreInfoPane;
+  }
+
+  @Override
+  public void onClick(final View paramView)
+  {
+    // Moves the WebView one page forward in its history.
+    this.pane.webView.goForward();
+  }
+}

@@ -1,0 +1,64 @@
+package com.welbedor.finger.search.house;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.ServiceConfig;
+import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.prefs.Preferences;
+
+/**
+ * Main screen built on the base pane, adding Back and down-arrow handling for the keyword pane.
+ */
+public class SPMainPane extends com.galvonex.lab.ar.SPMainPane {
+
+	private static final String TAG6 = SPMainPane.class.getSimpleName();
+
+	@Override
+	protected void onSetupHook() {
+	}
+	
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		downArrow.setOnClickListener(new MainPaneClickListener(this));
+	}
+	
+	@Override
+	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+		// Back closes the keyword pane and returns to the content pane
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0
+				&& (keywordPane.getVisibility() == View.VISIBLE)) {
+			keywordPane.setVisibility(View.INVISIBLE);
+			contentPane.setVisibility(View.VISIBLE);
+			
+			// Returning true keeps the base handler from also seeing this Back press.
+			return true;
+		}
+		else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		final ServiceConfig config = ServiceConfig.getInstance();
+		final String rootKey = Preferences.getString2(this, "pref_main_serv_id");
+		
+		// The favorite node is refreshed only when the preference is on and the network is up;
+		// otherwise favoriteNode keeps its old value.
+		if (Preferences.isEnabled(this, "pref_favorite_node") && networkChecker.isConnected()) {
+			// The child key is the root key plus "_s", so "main" looks up "main_s".
+			favoriteNode = (MenuItem2) config.getServiceStore().getChildByKey(rootKey + "_s");
+			favoriteNode.setName(getString(AppConfig.getResourceId(this, "string", "main_serv_fav_name")));
+		}
+		
+		// Runs on every resume, whether or not the favorite node was refreshed.
+		loadSubList(0, rootKey);
+	}
+}
