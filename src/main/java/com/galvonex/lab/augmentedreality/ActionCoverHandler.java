@@ -21,13 +21,13 @@ class ActionCoverHandler extends Handler {
 	public @Override void handleMessage(Message msg) {
 		int msgId = msg.what;
 		ViewGroup container = (ViewGroup) activity.getWindow().getDecorView();
-		View view = container.findViewById(AppConfig.getResourceId(activity,
+		View view = container.findViewById(AppUtils.getResourceId(activity,
 				"id", "action_cover_frame"));
 		switch (msgId) {
 		case 0:
 			// Inflated and added only once; later messages find it by id.
 			if (view == null) {
-				view = View.inflate(activity, AppConfig.getResourceId(activity,
+				view = View.inflate(activity, AppUtils.getResourceId(activity,
 						"layout", "action_cover"), null);
 				if (view != null) {
 					container.addView(view);

@@ -210,6 +210,7 @@ public final class AppUtils {
 		screenshotDir = sdcardDir + File.separator + "screenshot";
 		
 		loadScreenSize(context);
+		initialized = true;
 	}
 	
 	public static void setProxy(String host, int port) {

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -92,7 +93,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
     private final View.OnTouchListener infoTouchListener = new DragTouchListener(this);
     private int displayMode, frameWidth, frameHeight, portraitWidth, portraitHeight;
     private Callback refreshListener;
-    private IntCallback pageCallback;
+    IntCallback pageCallback;
     ProgressCallback infoListener;
     private RelativeLayout pageControl;
     private TextView pageUpText, pageDownText;
@@ -118,7 +119,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
 
     public ArDisplayController(Context context, LayoutMetrics metrics) {
         super(context, metrics);
-        if(!AppUtils.getInstance().isAuthorized()) {
+        if(!AppUtils.getInstance().isAuthenticated()) {
             throw new RuntimeException(context.getString(AppUtils.getResourceId(context, "string", "runtime_auth_failed")));
         }
 
@@ -135,11 +136,11 @@ public class ArDisplayController extends BaseController implements DualLocationC
     private void measureDefaultFrame() {
         String frame = templateJson.optJSONObject("android").optString("frame");
         Drawable bgDrawable;
-        String framePath = AppUtils.resourceDir + File.separator + frame;
+        String framePath = AppUtils.filesDirPath + File.separator + frame;
         // A file in the resource directory takes precedence over a bundled drawable of the same
         // name. Its intrinsic size is the default frame size for all layout math.
-        if(FileUtils.exists(framePath)) {
-            bgDrawable = CommonUtils.loadDrawable(context, framePath);
+        if(FileUtils.fileExists(framePath)) {
+            bgDrawable = CommonUtils.loadBitmapDrawable(context, framePath);
         } else {
             bgDrawable = context.getResources().getDrawable(AppUtils.getResourceId(context, "drawable", frame));
         }
@@ -149,11 +150,11 @@ public class ArDisplayController extends BaseController implements DualLocationC
 
     private void updateExtraAngle() {
         // -1 means there is no extra point, so no extra-point bearing is reported.
-        extraAngle = hasExtraPoint ? (float)((SingleResult)dataSource).getExtraPoint().optDouble("aa") : -1;
+        extraAngle = hasExtraPoint ? (float)((SingleResult)dataSource).getRaw().optDouble("aa") : -1;
     }
 
     private void fitChildrenPortrait() {
-        realityView.setViewport(new Rect(0, 0, screenMax, screenMin));
+        realityView.setInvalidRect(new Rect(0, 0, screenMax, screenMin));
         setPortraitSize(displayView);
         if(portView != null) {
             setPortraitSize(portView);
@@ -165,7 +166,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
     }
 
     private void fitChildrenLandscape() {
-        realityView.setViewport(new Rect(0, 0, screenMin, screenMax));
+        realityView.setInvalidRect(new Rect(0, 0, screenMin, screenMax));
         setLandscapeSize(displayView);
         if(portView != null) {
             setLandscapeSize(portView);
@@ -176,13 +177,13 @@ public class ArDisplayController extends BaseController implements DualLocationC
     }
 
     private void loadTemplates() {
-        String templatesPath = AppUtils.resourceDir + File.separator + "ar_ad.json";
+        String templatesPath = AppUtils.filesDirPath + File.separator + "ar_ad.json";
         String content = null;
         // A downloaded template file is used unless bundled templates are forced. If it is missing
         // or unreadable, the bundled asset is used.
-        if(!config2.optBoolean("enable_using_assets_templates") && FileUtils.exists(templatesPath)) {
+        if(!config2.optBoolean("enable_using_assets_templates") && FileUtils.fileExists(templatesPath)) {
             try {
-                content = new String(FileUtils.readFile(templatesPath));
+                content = new String(FileUtils.readBytes(templatesPath));
             } catch(Exception ignored) {
             }
         }
@@ -190,7 +191,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
             AssetManager mgr = context.getAssets();
             try {
                 // The bundled asset is read only when the "ar_setting" asset folder is not empty.
-                content = (mgr.list("ar_setting").length > 0) ? new String(FileUtils.readStream(context.getAssets().open("ar_setting" + "/infowin_templates.json")), "UTF-8") : null;
+                content = (mgr.list("ar_setting").length > 0) ? new String(FileUtils.readBytes(context.getAssets().open("ar_setting" + "/infowin_templates.json")), "UTF-8") : null;
             } catch(Exception ignored) {
             }
         }
@@ -202,14 +203,14 @@ public class ArDisplayController extends BaseController implements DualLocationC
         }
     }
 
-    final void layoutInfoWindows() {
+    final void refreshInfoWindows() {
         computeInfoLayout(true);
     }
 
     //spans a circle to fit areas around the user with points, use angles to determine where to draw
     final void updateRadarPoints() {
-        float r = radarView.getRadius(); // radius in px
-        JSONArray rawResults = dataSource.getResults();
+        float r = radarView.getOuterRadius(); // radius in px
+        JSONArray rawResults = dataSource.getItems();
         int length = rawResults.length();
         JSONObject desc0 = rawResults.optJSONObject(length - 1);
 
@@ -226,9 +227,9 @@ public class ArDisplayController extends BaseController implements DualLocationC
                 // deep copy of the results before appending the extra point
                 JSONArray arrayCopy = new JSONArray(rawResults.toString());
 
-                rawResults = arrayCopy.put(length, ((SingleResult)dataSource).getExtraPoint());
+                rawResults = arrayCopy.put(length, ((SingleResult)dataSource).getRaw());
                 // The extra point's index is the result count before appending.
-                this.radarView.setExtraIndex(length);
+                this.radarView.setSelectedIndex(length);
                 length = rawResults.length();
             } catch(Exception e) {
                 e.printStackTrace();
@@ -257,7 +258,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
             normalized[i] = aa;
         }
         radarView.setPoints(mapped);
-        radarView.setAngles(normalized);
+        radarView.setPointAngles(normalized);
     }
 
 
@@ -291,15 +292,15 @@ public class ArDisplayController extends BaseController implements DualLocationC
                 (hasExtraPoint ? (SingleResult)dataSource : dataSource).refresh(true, true, false);
                 cacheResults();
                 if(refreshListener != null) {
-                    refreshListener.onRefresh();
+                    refreshListener.onComplete();
                 }
             }
         } else {
             // Search results follow the user only when enabled and no page change is in progress.
             if(searchRefreshing && !searching) {
                 boolean resort = !config2.optBoolean("disable_search_result_reordering");
-                // Subclasses return true from handleRefresh to take over the refresh.
-                if(!handleRefresh(resort)) {
+                // Subclasses return true from shouldReorder to take over the refresh.
+                if(!shouldReorder(resort)) {
                     GeoPoint newCenter = new GeoCoordinate(latitude, longitude).toGeoPoint();
                     dataSource.setCenter(newCenter);
                     (hasExtraPoint ? (SingleResult)dataSource : dataSource).refresh(true, true, resort);
@@ -307,7 +308,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
                     // A reorder needs a full re-layout. Otherwise, windows keep their order and
                     // are re-laid out in place with the last heading reapplied at once.
                     if(resort) {
-                        applyResult(dataSource, true);
+                        setDataSourceOptions(dataSource, true);
                     } else {
                         updateExtraAngle();
                         updateRadarPoints();
@@ -317,9 +318,9 @@ public class ArDisplayController extends BaseController implements DualLocationC
                             applyOrientation(headingValues);
                         }
                     }
-                    onRefreshed(resort);
+                    onSearchDone(resort);
                     if(refreshListener != null) {
-                        refreshListener.onRefresh();
+                        refreshListener.onComplete();
                     }
                 }
             }
@@ -332,14 +333,14 @@ public class ArDisplayController extends BaseController implements DualLocationC
      * @param yaw
      * @param pitch
      */
-    private void updateInfoWindows(float yaw, float pitch) {
+    void updateInfoWindows(float yaw, float pitch) {
         if(infoGroup.getChildCount() == 0) {
             // No windows exist yet, so re-arm the flag. The next orientation reading will try
             // again.
             updatePending = true;
             return;
         }
-        float angleOfView = radarView.getViewAngle() / 2f;
+        float angleOfView = radarView.getFanAngle() / 2f;
         float spacing = frameWidth / 2f; // used to center views
         float angleLeft = yaw - angleOfView;
         float angleRight = (yaw + angleOfView) % 360;
@@ -369,7 +370,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
         final int hCenter = visibleRect.centerX(); //viewport center
         // Degrees of flip per pixel away from the viewport centre. A 60 degree view and rRadius
         // 100 give 0.6.
-        float mappingFactor = ((float)radarView.getViewAngle()) / rRadius;
+        float mappingFactor = ((float)radarView.getFanAngle()) / rRadius;
         boolean useFlip = config2.optBoolean("enable_info_window_flip"), useScale = config2.optBoolean("enable_info_window_shrink");
         ArrayList currentSelection = new ArrayList();
         for(int i = offset; i < min; i++) {
@@ -427,10 +428,10 @@ public class ArDisplayController extends BaseController implements DualLocationC
             finalX0 = (hCenter - finalX0); //centerX is hCenter
             float angleDiff = finalX0 * mappingFactor;
             if(useFlip) {
-                ((SPARInfoGroup)v).setFlipAngle(angleDiff);
+                ((SPARInfoGroup)v).setRotationAngle(angleDiff);
             }
             if(useScale) {
-                ((SPARInfoGroup)v).setShrink(infoScales[i]);
+                ((SPARInfoGroup)v).setScale(infoScales[i]);
             }
             // A selected (being dragged) window is not moved. Its target position is stored in its
             // tag instead.
@@ -462,10 +463,10 @@ public class ArDisplayController extends BaseController implements DualLocationC
             currentIndex++;
         } //info windows loop
         if(searchRefreshing) {
-            dataSource.setVisibleIndexes(currentSelection);
+            dataSource.sortList(currentSelection);
         }
         if(notifyChanges && !selectedIndexes.equals(currentSelection)) {
-            // A new list replaces the old one, so callers of getSelectedIndexes never see it
+            // A new list replaces the old one, so callers of getVisibleIndexes never see it
             // change mid-copy.
             selectedIndexes = currentSelection;
             if(rotationCallback != null) {
@@ -490,7 +491,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
         updatePending = true;
     }
 
-    private void setViewSize(View view, int width, int height) {
+    void setViewSize(View view, int width, int height) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = width;
         params.height = height;
@@ -516,28 +517,28 @@ public class ArDisplayController extends BaseController implements DualLocationC
     /**
      * Restarts the camera preview if a load is pending.
      */
-    private void resumeCamera() {
+    void resumeCamera() {
         if(hasPendingLoad) {
             if(cameraView != null && !cameraView.isPreviewing()) {
                 // The camera is opened and the preview started only if each is not already done.
                 if(cameraView.getCamera() == null) {
                     cameraView.openCamera(cameraView.getHolder());
                 }
-                if(!cameraView.isStarted()) {
-                    cameraView.startPreview(cameraView.getWidth(), cameraView.getHeight());
+                if(!cameraView.isDestroyed()) {
+                    cameraView.setupPreview(cameraView.getWidth(), cameraView.getHeight());
                 }
             }
         }
     }
 
     final void bindInfoWindows(boolean force) {
-        if(templateJson != null && this.radarView.getMappedPoints() != null) {
-            JSONArray results = dataSource.getResults();
+        if(templateJson != null && this.radarView.getPoints() != null) {
+            JSONArray results = dataSource.getItems();
             int total = results.length();
             int len = dataSource.getPageSize();
             if(hasExtraPoint) {
                 try {
-                    results = new JSONArray(results.toString())/* copy first */.put(total, ((SingleResult)dataSource).getExtraPoint());
+                    results = new JSONArray(results.toString())/* copy first */.put(total, ((SingleResult)dataSource).getRaw());
                     total = results.length();
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -600,15 +601,15 @@ public class ArDisplayController extends BaseController implements DualLocationC
                     if(info == null || !info.equals(tag)) {
                         String bgName = template.optString("frame");
                         Drawable bgDrawable;
-                        String framePath = AppUtils.resourceDir + File.separator + bgName;
+                        String framePath = AppUtils.filesDirPath + File.separator + bgName;
                         // Frames are shared across windows by template key. pointCache keeps the
                         // first size seen per key, and updateInfoWindows uses it for scaled
                         // placement.
                         if(drawableCache.containsKey(tag)) {
                             bgDrawable = (Drawable)drawableCache.get(tag);
                         } else {
-                            if(FileUtils.exists(framePath)) {
-                                bgDrawable = CommonUtils.loadDrawable(context, framePath);
+                            if(FileUtils.fileExists(framePath)) {
+                                bgDrawable = CommonUtils.loadBitmapDrawable(context, framePath);
                             } else {
                                 bgDrawable = context.getResources().getDrawable(AppUtils.getResourceId(context, "drawable", bgName));
                             }
@@ -664,9 +665,9 @@ public class ArDisplayController extends BaseController implements DualLocationC
                         } else {
                             logo.setVisibility(View.VISIBLE);
                             Drawable logoDraw;
-                            String logoPath = AppUtils.resourceDir + File.separator + logoName;
-                            if(FileUtils.exists(logoPath)) {
-                                logoDraw = CommonUtils.loadDrawable(context, logoPath);
+                            String logoPath = AppUtils.filesDirPath + File.separator + logoName;
+                            if(FileUtils.fileExists(logoPath)) {
+                                logoDraw = CommonUtils.loadBitmapDrawable(context, logoPath);
                             } else {
                                 logoDraw = context.getResources().getDrawable(AppUtils.getResourceId(context, "drawable", logoName));
                             }
@@ -738,7 +739,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
                 tmpIndex++;
             }
             if(hasExtra) {
-                unlockPage();
+                clearBusy();
             }
             if(!force) {
                 this.radarView.setHighlighted(temp);
@@ -752,7 +753,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
     } // method end
 
     private void computeInfoLayout(final boolean force) {
-        JSONArray results = dataSource.getResults();
+        JSONArray results = dataSource.getItems();
         int total = results.length();
         int recordH = this.layoutHeight;
         int len = dataSource.getPageSize();
@@ -764,13 +765,13 @@ public class ArDisplayController extends BaseController implements DualLocationC
         int pages = (int)Math.ceil((double)total / len);
         final double maxd = results.optJSONObject(total - 1).optDouble("d");
         final float chunkR = (float)maxd / pages;
-        final float protrusion = metrics.getMinScale();
+        final float protrusion = metrics.getDensity();
         // extra
         int eDist = 0;
         float extraOffset = -1;
         if(hasExtraPoint) {
             try {
-                JSONObject extra = ((SingleResult)dataSource).getExtraPoint();
+                JSONObject extra = ((SingleResult)dataSource).getRaw();
                 eDist = extra.optInt("d");
                 results = new JSONArray(results.toString())/* copy first */.put(total, extra);
                 total = results.length();
@@ -807,7 +808,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
             this.infoKeys = new String[total];
             cachedKeys = new String[total];
             if(hasExtraPoint) {
-                cachedKeys[total - 1] = "$@$" + ((SingleResult)dataSource).getExtraKey();
+                cachedKeys[total - 1] = "$@$" + ((SingleResult)dataSource).getLabel();
             }
             infoPoints = new Point[total];
             infoTitles = new String[total];
@@ -965,13 +966,13 @@ public class ArDisplayController extends BaseController implements DualLocationC
         }
     }
 
-    public void startLocationUpdates() {
+    public void startSensors() {
         // Registration happens once. The returned ids are needed to remove the callbacks later.
         if(locationTracker == null) {
             locationTracker = new LocationTracker(context);
-            locationTracker.start();
-            locationListenerId = locationTracker.addLocationCallback((LocationCallback)this);
-            networkListenerId = locationTracker.addNetworkCallback((NetworkLocationCallback)this);
+            locationTracker.resume();
+            locationListenerId = locationTracker.addGpsListener((LocationCallback)this);
+            networkListenerId = locationTracker.addNetworkListener((NetworkLocationCallback)this);
         }
     }
 
@@ -981,11 +982,11 @@ public class ArDisplayController extends BaseController implements DualLocationC
      * @see BaseController
      * @see DualLocationCallback
      */
-    public void stopLocationUpdates() {
+    public void stopSensors() {
         if(locationTracker != null) {
-            locationTracker.removeLocationCallback(locationListenerId);
-            locationTracker.removeNetworkCallback(networkListenerId);
-            locationTracker.stop();
+            locationTracker.removeGpsListener(locationListenerId);
+            locationTracker.removeNetworkListener(networkListenerId);
+            locationTracker.pause();
             locationTracker = null;
         }
     }
@@ -993,10 +994,11 @@ public class ArDisplayController extends BaseController implements DualLocationC
     /**
      * @see BaseController
      */
-    public void goToPage(int page) {
+    public void setPage(int page) {
         if(lockPage()) {
             int total = dataSource.getPageCount();
             if(page <= 0 || page > total || page == this.currentPage) {
+                clearBusy();
                 return;
             }
             this.currentPage = page;
@@ -1019,7 +1021,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
                     }
                 }
             }
-            updatePage();
+            refreshPage();
         }
     }
 
@@ -1030,14 +1032,18 @@ public class ArDisplayController extends BaseController implements DualLocationC
      * @param layoutId The layout resource for the port stub
      * @see BaseController
      */
-    public void setDisplay(int mode, int layoutId) {
+    public void initDisplay(int mode, int layoutId) {
         setDisplayIn(mode, layoutId, null);
+    }
+
+    public void initDisplayIn(int mode, int layoutId) {
+        initDisplay(mode, layoutId);
     }
 
     public void setDisplayIn(int mode, int layoutId, View parent) {
         portLayoutRes = layoutId;
         int realId = AppUtils.getResourceId(context, "id", "ar_real");
-        setRealityView(parent == null ? (SPRealityView)((Activity)context).findViewById(realId) : (SPRealityView)parent.findViewById(realId), mode);
+        attach(parent == null ? (SPRealityView)((Activity)context).findViewById(realId) : (SPRealityView)parent.findViewById(realId), mode);
     }
 
 
@@ -1047,7 +1053,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
      * @param newLocation The new location coordinates
      */
     @Override
-    public void onLocationChanged(Location newLocation) {
+    public void onLocation(Location newLocation) {
         location = newLocation;
         onPositionChanged(location.getLatitude(), location.getLongitude());
     }
@@ -1062,7 +1068,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
      * @param displayMode The mode this view should display in
      * @see BaseController
      */
-    public void setRealityView(SPRealityView view, int displayMode) {
+    public void attach(SPRealityView view, int displayMode) {
         cameraView = (SPCameraView)((Activity)context).findViewById(AppUtils.getResourceId(context, "id", "ar_camera"));
         realityView = view;
         this.displayMode = displayMode;
@@ -1119,8 +1125,8 @@ public class ArDisplayController extends BaseController implements DualLocationC
                     }
                 }
                 //set background layout
-                applyRect(bgv, metrics.getBackgroundRect());
-                applyRect(displayView.findViewById(AppUtils.getResourceId(context, "id", "ar_radar")), metrics.getRadarRect());
+                applyRect(bgv, metrics.getMargin());
+                applyRect(displayView.findViewById(AppUtils.getResourceId(context, "id", "ar_radar")), metrics.getPadding());
 
                 //view binding
                 this.radarView = (SPRadarView)displayView.findViewById(AppUtils.getResourceId(context, "id", "ar_radar"));
@@ -1158,9 +1164,9 @@ public class ArDisplayController extends BaseController implements DualLocationC
                 naviTitle = (TextView)displayView.findViewById(AppUtils.getResourceId(context, "id", "navi_finger_title"));
                 naviDesc = (TextView)displayView.findViewById(AppUtils.getResourceId(context, "id", "navi_finger_desc"));
                 if(metrics != null) {
-                    applyRect(naviFinger, metrics.getFingerRect());
-                    applyRect(naviTitle, metrics.getTitleRect());
-                    applyRect(naviDesc, metrics.getDescRect());
+                    applyRect(naviFinger, metrics.getBounds());
+                    applyRect(naviTitle, metrics.getClipBounds());
+                    applyRect(naviDesc, metrics.getHitArea());
                 }
             }
         }
@@ -1172,10 +1178,18 @@ public class ArDisplayController extends BaseController implements DualLocationC
      * @see BaseController
      */
     public void setResult(ResultBase dataSource2) {
-        applyResult(dataSource2, false);
+        setDataSourceOptions(dataSource2, false);
     }
 
-    protected void applyResult(ResultBase dataSource2, boolean add) {
+    public void search(SearchResult result) {
+        setResult(result);
+    }
+
+    public void setDataSource(SearchResult result) {
+        setResult(result);
+    }
+
+    protected void setDataSourceOptions(ResultBase dataSource2, boolean add) {
         dataSource = (SearchResult)dataSource2;
         if(displayMode == 0) {
             // The extra point exists only for single-point results. Other code appends it as the
@@ -1194,12 +1208,12 @@ public class ArDisplayController extends BaseController implements DualLocationC
      *
      * @see BaseController
      */
-    public void setArListener(ArListener callback) {
+    public void setRotationCallback(ArListener callback) {
         this.rotationCallback = callback;
         try {
             // Probes the listener with an empty selection. A listener that throws
             // UnsupportedOperationException turns selection reporting off.
-            this.rotationCallback.onSelectionChanged(new Integer[0]);
+            this.rotationCallback.onVisibleIndexes(new Integer[0]);
         } catch(UnsupportedOperationException e) {
             notifyChanges = false;
         }
@@ -1216,9 +1230,13 @@ public class ArDisplayController extends BaseController implements DualLocationC
      */
     @Override
     public void requestBitmap(BitmapCallback callback) {
+        setScreenshotCallback(callback);
     }
 
-    public void setProgressCallback(ProgressCallback listener) {
+    public void setScreenshotCallback(BitmapCallback callback) {
+    }
+
+    public void setInfoListener(ProgressCallback listener) {
         this.infoListener = listener;
     }
 
@@ -1227,10 +1245,10 @@ public class ArDisplayController extends BaseController implements DualLocationC
      *
      * @see BaseController
      */
-    public void switchToPortrait(boolean force) {
+    public void setPortraitMode(boolean force) {
         SessionManager s = SessionManager.getInstance();
         // A session with a fixed orientation is not switched unless forced.
-        if(!(s.isInitialized() && s.isOrientationFixed()) || force) {
+        if(!(s.isReady() && s.isLoggedIn()) || force) {
             applyPortraitLayout();
             ((Activity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -1241,7 +1259,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
      *
      * @see BaseController
      */
-    public void switchToLandscape(boolean force, boolean apply) {
+    public void setScreenOrientation(boolean force, boolean apply) {
         Point d = new Point(realityView.getWidth(), realityView.getHeight());
         if(d.x != 0 && d.y != 0) {
             // Screen edges are re-measured only while the reality view carries no tag and has a
@@ -1258,7 +1276,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
         }
         if(apply) {
             SessionManager s = SessionManager.getInstance();
-            if(!(s.isInitialized() && s.isOrientationFixed()) || force) {
+            if(!(s.isReady() && s.isLoggedIn()) || force) {
                 applyLandscapeLayout();
                 ((Activity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
@@ -1268,13 +1286,17 @@ public class ArDisplayController extends BaseController implements DualLocationC
         }
     }
 
+    protected void onSensorUpdate(float[] sensorValues) {
+        applyOrientation(sensorValues);
+    }
+
     protected void applyOrientation(float[] sensorValues) {
         // The last reading is kept so re-layouts and re-binds can reapply it without waiting for
         // the sensor.
         headingValues = sensorValues; // saved global
         heading = headingValues[0];
         if(displayMode == 0) {
-            radarView.setHeading(heading);
+            radarView.setNorthRotation(heading);
             radarView.invalidate();
             if(extraAngle != -1) {
                 if(rotationCallback != null) {
@@ -1283,7 +1305,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
                     if(e < 0) {
                         e += 360;
                     }
-                    rotationCallback.onExtraAngle((int)e);
+                    rotationCallback.onRotation((int)e);
                 }
             }
             // At most one reposition message is in flight. The flag is cleared here and set again
@@ -1295,10 +1317,10 @@ public class ArDisplayController extends BaseController implements DualLocationC
             }
         } else {
             float rotation = getRelativeBearing();
-            naviFinger.update(rotation, bearing, sensorValues);
+            naviFinger.setAngles(rotation, bearing, sensorValues);
             naviFinger.invalidate();
         }
-        // Shows the display only if it was hidden by setRealityView. After resetDisplayTag it
+        // Shows the display only if it was hidden by attach. After clearTag it
         // stays hidden.
         if(displayView.getVisibility() == View.INVISIBLE) {
             if(displayView.getTag() != null) {
@@ -1318,7 +1340,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
      * @see OrientationListener
      * @see OrientationSensor
      */
-    public void rotateLayout(int mode, int orientation) {
+    public void applyRotation(int mode, int orientation) {
         // Rotation is applied only after the initial layouts are in place and the display has been
         // shown.
         if(realityView != null && ready && displayView.getVisibility() != View.INVISIBLE) {
@@ -1396,7 +1418,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
      * @see LocationCallback
      */
     @Override
-    public void onNetworkLocationChanged(Location newLocation) {
+    public void onNetworkLocation(Location newLocation) {
         location = newLocation;
         onPositionChanged(location.getLatitude(), location.getLongitude());
     }
@@ -1405,11 +1427,11 @@ public class ArDisplayController extends BaseController implements DualLocationC
         setViewSize(view, screenMax, screenMin);
     }
 
-    protected boolean handleRefresh(boolean force) {
+    protected boolean shouldReorder(boolean force) {
         return false;
     }
 
-    protected void onRefreshed(boolean resorted) {
+    protected void onSearchDone(boolean resorted) {
     }
 
     @Override
@@ -1420,7 +1442,6 @@ public class ArDisplayController extends BaseController implements DualLocationC
         }
     }
 
-    @Override
     public int getPriority() {
         return 0;
     }
@@ -1430,10 +1451,10 @@ public class ArDisplayController extends BaseController implements DualLocationC
      *
      * @see BaseController
      */
-    public void startOrientationSensor() {
+    public void startOrientation() {
         if(orientationSensor == null) {
             orientationSensor = new OrientationSensor(context);
-            sensorsAvailable = orientationSensor.register();
+            sensorsAvailable = orientationSensor.startListening();
             if(sensorsAvailable) {
                 orientationListenerId = orientationSensor.addListener(this);
             }
@@ -1445,18 +1466,18 @@ public class ArDisplayController extends BaseController implements DualLocationC
      *
      * @see BaseController
      */
-    public void stopOrientationSensor() {
+    public void stopOrientation() {
         if(orientationSensor != null) {
             // Only a sensor that registered successfully has a listener to remove.
             if(sensorsAvailable) {
                 orientationSensor.removeListener(orientationListenerId);
-                orientationSensor.unregister();
+                orientationSensor.stopListening();
             }
             orientationSensor = null;
         }
     }
 
-    protected void unlockPage() {
+    protected void clearBusy() {
         searching = false;
     }
 
@@ -1465,11 +1486,11 @@ public class ArDisplayController extends BaseController implements DualLocationC
      *
      * @see BaseController
      */
-    protected void updatePage() {
+    protected void refreshPage() {
         lockPage();
         bindInfoWindows(false);
         //change page num
-        int total = dataSource.getResults().length(), len = dataSource.getPageSize();
+        int total = dataSource.getItems().length(), len = dataSource.getPageSize();
         // The label counts the extra point as a record.
         if(hasExtraPoint) {
             total++;
@@ -1492,7 +1513,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
     }
 
     @Override
-    public GLSurfaceView getGLSurfaceView() {
+    public GLSurfaceView getGlSurface() {
         return null;
     }
 
@@ -1500,17 +1521,41 @@ public class ArDisplayController extends BaseController implements DualLocationC
         this.infoUpdatesEnabled = false;
     }
 
-    public void restorePortrait() {
-        switchToPortrait(false);
+    public void forcePortrait() {
+        setPortraitMode(false);
     }
 
-    public void releaseCamera() {
+    public void pauseCamera() {
         // Clears the pending load so resumeCamera will not reopen the camera.
         hasPendingLoad = false;
-        cameraView.stopCamera();
+        cameraView.releaseCamera();
     }
 
-    public synchronized Integer[] getSelectedIndexes() {
+    public void resetNavigation() {
+        pauseCamera();
+    }
+
+    public void restart() {
+        start();
+    }
+
+    public void release() {
+        stop();
+    }
+
+    public void cancelPending() {
+        invalidateView();
+    }
+
+    public void invalidateReality() {
+        invalidateView();
+    }
+
+    public int getRotation() {
+        return Surface.ROTATION_0;
+    }
+
+    public synchronized Integer[] getVisibleIndexes() {
         // toArray copies the indexes into a new array.
         return (Integer[])selectedIndexes.toArray(new Integer[0]);
     }
@@ -1520,11 +1565,11 @@ public class ArDisplayController extends BaseController implements DualLocationC
     }
 
     protected void cacheResults() {
-        JSONArray tmp = dataSource.getResults();
+        JSONArray tmp = dataSource.getItems();
         if(hasExtraPoint) {
             // The cached list always ends with the extra point when one exists.
             try {
-                tmp = new JSONArray(tmp.toString())/* copy first */.put(tmp.length(), ((SingleResult)dataSource).getExtraPoint());
+                tmp = new JSONArray(tmp.toString())/* copy first */.put(tmp.length(), ((SingleResult)dataSource).getRaw());
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -1553,11 +1598,11 @@ public class ArDisplayController extends BaseController implements DualLocationC
      * @return boolean Whether or not paging is locked
      * @see BaseController
      */
-    protected boolean isPageLocked() {
+    protected boolean isBusy() {
         return searching;
     }
 
-    public void setupWindow() {
+    public void prepareWindow() {
         Activity d = (Activity)context;
         Window window = d.getWindow();
         int flags = window.getAttributes().flags;
@@ -1566,7 +1611,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
         }
         int ro = d.getRequestedOrientation();
         Point display = AppUtils.getScreenSize(context);
-        // setupWindow always leaves the activity requesting portrait.
+        // prepareWindow always leaves the activity requesting portrait.
         if(ro != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             d.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -1579,8 +1624,8 @@ public class ArDisplayController extends BaseController implements DualLocationC
         }
         portraitWidth = screenMin;
         portraitHeight = screenMax;
-        //hides title bar
-        window.requestFeature(Window.FEATURE_NO_TITLE);
+        //hides title bar, which can only be asked for before the content is set
+        if(window.peekDecorView() == null) window.requestFeature(Window.FEATURE_NO_TITLE);
         SessionManager.init(context.getApplicationContext());
     }
 
@@ -1589,7 +1634,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
     }
 
     @Override
-    public View getContentView() {
+    public View getView() {
         return wrapperView;
     }
 
@@ -1603,14 +1648,14 @@ public class ArDisplayController extends BaseController implements DualLocationC
      *
      * @see BaseController
      */
-    public void resetDisplayTag() {
+    public void clearTag() {
         // With the tag cleared, applyOrientation will not make a hidden display visible.
         if(displayView != null) {
             displayView.setTag(null);
         }
     }
 
-    public void previousPage() {
+    public void prevPage() {
         if(lockPage()) {
             int total = dataSource.getPageCount();
             if(currentPage > 1) { // current page index
@@ -1625,7 +1670,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
                         }
                     }
                 }
-                updatePage();
+                refreshPage();
             }
         }
     }
@@ -1645,12 +1690,12 @@ public class ArDisplayController extends BaseController implements DualLocationC
                         }
                     }
                 }
-                updatePage();
+                refreshPage();
             }
         }
     }
 
-    protected void initPageButtons() {
+    protected void updatePageButtons() {
         if(pageControl != null) {
             prevButton.setEnabled(false);
             if(currentPage == dataSource.getPageCount()) {

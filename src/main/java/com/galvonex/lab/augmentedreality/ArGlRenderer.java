@@ -95,7 +95,11 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
     private volatile boolean texturesDirty;
     private int selectedIndex;
     boolean highlightSelected;
-    private final View.OnTouchListener touchListener = new MarkerTouchListener(this);
+    /**
+     * Touches are hit-tested only once a frame has been drawn with a view matrix.
+     */
+    boolean touchEnabled;
+    private final View.OnTouchListener touchListener = new PaneTouchListener(this);
 
     /**
      * These coordinate pairs follow the vertex order built in loadMarkerTexture.
@@ -159,7 +163,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
      * Finds which markers on the current page cross the screen. It tests the screen diagonals
      * against each marker's bounds and stores the result in selectedIndexes.
      */
-    private void applyLandscapeLayout() {
+    private void findVisibleMarkers() {
         int portrait = ((Activity) this.context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? 1 : 0;
         int longSide, shortSide;
         // longSide is used as the x extent and shortSide as the y extent. In portrait they take
@@ -232,7 +236,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
 
         // The extra point is appended to a copy, leaving the data source's array unchanged. If the
         // copy fails, the original data is used.
-        JSONArray data = dataSource.getResults();
+        JSONArray data = dataSource.getItems();
         int count = data.length();
         int maxPages = dataSource.getPageSize();
         if (hasExtraPoint) {
@@ -384,7 +388,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
         }
 
         if (searchRefreshing) {
-            dataSource.setVisibleIndexes(visibleIndexes);
+            dataSource.sortList(visibleIndexes);
         }
         // ArrayList equality compares order and content, so a refresh is posted only when the list
         // really changes.
@@ -401,7 +405,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
      * forward vector non-zero when the eye reaches the origin; otherwise setLookAtMatrix would
      * divide by a zero length.
      */
-    private void applyPortraitLayout() {
+    private void updateCameraMatrix() {
         setLookAtMatrix(this.cameraMatrix, 0, this.cameraX, this.cameraY, this.initAnimation, 0F, 0F, -0.000001F, 0F, 1F, 0F);
     }
 
@@ -410,7 +414,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
      * windows within fovHorizontal. Returns the result re-centred on x = 0 in rect.
      */
     private void adjustForOverlap(int selectedIndex, RectF rect, float heading) {
-        JSONArray data = dataSource.getResults();
+        JSONArray data = dataSource.getItems();
         int count = data.length();
         int maxPages = dataSource.getPageSize();
         if (this.hasExtraPoint) {
@@ -476,7 +480,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
     }
 
     private void drawMarkers(GL10 gl) {
-        JSONArray data = dataSource.getResults();
+        JSONArray data = dataSource.getItems();
         int count = data.length();
         int maxPages = dataSource.getPageSize();
         if (hasExtraPoint) {
@@ -761,7 +765,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
                 // touch bounds of the scaled window in marker space
                 rect.offset(0F, translateY / this.unitScale);
                 // These bounds are compared with points from the inverse model matrix in
-                // applyLandscapeLayout and layoutInfoWindows, so they must stay in the same units.
+                // findVisibleMarkers and layoutInfoWindows, so they must stay in the same units.
                 float tx = (rect.width() - rect2.width()) / 2F;
                 float ty = (rect.height() - rect2.height()) / 2F;
                 rect.offset(0F, -ty);
@@ -939,7 +943,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
         Matrix.multiplyMM(t1, 0, this.cameraMatrix, 0, this.viewMatrix, 0);
         Matrix.multiplyMM(modelMatrix, 0, t1, 0, adjustMatrix, 0);
 
-        JSONArray dataJson = dataSource.getResults();
+        JSONArray dataJson = dataSource.getItems();
         int count = dataJson.length();
         int maxPages = dataSource.getPageSize();
         if (this.hasExtraPoint) {
@@ -1002,6 +1006,20 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
         }
 
         return this.selectedIndex != -1;
+    }
+
+    /**
+     * Re-arms rendering before the GL view resumes.
+     */
+    void prepareResume() {
+        this.frameReady = true;
+    }
+
+    /**
+     * Asks for a new frame after the results were refreshed for a new location.
+     */
+    void requestRefresh() {
+        this.graphicView.requestRender();
     }
 
     // lets the touch listener run the hit test
@@ -1072,7 +1090,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
         super.setDataSourceOptions(resultBase, hasSheet);
 
         // Marker arrays are sized to the result count and indexed by _rid.
-        int markerCount = getDataSource().getResults().length();
+        int markerCount = getDataSource().getItems().length();
         this.markers = new Marker[markerCount];
         this.frames = new RectF[markerCount];
         this.anchorPoints = new PointF[markerCount];
@@ -1283,7 +1301,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
 
                 // ROTATION_90 and ROTATION_270 (odd values) give the radar the wider field of
                 // view.
-                radarView.setFov(Math.round(value % 2 != 0 ? maxFov : minFov));
+                radarView.setFanAngle(Math.round(value % 2 != 0 ? maxFov : minFov));
             }
 
             // This is updated even when auto rotation is disabled, so getRotation still follows
@@ -1331,8 +1349,8 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
         // enable rotation sensor update
         if (this.orientationSensor != null) {
             // The ids are kept so stopOrientation can unregister.
-            this.rotationListenerId = this.orientationSensor.registerRotationListener((RotationMatrixListener) this);
-            this.poseListenerId = this.orientationSensor.registerOrientationListener((OrientationCallback) this);
+            this.rotationListenerId = this.orientationSensor.addUpdateListener((RotationMatrixListener) this);
+            this.poseListenerId = this.orientationSensor.addOrientationListener((OrientationCallback) this);
         }
     }
 
@@ -1340,8 +1358,8 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
     public void stopOrientation() {
         // disable rotation sensor update
         if (this.orientationSensor != null) {
-            this.orientationSensor.unregisterRotationListener(this.rotationListenerId);
-            this.orientationSensor.unregisterOrientationListener(this.poseListenerId);
+            this.orientationSensor.removeUpdateListener(this.rotationListenerId);
+            this.orientationSensor.removeOrientationListener(this.poseListenerId);
         }
 
         super.stopOrientation();
@@ -1393,7 +1411,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
             this.initAnimation -= 2;
             this.initAnimation = Math.max(this.initAnimation, 0);
 
-            applyPortraitLayout();
+            updateCameraMatrix();
         }
 
         gl.glMultMatrixf(this.cameraMatrix, 0);
@@ -1421,7 +1439,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
             gl.glPopMatrix();
 
             // This rotation comes after the ground plane is popped, so only the markers get it.
-            // applyLandscapeLayout and layoutInfoWindows rebuild the same camera * view * rotX
+            // findVisibleMarkers and layoutInfoWindows rebuild the same camera * view * rotX
             // product for hit tests, so all three must stay in step.
             gl.glRotatef(this.orientationAngles[0], 1, 0, 0);
         } else {
@@ -1463,7 +1481,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
         // This runs after drawing and the screenshot, so the visibility test uses this frame's
         // camera and view matrices.
         if (this.notifyChanges) {
-            applyLandscapeLayout();
+            findVisibleMarkers();
         }
 
         gl.glDisable(GL10.GL_DEPTH_TEST);
@@ -1471,6 +1489,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
         // This lets the next rotation update request another frame. At most one render request is
         // outstanding at a time.
         this.frameReady = true;
+        this.touchEnabled = this.viewMatrix != null;
     }
 
     @Override
@@ -1574,6 +1593,6 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
         // intro runs.
         this.initAnimation = !this.config2.optBoolean("disable_init_animation") ? 100F : 0F;
 
-        applyPortraitLayout();
+        updateCameraMatrix();
     }
 }

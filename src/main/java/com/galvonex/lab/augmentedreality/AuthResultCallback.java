@@ -24,7 +24,7 @@ public class AuthResultCallback implements StatusCallbacks {
 		session.clearAuthListener();
 		Toast.makeText(
 				activity,
-				activity.getString(AppConfig.getResourceId(activity, "string",
+				activity.getString(AppUtils.getResourceId(activity, "string",
 						"social_auth_success")), Toast.LENGTH_SHORT).show();
 		// After a successful login the pending share runs on the UI handler.
 		activity.uiHandler.post(activity.shareRunnable);
@@ -35,7 +35,7 @@ public class AuthResultCallback implements StatusCallbacks {
 		this.session.clearAuthListener();
 		Toast.makeText(
 				activity,
-				activity.getString(AppConfig.getResourceId(activity, "string",
+				activity.getString(AppUtils.getResourceId(activity, "string",
 						"social_login_fail")), Toast.LENGTH_SHORT).show();
 	}
 }

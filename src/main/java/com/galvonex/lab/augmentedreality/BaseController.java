@@ -7,11 +7,11 @@ import android.content.Context;
  */
 public abstract class BaseController {
   protected Context context;
-  protected LayoutMetrics config;
+  protected LayoutMetrics metrics;
 
   protected BaseController(Context context, LayoutMetrics config) {
     this.context = context;
-    this.config = config;
+    this.metrics = config;
   }
 
   public void start() {}

@@ -12,7 +12,7 @@ class ClearCacheListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int pos) {
 		// Clears the proxy, then retries the update check.
-		AppConfig.clearProxy();
+		AppUtils.clearProxy();
 		pane.checkUpdateAndStart();
 	}
 }

@@ -17,7 +17,7 @@ public class ClickMapOverlay extends BubbleItemizedOverlay {
     private static final String TAG = ClickMapOverlay.class.getSimpleName();
 
     public ClickMapOverlay(Drawable marker, Context context, MapView mapView) {
-        super(marker, context, mapView, ((SPSearchPane) context).dataHelper.isUpdateInfoEnabled());
+        super(marker, context, mapView, ((SPSearchPane) context).dataHelper.getLocation());
         setMoreVisibility(View.VISIBLE);
     }
 

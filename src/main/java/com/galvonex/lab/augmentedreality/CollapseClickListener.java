@@ -35,7 +35,7 @@ class CollapseClickListener implements View.OnClickListener {
 		pane.upArrow.setTag(Integer.valueOf(paddingTop));
 		
 		TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -offset);
-		fadeOutAnimation = AnimationUtils.loadAnimation(pane, AppConfig.getResourceId(pane, "anim", "fade_out"));
+		fadeOutAnimation = AnimationUtils.loadAnimation(pane, AppUtils.getResourceId(pane, "anim", "fade_out"));
 		
 		// Prepares listener
 		animation.setAnimationListener(new CollapseAnimationListener(this));

@@ -14,10 +14,10 @@ class CommentClickListener implements View.OnClickListener {
 		pane.shareMode = -16777215;
 		String intentText;
 		// An empty comment-specific text falls back to the default string.
-		if (AppConfig.getInstance().getConfig().optString("poi_oauth_intent_leave_comment").length() == 0) {
-			intentText = AppConfig.getInstance().getConfig().optString("poi_oauth_intent_default_string");
+		if (AppUtils.getInstance().getConfig().optString("poi_oauth_intent_leave_comment").length() == 0) {
+			intentText = AppUtils.getInstance().getConfig().optString("poi_oauth_intent_default_string");
 		} else {
-			intentText = AppConfig.getInstance().getConfig().optString("poi_oauth_intent_leave_comment");
+			intentText = AppUtils.getInstance().getConfig().optString("poi_oauth_intent_leave_comment");
 		}
 		// A set text starts InitialLoadTask with code 5203; otherwise reviews open directly.
 		if (SPSocialActivity.isSet(intentText)) {

@@ -12,13 +12,13 @@ class CustomCallbackHandler implements DialogListener {
     @Override
     public boolean onDialogDone() {
         // Error code 10002 moves to the next screen and notifies the initializer. Other codes send
-        // message 1 only when retryEnabled is true.
-        if (pane.searchRequester.getErrorCode() == 10002) {
-            pane.openNextScreen();
-            AppInitializer.getInstance().notifyDone(pane);
+        // message 1 only when syncEnabled is true.
+        if (pane.searchManager.getErrorCode() == 10002) {
+            pane.openServiceActivity();
+            DeepLinkRouter.getInstance().clearStored(pane);
         }
-        else if (pane.retryEnabled) {
-            pane.handler.sendEmptyMessage(1);
+        else if (pane.syncEnabled) {
+            pane.syncHandler.sendEmptyMessage(1);
         }
 
         return true;

@@ -14,9 +14,9 @@ class CustomExitDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        // The pane closes only when the transaction search holds no results; otherwise the user
-        // stays on it.
-        if (TransactionSearch.getInstance().getResultCount() == 0) {
+        // The pane closes only when the transaction succeeded (code 0); otherwise the user stays
+        // on it.
+        if (TransactionSearch.getInstance().getCode() == 0) {
             pane.finish();
         }
     }

@@ -16,7 +16,7 @@ class CustomExpandListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        pane.tableAdapter.select(container);
+        pane.tableAdapter.setContainer(container);
         // The panel tagged true is the open one. Moving the tag to target keeps at most one panel
         // open at a time.
         View panel = pane.searchTable.findViewWithTag(true);

@@ -285,10 +285,10 @@ public class CustomFormAdapter {
                 wvMin.setTag(now.getMinutes());
                 // One handler instance serves both wheels, so a change on either wheel is seen
                 // with both wheels in hand. The same holds for the end handler below.
-                DateTimeEditHandler hmListener = new DateTimeEditHandler(this, panePos, hrAdapter, wvHour, mnAdapter, wvMin, key);
+                DateWheelListener hmListener = new DateWheelListener(this, panePos, hrAdapter, wvHour, mnAdapter, wvMin, key);
                 wvHour.a(hmListener);
                 wvMin.a(hmListener);
-                DateTimeEndHandler matchMotion = new DateTimeEndHandler(this, panePos, hrAdapter, wvHour, mnAdapter, wvMin, key);
+                DateWheelScrollListener matchMotion = new DateWheelScrollListener(this, panePos, hrAdapter, wvHour, mnAdapter, wvMin, key);
                 wvHour.a(matchMotion);
                 wvMin.a(matchMotion);
                 LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) wvHour.getLayoutParams();
@@ -550,7 +550,7 @@ public class CustomFormAdapter {
                     lp.height = CommonUtils.dpToPx(100.0F);
                     lp.setMargins(0, 0, CommonUtils.dpToPx(4.0F), 0);
                     imgContainer.setLayoutParams(lp);
-                    imgContainer.setOnClickListener(new CameraClickListener(this, photoUri, photoFile, photoDirs, photoId));
+                    imgContainer.setOnClickListener(new PictureClickListener(this, photoUri, photoFile, photoDirs, photoId));
                     ++recordIndex;
                 } else {
                     pathNames.remove();

@@ -95,7 +95,7 @@ public final class DeepLinkRouter
         host = uri.getHost();
         segment = s1;
         query = queryString;
-        NearbySearch.getInstance().setQuery(query);
+        NearbySearch.getInstance().setApiKey(query);
     }
 
     public void clearStored(Context context)

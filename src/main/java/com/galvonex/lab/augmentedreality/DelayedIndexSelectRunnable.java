@@ -16,6 +16,6 @@ class DelayedIndexSelectRunnable implements Runnable {
      */
     @Override
     public void run() {
-        owner.listener.onIndexSelected(index);
+        owner.rotationCallback.onItemClick(index);
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Forwards the view captured at construction to the activity's click handler; which button fired
+ * Forwards the view captured at construction to the activity's logout; which button fired
  * is ignored.
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
@@ -20,7 +20,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.handleClick(view);
+		activity.startLogout(view);
 		return;
 
 	}

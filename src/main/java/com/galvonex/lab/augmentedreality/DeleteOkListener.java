@@ -18,7 +18,7 @@ class DeleteOkListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface arg0, int arg1) {
 		// Deletes by the row's _id, then requeries for the spinner's current class so the list
 		// drops the row.
-		listener.pane.favoriteDb.delete(cursor.getInt(cursor
+		listener.pane.favoriteDb.deleteFavorite(cursor.getInt(cursor
 				.getColumnIndex("_id")));
 		listener.pane.queryFavorites(((InfoItem) listener.pane.classSpinner.getSelectedItem())
 				 .getId());

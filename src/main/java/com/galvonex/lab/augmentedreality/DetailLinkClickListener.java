@@ -25,7 +25,7 @@ class DetailLinkClickListener implements View.OnClickListener
 		final Intent localIntent = new Intent( this.pane, ( (SPApp) this.pane.getApplication() ).getActivityClass( 2 ) );
 		localIntent.putExtra( "nodetitle", this.title );
 		// optString yields an empty string when the key is absent.
-		localIntent.putExtra( "nodepath", this.pane.poiInfo.optString( PoiSearch.KEY_NODE_PATH ) );
+		localIntent.putExtra( "nodepath", this.pane.poiInfo.optString( PoiSearch.EDIT_FORM_COLUMN ) );
 		localIntent.putExtra( "nodecode", 1 );
 		localIntent.putExtra( "nodeedit", "edit_data" );
 		this.pane.startActivity( localIntent );

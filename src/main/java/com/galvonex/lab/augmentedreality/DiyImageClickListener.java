@@ -32,9 +32,9 @@ class DiyImageClickListener implements View.OnClickListener
 		if ( !localFile.exists() )
 		{
 			// not cached yet: download it first, the callback opens the viewer
-			this.pane.dialogHelper3.setCallback( new ImageDownloadCallback( this, localFile ) );
+			this.pane.dialogHelper3.setListener( new ImageDownloadCallback( this, localFile ) );
 			// The URL keeps the raw id, separators included.
-			this.pane.dialogHelper3.download( this.urlPrefix + str1 );
+			this.pane.dialogHelper3.setSearchText( this.urlPrefix + str1 );
 			return;
 		}
 		final Intent localIntent = new Intent( "android.intent.action.VIEW" );

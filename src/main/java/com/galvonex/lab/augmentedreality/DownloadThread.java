@@ -25,13 +25,13 @@ class DownloadThread extends Thread {
 		} else {
 			QueryResult path = new PlaceDao(
 					clickHandler.pane.pane)
-					.query(clickHandler.node.getQuerySource(),
+					.parseJsonResult(clickHandler.node.getQuerySource(),
 							clickHandler.node.getQueryColumns(),
 							clickHandler.node.getQuerySelection(),
 							clickHandler.node.getQueryOrder());
 			// Caches the same query result that PickerDownloadCallback stores.
 			clickHandler.pane.pane.pickerNodeKeys
-					.put(clickHandler.node.getKey(), path);
+					.put(clickHandler.node.getPickerKey(), path);
 			clickHandler.container.post(clickHandler.onReady);
 		}
 	}

@@ -31,7 +31,7 @@ class ExpandClickListener implements View.OnClickListener {
 		
 		// Slides down by the saved offset, mirroring the collapse.
 		TranslateAnimation animation = new TranslateAnimation(0, 0, 0, savedOffset);
-		Animation fadeIn = AnimationUtils.loadAnimation(pane, AppConfig.getResourceId(pane, "anim", "fade_in"));
+		Animation fadeIn = AnimationUtils.loadAnimation(pane, AppUtils.getResourceId(pane, "anim", "fade_in"));
 		
 		// Prepares listener
 		animation.setAnimationListener(new ExpandEndListener(this));

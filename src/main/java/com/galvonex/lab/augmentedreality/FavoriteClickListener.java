@@ -14,10 +14,10 @@ class FavoriteClickListener implements View.OnClickListener {
 		pane.shareMode = -16777215;
 		String intentText;
 		// An empty favorite-specific text falls back to the default string.
-		if (AppConfig.getInstance().getConfig().optString("poi_oauth_intent_add_favorite").length() == 0) {
-			intentText = AppConfig.getInstance().getConfig().optString("poi_oauth_intent_default_string");
+		if (AppUtils.getInstance().getConfig().optString("poi_oauth_intent_add_favorite").length() == 0) {
+			intentText = AppUtils.getInstance().getConfig().optString("poi_oauth_intent_default_string");
 		} else {
-			intentText = AppConfig.getInstance().getConfig().optString("poi_oauth_intent_add_favorite");
+			intentText = AppUtils.getInstance().getConfig().optString("poi_oauth_intent_add_favorite");
 		}
 		String message;
 		// A null message makes FavoriteDialogListener save locally instead of starting a task.

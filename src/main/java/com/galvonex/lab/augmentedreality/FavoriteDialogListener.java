@@ -20,7 +20,7 @@ class FavoriteDialogListener implements DialogInterface.OnClickListener {
 			PlaceDao dao = new PlaceDao(pane);
 			// A favorite with this poiId already present means no write, only a notice.
 			if (dao.hasFavoriteForUid(pane.poiId)) {
-				pane.alertBuilder.setTitle(pane.getString(AppConfig.getResourceId(pane, "string", "poi_fav_exist")));
+				pane.alertBuilder.setTitle(pane.getString(AppUtils.getResourceId(pane, "string", "poi_fav_exist")));
 				// The shared builder is reused, so a message left from earlier use is cleared.
 				pane.alertBuilder.setMessage(null);
 				pane.alertBuilder.show();
@@ -33,7 +33,7 @@ class FavoriteDialogListener implements DialogInterface.OnClickListener {
 								(float) (pane.latitudeE6 / 1e6), 
 								(float) (pane.longitudeE6 / 1e6), 
 								pane.address, pane.poiType);
-				pane.alertBuilder.setTitle(pane.getString(AppConfig.getResourceId(pane, "string", "poi_fav_success")));
+				pane.alertBuilder.setTitle(pane.getString(AppUtils.getResourceId(pane, "string", "poi_fav_success")));
 				pane.alertBuilder.setMessage(null);
 				pane.alertBuilder.show();
 			}

@@ -26,9 +26,9 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(pane);
 
 		builder.setTitle(
-				AppConfig.getResourceId(pane, "string", "fav_del_dialog_title"))
+				AppUtils.getResourceId(pane, "string", "fav_del_dialog_title"))
 				.setMessage(
-						AppConfig.getResourceId(pane, "string",
+						AppUtils.getResourceId(pane, "string",
 								"fav_del_dialog_message"))
 				.setPositiveButton(android.R.string.ok,
 						new DeleteOkListener(this, cursor))

@@ -57,7 +57,7 @@ class GalleryItemClickListener
             Bitmap bitmap = (Bitmap)pane.cacheB.get(k);
             if(bitmap == null)
             {
-                String path = AppConfig.filesDirPath + "/" + pane.serviceNames[k] + ".png";
+                String path = AppUtils.filesDirPath + "/" + pane.serviceNames[k] + ".png";
                 try
                 {
                 	if(FileUtils.fileExists(path))
@@ -77,8 +77,8 @@ class GalleryItemClickListener
             tag = null;
             gallery.setTag(null);
         }
-        ImageView galleryImage = (ImageView)view.findViewById(AppConfig.getResourceId(pane, "id", "gallery_img"));
-        String focusedPath = AppConfig.filesDirPath + "/" + s + "_f.png";
+        ImageView galleryImage = (ImageView)view.findViewById(AppUtils.getResourceId(pane, "id", "gallery_img"));
+        String focusedPath = AppUtils.filesDirPath + "/" + s + "_f.png";
         Drawable drawable;
         if(pane.cacheA.containsKey(s)) {
         	drawable = (Drawable)pane.cacheA.get(s);

@@ -15,10 +15,10 @@ class HierarchyChangeListener implements ViewGroup.OnHierarchyChangeListener {
 
 	@Override
 	public void onChildViewAdded(View parent, View child) {
-		// Detached while updateGroupState runs, so view changes it makes do not re-enter this
+		// Detached while togglePlaceholder runs, so view changes it makes do not re-enter this
 		// listener. It is reattached afterwards.
 		container.setOnHierarchyChangeListener(null);
-		pane.pane.updateGroupState((ViewGroup) parent,
+		pane.pane.togglePlaceholder((ViewGroup) parent,
 				true);
 		container.setOnHierarchyChangeListener(this);
 	}
@@ -26,7 +26,7 @@ class HierarchyChangeListener implements ViewGroup.OnHierarchyChangeListener {
 	@Override
 	public void onChildViewRemoved(View parent, View child) {
 		container.setOnHierarchyChangeListener(null);
-		pane.pane.updateGroupState((ViewGroup) parent,
+		pane.pane.togglePlaceholder((ViewGroup) parent,
 				false);
 		container.setOnHierarchyChangeListener(this);
 	}

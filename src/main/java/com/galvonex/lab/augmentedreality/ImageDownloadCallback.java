@@ -25,13 +25,13 @@ class ImageDownloadCallback implements DialogListener
 	@Override
 	public boolean onDialogDone()
 	{
-		this.clickListener.pane.dialogHelper3.dismiss();
+		this.clickListener.pane.dialogHelper3.dismissDialog();
 		try
 		{
 			// With map support the file's own parent path is created, otherwise tmpDir.
 			FileUtils.createDirectories(
 					this.clickListener.pane.hasMapSupport ? this.file.getPath().replace( this.file.getName(), "" ) : AppUtils.tmpDir );
-			FileUtils.writeBytes( SearchDialRequest.parseResponseJson().getResponseBytes(), this.file );
+			FileUtils.writeBytes( SearchDialRequest.parseResponseJson().getLastResponseBytes(), this.file );
 			final Intent localIntent = new Intent( "android.intent.action.VIEW" );
 			localIntent.setDataAndType( Uri.fromFile( this.file ), "image/jpeg" );
 			this.clickListener.pane.startActivity( localIntent );

@@ -53,9 +53,9 @@ public class ImageListAdapter extends SimpleAdapter {
 		FormField field = mainPane.menuRoot.getChildByKey(key);
 		if (field != null) {
 			MenuItem2 smi = (MenuItem2) field;
-			if (smi.getDataSource().equals("search")) {
+			if (smi.getNodeType().equals("search")) {
 				AppInfo ai = (AppInfo) smi.getChildAt(0);
-				if (ai.getKey().equals("SuperKeyword") && AppConfig.getInstance().getConfig().optBoolean("super_keyword_list_icon_disabled")) {
+				if (ai.getKey().equals("SuperKeyword") && AppUtils.getInstance().getConfig().optBoolean("super_keyword_list_icon_disabled")) {
 					view.setVisibility(View.INVISIBLE);
 					// A non-null tag marks the view as hidden, so a reused row is made visible
 					// again below.
@@ -68,7 +68,7 @@ public class ImageListAdapter extends SimpleAdapter {
 			view.setTag(null);
 			view.setVisibility(View.VISIBLE);
 		}
-		String imageFile = AppConfig.filesDirPath + File.separator + key + ".png";
+		String imageFile = AppUtils.filesDirPath + File.separator + key + ".png";
 		if (!FileUtils.fileExists(imageFile)) {
 			imageFile = mainPane.serviceId;
 		}
@@ -97,7 +97,7 @@ public class ImageListAdapter extends SimpleAdapter {
 				view.setLayoutParams(params);
 			}
 		} else {
-			drawable = mainPane.getResources().getDrawable(AppConfig.getResourceId(mainPane, "drawable", "sub_item_icon"));
+			drawable = mainPane.getResources().getDrawable(AppUtils.getResourceId(mainPane, "drawable", "sub_item_icon"));
 			view.setImageDrawable(drawable);
 			ViewGroup.LayoutParams params = view.getLayoutParams();
 			params.width = drawable.getIntrinsicWidth();

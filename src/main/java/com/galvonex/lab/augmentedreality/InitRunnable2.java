@@ -10,7 +10,7 @@ class InitRunnable2 implements Runnable {
 	
 	public void run() {
 		// Marks the camera active, then makes sure its surface exists.
-		owner.cameraActive = true;
-		owner.ensureCameraSurface();
+		owner.hasPendingLoad = true;
+		owner.resumeCamera();
 	}
 }

@@ -7,9 +7,9 @@ class InitialLoadTask implements Runnable
 	public InitialLoadTask( final SPPOIBasicInfoPane pane, final String id, final int loadMore)
 	{
 		this.pane = pane;
-		// The node id and load-more are set at construction, not when run.
-		this.pane.setNodeId( id );
-		this.pane.setLoadMore( loadMore );
+		// The share type and menu source are set at construction, not when run.
+		this.pane.setShareType( id );
+		this.pane.setMenuSource( loadMore );
 	}
 
 	@Override

@@ -5,5 +5,5 @@ package com.galvonex.lab.augmentedreality;
  */
 public interface IntCallback {
 
-	public void onResult(int value);
+	public void onPageChanged(int value);
 }

@@ -154,12 +154,12 @@ public class LayerXmlParser {
         if (this.inMainLayer) {
           // Inside MainLayer, nodes are attached directly under the root, keyed by id.
           MenuItem2 mainNode = (MenuItem2) ((BaseTag) this.handlers.get("MainLayer"))
-                .endTag2(iconName);
+                .endTag(iconName);
           id = mainNode.getId();
           this.rootLayer.addChild(id, mainNode);
         } else {
           BaseTag layerTag = (BaseTag) this.handlers.get("Layer");
-          subNode = (MenuItem2) layerTag.endTag2(iconName);
+          subNode = (MenuItem2) layerTag.endTag(iconName);
           id = subNode.getId();
           // A Layer without an id is dropped.
           if (id.length() == 0) {
@@ -210,18 +210,18 @@ public class LayerXmlParser {
         BaseTag queryTag = (BaseTag) handlers.get(this.queryEvent);
         if (this.inMainLayer) {
           ((BaseTag) this.handlers.get("MainLayer")).addChild(queryTag.getText(),
-              queryTag.endTag2(""));
+              queryTag.endTag(""));
         } else {
           ((BaseTag) this.handlers.get("Layer")).addChild(queryTag.getText(),
-              queryTag.endTag2(""));
+              queryTag.endTag(""));
         }
       } else if (localName.equals("Name")) {
-        ((BaseTag) this.handlers.get("Name")).endTag2(this.text);
+        ((BaseTag) this.handlers.get("Name")).endTag(this.text);
       } else {
         // Element names with no registered handler are ignored.
         BaseTag tag = (BaseTag) this.handlers.get(localName);
         if (tag != null) {
-          tag.endTag2(this.text);
+          tag.endTag(this.text);
         }
       }
     } catch (Exception e) {
@@ -238,9 +238,9 @@ public class LayerXmlParser {
         // Inside MainLayer the MainLayer handler builds the Layer, otherwise the Layer handler
         // does.
         if (this.inMainLayer) {
-          ((BaseTag) this.handlers.get("MainLayer")).startTag2(attributes);
+          ((BaseTag) this.handlers.get("MainLayer")).startTag(attributes);
         } else {
-          ((BaseTag) this.handlers.get("Layer")).startTag2(attributes);
+          ((BaseTag) this.handlers.get("Layer")).startTag(attributes);
         }
       } else if (localName.equals("MainLayer")) {
         this.inMainLayer = true;
@@ -250,12 +250,12 @@ public class LayerXmlParser {
         this.queryEvent = attributes.getValue("qryEvent");
         BaseTag tag = (BaseTag) this.handlers.get(this.queryEvent);
         if (tag != null) {
-          tag.startTag2(attributes);
+          tag.startTag(attributes);
         }
       } else {
         BaseTag tag = (BaseTag) this.handlers.get(localName);
         if (tag != null) {
-          tag.startTag2(attributes);
+          tag.startTag(attributes);
         }
       }
     } catch (Exception e) {

@@ -49,14 +49,14 @@ class LayoutInitRunnable implements Runnable {
 			
 			owner.prepareWindow();
 			
-			int camAngle = owner.config.getCameraAngle();
+			int camAngle = owner.metrics.getGravity();
 			// A non-positive angle falls back to 60 degrees, and the radar then keeps its own
 			// angle.
 			if( camAngle <= 0 ) {
 				camAngle = 60;
 			}
 			else {
-				owner.radarView.setViewAngle( camAngle );
+				owner.radarView.setFanAngle( camAngle );
 			}
 			// Pixels per degree. For example, screenMin 480 and angle 60 give 8, so angleThreshold
 			// is 480 and edgeThreshold is 1440.

@@ -35,7 +35,7 @@ public class LoadingViewHolder {
 	 */
 	public LoadingViewHolder(Context context, ViewGroup parent) {
 		// Uses the "frame_loading" layout.
-		this(context, parent, AppConfig.getResourceId(context, "layout", "frame_loading"));
+		this(context, parent, AppUtils.getResourceId(context, "layout", "frame_loading"));
 	}
 	
 	/**
@@ -49,11 +49,11 @@ public class LoadingViewHolder {
 		// SPLoadingView with id loading_group, a TextView loading_text and a ProgressBar with
 		// android.R.id.progress.
 		View.inflate(context, layoutResource , group);
-		loadingView = (SPLoadingView)group.findViewById(AppConfig.getResourceId(context, "id", "loading_group"));
+		loadingView = (SPLoadingView)group.findViewById(AppUtils.getResourceId(context, "id", "loading_group"));
 		// After the id is replaced with loadingViewId, lookups by loading_group no longer find
 		// this panel. Two holders in one parent share this id.
 		loadingView.setId(loadingViewId);
-		messageView = (TextView)loadingView.findViewById(AppConfig.getResourceId(context, "id", "loading_text"));
+		messageView = (TextView)loadingView.findViewById(AppUtils.getResourceId(context, "id", "loading_text"));
 		progressBar = (ProgressBar)loadingView.findViewById(android.R.id.progress);
 	}
 	
@@ -63,6 +63,13 @@ public class LoadingViewHolder {
 	public void hideProgress() {
 		// GONE hides only the bar; the message text stays visible.
 		progressBar.setVisibility(View.GONE);
+	}
+	
+	/**
+	 * Shows progress bar.
+	 */
+	public void showProgress() {
+		progressBar.setVisibility(View.VISIBLE);
 	}
 	
 	/**

@@ -16,7 +16,7 @@ class LocaleItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> list, View view, int position,
 			long id)  {
 		// Tapping a row only ever checks its box; a second tap never unchecks it.
-		CheckBox checkbarBox = (CheckBox) view.findViewById(AppConfig
+		CheckBox checkbarBox = (CheckBox) view.findViewById(AppUtils
 				.getResourceId(pane, "id", "checkbox_rect"));
 		checkbarBox.setChecked(true);
 	}

@@ -26,7 +26,7 @@ class LogoutCallback implements TickCallback{
 
 		Toast.makeText(
 				activity,
-				activity.getString(AppConfig.getResourceId(activity, "string",
+				activity.getString(AppUtils.getResourceId(activity, "string",
 						"social_logout_finish")), Toast.LENGTH_SHORT).show();
 	}
 }

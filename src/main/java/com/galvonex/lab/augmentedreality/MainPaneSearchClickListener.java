@@ -69,7 +69,7 @@ class MainPaneSearchClickListener implements View.OnClickListener {
             } else {
                 // Stored search logs fill the keyword list, mapping the "tern" column onto
                 // keyword_list_item1.
-                DbSearchTask dbSearchTask = new DbSearchTask(pane);
+                PlaceDao dbSearchTask = new PlaceDao(pane);
                 Cursor cursor = dbSearchTask.querySearchLogs();
                 SimpleCursorAdapter cursorAdapter = new SimpleCursorAdapter(
                         pane,

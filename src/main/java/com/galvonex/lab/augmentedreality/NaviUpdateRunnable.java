@@ -31,7 +31,7 @@ class NaviUpdateRunnable implements Runnable {
 		Object tag = fingerImg.getTag();
 		int w;
 		int h;
-		float scale = owner.config.getScale();
+		float scale = owner.metrics.getTextSize();
 		if( tag == null ) {
 			w = fingerImg.getWidth();
 			h = fingerImg.getHeight();
@@ -56,10 +56,10 @@ class NaviUpdateRunnable implements Runnable {
 		owner.setViewSize(boxView, w, h);
 		
 		
-		owner.location = owner.sensorHub.getBestLocation();
+		owner.location = owner.locationTracker.getBestLocation();
 		// With no location fix yet, the data source's start location is used instead.
 		if( owner.location == null ) {
-			owner.currentPoint = GeoCoordinate.valueOf( owner.dataSource.getStartLocation() );
+			owner.currentPoint = GeoCoordinate.fromGeoPoint( owner.dataSource.getCenter() );
 		}
 		else {
 			owner.currentPoint = new GeoCoordinate( 	owner.location.getLatitude(), 
@@ -72,9 +72,9 @@ class NaviUpdateRunnable implements Runnable {
 		JSONObject route = owner.dataSource.getItems().optJSONObject(0);
 		double laR = route.optDouble("la");
 		double loR = route.optDouble("lo");
-		owner.destinationPoint = new GeoCoordinate(laR, loR);
+		owner.targetPoint = new GeoCoordinate(laR, loR);
 		
-		owner.bearing = (float) CommonUtils.bearingBetween(owner.currentPoint, owner.destinationPoint);
+		owner.bearing = (float) CommonUtils.bearingBetween(owner.currentPoint, owner.targetPoint);
 		owner.naviTitle.setText( route.optString("u1") );
 		owner.updateDistanceText();
 		

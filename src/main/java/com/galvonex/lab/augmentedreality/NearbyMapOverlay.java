@@ -17,7 +17,7 @@ public class NearbyMapOverlay extends BubbleItemizedOverlay {
     private static final String TAG = NearbyMapOverlay.class.getSimpleName();
 
     public NearbyMapOverlay(Drawable marker, Context context, MapView mapView) {
-        super(marker, context, mapView, ((SPSearchPane) context).dataHelper.isUpdateInfoEnabled());
+        super(marker, context, mapView, ((SPSearchPane) context).dataHelper.getLocation());
         setMoreVisibility(View.VISIBLE);
     }
 

@@ -42,7 +42,7 @@ class OptionSpinnerListener implements AdapterView.OnItemSelectedListener {
 		QueryParams qs = QueryParams.getInstance();
 		// The stored value is the option's mapped value, not its display name.
 		qs.setEntry(pane.pane.fieldIndexMap.get(featureid),
-				featureid, op
+				featureid, (String) op
 						.getOptions().get(optionName),
 				true);
 		pane.selectedIndexes.put(mapKey,

@@ -10,7 +10,7 @@ class OverlayRefreshRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Reports the current page to pageListener again, even if it has not changed.
-		renderer.pageListener.onPageChanged(renderer.getCurrentPage());
+		renderer.pageCallback.onPageChanged(renderer.currentPage);
 		return;
 	}
 }

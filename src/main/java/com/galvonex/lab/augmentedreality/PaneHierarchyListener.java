@@ -15,17 +15,17 @@ class PaneHierarchyListener implements ViewGroup.OnHierarchyChangeListener {
 	
 	@Override
 	public void onChildViewAdded(View parent, View child) {
-		// Detached around the call so views added or removed by showSpinnerSelectedValue do not
+		// Detached around the call so views added or removed by togglePlaceholder do not
 		// re-enter this listener; it is reattached afterwards.
 		group.setOnHierarchyChangeListener(null);
-		owner.pane.showSpinnerSelectedValue((ViewGroup) parent, true);
+		owner.pane.togglePlaceholder((ViewGroup) parent, true);
 		group.setOnHierarchyChangeListener(this);
 	}
 
 	@Override
 	public void onChildViewRemoved(View parent, View child) {
 		group.setOnHierarchyChangeListener(null);
-		owner.pane.showSpinnerSelectedValue((ViewGroup) parent, false);
+		owner.pane.togglePlaceholder((ViewGroup) parent, false);
 		group.setOnHierarchyChangeListener(this);
 	}
 

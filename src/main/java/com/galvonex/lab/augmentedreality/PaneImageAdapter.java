@@ -43,7 +43,7 @@ public class PaneImageAdapter extends SimpleAdapter {
 
     @Override
     public void setViewImage(ImageView imageView, String imageName) {
-        String imagePath = AppConfig.filesDirPath + File.separator + imageName + ".png";
+        String imagePath = AppUtils.filesDirPath + File.separator + imageName + ".png";
         // A name containing "_s" marks the favorite row: its parent is recorded and the path
         // cleared, so the pane's icon path is tried.
         if (imageName.contains("_s")) {

@@ -41,7 +41,7 @@ class PaneTouchListener implements View.OnTouchListener {
             if (owner.touchEnabled) {
                 // A press replaces the flag with the hit result, so a press that misses clears an
                 // earlier highlight; with touch disabled the flag is left as is.
-                owner.highlightSelected = owner.hitTest(rawX, rawY);
+                owner.highlightSelected = ArGlRenderer.selectMarkerAt(owner, rawX, rawY);
             }
             break;
         case MotionEvent.ACTION_UP:

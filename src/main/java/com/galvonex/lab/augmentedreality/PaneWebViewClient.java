@@ -32,12 +32,12 @@ class PaneWebViewClient extends WebViewClient {
       this.pane.secondButton.setColorFilter(0xaa000000, PorterDuff.Mode.SRC_ATOP);
     }
 
-    this.pane.webToolbar.hideLoading();
+    this.pane.webToolbar.hide();
   }
 
   @Override
   public void onPageStarted(WebView view, String url, Bitmap favicon) {
-    this.pane.webToolbar.showLoading();
+    this.pane.webToolbar.show();
   }
 
   @Override
@@ -70,7 +70,7 @@ class PaneWebViewClient extends WebViewClient {
         if (scheme != null && (scheme.equals("http") || scheme.equals("https"))) {
           this.pane.pageUri = uri;
           this.pane.showDialog(3);
-          this.pane.webToolbar.hideLoading();
+          this.pane.webToolbar.hide();
           ret = true;
         }
       }
@@ -82,7 +82,7 @@ class PaneWebViewClient extends WebViewClient {
           if (scheme != null && (scheme.equals("http") || scheme.equals("https"))) {
             this.pane.pageUri = uri;
             this.pane.showDialog(3);
-            this.pane.webToolbar.hideLoading();
+            this.pane.webToolbar.hide();
             ret = true;
           }
         }

@@ -16,7 +16,7 @@ class PanelInitTask implements Runnable
 	@Override
 	public void run()
 	{
-		if ( this.layoutTask.pane.showWebFirst )
+		if ( this.layoutTask.pane.flagT )
 		{
 			CommonUtils.setSize( this.layoutTask.pane.titleView, CommonUtils.dpToPx( 100.0F ), -2 );
 			( (View) this.layoutTask.pane.webButton.getParent().getParent() ).setVisibility( View.VISIBLE );

@@ -49,10 +49,10 @@ class PickerClickListener implements View.OnClickListener {
 			// A cached result skips the download. Otherwise an authorized node downloads
 			// asynchronously with the locale. Any other node blocks on DownloadThread behind a
 			// non-cancelable progress dialog.
-			if (pane.pane.pickerNodeKeys.get(node.getKey()) == null) {
-				if (pane.pane.isAuthorized(
+			if (pane.pane.pickerNodeKeys.get(node.getPickerKey()) == null) {
+				if (pane.pane.loadShareInfo(
 						pane.pane.currentNode)) {
-					PlurkOAuthBase oauth = pane.pane.getOAuth(pane.pane.getServiceType());
+					PlurkOAuthBase oauth = pane.pane.getShareHandler(pane.pane.getOAuthId(pane.pane.getShareType()));
 					node.downloadAsync(oauth.getContext(),
 							new PickerDownloadCallback(this), "lang="
 									+ CommonUtils

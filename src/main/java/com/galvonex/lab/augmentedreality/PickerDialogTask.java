@@ -37,7 +37,7 @@ class PickerDialogTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (pane.tagStore.get(node.getKey()) == null) {
+		if (pane.tagStore.get(node.getPickerKey()) == null) {
 			View pickerView = View.inflate(pane.pane, AppUtils
 					.getResourceId(pane.pane, "layout",
 							"cust_picker_form"), null);
@@ -45,10 +45,10 @@ class PickerDialogTask implements Runnable {
 					.findViewById(AppUtils.getResourceId(
 							pane.pane, "id",
 							"cust_picker_group"));
-			// Options are read from pickerNodeKeys by node key. Only the first wheel gets an
+			// Options are read from pickerNodeKeys by the field key. Only the first wheel gets an
 			// adapter here, filled from options.getFirstValues().
 			final QueryResult options = pane.pane.pickerNodeKeys
-					.get(node.getKey());
+					.get(node.getPickerKey());
 
 			final int totalLevels = node.getLevelCount();
 			for (int i = 0; i < totalLevels; i++) {
@@ -98,13 +98,13 @@ class PickerDialogTask implements Runnable {
 			Dialog dialog = ab.create();
 			// Cached before show, so a second run reuses this same dialog instead of building
 			// another.
-			pane.tagStore.put(node.getKey(), dialog);
+			pane.tagStore.put(node.getPickerKey(), dialog);
 			dialog.show();
 			// Posted so that loadStoredValues runs after the wheels are attached to
 			// innerContainer.
 			pickerView.post(new PickerRefreshTask(this, innerContainer));
 		} else {
-			((Dialog) pane.tagStore.get(node.getKey())).show();
+			((Dialog) pane.tagStore.get(node.getPickerKey())).show();
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.galvonex.lab.augmentedreality;
 
 /**
- * Async download result: queries the options from PlaceDao and caches them under the node key, so
+ * Async download result: queries the options from PlaceDao and caches them under the field key, so
  * later clicks skip the download.
  */
 class PickerDownloadCallback implements Callback2 {
@@ -13,15 +13,15 @@ class PickerDownloadCallback implements Callback2 {
 	}
 
 	@Override
-	public void onDownloadComplete() {
+	public void onComplete() {
 		QueryResult path = new PlaceDao(
 				clickHandler.pane.pane)
-				.query(clickHandler.node.getQuerySource(),
+				.parseJsonResult(clickHandler.node.getQuerySource(),
 						clickHandler.node.getQueryColumns(),
 						clickHandler.node.getQuerySelection(),
 						clickHandler.node.getQueryOrder());
 		clickHandler.pane.pane.pickerNodeKeys
-				.put(clickHandler.node.getKey(), path);
+				.put(clickHandler.node.getPickerKey(), path);
 		// Posting runs onReady on the UI thread.
 		clickHandler.container.post(clickHandler.onReady);
 	}

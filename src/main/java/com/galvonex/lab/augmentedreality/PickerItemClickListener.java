@@ -18,7 +18,7 @@ class PickerItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> av, View view, int i, long l) {
         // Items must be maps. If keys[0] is missing from the map, null becomes the picked value.
         Map<String, String> fi = (Map<String, String>) av.getItemAtPosition(i);
-        pane.pickedValue = fi.get(keys[0]);
-        pane.updateSelection(false);
+        pane.currentNodeId = fi.get(keys[0]);
+        pane.navigateNode(false);
     }
 }

@@ -17,6 +17,6 @@ class PickerRefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		picker.pane.pane.loadStoredValues("pickernode", container);
+		picker.pane.pane.populatePicker("pickernode", container);
 	}
 }

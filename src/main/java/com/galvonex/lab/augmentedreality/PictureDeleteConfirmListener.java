@@ -25,6 +25,6 @@ class PictureDeleteConfirmListener implements DialogInterface.OnClickListener {
 		System.gc();
 		// A fresh cell from createCell replaces the removed one at column 0.
 		tr.addView(listener.pane.pane.tableAdapter
-				.createCell(listener.pane.pane.imageRowIndex, 0));
+				.createChildView(listener.pane.pane.imageRowIndex, 0));
 	}
 }

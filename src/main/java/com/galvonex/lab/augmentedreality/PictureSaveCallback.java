@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.galvonex.lab.ar.util.CommonUtils;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -163,6 +164,7 @@ final class PictureSaveCallback implements Camera.PictureCallback {
 
     try {
       // A failed save is ignored; the preview still restarts and the callback still fires.
+      FileUtils.makeDirectories(new File(this.path).getParentFile());
       FileUtils.saveBitmap(bmpMutable, this.path, 90);
     } catch (IOException e) {
       // Not Saved

@@ -14,10 +14,10 @@ class PictureUploadListener implements View.OnClickListener {
 		pane.shareMode = -16777215;
 		String intentText;
 		// An empty upload-specific text falls back to the default string.
-		if (AppConfig.getInstance().getConfig().optString("poi_oauth_intent_upload_picture").length() == 0) {
-			intentText = AppConfig.getInstance().getConfig().optString("poi_oauth_intent_default_string");
+		if (AppUtils.getInstance().getConfig().optString("poi_oauth_intent_upload_picture").length() == 0) {
+			intentText = AppUtils.getInstance().getConfig().optString("poi_oauth_intent_default_string");
 		} else {
-			intentText = AppConfig.getInstance().getConfig().optString("poi_oauth_intent_upload_picture");
+			intentText = AppUtils.getInstance().getConfig().optString("poi_oauth_intent_upload_picture");
 		}
 		// A set text starts InitialLoadTask with code 5205; otherwise comments open directly.
 		if (SPSocialActivity.isSet(intentText)) {

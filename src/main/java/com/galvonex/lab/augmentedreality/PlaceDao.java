@@ -394,7 +394,7 @@ public class PlaceDao {
 				GeoCoordinate dest = new GeoCoordinate(latitude, longitude);
 				// The distance is truncated to whole units.
 				int distance = (int) com.galvonex.lab.ar.util.CommonUtils.distanceBetween(origin, dest);
-				double angle = com.galvonex.lab.ar.util.CommonUtils.toProjectedCoordinate(origin.getLatitude(), dest.getLatitude());
+				double angle = com.galvonex.lab.ar.util.CommonUtils.bearingBetween(origin, dest);
 				String addRow = String.format(row, cursor.getString(cursor.getColumnIndex("uid")),
 									cursor.getString(cursor.getColumnIndex("addr")),
 									cursor.getString(cursor.getColumnIndex("u1")),

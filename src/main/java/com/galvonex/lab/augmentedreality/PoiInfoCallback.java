@@ -12,8 +12,8 @@ class PoiInfoCallback implements DialogListener {
 
 	@Override
 	public boolean onDialogDone() {
-		// Resets the dialog helper, takes the directions result, then sends message 0 to handler2.
-		pane.dialogHelper2.reset();
+		// Clears the dialog helper's listener, takes the directions result, then sends message 0 to handler2.
+		pane.dialogHelper2.clearListener();
 		pane.poiOverlayManager = DirectionsSearch.getInstance().getResult();
 		pane.handler2.sendEmptyMessage(0);
 		return false;

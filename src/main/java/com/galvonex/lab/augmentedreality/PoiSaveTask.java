@@ -33,7 +33,7 @@ class PoiSaveTask implements Runnable {
 		for (String key : SPCustomPane.poiAttributeKeys) {
 			valueMap.put(key, bundle.getString(key));
 		}
-		owner.pane.saveUserPoi(owner.getContainer(), valueMap);
+		owner.pane.addPoiItem(owner.getContainer(), valueMap);
 	}
 	
 }

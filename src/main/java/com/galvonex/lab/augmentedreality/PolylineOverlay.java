@@ -105,9 +105,9 @@ public class PolylineOverlay extends Overlay {
 	}
 
 	public boolean draw(Canvas canvas, MapView mapView, boolean shadow, long when) {
-		// Drawing happens only in the shadow pass; returning true asks for another draw, which
-		// keeps the arrows moving.
-		if (shadow) {
+		// Drawing happens only in the shadow pass, and only for a route with points; returning
+		// true asks for another draw, which keeps the arrows moving.
+		if (shadow && points != null) {
 			super.draw(canvas, mapView, shadow);
 			// An arrow is stamped every 16px; the phase shifts where the first one sits.
 			PathDashPathEffect pdpe = new PathDashPathEffect(dashPath, 16f, dashPhase, PathDashPathEffect.Style.ROTATE);

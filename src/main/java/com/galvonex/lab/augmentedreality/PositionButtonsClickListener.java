@@ -17,7 +17,7 @@ class PositionButtonsClickListener implements View.OnClickListener {
     if (view.equals(pane.addressSearchButton))
       pane.showDialog(1);
     else if (view.equals(pane.gpsButton)) {
-      Location location = pane.locator.getLastLocation();
+      Location location = pane.locator.getBestLocation();
       // Null when there is no fix yet. The toast then reports GPS as off.
       if (location != null) {
         pane.showToast(location.getProvider());

@@ -21,11 +21,11 @@ class PositionResultCallback implements DialogListener
   @Override
   public boolean onDialogDone()
   {
-      AddressSearch result = AddressSearch.parseResponseJson();
+      AddressSearch result = AddressSearch.getInstance();
          
-      // Any other session id takes the socket-error path below and leaves the address out of the
+      // Any other error code takes the socket-error path below and leaves the address out of the
       // finish message.
-      if (pane.mapHelper.getSessionId() == 10002)
+      if (pane.mapHelper.getErrorCode() == 10002)
       {
           int statusCode,missingFlag;
           GeoPoint gp;

@@ -28,7 +28,7 @@ public class QuerySettingInstaller {
 	}
 	
 	private void deleteQuerySettingZip() {
-		File file = new File(AppConfig.filesDirPath + File.separator + "QuerySetting.zip");
+		File file = new File(AppUtils.filesDirPath + File.separator + "QuerySetting.zip");
 		if (file.exists()) {
 			file.delete();
 		}
@@ -59,12 +59,12 @@ public class QuerySettingInstaller {
 		while ((entry = inputStream.getNextEntry()) != null) {
 			String entryName = entry.getName();
 			if (entry.isDirectory()) {
-				FileUtils.createDirectories(resolveEntryPath(AppConfig.filesDirPath, entryName));
+				FileUtils.createDirectories(resolveEntryPath(AppUtils.filesDirPath, entryName));
 			} else {
 				// Names containing a separator are written under filesDirPath through the checked
 				// path. Flat names go through openFileOutput, which rejects path separators.
 				if (entryName.contains("/")) {
-					FileUtils.copyStream(inputStream, resolveEntryPath(AppConfig.filesDirPath, entryName));
+					FileUtils.copyStream(inputStream, resolveEntryPath(AppUtils.filesDirPath, entryName));
 				} else {
 					FileOutputStream fos = context.openFileOutput(entryName, Context.MODE_PRIVATE);
 	        byte[] buffer = new byte[1024];
@@ -131,13 +131,13 @@ public class QuerySettingInstaller {
 	 */
 	public void copyMainDatabase(boolean overwrite) throws IOException {
 		// Checks if database is compressed.
-		boolean isCompressed = AppConfig.getInstance().getConfig().optBoolean("main_database_is_compressed");
+		boolean isCompressed = AppUtils.getInstance().getConfig().optBoolean("main_database_is_compressed");
 		// Gets zip file name.
-		String zipFileName = AppConfig.getInstance().getConfig().optString("main_database_zip_name");
+		String zipFileName = AppUtils.getInstance().getConfig().optString("main_database_zip_name");
 		if (zipFileName.length() == 0) {
 			zipFileName = "database.png";
 		}
-		File outDir = new File(AppConfig.databaseDir);
+		File outDir = new File(AppUtils.databaseDir);
 		if (!outDir.exists()) {
 			outDir.mkdirs();	
 		}
@@ -145,7 +145,7 @@ public class QuerySettingInstaller {
 		if (outFile.exists()) {
 			outFile.delete();
 		}
-		InputStream inputStream = context.getResources().openRawResource(AppConfig.getResourceId(context, "raw", "database"));
+		InputStream inputStream = context.getResources().openRawResource(AppUtils.getResourceId(context, "raw", "database"));
 		byte[] buffer = new byte[1024];
 		int len;
 		FileOutputStream fos;
@@ -161,9 +161,9 @@ public class QuerySettingInstaller {
 		fos.close();
 		inputStream.close();
 		
-		if (AppConfig.getInstance().getConfig().optBoolean("main_database_is_compressed")) {
+		if (AppUtils.getInstance().getConfig().optBoolean("main_database_is_compressed")) {
 			// Extracts the compressed database into the database directory.
-			installZip(zipFileName, AppConfig.databaseDir, true);
+			installZip(zipFileName, AppUtils.databaseDir, true);
 		}
 	}
 
@@ -174,14 +174,14 @@ public class QuerySettingInstaller {
 	 */
 	public boolean hasQuerySettingFile() {
 		boolean has = false;
-		if (FileUtils.fileExists(AppConfig.filesDirPath + File.separator + configFileName)) {
+		if (FileUtils.fileExists(AppUtils.filesDirPath + File.separator + configFileName)) {
 			has = true;
 		} else {
 			// The locale folder is checked only when the file is missing from filesDirPath itself.
 			// An empty folder name skips that check.
-			String localeFolder = context.getString(AppConfig.getResourceId(context, "string", "config_locale_folder"));
+			String localeFolder = context.getString(AppUtils.getResourceId(context, "string", "config_locale_folder"));
 			if (localeFolder != null && localeFolder.length() != 0
-					&& FileUtils.fileExists(AppConfig.filesDirPath + File.separator + localeFolder + File.separator + configFileName)) {
+					&& FileUtils.fileExists(AppUtils.filesDirPath + File.separator + localeFolder + File.separator + configFileName)) {
 				has = true;
 			}
 		}
@@ -200,7 +200,7 @@ public class QuerySettingInstaller {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		sb.append(df.format(System.currentTimeMillis()));
 		sb.append("\n");
-		String filePath = AppConfig.filesDirPath + File.separator +"push_click.log";
+		String filePath = AppUtils.filesDirPath + File.separator +"push_click.log";
 		try {
 			FileUtils.appendText(sb.toString(), filePath);
 		} catch (Exception e) {
@@ -214,7 +214,7 @@ public class QuerySettingInstaller {
 	 * Writes raw resource "querysetting" to filesDirPath/fileName, replacing any existing file.
 	 */
 	public void copyQuerySetting(String fileName) throws IOException {
-		File outDir = new File(AppConfig.filesDirPath);
+		File outDir = new File(AppUtils.filesDirPath);
 		if (!outDir.exists()) {
 			outDir.mkdirs();
 		}
@@ -222,7 +222,7 @@ public class QuerySettingInstaller {
 		if (outFile.exists()) {
 			outFile.delete();
 		}
-		InputStream inputStream = context.getResources().openRawResource(AppConfig.getResourceId(context, "raw", "querysetting"));
+		InputStream inputStream = context.getResources().openRawResource(AppUtils.getResourceId(context, "raw", "querysetting"));
 		FileOutputStream fos = new FileOutputStream(outFile);
 		byte[] buffer = new byte[1024];
 		int len;
@@ -235,7 +235,7 @@ public class QuerySettingInstaller {
 	}
 	
 	public void copyUserDatabase(boolean overwrite) throws IOException {
-		File outDir = new File(AppConfig.databaseDir);
+		File outDir = new File(AppUtils.databaseDir);
 		if (!outDir.exists()) {
 			outDir.mkdirs();	
 		}
@@ -256,7 +256,7 @@ public class QuerySettingInstaller {
 		if (outFile.exists()) {
 			outFile.delete();
 		}
-		InputStream inputStream = context.getResources().openRawResource(AppConfig.getResourceId(context, "raw", "userdatabase"));
+		InputStream inputStream = context.getResources().openRawResource(AppUtils.getResourceId(context, "raw", "userdatabase"));
 		byte[] buffer = new byte[1024];
 		int len;
 		FileOutputStream fos = new FileOutputStream(outFile);
@@ -286,7 +286,7 @@ public class QuerySettingInstaller {
 		if (!hasQuerySettingFile()) {
 			return has;
 		}
-		File file = new File(AppConfig.filesDirPath + File.separator + zipFilePath);
+		File file = new File(AppUtils.filesDirPath + File.separator + zipFilePath);
 		// Reading errors count as having no NoQuerySetting.xml entry.
 		has = true;
 		try {
@@ -315,7 +315,7 @@ public class QuerySettingInstaller {
 		if (!hasQuerySettingFile()) {
 			return has;
 		}
-		File file = new File(AppConfig.filesDirPath + File.separator + zipFilePath);
+		File file = new File(AppUtils.filesDirPath + File.separator + zipFilePath);
 		try {
 			ZipInputStream in = new ZipInputStream(new FileInputStream(file));
 			ZipEntry entry;

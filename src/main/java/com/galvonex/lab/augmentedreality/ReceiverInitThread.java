@@ -18,7 +18,7 @@ class ReceiverInitThread extends Thread {
 
 		ServiceConfig.getInstance().updateServiceFiles();
 		if (!((SPApp) pane.getApplication()).initDatabase()) {
-			Toast.makeText(pane, AppConfig.getResourceId(pane, "string",
+			Toast.makeText(pane, AppUtils.getResourceId(pane, "string",
 					"splash_init_db_fail"), 0);
 			pane.finish();
 		} else {

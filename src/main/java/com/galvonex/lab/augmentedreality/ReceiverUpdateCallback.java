@@ -21,12 +21,12 @@ class ReceiverUpdateCallback implements ResultCallback {
 	public void onSuccess() {
 		Toast.makeText(
 				pane.getApplicationContext(),
-				pane.getString(AppConfig
+				pane.getString(AppUtils
 						.getResourceId(pane.getApplicationContext(), "string",
 								"update_finished")), Toast.LENGTH_SHORT).show();
 		// A failed apply is ignored; the pane still closes.
 		try {
-			config.getServiceStore().applyFile(ServiceConfig.SETTINGS_FILE);
+			config.getServiceStore().installPrivateZip(ServiceConfig.SETTINGS_FILE);
 		} catch (IOException ex) {
 		}
 		pane.dismissAndFinish();
@@ -36,7 +36,7 @@ class ReceiverUpdateCallback implements ResultCallback {
 	public void onFailure() {
 		Toast.makeText(
 				pane.getApplicationContext(),
-				pane.getString(AppConfig
+				pane.getString(AppUtils
 						.getResourceId(pane.getApplicationContext(), "string",
 								"update_failed")), Toast.LENGTH_SHORT).show();
 		pane.dismissAndFinish();

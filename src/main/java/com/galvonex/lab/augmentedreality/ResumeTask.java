@@ -12,7 +12,7 @@ class ResumeTask implements Runnable {
 	public void run() {
 		// Order: prepareResume, then the loading view refresh, then graphicView.onResume.
 		activity.prepareResume();
-		activity.loadingView.refresh();
+		activity.loadingView.hide();
 		activity.graphicView.onResume();
 	}
 }

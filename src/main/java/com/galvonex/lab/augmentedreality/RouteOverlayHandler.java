@@ -30,7 +30,7 @@ class RouteOverlayHandler
 		}
 		this.pane.routeLineOverlay = new PolylineOverlay( this.pane.poiOverlayManager, this.pane.mapView );
 		localList.add( this.pane.routeLineOverlay );
-		this.pane.locateOverlay.clearAndRepopulate();
+		this.pane.locateOverlay.clearItems();
 		this.pane.locateOverlay.hideBubble();
 		this.pane.locateOverlay.addItem( new OverlayItem( this.pane.originCoordinate.toGeoPoint(), this.pane.getString( AppUtils.getResourceId( this.pane, "string", "poi_route_start" ) ), "" ) );
 		// Taps item 0, the route start just added, so its bubble opens.

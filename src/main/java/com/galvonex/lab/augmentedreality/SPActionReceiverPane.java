@@ -69,7 +69,7 @@ public class SPActionReceiverPane extends Activity {
 
         // 如有自動更新設定檔 ... 執行 ...
         // Auto update ...
-        if (AppConfig.getInstance().getConfig().optBoolean("app_config_with_auto_update")) {
+        if (AppUtils.getInstance().getConfig().optBoolean("app_config_with_auto_update")) {
           ServiceConfig config = ServiceConfig.getInstance();
           ReceiverUpdateCallback callback = new ReceiverUpdateCallback(this, config);
 
@@ -104,7 +104,7 @@ public class SPActionReceiverPane extends Activity {
 
     // The dialog is shown before the thread starts so dismissAndFinish always has a dialog to
     // dismiss.
-    progressDialog = CommonUtils.createProgressDialog(this, getString(AppConfig.getResourceId(this, "string", "splash_dial_title")));
+    progressDialog = CommonUtils.createProgressDialog(this, getString(AppUtils.getResourceId(this, "string", "splash_dial_title")));
     progressDialog.show();
 
     new ReceiverInitThread(this).start();

@@ -3,7 +3,7 @@ package com.galvonex.lab.augmentedreality;
 import android.content.res.Configuration;
 import android.location.Location;
 
-import com.galvonex.lab.ar.listener.AppListener;
+import com.galvonex.lab.ar.net.AppListener;
 import com.galvonex.lab.ar.prefs.Preferences;
 import com.galvonex.lab.ar.util.CommonUtils;
 import com.galvonex.lab.ar.util.LocationTracker;
@@ -57,7 +57,7 @@ public class SPApp extends SPApplication implements AppListener {
 	 */
 	public @Override String transformUrl(String srcUrl) {
 		// The location is read on every call but used only when pref_locate_type is 1.
-		Location location = AppConfig.locationService.getBestLocation();
+		Location location = AppUtils.locationService.getBestLocation();
 		AppListener specifiedListener = ServiceConfig.getInstance().getCallback();
 		double latitude, longtitude;
 
@@ -71,8 +71,8 @@ public class SPApp extends SPApplication implements AppListener {
 			longtitude = (double) Preferences.getInt2(this, "pref_locate_lng") / 1e6;
 		}
 
-		String deviceId = AppConfig.getInstance().getDeviceId(this);
-		String sysLoc = AppConfig.systemLocale;
+		String deviceId = AppUtils.getInstance().getDeviceId(this);
+		String sysLoc = AppUtils.systemLocale;
 		String finUrl = new String(srcUrl);
 
 		// The callback runs first, so placeholders it leaves or adds are still replaced below.
@@ -131,7 +131,7 @@ public class SPApp extends SPApplication implements AppListener {
 
 		// The system locale is reloaded on every configuration change, even when an app locale is
 		// fixed.
-		AppConfig.loadSystemLocale(this);
+		AppUtils.loadSystemLocale(this);
 	}
 
 		@Override public void onCreate() {
@@ -142,13 +142,13 @@ public class SPApp extends SPApplication implements AppListener {
 
 			if (prefLocaleCode == null) {
 				// Load system locale setting ...
-				locStr = getString(AppConfig.getResourceId(this, "string", "system_locale_string"));
+				locStr = getString(AppUtils.getResourceId(this, "string", "system_locale_string"));
 				// An empty resource string means the system locale is kept.
 				if (locStr.length() == 0) locStr = null;
 			} else {
 				// Load user preference setting ...
-				String[] locStrArray = getResources().getStringArray(AppConfig.getResourceId(this, "array", "locale_string_array"));
-				String[] localeNameArray = getResources().getStringArray(AppConfig.getResourceId(this, "array", "locale_name_array"));
+				String[] locStrArray = getResources().getStringArray(AppUtils.getResourceId(this, "array", "locale_string_array"));
+				String[] localeNameArray = getResources().getStringArray(AppUtils.getResourceId(this, "array", "locale_name_array"));
 				int inst = 0, size = localeNameArray.length;
 
 				// Checkup currently selected locale ...
@@ -187,15 +187,15 @@ public class SPApp extends SPApplication implements AppListener {
 			}
 
 			// Instantiate global sensor object ...
-			if (!AppConfig.getInstance().getConfig().optBoolean("environment_sensor_control_disabled")) {
-				// transformUrl reads AppConfig.locationService, which is set here only when sensor
+			if (!AppUtils.getInstance().getConfig().optBoolean("environment_sensor_control_disabled")) {
+				// transformUrl reads AppUtils.locationService, which is set here only when sensor
 				// control is enabled.
-				AppConfig.locationProvider = new OrientationSensor(this);
-				AppConfig.locationService = new LocationTracker(this);
+				AppUtils.locationProvider = new OrientationSensor(this);
+				AppUtils.locationService = new LocationTracker(this);
 			}
 
-			SPCustomPane.pendingEditorCount = AppConfig.getResourceId(this, "raw", "form_comment");
-			SPCustomPane.pendingPickerCount = AppConfig.getResourceId(this, "raw", "form_picture");
+			SPCustomPane.pendingEditorCount = AppUtils.getResourceId(this, "raw", "form_comment");
+			SPCustomPane.pendingPickerCount = AppUtils.getResourceId(this, "raw", "form_picture");
 
 			// Register pages
 			registerActivity(0, SPSplashPane.class);

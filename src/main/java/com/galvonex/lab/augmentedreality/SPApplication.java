@@ -57,23 +57,23 @@ public class SPApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Must run first, because every step below reads AppConfig.
-		AppConfig.init(this);
+		// Must run first, because every step below reads AppUtils.
+		AppUtils.init(this);
 
 		// startPreviewSafely in SPCameraView requires isLoggedIn, so this config flag decides
 		// whether that preview path runs. It is set before init(this).
-		SessionManager.getInstance().setLoggedIn(AppConfig.getInstance().getConfig().optBoolean("enable_camera_in_portrait_orientation"));
+		SessionManager.getInstance().setLoggedIn(AppUtils.getInstance().getConfig().optBoolean("enable_camera_in_portrait_orientation"));
 		SessionManager.init(this);
 
 		Resources res = getResources();
-		FileUtils.createDirectories(AppConfig.tmpDir);
+		FileUtils.createDirectories(AppUtils.tmpDir);
 
 		// Instantiate runtime string array objects ...
-		FormField.subListItemNames = res.getStringArray(AppConfig.getResourceId(this, "array", "sub_list_item_array"));
-		NearbySearch.searchListItemNames = res.getStringArray(AppConfig.getResourceId(this, "array", "srch_list_item_array"));
-		OptionField.anyOption = getString(AppConfig.getResourceId(this, "string", "form_option_pseudo_name"));
+		FormField.subListItemNames = res.getStringArray(AppUtils.getResourceId(this, "array", "sub_list_item_array"));
+		NearbySearch.searchListItemNames = res.getStringArray(AppUtils.getResourceId(this, "array", "srch_list_item_array"));
+		OptionField.anyOption = getString(AppUtils.getResourceId(this, "string", "form_option_pseudo_name"));
 
-		FilterField.anyLabel = getString(AppConfig.getResourceId(this, "string", "form_filter_max_name"));
+		FilterField.anyLabel = getString(AppUtils.getResourceId(this, "string", "form_filter_max_name"));
 
 		// Prepare for configuration file reading.
 		ServiceConfig config = ServiceConfig.getInstance();

@@ -195,7 +195,7 @@ public class SPCameraView extends SurfaceView implements
 				camera.stopPreview();
 		} else {
 			boolean result = false;
-			Point screen = AppConfig.getScreenSize(context);
+			Point screen = AppUtils.getScreenSize(context);
 
 			Camera.Parameters params = camera.getParameters();
 			Camera.Size size = null;
@@ -332,7 +332,7 @@ public class SPCameraView extends SurfaceView implements
 
 		if (session.isReady() && session.isLoggedIn()) {
 			Camera.Size item = null;
-			Point screen = AppConfig.getScreenSize(context);
+			Point screen = AppUtils.getScreenSize(context);
 			Camera.Parameters params = camera.getParameters();
 			Camera.Size fallback = params.getPreviewSize();
 			List<Camera.Size> spare = new ArrayList<Camera.Size>(previewSizes);

@@ -45,15 +45,15 @@ public class SPConfigFavoritePane extends Activity {
 		// A null cursor sets no adapter and replaces the empty view set in bindViews.
 		if (cursor == null) {
 			TextView text = new TextView(this);
-			text.setText(AppConfig.getResourceId(this, "string", "fav_nodata"));
+			text.setText(AppUtils.getResourceId(this, "string", "fav_nodata"));
 			listView.setEmptyView(text);
 		} else {
 			String[] from = { "u1", "addr" };
-			int[] to = { AppConfig.getResourceId(this, "id", "user1"), AppConfig.getResourceId(this, "id", "address") };
+			int[] to = { AppUtils.getResourceId(this, "id", "user1"), AppUtils.getResourceId(this, "id", "address") };
 
 			// SimpleCursorAdapter requires an "_id" column in the cursor, besides the "u1" and
 			// "addr" columns bound here.
-			SimpleCursorAdapter fill = new SimpleCursorAdapter(this, AppConfig.getResourceId(this, "layout", "config_favorite_items"), cursor, from, to);
+			SimpleCursorAdapter fill = new SimpleCursorAdapter(this, AppUtils.getResourceId(this, "layout", "config_favorite_items"), cursor, from, to);
 			listView.setAdapter(fill);
 		}
 
@@ -69,22 +69,22 @@ public class SPConfigFavoritePane extends Activity {
 			InfoItem field = input.get(i);
 			String version = field.getSummary();
 			String nodeId = field.getNodeId();
-			String local = AppConfig.versionName;
+			String local = AppUtils.versionName;
 
 			// Removes items with no node id, or whose numeric summary exceeds the app version
 			// ("2.1" against "2.0"). A non-numeric summary throws. i-- re-checks the element
 			// shifted into the removed slot.
-			if ((version != null && version.length() > 0 && Double.parseDouble(version) > Double.parseDouble(AppConfig.versionName)) || !field.hasNodeId()) {
+			if ((version != null && version.length() > 0 && Double.parseDouble(version) > Double.parseDouble(AppUtils.versionName)) || !field.hasNodeId()) {
 				field = input.remove(i--);
 			}
 
-			else if (field.toString().equals(getString(AppConfig.getResourceId(this, "string", "main_serv_fav_name")))) {
+			else if (field.toString().equals(getString(AppUtils.getResourceId(this, "string", "main_serv_fav_name")))) {
 				field = input.remove(i--);
 			}
 		}
 
 		InfoItem select = new InfoItem();
-		select.setTitle(getResources().getText(AppConfig.getResourceId(this, "string", "fav_select_all")).toString());
+		select.setTitle(getResources().getText(AppUtils.getResourceId(this, "string", "fav_select_all")).toString());
 
 		// The "select all" entry sits at position 0, ahead of the filtered services.
 		input.add(0, select);
@@ -97,10 +97,10 @@ public class SPConfigFavoritePane extends Activity {
 	}
 
 	private void bindViews() {
-		classSpinner = ((Spinner) findViewById(AppConfig.getResourceId(this, "id", "fav_class")));
-		listView = (ListView) findViewById(AppConfig.getResourceId(this, "id", "fav_listview"));
+		classSpinner = ((Spinner) findViewById(AppUtils.getResourceId(this, "id", "fav_class")));
+		listView = (ListView) findViewById(AppUtils.getResourceId(this, "id", "fav_listview"));
 
-		listView.setEmptyView(findViewById(AppConfig.getResourceId(this, "id", "empty")));
+		listView.setEmptyView(findViewById(AppUtils.getResourceId(this, "id", "empty")));
 		listView.setFooterDividersEnabled(false);
 
 		listView.setOnItemClickListener(new FavoriteItemClickListener(this));
@@ -111,7 +111,7 @@ public class SPConfigFavoritePane extends Activity {
 
 		// Created before bindViews and loadFavorites, which query it; closed in onDestroy.
 		favoriteDb = new PlaceDao(this);
-		setContentView(AppConfig.getResourceId(this, "layout", "config_favorite"));
+		setContentView(AppUtils.getResourceId(this, "layout", "config_favorite"));
 
 		bindViews();
 
@@ -130,12 +130,12 @@ public class SPConfigFavoritePane extends Activity {
 
 	@Override protected void onPause() {
 		super.onPause();
-		AppConfig.stopLocation(SPConfigFavoritePane.this);
+		AppUtils.stopLocation(SPConfigFavoritePane.this);
 	}
 
 	@Override protected void onResume() {
 		super.onResume();
-		AppConfig.startLocation(this);
+		AppUtils.startLocation(this);
 	}
 
 }

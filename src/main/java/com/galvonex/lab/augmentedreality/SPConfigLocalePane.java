@@ -28,15 +28,15 @@ public class SPConfigLocalePane extends Activity {
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppConfig.getResourceId(this, "layout", "config_locale"));
-		localeList = (ListView) findViewById(AppConfig.getResourceId(this, "id", "locale_list"));
+		setContentView(AppUtils.getResourceId(this, "layout", "config_locale"));
+		localeList = (ListView) findViewById(AppUtils.getResourceId(this, "id", "locale_list"));
 
 		// Entries 0 and 1, set in SPApplication.onCreate, serve as map keys for the index and the
 		// display name. The array needs at least two entries.
 		String[] reference = FormField.subListItemNames;
 		List<Map<String, ?>> items = new ArrayList<Map<String, ?>>();
 
-		String[] itemNames = getResources().getStringArray(AppConfig.getResourceId(this, "array", "locale_name_array"));
+		String[] itemNames = getResources().getStringArray(AppUtils.getResourceId(this, "array", "locale_name_array"));
 		int i = 0, end = itemNames.length;
 		Map<String, String> pseudo = null;
 
@@ -59,9 +59,9 @@ public class SPConfigLocalePane extends Activity {
 		localeList.setFooterDividersEnabled(false);
 
 		// Only the display name is bound, to the checkbox_name view.
-		SimpleAdapter adapter = new LocaleListAdapter(this, this, items, AppConfig.getResourceId(this, "layout", "config_locale_list"),
+		SimpleAdapter adapter = new LocaleListAdapter(this, this, items, AppUtils.getResourceId(this, "layout", "config_locale_list"),
 				new String[] { reference[1] },
-				new int[] { AppConfig.getResourceId(this, "id", "checkbox_name") });
+				new int[] { AppUtils.getResourceId(this, "id", "checkbox_name") });
 		localeList.setAdapter(adapter);
 
 		localeList.setOnItemClickListener(new LocaleItemClickListener(this));
@@ -73,11 +73,11 @@ public class SPConfigLocalePane extends Activity {
 
 	@Override protected void onPause() {
 		super.onPause();
-		AppConfig.stopLocation(SPConfigLocalePane.this);
+		AppUtils.stopLocation(SPConfigLocalePane.this);
 	}
 
 	@Override protected void onResume() {
 		super.onResume();
-		AppConfig.startLocation(this);
+		AppUtils.startLocation(this);
 	}
 }

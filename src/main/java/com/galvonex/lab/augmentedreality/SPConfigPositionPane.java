@@ -48,7 +48,7 @@ public class SPConfigPositionPane extends MapActivity implements TickListener, O
 	MapView mapView;
 	ImageView zoomInView;
 	private Cursor countyCursor, townCursor;
-	private DbSearchTask locationDataSource;
+	private PlaceDao locationDataSource;
 	Button addressSearchButton, countySearchButton;
 	private CircleLocationOverlay myLocationOverlay;
 	Button gpsButton;
@@ -80,7 +80,7 @@ public class SPConfigPositionPane extends MapActivity implements TickListener, O
 	 * Closes the previous town cursor before querying again. If the new query is null or empty,
 	 * the spinner keeps its old adapter.
 	 */
-	private void loadTowns(int countyFilter) {
+	void loadTowns(int countyFilter) {
 
 		if (townCursor != null) {
 			townCursor.close();
@@ -107,7 +107,7 @@ public class SPConfigPositionPane extends MapActivity implements TickListener, O
 	 * Records the target before animating, so latE6/lngE6 hold the destination while the map is
 	 * still moving.
 	 */
-	private void moveMapTo(GeoPoint point) {
+	void moveMapTo(GeoPoint point) {
 		latE6 = point.getLatitudeE6();
 		lngE6 = point.getLongitudeE6();
 		mapController.animateTo(point);
@@ -182,8 +182,8 @@ public class SPConfigPositionPane extends MapActivity implements TickListener, O
 
 	private void loadLocatePrefs() {
 
-		countyIndex = Preferences.getInt(this, "pref_locate_county");
-		townIndex = Preferences.getInt(this, "pref_locate_town");
+		countyIndex = Preferences.getInt2(this, "pref_locate_county");
+		townIndex = Preferences.getInt2(this, "pref_locate_town");
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class SPConfigPositionPane extends MapActivity implements TickListener, O
 			}
 		}
 
-		locationDataSource = new DbSearchTask(this);
+		locationDataSource = new PlaceDao(this);
 
 		// find views
 		initViews();
@@ -304,7 +304,7 @@ public class SPConfigPositionPane extends MapActivity implements TickListener, O
 		myLocationOverlay.setDelayMillis(1000);
 		mapView.getOverlays().add(myLocationOverlay);
 
-		mapHelper.attachRequest(new PositionResultCallback(this));
+		mapHelper.setListener(new PositionResultCallback(this));
 
 		zoomInView.setOnClickListener(new ZoomInClickListener(this));
 		zoomOutView.setOnClickListener(new ZoomOutClickListener(this));
@@ -397,7 +397,7 @@ public class SPConfigPositionPane extends MapActivity implements TickListener, O
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
-		if (((SPApp) getApplication()).isScreenCaptureEnabled()) {
+		if (((SPApp) getApplication()).isRapidClick()) {
 			// When screen capture is on, the current window is saved as an image each time the
 			// menu is prepared.
 			CommonUtils.saveViewAsImage(this, getWindow().peekDecorView());

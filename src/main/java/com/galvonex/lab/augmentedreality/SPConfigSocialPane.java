@@ -54,7 +54,7 @@ public class SPConfigSocialPane extends Activity {
 	
 	private void setupList() {
 		listView = (ListView) findViewById(
-				AppConfig.getResourceId(this,
+				AppUtils.getResourceId(this,
 						"id", "list_id"));
 		// Fixed height of 180dp for the four rows.
 		CommonUtils.setSize(listView,
@@ -71,7 +71,7 @@ public class SPConfigSocialPane extends Activity {
 		// Reordering one list without the others mislabels rows.
 		Map<String, Object> m1 = new HashMap<String, Object>();
 		m1.put(mapKeys[0],
-				AppConfig.getResourceId(this,
+				AppUtils.getResourceId(this,
 						"drawable", "facebook_icon"));
 		m1.put(mapKeys[1], titles[0]);
 		m1.put(mapKeys[2], statusText(loggedIn[0]));
@@ -79,7 +79,7 @@ public class SPConfigSocialPane extends Activity {
 		
 		Map<String, Object> m2 = new HashMap<String, Object>();
 		m2.put(mapKeys[0],
-				AppConfig.getResourceId(this,
+				AppUtils.getResourceId(this,
 						"drawable", "yahoo_icon"));
 		m2.put(mapKeys[1], titles[1]);
 		m2.put(mapKeys[2], statusText(loggedIn[1]));
@@ -87,7 +87,7 @@ public class SPConfigSocialPane extends Activity {
 		
 		Map<String, Object> m3 = new HashMap<String, Object>();
 		m3.put(mapKeys[0],
-				AppConfig.getResourceId(this,
+				AppUtils.getResourceId(this,
 						"drawable", "plurk_icon"));
 		m3.put(mapKeys[1], titles[2]);
 		m3.put(mapKeys[2], statusText(loggedIn[2]));
@@ -95,7 +95,7 @@ public class SPConfigSocialPane extends Activity {
 		
 		Map<String, Object> m4 = new HashMap<String, Object>();
 		m4.put(mapKeys[0],
-				AppConfig.getResourceId(this,
+				AppUtils.getResourceId(this,
 						"drawable", "twitter_icon"));
 		m4.put(mapKeys[1], titles[3]);
 		m4.put(mapKeys[2], statusText(loggedIn[3]));
@@ -103,14 +103,14 @@ public class SPConfigSocialPane extends Activity {
 		
 		ListAdapter simpleAdapter = 
 				new SimpleAdapter(this, aList,
-						AppConfig.getResourceId(this,
+						AppUtils.getResourceId(this,
 								"layout", "config_social_list"),
 						mapKeys, new int[]{
-							AppConfig.getResourceId(this,
+							AppUtils.getResourceId(this,
 									"id", "img"),
-							AppConfig.getResourceId(this,
+							AppUtils.getResourceId(this,
 									"id", "txt_title"),
-							AppConfig.getResourceId(this,
+							AppUtils.getResourceId(this,
 									"id", "txt_status"),
 						});
 		listView.setAdapter(simpleAdapter);
@@ -126,8 +126,8 @@ public class SPConfigSocialPane extends Activity {
 		return getResources()
 				.getColor(
 						status ? 
-						AppConfig.getResourceId(this, "color", "config_social_login_color"):
-						AppConfig.getResourceId(this, "color", "config_social_logout_color")
+						AppUtils.getResourceId(this, "color", "config_social_login_color"):
+						AppUtils.getResourceId(this, "color", "config_social_logout_color")
 				);
 	}
 	
@@ -148,7 +148,7 @@ public class SPConfigSocialPane extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppConfig.getResourceId(this, "layout", "config_social"));
+		setContentView(AppUtils.getResourceId(this, "layout", "config_social"));
 		
 		// Initialization
 		providers = new PlurkOAuthBase[4];
@@ -169,13 +169,13 @@ public class SPConfigSocialPane extends Activity {
 		loggedIn[2] = !providers[2].isAuthorized();
 		loggedIn[3] = !providers[3].isAuthorized();
 		
-		titles[0] = getString(AppConfig.getResourceId(this, "string", "post_facebook"));
-		titles[1] = getString(AppConfig.getResourceId(this, "string", "post_yahoo"));
-		titles[2] = getString(AppConfig.getResourceId(this, "string", "post_plurk"));
-		titles[3] = getString(AppConfig.getResourceId(this, "string", "post_twitter"));
+		titles[0] = getString(AppUtils.getResourceId(this, "string", "post_facebook"));
+		titles[1] = getString(AppUtils.getResourceId(this, "string", "post_yahoo"));
+		titles[2] = getString(AppUtils.getResourceId(this, "string", "post_plurk"));
+		titles[3] = getString(AppUtils.getResourceId(this, "string", "post_twitter"));
 		
-		loginText = getString(AppConfig.getResourceId(this, "string", "post_login"));
-		logoutText = getString(AppConfig.getResourceId(this, "string", "post_logout"));
+		loginText = getString(AppUtils.getResourceId(this, "string", "post_login"));
+		logoutText = getString(AppUtils.getResourceId(this, "string", "post_logout"));
 		
 		// Needs titles, loggedIn and both status texts set above.
 		setupList();
@@ -187,7 +187,7 @@ public class SPConfigSocialPane extends Activity {
 		super.onPause();
 		
 		((FacebookProvider) providers[0]).stopListening();
-		AppConfig.stopLocation(this);
+		AppUtils.stopLocation(this);
 	}
 
 	@Override
@@ -195,6 +195,6 @@ public class SPConfigSocialPane extends Activity {
 		super.onResume();
 		
 		((FacebookProvider) providers[0]).startListening();
-		AppConfig.startLocation(this);
+		AppUtils.startLocation(this);
 	}
 }

@@ -36,20 +36,20 @@ public class SPConfigUpdatePane extends Activity implements View.OnClickListener
 	
 	// / procedures
 	private void initViews() {
-		versionView = (TextView) findViewById(AppConfig.getResourceId(this, "id", "updateversion"));
+		versionView = (TextView) findViewById(AppUtils.getResourceId(this, "id", "updateversion"));
 		versionView.setText(ServiceConfig.getInstance().getUpdateTime());
 		
-		lastUpdateView = (TextView) findViewById(AppConfig.getResourceId(this, "id", "update_last_update"));
+		lastUpdateView = (TextView) findViewById(AppUtils.getResourceId(this, "id", "update_last_update"));
 		lastUpdateView.setText(ServiceConfig.getInstance().getLastUpdateTime());
 		
-		checkButton = (Button) findViewById(AppConfig.getResourceId(this, "id", "updatecheck"));
+		checkButton = (Button) findViewById(AppUtils.getResourceId(this, "id", "updatecheck"));
 		checkButton.setOnClickListener(this);
-		installButton = (Button) findViewById(AppConfig.getResourceId(this, "id", "updateinstall"));
+		installButton = (Button) findViewById(AppUtils.getResourceId(this, "id", "updateinstall"));
 		installButton.setOnClickListener(this);
 		// Install starts disabled and is only enabled from outside this class.
 		installButton.setEnabled(false);
-		TextView versionContent = (TextView) findViewById(AppConfig.getResourceId(this, "id", "updtae_soft_version"));
-		versionContent.setText(AppConfig.versionName);
+		TextView versionContent = (TextView) findViewById(AppUtils.getResourceId(this, "id", "updtae_soft_version"));
+		versionContent.setText(AppUtils.versionName);
 	}
 	
 	final void showDialog(String title, String message) {
@@ -79,8 +79,8 @@ public class SPConfigUpdatePane extends Activity implements View.OnClickListener
 			// The final true makes the dialog indeterminate.
 			progressDialog = ProgressDialog.show(
 					SPConfigUpdatePane.this, 
-					getResources().getText(AppConfig.getResourceId(this, "string", "check_progress_title")), 
-					getResources().getText(AppConfig.getResourceId(this, "string", "check_progress_message")), 
+					getResources().getText(AppUtils.getResourceId(this, "string", "check_progress_title")), 
+					getResources().getText(AppUtils.getResourceId(this, "string", "check_progress_message")), 
 					true);
 		} else if (v.equals(installButton)) {
 			/* Create an unzipping thread to install updates */
@@ -88,8 +88,8 @@ public class SPConfigUpdatePane extends Activity implements View.OnClickListener
 			new UnzipThread(SPConfigUpdatePane.this).start();
 			progressDialog = ProgressDialog.show(
 					SPConfigUpdatePane.this,
-					getResources().getText(AppConfig.getResourceId(this, "string", "update_progress_title")),
-					getResources().getText(AppConfig.getResourceId(this, "string", "update_progress_message")),
+					getResources().getText(AppUtils.getResourceId(this, "string", "update_progress_title")),
+					getResources().getText(AppUtils.getResourceId(this, "string", "update_progress_message")),
 					true);
 		}
 	}
@@ -97,7 +97,7 @@ public class SPConfigUpdatePane extends Activity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppConfig.getResourceId(this, "layout", "config_update"));
+		setContentView(AppUtils.getResourceId(this, "layout", "config_update"));
 		initViews();
 		
 		ServiceConfig.getInstance();
@@ -111,7 +111,7 @@ public class SPConfigUpdatePane extends Activity implements View.OnClickListener
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AppConfig.stopLocation(this);
+		AppUtils.stopLocation(this);
 		// A single unregister drops both filters registered in onResume. Pause and resume must
 		// stay paired, or this throws.
 		unregisterReceiver(receiver);
@@ -128,7 +128,7 @@ public class SPConfigUpdatePane extends Activity implements View.OnClickListener
 		registerReceiver(receiver, new IntentFilter("action_download_response"));
 		registerReceiver(receiver, new IntentFilter("action_unzip_response"));
 		
-		AppConfig.startLocation(this);
+		AppUtils.startLocation(this);
 	}
 
 	@Override

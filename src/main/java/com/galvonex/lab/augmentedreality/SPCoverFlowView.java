@@ -23,7 +23,7 @@ public class SPCoverFlowView extends Gallery {
 
 	// / properties
 	public static boolean withoutFling =
-			AppConfig.getInstance().getConfig()
+			AppUtils.getInstance().getConfig()
 			.optBoolean("main_service_without_fling");
 	
 	// Camera for transformation image 
@@ -48,10 +48,10 @@ public class SPCoverFlowView extends Gallery {
 	private void initView(Context context) {
 		Resources r = context.getResources();
 		mItemWidth = (int) r.getDimension(
-				AppConfig.getResourceId(context,
+				AppUtils.getResourceId(context,
 						"dimen", "main_serv_width"));
 		mSpacing = (int) r.getDimension(
-				AppConfig.getResourceId(context,
+				AppUtils.getResourceId(context,
 						"dimen", "main_serv_spacing"));
 		this.setCallbackDuringFling(false);
 		if (!withoutFling)

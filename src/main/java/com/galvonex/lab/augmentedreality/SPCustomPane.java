@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.galvonex.lab.ar.map.GeoCoordinate;
 import com.galvonex.lab.ar.model.DeviceNode;
 import com.galvonex.lab.ar.model.ExtraParamItem;
-import com.galvonex.lab.ar.model.FormElement;
+import com.galvonex.lab.ar.model.AppInfo;
 import com.galvonex.lab.ar.model.FormField;
 import com.galvonex.lab.ar.model.FormNode;
 import com.galvonex.lab.ar.model.IndexedNode;
@@ -107,14 +107,19 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 	
 	MenuItem2 currentNode;
 	JSONObject formData;
-	Map fieldIndexMap = new HashMap();
+	Map<String, Integer> fieldIndexMap = new HashMap<String, Integer>();
 	Map pendingValues = new LinkedHashMap();
 	Map photoUris = new LinkedHashMap();
 	Map attributeMap = new LinkedHashMap();
-	Map pickerNodeKeys = new HashMap();
+	Map<String, QueryResult> pickerNodeKeys = new HashMap<String, QueryResult>();
 	
 	public static int pendingEditorCount;
 	public static int pendingPickerCount;
+	
+	/** Never assigned here; onResume and onPause skip it while null. */
+	BaseController controller;
+	/** First query slot sent with a transaction: the whole chain. */
+	int resultCount;
 	
 	/**
 	 * managedQuery ties the cursor to this activity's lifecycle. With no matching row, moveToFirst
@@ -127,7 +132,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 		return cursor.getString(column);
 	}
 	
-	private void addPoiItem(ViewGroup group, Map attributes) {
+	void addPoiItem(ViewGroup group, Map attributes) {
 		View item = View.inflate(this, AppUtils.getResourceId(this, "layout", "cust_poi_item"), null);
 		TextView name = (TextView) item.findViewById(AppUtils.getResourceId(this, "id", "cust_poi_name"));
 		TextView details = (TextView) item.findViewById(AppUtils.getResourceId(this, "id", "cust_poi_addr"));
@@ -143,19 +148,19 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 		// HashMap.
 		textArea.setTag(attributes);
 		registerForContextMenu(editButton);
-		textArea.setOnClickListener(new PoiItemClickListener(this, group, coverArea));
-		coverArea.setOnClickListener(new PoiCoverClickListener(this, coverArea));
+		textArea.setOnClickListener(new CustomExpandListener(this, group, coverArea));
+		coverArea.setOnClickListener(new CustomHideListener(this, coverArea));
 		editButton.setOnClickListener(new PoiEditClickListener(this, item));
 		downButton.setOnClickListener(new PoiMoveDownListener(this, group));
 		upButton.setOnClickListener(new PoiMoveUpListener(this, group));
 	}
 	
 	// Shows a "no data" placeholder row when the group has no items, removes it otherwise
-	private void togglePlaceholder(ViewGroup group, boolean hasItems) {
+	void togglePlaceholder(ViewGroup group, boolean hasItems) {
 		int count = group.getChildCount();
-		// Adds the placeholder when the group is empty, or when its only child is not already the
-		// placeholder, so two are never stacked.
-		if (!hasItems && (count == 0 || count == 1 && group.getChildAt(0).getId() != android.R.id.empty)) {
+		// Adds the placeholder when the group is empty. A removed child has already left the group
+		// when this runs.
+		if (!hasItems && count == 0) {
 			View item = View.inflate(this, AppUtils.getResourceId(this, "layout", "cust_poi_item"), null);
 			TextView name = (TextView) item.findViewById(AppUtils.getResourceId(this, "id", "cust_poi_name"));
 			TextView details = (TextView) item.findViewById(AppUtils.getResourceId(this, "id", "cust_poi_addr"));
@@ -180,13 +185,13 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 		// The keyboard stays hidden until a field is touched.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		QueryParams queries = QueryParams.getInstance();
-		LocationManager2 location = LocationManager2.getInstance();
+		ServiceConfig location = ServiceConfig.getInstance();
 		formData = new JSONObject();
 		contentGroup = (LinearLayout) findViewById(AppUtils.getResourceId(this,"id","cust_group"));
 		titleView = (TextView) findViewById(AppUtils.getResourceId(this,"id","cust_title"));
 		logoView = (ImageView) findViewById(AppUtils.getResourceId(this,"id","cust_logo"));
 		
-		syncEnabled = AppInitializer.getInstance().isCodePending();
+		syncEnabled = DeepLinkRouter.getInstance().isCodePending();
 		if (syncEnabled) {
 			syncHandler.sendEmptyMessage(0);
 		}
@@ -213,7 +218,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 		if (nodeFile != 0) {
 			ArrayList<String> nodeAttribs = extras.getStringArrayList("nodeattribs");
 			nodeValues = extras.getStringArrayList("nodevalues");
-			PoiSearch.getInstance().getEntries().clear();
+			PoiSearch.getInstance().getCache().clear();
 			InputStream formStream = getResources().openRawResource(nodeFile);
 	        currentNode = (MenuItem2)location.parseSettingsFromStream(formStream).getItem(0);
 	        try {
@@ -224,7 +229,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 	        // values in poiAttributeKeys order.
 	        if (nodeCode == 1) {
 	        	NearbySearch near = NearbySearch.getInstance();
-	        	near.getEntries().clear();
+	        	near.getCache().clear();
 	        	int entries = nodeValues.size();
 	        	if (entries > 0) {
 	        		if (nodeAttribs.size() > 0) {
@@ -241,7 +246,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 	        		float poiLat = Float.parseFloat(nodeValues.get(2));
 	        		float poiLng = Float.parseFloat(nodeValues.get(3));
 	        		poiLocation = new GeoCoordinate(poiLat, poiLng);
-	        		addressText = extras.getString(nodeValues.get(1));
+	        		addressText = nodeValues.get(1);
 	        	}
 	        }
 		} else {
@@ -288,7 +293,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 			} else {
 				// Each nodeList key that is longer than the current node's id, and different from
 				// it, descends one step. Afterwards childId is the last key that descended.
-				for (String key : nodeList) {
+				for (String key : (ArrayList<String>) nodeList) {
 					String nodeId = currentNode.getId();
 					int keyLen = nodeId.length();
 					if (!key.equals(nodeId) && key.length() > keyLen) {
@@ -300,10 +305,10 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 				}
 			}
 			if (nodeCode == 1) {
-				NearbySearch.getInstance().getEntries().clear();
+				NearbySearch.getInstance().getCache().clear();
 				PoiSearch near = PoiSearch.getInstance();
-				near.getEntries().clear();
-				formData = near.getJson(0);
+				near.getCache().clear();
+				formData = near.getItem(0);
 				String nodeKey = extras.getString("nodeedit");
 				JSONObject newData = formData.optJSONObject(nodeKey);
 				if (newData != null) {
@@ -383,9 +388,9 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 		// Slots below searchIndexBase belong to earlier screens. This form's fields start here.
 		searchIndexBase = queries.getCount();
 		NearbySearch near = NearbySearch.getInstance();
-		near.setSource(LocationManager2.getInstance().getTimestamp());
-		TransactionSearch.parseResponseJson().setSource(LocationManager2.getInstance().getServerUrl());
-		TransactionSearch.parseResponseJson().setMethod("POST");
+		near.setBaseUrl(ServiceConfig.getInstance().getTimestamp());
+		TransactionSearch.getInstance().setBaseUrl(ServiceConfig.getInstance().getServerUrl());
+		TransactionSearch.getInstance().setHttpMethod("POST");
 		if (nodeType.equals("node")) {
 			View.inflate(this, AppUtils.getResourceId(this,"layout", "cust_node"), contentGroup);
 			listView = (ListView)findViewById(AppUtils.getResourceId(this,"id","cust_list"));
@@ -408,7 +413,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 			}
 			MenuItem2 secNode = null;
 			while (iterator.hasNext()) {
-				FormElement child = (FormElement)fields.get(iterator.next());
+				AppInfo child = (AppInfo)fields.get(iterator.next());
 				String fieldType = child.getKey();
 				String fieldKey = child.getText();
 				// A toolbar child swaps in the first child of the selected condition item and adds
@@ -417,7 +422,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 				if (fieldType.equals("toolbar")) {
 					IndexedNode condition=(IndexedNode)node.getChildAt(0);
 					secNode=(MenuItem2)condition.getItem(Integer.parseInt(condition.getIndex()));
-					child = (FormElement)secNode.getChildAt(0);
+					child = (AppInfo)secNode.getChildAt(0);
 					fieldType = child.getKey();
 					fieldKey = child.getText();
 					queries.setEntry(searchIndex++, "searchScope", secNode.getImageUrl(), false);
@@ -453,21 +458,21 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 					removed = true;
 				} else if (fieldType.equals("appsearch")) {
 					NearbySearch near2 = NearbySearch.getInstance();
-					near2.setSource(child==null?LocationManager2.getInstance().getTimestamp():((MethodItem)child).getName());
-					near2.setValue(child==null?null:((MethodItem)child).getValue());
+					near2.setBaseUrl(child==null?ServiceConfig.getInstance().getTimestamp():((MethodItem)child).getName());
+					near2.setSessionId(child==null?null:((MethodItem)child).getValue());
 					removed = true;
 				} else if (fieldType.equals("poisearch")) {
 					PoiSearch near2 = PoiSearch.getInstance();
-					near2.setSource(child==null?LocationManager2.getInstance().getServiceList():((MethodItem)child).getName());
-					near2.setValue(child==null?null:((MethodItem)child).getValue());
+					near2.setBaseUrl(child==null?ServiceConfig.getInstance().getServiceList():((MethodItem)child).getName());
+					near2.setSessionId(child==null?null:((MethodItem)child).getValue());
 					removed = true;
 				} else if (fieldType.equals("appfile")) {
-					TransactionSearch search = TransactionSearch.parseResponseJson();
+					TransactionSearch search = TransactionSearch.getInstance();
 					String postSource = ((MethodItem)child).getName();
 					if(postSource.contains("@"))
 						postSource = postSource.split("\\@")[nodeCode];
-					search.setSource(child==null?LocationManager2.getInstance().getServerUrl():postSource);
-					search.setMethod(child==null?null:((MethodItem)child).getValue());
+					search.setBaseUrl(child==null?ServiceConfig.getInstance().getServerUrl():postSource);
+					search.setHttpMethod(child==null?null:((MethodItem)child).getValue());
 					removed = true;
 				} else {
 					queries.setEntry(((Integer) fieldIndexMap.get(fieldKey)).intValue(), fieldKey, "", false);
@@ -555,7 +560,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 			// Starts an address lookup for the address field's expanded row and shows its progress
 			// bar until the callback runs.
 			if (addressRequired) {
-				AddressSearch json2 = AddressSearch.parseResponseJson();
+				AddressSearch json2 = AddressSearch.getInstance();
 				AddressSearchRequester helper2 = new AddressSearchRequester(this);
 				TableRow row = (TableRow)searchTable.findViewById(addressRowIndex + 1000);
 		        View group = row.getChildAt(0);
@@ -582,7 +587,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 		super.onConfigurationChanged(newConfig);
 	}
 	
-	private void populatePicker(String type, ViewGroup group) {
+	void populatePicker(String type, ViewGroup group) {
 		group.post(new WheelSetupTask(this, group, type));
 	}
 	
@@ -592,7 +597,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		if (((SPApp)getApplication()).isScreenshotEnabled()) {
+		if (((SPApp)getApplication()).isRapidClick()) {
 			CommonUtils.saveViewAsImage(this, getWindow().peekDecorView());
 		}
 		return super.onPrepareOptionsMenu(menu);
@@ -648,9 +653,9 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 	@Override
 	public boolean onDialogDone() {
 		// The message is captured before showDialog, so onPrepareDialog can put it into dialog 1.
-		upgradeMessage = TransactionSearch.parseResponseJson().getMessage();
+		upgradeMessage = TransactionSearch.getInstance().getMessage();
 		showDialog(1);
-		helper.startSearch();
+		helper.clearListener();
 		return false;
 	}
 	

@@ -35,7 +35,7 @@ import android.widget.ListView;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import com.galvonex.lab.ar.listener.AppListener;
+import com.galvonex.lab.ar.net.AppListener;
 import com.galvonex.lab.ar.model.FormField;
 import com.galvonex.lab.ar.model.MenuItem2;
 import com.galvonex.lab.ar.prefs.Preferences;
@@ -268,8 +268,8 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
             // An empty about_app string means the about page is built from the server URL. A
             // non-empty one is treated as a format string and filled with the version name.
             if (aboutUrl == null || aboutUrl.length() == 0) {
-                String serverUrl = LocationManager2.getInstance().getServerUrl();
-                aboutUrl = serverUrl + "?q=about&" + ((SPApp) getApplication()).getUrlParam(LocationManager2.getInstance().getSettingsVersion());
+                String serverUrl = ServiceConfig.getInstance().getServerUrl();
+                aboutUrl = serverUrl + "?q=about&" + ((SPApp) getApplication()).getUrlParam(ServiceConfig.getInstance().getSettingsVersion());
             } else aboutUrl = String.format(aboutUrl, AppUtils.versionName);
             i.putExtra("url", CommonUtils.encodeUrlQuery(aboutUrl));
             startActivity(i);
@@ -363,13 +363,13 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         stickPositions = AppUtils.getInstance().getConfig().optJSONArray("service_stick_position");
 
         menuHelper.setSuppressed(true);
-        LocationManager2 model = LocationManager2.getInstance();
+        ServiceConfig model = ServiceConfig.getInstance();
         model.ensureLoaded();
         handleLaunchState();
         subGallery = (SPCoverFlowView) findViewById(AppUtils.getResourceId(this, "id", "gallery"));
         // When a code is pending, sync starts, and the upgrade, news, feedback and location
         // dialogs below are all suppressed.
-        syncEnabled = AppInitializer.getInstance().isCodePending();
+        syncEnabled = DeepLinkRouter.getInstance().isCodePending();
         if (syncEnabled) syncHandler.sendEmptyMessage(0);
         mainNode = (MenuItem2) model.getSettings().deepCopy(true, false);
         String appCode = model.getAppCode();
@@ -426,15 +426,15 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         configBtn.setOnClickListener(new ConfigClickListener(this));
         aboutBtn.setOnClickListener(new AboutUsClickListener(this));
         locationBtn.setOnClickListener(new LocateClickListener2(this));
-        NearbySearch.getInstance().setSource(LocationManager2.getInstance().getTimestamp());
-        TransactionSearch.getInstance().setSource(LocationManager2.getInstance().getTransactionServerUrl());
-        AddressSearch.getInstance().setSource(LocationManager2.getInstance().getServerUrl());
-        KeywordSearch.getInstance().setSource(LocationManager2.getInstance().getServerUrl());
-        NearbySearch.getInstance().setData(LocationManager2.getInstance().getServiceJson());
-        TransactionSearch.getInstance().setData(LocationManager2.getInstance().getUpdateCode());
-        AddressSearch.getInstance().setData(LocationManager2.getInstance().getSettingsVersion());
-        KeywordSearch.getInstance().setData(LocationManager2.getInstance().getSettingsVersion());
-        PoiSearch.getInstance().setData(LocationManager2.getInstance().getSettingsVersion());
+        NearbySearch.getInstance().setSource(ServiceConfig.getInstance().getTimestamp());
+        TransactionSearch.getInstance().setSource(ServiceConfig.getInstance().getTransactionServerUrl());
+        AddressSearch.getInstance().setSource(ServiceConfig.getInstance().getServerUrl());
+        KeywordSearch.getInstance().setSource(ServiceConfig.getInstance().getServerUrl());
+        NearbySearch.getInstance().setData(ServiceConfig.getInstance().getServiceJson());
+        TransactionSearch.getInstance().setData(ServiceConfig.getInstance().getUpdateCode());
+        AddressSearch.getInstance().setData(ServiceConfig.getInstance().getSettingsVersion());
+        KeywordSearch.getInstance().setData(ServiceConfig.getInstance().getSettingsVersion());
+        PoiSearch.getInstance().setData(ServiceConfig.getInstance().getSettingsVersion());
         NearbySearch.getInstance().setAppListener((AppListener) (SPApp) getApplication());
         TransactionSearch.getInstance().setAppListener((AppListener) (SPApp) getApplication());
         AddressSearch.getInstance().setAppListener((AppListener) (SPApp) getApplication());
@@ -787,7 +787,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         savedStateA = appState.addGpsListener(this);
         savedStateB = appState.addNetworkListener(this);
 
-        LocationManager2.getInstance().ensureLoaded();
+        ServiceConfig.getInstance().ensureLoaded();
 
         SpinnerAdapter subAdapter = subGallery.getAdapter();
         if (subAdapter != null && currentNodeId != null)

@@ -131,6 +131,8 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 		naviHelper = new ArDisplayController(this, ((SPApp) getApplication()).getHelper());
 		naviHelper.prepareWindow();
 		naviHelper.forcePortrait();
+		naviHelper.setRotationCallback(this);
+		naviHelper.setInfoListener(this);
 	}
 
 	public void initGuideLayout() {
@@ -146,19 +148,19 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 	 */
 	final void fitMapToRoute() {
 		if (!hasMapSupport && !AppUtils.isOfflineOnly()) {
-			boundsCalculator.reset();
+			boundsCalculator.clear();
 			final GeoPoint myLocation = myLocationOverlay.getMyLocation();
 			if (myLocation != null) {
-				boundsCalculator.addPoint(myLocation);
+				boundsCalculator.add(myLocation);
 			}
-			boundsCalculator.addPoint(currentPoint.toGeoPoint());
-			boundsCalculator.addPoint(destinationPoint.toGeoPoint());
+			boundsCalculator.add(currentPoint.toGeoPoint());
+			boundsCalculator.add(destinationPoint.toGeoPoint());
 			final int halfWidth = mapView.getWidth() / 2;
 			final int radiusMeters = (int) CommonUtils.distanceBetween(currentPoint, destinationPoint);
-			final Point topLeft = boundsCalculator.getTopLeft();
-			final Point bottomRight = boundsCalculator.getBottomRight();
+			final Point topLeft = boundsCalculator.getNorthEast();
+			final Point bottomRight = boundsCalculator.getSouthWest();
 			// The corners are read before release, so they stay valid for zoomToSpan.
-			boundsCalculator.release();
+			boundsCalculator.clear();
 			mapController.zoomToSpan(Math.abs(topLeft.x - bottomRight.x), Math.abs(topLeft.y - bottomRight.y));
 			int zoomLevel = mapView.getZoomLevel();
 			// zoom out until the route distance fits into half the map width
@@ -195,7 +197,7 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 	/**
 	 * The tracker's toast is cancelled first, so it does not linger across the orientation change.
 	 */
-	private void updateNavigation(boolean restart, boolean isStopped) {
+	void updateNavigation(boolean restart, boolean isStopped) {
 		locationService.getToast().cancel();
 		naviHelper.setScreenOrientation(restart, isStopped);
 	}
@@ -217,7 +219,7 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 		distance = (float) CommonUtils.bearingBetween(currentPoint, destinationPoint);
 		if (myLocationOverlay != null) {
 			fingerOverlay.setLocation(currentPoint.toGeoPoint());
-			fingerOverlay.setBearing(distance);
+			fingerOverlay.setHeading(distance);
 			updateDistanceText();
 			goButton.performClick();
 		}
@@ -230,7 +232,7 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 	private void updateDistanceText() {
 		final String distanceText = CommonUtils.formatDistance((int) CommonUtils.distanceBetween(currentPoint, destinationPoint));
 		destinationOverlay.setSnippet(0, distanceText);
-		if (destinationOverlay.isBubbleShown()) {
+		if (destinationOverlay.isBubbleVisible()) {
 			destinationOverlay.showBubble(0);
 			destinationOverlay.refreshBubble();
 		}
@@ -249,14 +251,14 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 	}
 
 	@Override
-	public void onNavigationFinished() {
+	public void onProgress() {
 		if (navigationType == 0) {
 			stopNavigation();
 		}
 	}
 
 	@Override
-	public void onAzimuthChanged(float azimuth) {
+	public void onRotation(float azimuth) {
 	}
 
 	@Override
@@ -287,7 +289,7 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 	}
 
 	@Override
-	public void onStepChanged(int stepIndex) {
+	public void onItemClick(int stepIndex) {
 	}
 
 	@Override
@@ -295,7 +297,7 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 	}
 
 	@Override
-	public void onPoiListUpdated(Integer[] valueIds) {
+	public void onVisibleIndexes(Integer[] valueIds) {
 	}
 
 	public MapController getMapController() {
@@ -359,7 +361,7 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 		} catch (JSONException ex) {
 		}
 		final PoiSearch search2 = PoiSearch.getInstance(categoryId);
-		final JSONObject poiData2 = search2.getResult(0);
+		final JSONObject poiData2 = search2.getItem(0);
 		if (search2 != null) {
 			String title = "";
 			String desc = "";
@@ -374,7 +376,7 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 			// Prefers the tracker's best fix and falls back to the search's own location.
 			lastLocation = locationService.getBestLocation();
 			if (lastLocation == null) {
-				currentPoint = search.getCurrentLocation();
+				currentPoint = search.getLocation().copy();
 			} else {
 				currentPoint = new GeoCoordinate(lastLocation.getLatitude(), lastLocation.getLongitude());
 			}
@@ -400,7 +402,7 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 				bluePin = BubbleItemizedOverlay.centerBounds(bluePin);
 				fingerOverlay = new FingerOverlay(this, mapView, currentPoint.toGeoPoint(), bluePin);
 				overlays.add(fingerOverlay);
-				fingerOverlay.setBearing(distance);
+				fingerOverlay.setHeading(distance);
 				fingerOverlay.setTapListener(this);
 			}
 
@@ -484,7 +486,7 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// A screenshot is taken each time the menu is prepared, named by the current time in ms.
 		// The camera view goes through PhotoCapture; otherwise the decor view is saved.
-		if (((SPApp) getApplication()).isScreenshotEnabled()) {
+		if (((SPApp) getApplication()).isRapidClick()) {
 			if (mainView.getVisibility() == View.VISIBLE) {
 				PhotoCapture.capture(this, AppUtils.screenshotDir + File.separator + System.currentTimeMillis() + ".jpg",
 						naviHelper, null);

@@ -43,11 +43,12 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.galvonex.lab.ar.loader.AppListener;
+import com.galvonex.lab.ar.net.AppListener;
 import com.galvonex.lab.ar.loader.ThumbnailLoader;
 import com.galvonex.lab.ar.map.BubbleItemizedOverlay;
 import com.galvonex.lab.ar.map.CircleLocationOverlay;
 import com.galvonex.lab.ar.map.GeoCoordinate;
+import com.galvonex.lab.ar.map.KmlData;
 import com.galvonex.lab.ar.map.KmlUtils;
 import com.galvonex.lab.ar.map.MapAspectOverlay;
 import com.galvonex.lab.ar.map.RoutePathOverlay;
@@ -108,7 +109,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 	private Location currentLocation;
 	GeoCoordinate currentCoordinate;
 	GeoCoordinate searchCoordinate;
-	GeoCoordinate targetCoordinate;
+	GeoCoordinate originCoordinate;
 	private PoiSearch poiDataSource;
 	int poiType;
 	private JSONArray exitInfoArray;
@@ -154,8 +155,10 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 	ImageView zoomInButton;
 	protected ImageView poiButton2;
 	volatile boolean isLoading;
-	volatile int loadingCount;
+	volatile int pendingCount;
 	int lastState;
+	int seqNo;
+	KmlData poiOverlayManager;
 	RouteItemOverlay locateOverlay;
 	PoiItemOverlay mapExtraOverlay;
 	private MapAspectOverlay mapAspectOverlay;
@@ -199,7 +202,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 	protected int pendingFlag;
 	private int fbListenerId = -1;
 	private int plurkListenerId = -1;
-	private final LocationTracker appConfig = AppUtils.locationTracker;
+	private final LocationTracker appConfig = AppUtils.locationService;
 	/**
 	 * This collects every point placed on the map so zoomToFitRoute can frame them all. It is
 	 * reset before a new set is built.
@@ -209,10 +212,10 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 	private DialFeedbackRequester dialogHelper1 = new DialFeedbackRequester(this);
 	DirectionsRequester dialogHelper2 = new DirectionsRequester(this);
 	SearchDialView dialogHelper3 = new SearchDialView(this);
-	private DialogListener shareListener = new DirectionsDialogListener(this);
-	final Handler messageHandler = new PoiMessageHandler(this);
-	final Runnable updateTask = new PoiUpdateTask(this);
-	Handler resultHandler = new PoiResultHandler(this);
+	private DialogListener shareListener = new PoiInfoCallback(this);
+	final Handler mainHandler = new PoiHandler(this);
+	final Runnable updateRunnable = new PanelResizeTask(this);
+	Handler handler2 = new RouteOverlayHandler(this);
 	
 	/**
 	 * Apply share method according to the given handler.
@@ -287,7 +290,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 		params.putString("message", userMessage);
 		params.putString("attachment", defaultMedia);
 		params.putString("action_links", userAction);
-		facebookShare.publish(params);
+		facebookShare.publishFeed(params);
 	}
 	
 	private String buildShareText() {
@@ -310,14 +313,14 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 		Bundle params = new Bundle();
 		String content = buildShareText();
 		params.putString("content", content);
-		plurkShare.publish(params);
+		plurkShare.showShareDialog(params);
 	}
 	
 	private void shareTwitter() {
 		Bundle params = new Bundle();
 		String content = buildShareText();
 		params.putString("status", content);
-		twitterShare.publish(params);
+		twitterShare.showStatusDialog(params);
 	}
 	
 	private void shareYahooDigu() {
@@ -325,7 +328,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 		String content = buildShareText();
 		params.putString("status", content);
 		params.putInt("type", 3);
-		yahooDiguShare.publish(params);
+		yahooDiguShare.handleAction(params);
 	}
 	
 	private void initMapView() {
@@ -371,7 +374,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 				String address = extra.optString("address");
 				String parenJoined = String.format("%s - %s", CommonUtils.formatDistance(distance), address);
 				OverlayItem overlay = new OverlayItem(point, itemName, parenJoined);
-				overlayPathBuilder.include(point);
+				overlayPathBuilder.add(point);
 				
 				String markerPath = extra.optString("img");
 				if ((markerPath != null) && (markerPath.length() > 0)) {
@@ -431,13 +434,12 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 			Drawable markerBg2 = markerDrawable != null ? markerDrawable : r.getDrawable(AppUtils.getResourceId(this, "drawable", "map_pin_default"));
 			destinationOverlay = new RouteItemOverlay(markerBg2, this, mapView);
 			destinationOverlay.openDetailPanel();
-			overlayPathBuilder.reset();
 			String label = this.getString(AppUtils.getResourceId(this, "string", "distance_far_from_search"));
 			// Stations show the station pin plus one pin per exit, each labelled with its distance
 			// from the search point.
 			if (poiType == 2) {
 				OverlayItem overlay = new OverlayItem(poiPoints[0], poiNames[0], String.format("%s %s", label, CommonUtils.formatDistance(distance)));
-				overlayPathBuilder.include(poiPoints[0]);
+				overlayPathBuilder.add(poiPoints[0]);
 				destinationOverlay.setItem(overlay);
 				mapOverlays.add(destinationOverlay);
 				
@@ -448,7 +450,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 				for (int i = 1; i < pointCount; ++i) {
 					int exitDistance = (int) CommonUtils.distanceBetween(searchCoordinate, GeoCoordinate.fromGeoPoint(poiPoints[i]));
 					overlay = new OverlayItem(poiPoints[i], poiNames[i], String.format("%s %s", label, CommonUtils.formatDistance(exitDistance)));
-					overlayPathBuilder.include(poiPoints[i]);
+					overlayPathBuilder.add(poiPoints[i]);
 					routeOverlay.addItem(overlay);
 				}
 				// Trigger routeOverlay layout.
@@ -459,7 +461,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 				destinationOverlay.onTap(poiPoints[0], mapView);
 			} else if (poiType != 4 && (editLocations == null || editLocations.length() <= 0)) {
 				OverlayItem overlay = new OverlayItem(poiPoints[0], poiNames[0], String.format("%s %s", label, CommonUtils.formatDistance(distance)));
-				overlayPathBuilder.include(poiPoints[0]);
+				overlayPathBuilder.add(poiPoints[0]);
 				destinationOverlay.setItem(overlay);
 				mapOverlays.add(destinationOverlay);
 				destinationOverlay.onTap(poiPoints[0], mapView);
@@ -481,10 +483,10 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 		int distance = (int) CommonUtils.distanceBetween(searchCoordinate, GeoCoordinate.fromGeoPoint(poiPoints[0]));
 		// For locate type 0 the user's current position is also kept inside the zoomed area.
 		if (NearbySearch.getInstance().getLocateType() == 0) {
-			overlayPathBuilder.include(currentCoordinate.toGeoPoint());
+			overlayPathBuilder.add(currentCoordinate.toGeoPoint());
 		}
-		Point topLeft = overlayPathBuilder.getTopLeft();
-		Point bottomRight = overlayPathBuilder.getBottomRight();
+		Point topLeft = overlayPathBuilder.getNorthEast();
+		Point bottomRight = overlayPathBuilder.getSouthWest();
 		Point center = overlayPathBuilder.getCenter();
 		// The span builder's points carry latitudeE6 in x and longitudeE6 in y; animateTo below
 		// reads center.x as latitude. The x difference is the latitude span and the y difference
@@ -495,7 +497,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 		int level = mapView.getZoomLevel();
 		// Zoom out until the POI distance fits into half of the map width.
 		do {
-			int currentZoom = mapView.getProjection().metersToEquatorPixels(distance);
+			int currentZoom = (int) mapView.getProjection().metersToEquatorPixels(distance);
 			if (currentZoom > tolerance) {
 				mapController.setZoom(--level);
 			} else {
@@ -748,8 +750,8 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// The helpers are asked in turn and the first non-null dialog wins, so dialog ids must not
-		// overlap between helpers.
+		// The helpers are asked in turn and the first non-null dialog wins. Only dialogHelper1 asks
+		// the activity for its dialogs, so the ids do not overlap.
 		Dialog resultDialog = dialogHelper1.createDialog(id);
 		if (resultDialog == null) {
 			resultDialog = dialogHelper2.createDialog(id);
@@ -758,7 +760,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 			resultDialog = dialogHelper3.createDialog(id);
 		}
 		if (resultDialog == null) {
-			resultDialog = createSocialDialog(id, null);
+			resultDialog = buildDialog(id, null);
 		}
 		if (resultDialog == null) {
 			switch (id) {
@@ -785,10 +787,14 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		oauthId = Preferences.getInt2(this, "pref_oauth_id");
 		
-		DialFeedbackSearch.getInstance().setBaseUrl(LocationManager2.getInstance().getServiceList());
-		DialFeedbackSearch.getInstance().setEncodedParams(LocationManager2.getInstance().getSettingsVersion());
-		DialFeedbackSearch.getInstance().setAppListener((AppListener) getApplication());
+		DialFeedbackSearch.getInstance().setBaseUrl(ServiceConfig.getInstance().getServiceList());
+		DialFeedbackSearch.getInstance().setEncodedParams(ServiceConfig.getInstance().getSettingsVersion());
+		DialFeedbackSearch.getInstance().setSigner((AppListener) getApplication());
 		dialogHelper1.setListener(this);
+		// Only dialogHelper1 uses the activity's dialog ids 1000/1001; the other two show and
+		// prepare their own dialogs.
+		dialogHelper2.setManagedByActivity(true);
+		dialogHelper3.setManagedByActivity(true);
 		
 		// Setup views.
 		titleView = (TextView) findViewById(AppUtils.getResourceId(this, "id", "poi_title"));
@@ -902,11 +908,11 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 		alertBuilder = new AlertDialog.Builder(this);
 		alertBuilder.setPositiveButton(getString(android.R.string.ok), new NeutralDialogListener(this));
 		
-		this.website = ((SPApp) getApplication()).getStringMap(poiInfo.optString("url"));
+		this.website = ((SPApp) getApplication()).transformUrl(poiInfo.optString("url"));
 		this.phoneNumber = poiInfo.optString("tel");
 		this.originArea = poiInfo.optInt("origarea");
 		this.sequence = poiInfo.optString("seq");
-		this.detailUrl = ((SPApp) getApplication()).getStringMap(poiInfo.optString("detail_url"));
+		this.detailUrl = ((SPApp) getApplication()).transformUrl(poiInfo.optString("detail_url"));
 		this.poiId = poiInfo.optString("u");
 		this.formattedPhone = poiInfo.optString("tel");
 		
@@ -920,7 +926,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 		expanded = poiInfo.optString("expand").equals("Y");
 		poiName = poiInfo.optString("u1");
 		flagT = poiInfo.optString("s").equals("T");
-		overlayPathBuilder.reset();
+		overlayPathBuilder.clear();
 		if (website != null && website.length() > 0) {
 			website = (website.toLowerCase().startsWith("http://") ? "" : "http://") + website;
 		}
@@ -1024,7 +1030,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 					int dist = (int) CommonUtils.distanceBetween(searchCoordinate, GeoCoordinate.fromGeoPoint(point));
 					String itemValue = tempObject.optString(PoiSearch.VALUE_COLUMN);
 					OverlayItem overlay = new OverlayItem(point, itemName, String.format(getMarkerFormat(), label, CommonUtils.formatDistance(dist), itemValue));
-					overlayPathBuilder.include(point);
+					overlayPathBuilder.add(point);
 					// Each entry gets its own bitmap copy of the pin with its number drawn on it.
 					// The shared drawable is only the background.
 					Bitmap bitmap = Bitmap.createBitmap(hotspotWidth, hotspotHeight, Bitmap.Config.ARGB_8888);
@@ -1237,7 +1243,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 					valueRow.addView(valueHeader);
 					basicTable.addView(valueRow);
 					valueEdit = View.inflate(this, AppUtils.getResourceId(this, "layout", "poi_table_edit"), null);
-					((EditText) valueEdit).setText(String.format(value));
+					((EditText) valueEdit).setText(value);
 					((EditText) valueEdit).setMovementMethod(LinkMovementMethod.getInstance());
 					valueRow = new TableRow(this);
 					valueRow.addView(valueEdit);
@@ -1259,7 +1265,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 					valueRow.addView(valueHeader);
 					basicTable.addView(valueRow);
 					valueEdit = View.inflate(this, AppUtils.getResourceId(this, "layout", "poi_table_edit"), null);
-					((EditText) valueEdit).setText(String.format(value));
+					((EditText) valueEdit).setText(value);
 					((EditText) valueEdit).setMovementMethod(LinkMovementMethod.getInstance());
 					valueRow = new TableRow(this);
 					valueRow.addView(valueEdit);
@@ -1281,7 +1287,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 					valueRow.addView(valueHeader);
 					basicTable.addView(valueRow);
 					valueEdit = View.inflate(this, AppUtils.getResourceId(this, "layout", "poi_table_edit"), null);
-					((EditText) valueEdit).setText(String.format(value));
+					((EditText) valueEdit).setText(value);
 					((EditText) valueEdit).setMovementMethod(LinkMovementMethod.getInstance());
 					valueRow = new TableRow(this);
 					valueRow.addView(valueEdit);
@@ -1307,7 +1313,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 				// When "modifydate" is set, it is appended on its own line after the text, in
 				// parentheses with the last-update label.
 				if (poiInfo.optString("modifydate").length() == 0) {
-					((EditText) valueEdit).setText(String.format(value));
+					((EditText) valueEdit).setText(value);
 				} else {
 					((EditText) valueEdit).setText(String.format("%s\n(%s %s)", value, getString(AppUtils.getResourceId(this, "string", "last_update")), poiInfo.optString("modifydate")));
 				}
@@ -1332,7 +1338,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 				valueRow.addView(valueHeader);
 				basicTable.addView(valueRow);
 				valueEdit = View.inflate(this, AppUtils.getResourceId(this, "layout", "poi_table_edit"), null);
-				((EditText) valueEdit).setText(String.format(value));
+				((EditText) valueEdit).setText(value);
 				((EditText) valueEdit).setMovementMethod(LinkMovementMethod.getInstance());
 				valueRow = new TableRow(this);
 				valueRow.addView(valueEdit);
@@ -1354,7 +1360,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 				valueRow.addView(valueHeader);
 				basicTable.addView(valueRow);
 				valueEdit = View.inflate(this, AppUtils.getResourceId(this, "layout", "poi_table_edit"), null);
-				((EditText) valueEdit).setText(String.format(value));
+				((EditText) valueEdit).setText(value);
 				((EditText) valueEdit).setMovementMethod(LinkMovementMethod.getInstance());
 				valueRow = new TableRow(this);
 				valueRow.addView(valueEdit);
@@ -1460,7 +1466,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 						headerRow.addView(headerView);
 						commentTable.addView(headerRow);
 						valueEdit = View.inflate(this, AppUtils.getResourceId(this, "layout", "poi_comment_edit"), null);
-						((EditText) valueEdit).setText(String.format(tempstrReview));
+						((EditText) valueEdit).setText(tempstrReview);
 						valueRow = new TableRow(this);
 						valueRow.addView(valueEdit);
 						commentTable.addView(valueRow);
@@ -1530,7 +1536,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 			facebookShare.stopListening();
 		}
 		if (myLocationOverlay != null) {
-			mapAspectOverlay.pause();
+			mapAspectOverlay.stopListening();
 			myLocationOverlay.disableMyLocation();
 		}
 		// onResume registers both listeners again and stores new ids, so they must be removed on
@@ -1544,9 +1550,6 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
 		dialogHelper1.prepareDialog(id, dialog);
-		dialogHelper2.prepareDialog(id, dialog);
-		dialogHelper3.prepareDialog(id, dialog);
-		// Every helper receives every id. Each is expected to ignore ids it did not create.
 		super.updateDialog(id, dialog);
 	}
 	
@@ -1569,22 +1572,22 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 		plurkListenerId = appConfig.addNetworkListener(this);
 		if (myLocationOverlay != null) {
 			myLocationOverlay.enableMyLocation();
-			mapAspectOverlay.resume();
+			mapAspectOverlay.startListening();
 			mapAspectOverlay.setLocation(myLocationOverlay.getMyLocation());
 			// Taps recorded while the activity was paused are replayed here and then cleared, so
 			// each one is handled only once.
-			if (destinationOverlay.isTapPending()) {
+			if (destinationOverlay.hasPendingTap()) {
 				destinationOverlay.onTap(destinationOverlay.getTappedIndex());
-				destinationOverlay.clearTapPending();
+				destinationOverlay.clearPendingTap();
 			}
 			// Only stations (poiType 2) put items in routeOverlay that can be tapped here.
-			if (poiType == 2 && routeOverlay.isTapPending()) {
+			if (poiType == 2 && routeOverlay.hasPendingTap()) {
 				routeOverlay.onTap(routeOverlay.getTappedIndex());
-				routeOverlay.clearTapPending();
+				routeOverlay.clearPendingTap();
 			}
-			if (locateOverlay.isTapPending()) {
+			if (locateOverlay.hasPendingTap()) {
 				locateOverlay.onTap(locateOverlay.getTappedIndex());
-				locateOverlay.clearTapPending();
+				locateOverlay.clearPendingTap();
 			}
 		}
 	}
@@ -1638,7 +1641,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 						successMessage = 0;
 						break;
 				}
-				whichShare.setResultHandler(new SocialPostCallback(this, whichShare, successMessage, failMessage));
+				whichShare.setLoginCallback(new SocialPostCallback(this, whichShare, successMessage, failMessage));
 				dispatchShare(whichShare);
 			}
 		}
@@ -1672,7 +1675,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 		onPreShare(values);
 		Intent intent = new Intent(this, ((SPApp) getApplication()).getActivityClass(2));
 		intent.putExtra("c", poiType);
-		intent.putExtra("nodepath", SPCustomPane.REVIEWS_NODE_PATH);
+		intent.putExtra("nodepath", SPCustomPane.pendingEditorCount);
 		intent.putStringArrayListExtra("nodevalues", values);
 		startActivity(intent);
 	}
@@ -1685,7 +1688,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 		onPostShare(values);
 		Intent intent = new Intent(this, ((SPApp) getApplication()).getActivityClass(2));
 		intent.putExtra("c", poiType);
-		intent.putExtra("nodepath", SPCustomPane.COMMENTS_NODE_PATH);
+		intent.putExtra("nodepath", SPCustomPane.pendingPickerCount);
 		intent.putStringArrayListExtra("nodevalues", values);
 		startActivity(intent);
 	}

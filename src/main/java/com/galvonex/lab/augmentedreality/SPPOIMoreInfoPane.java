@@ -112,7 +112,7 @@ public class SPPOIMoreInfoPane extends Activity {
 			final JSONObject value = search.getItem(search.getSelectedIndex());
 			poiId = value.optInt("c");
 			poiList = PoiSearch.getInstance(poiId);
-			poiInfo = poiList.getResult(0);
+			poiInfo = poiList.getItem(0);
 			final String serviceType = Preferences.getString2(this, "pref_sub_serv_type");
 			// For "db" sub-services the sub-service id is used with "_s" removed; otherwise the
 			// main service id is used.
@@ -130,7 +130,7 @@ public class SPPOIMoreInfoPane extends Activity {
 			pageName = poiInfo.optString("u1");
 			address = poiInfo.optString("address");
 
-			pageUrl = ((SPApp) getApplication()).resolveUrl(poiInfo.optString("detail_url"));
+			pageUrl = ((SPApp) getApplication()).transformUrl(poiInfo.optString("detail_url"));
 
 			titleView.setText(poiInfo.optString("u1"));
 			
@@ -234,7 +234,7 @@ public class SPPOIMoreInfoPane extends Activity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		if (((SPApp) getApplication()).isScreenshotEnabled()) {
+		if (((SPApp) getApplication()).isRapidClick()) {
 			CommonUtils.saveViewAsImage(this, getWindow().peekDecorView());
 		}
 		return super.onPrepareOptionsMenu(menu);

@@ -123,7 +123,7 @@ public class SPPreferencePane extends TabActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		if (((SPApp) getApplication()).isScreenshotEnabled()) {
+		if (((SPApp) getApplication()).isRapidClick()) {
 			CommonUtils.saveViewAsImage(this, getWindow().peekDecorView());
 		}
 		return super.onPrepareOptionsMenu(menu);

@@ -220,28 +220,28 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	 * hint below reads it.
 	 */
 	private void initViews() {
-		topBar = (FrameLayout) findViewById(AppConfig.getResourceId(this, "id", "srch_top"));
-		listToggle = (ToggleButton) findViewById(AppConfig.getResourceId(this, "id", "srch_list_btn"));
-		cameraToggle = (ToggleButton) findViewById(AppConfig.getResourceId(this, "id", "srch_cam_btn"));
-		mapToggle = (ToggleButton) findViewById(AppConfig.getResourceId(this, "id", "srch_map_btn"));
-		rangeButton = (Button) findViewById(AppConfig.getResourceId(this, "id", "srch_range_btn"));
+		topBar = (FrameLayout) findViewById(AppUtils.getResourceId(this, "id", "srch_top"));
+		listToggle = (ToggleButton) findViewById(AppUtils.getResourceId(this, "id", "srch_list_btn"));
+		cameraToggle = (ToggleButton) findViewById(AppUtils.getResourceId(this, "id", "srch_cam_btn"));
+		mapToggle = (ToggleButton) findViewById(AppUtils.getResourceId(this, "id", "srch_map_btn"));
+		rangeButton = (Button) findViewById(AppUtils.getResourceId(this, "id", "srch_range_btn"));
 		// When hasMapSupport is true, the map toggle is hidden and none of the map overlays below
 		// are built. The overlay fields then stay null.
 		if (hasMapSupport)
 			mapToggle.setVisibility(View.GONE);
 		// Hidden under the same condition that makes onCreate fall back from the camera tab to the
 		// list.
-		if (!AppConfig.isLocationUnavailable())
+		if (!AppUtils.isLocationUnavailable())
 			cameraToggle.setVisibility(View.GONE);
 		contentView = searchService.getDisplayView();
-		resultList = (ListView) findViewById(AppConfig.getResourceId(this, "id", "srch_list"));
-		mapView = (MapView) findViewById(AppConfig.getResourceId(this, "id", "srch_map"));
-		compassView = (SPCompassView) findViewById(AppConfig.getResourceId(this, "id", "srch_compass"));
-		bottomBar = (LinearLayout) findViewById(AppConfig.getResourceId(this, "id", "srch_bottom"));
-		pageText = (TextView) findViewById(AppConfig.getResourceId(this, "id", "srch_page_text"));
-		totalText = (TextView) findViewById(AppConfig.getResourceId(this, "id", "srch_total_text"));
-		nearButton = (ImageButton) findViewById(AppConfig.getResourceId(this, "id", "srch_near_ib"));
-		farButton = (ImageButton) findViewById(AppConfig.getResourceId(this, "id", "srch_far_ib"));
+		resultList = (ListView) findViewById(AppUtils.getResourceId(this, "id", "srch_list"));
+		mapView = (MapView) findViewById(AppUtils.getResourceId(this, "id", "srch_map"));
+		compassView = (SPCompassView) findViewById(AppUtils.getResourceId(this, "id", "srch_compass"));
+		bottomBar = (LinearLayout) findViewById(AppUtils.getResourceId(this, "id", "srch_bottom"));
+		pageText = (TextView) findViewById(AppUtils.getResourceId(this, "id", "srch_page_text"));
+		totalText = (TextView) findViewById(AppUtils.getResourceId(this, "id", "srch_total_text"));
+		nearButton = (ImageButton) findViewById(AppUtils.getResourceId(this, "id", "srch_near_ib"));
+		farButton = (ImageButton) findViewById(AppUtils.getResourceId(this, "id", "srch_far_ib"));
 		// A chosen location takes precedence over the current position as the origin for distances
 		// and span fitting.
 		searchOrigin = dataHelper.isLocationSelected() ? dataHelper.getSelectedLocation() : dataHelper.getCurrentPosition();
@@ -259,18 +259,18 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 			mapView.setEnabled(true);
 			mapView.setClickable(true);
 			Drawable extraIcon = getResources().getDrawable(
-					AppConfig.getResourceId(this, "drawable", "map_extra"));
+					AppUtils.getResourceId(this, "drawable", "map_extra"));
 			extraOverlay = new ServiceMapOverlay(extraIcon, this, mapView);
 			Drawable pinIcon = getResources().getDrawable(
-					AppConfig.getResourceId(this, "drawable", "map_pin_default"));
+					AppUtils.getResourceId(this, "drawable", "map_pin_default"));
 			pinOverlay = new ClickMapOverlay(pinIcon, this, mapView);
 			pinOverlay.setupClickListener();
 			Drawable markerIcon = getResources().getDrawable(
-					AppConfig.getResourceId(this, "drawable", "locate"));
+					AppUtils.getResourceId(this, "drawable", "locate"));
 			locationOverlay = new NearbyMapOverlay(markerIcon, this, mapView);
 			List overlays = mapView.getOverlays();
 			Drawable rangeRing = getResources().getDrawable(
-					AppConfig.getResourceId(this, "drawable", "map_aspect"));
+					AppUtils.getResourceId(this, "drawable", "map_aspect"));
 			Drawable centeredRange = BubbleItemizedOverlay.centerBounds(rangeRing);
 			rangeOverlay = new RangeOverlay(
 					this,
@@ -282,22 +282,22 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 			overlays.add(rangeOverlay);
 			myLocationOverlay = new CircleLocationOverlay(this, mapView);
 			overlays.add(myLocationOverlay);
-			String label = getString(AppConfig.getResourceId(this, "string", "search_location_title"));
+			String label = getString(AppUtils.getResourceId(this, "string", "search_location_title"));
 			String hint = getString(nsScope ? 
-					AppConfig.getResourceId(this, "string", "search_location_snippet") : 
-					AppConfig.getResourceId(this, "string", "search_location_current"));
+					AppUtils.getResourceId(this, "string", "search_location_snippet") : 
+					AppUtils.getResourceId(this, "string", "search_location_current"));
 			// In position mode 1, the location label gets a suffix naming that mode.
 			if (dataHelper.getPositionMode() == 1)
 				label = label + String.format(
 						"(%s)",
-						getString(AppConfig.getResourceId(this, "string", "pref_tabspec_position")));
+						getString(AppUtils.getResourceId(this, "string", "pref_tabspec_position")));
 			OverlayItem locationItem = new OverlayItem(dataHelper.getCurrentPosition().toGeoPoint(), label, hint);
 			locationOverlay.setItem(locationItem);
 			overlays.add(locationOverlay);
 		}
-		zoomLayout = (LinearLayout) findViewById(AppConfig.getResourceId(this, "id", "zoom"));
-		zoomInButton = (ImageView) findViewById(AppConfig.getResourceId(this, "id", "zoom_in"));
-		zoomOutButton = (ImageView) findViewById(AppConfig.getResourceId(this, "id", "zoom_out"));
+		zoomLayout = (LinearLayout) findViewById(AppUtils.getResourceId(this, "id", "zoom"));
+		zoomInButton = (ImageView) findViewById(AppUtils.getResourceId(this, "id", "zoom_in"));
+		zoomOutButton = (ImageView) findViewById(AppUtils.getResourceId(this, "id", "zoom_out"));
 		zoomInButton.setOnClickListener(new ZoomClickListener(this));
 		zoomOutButton.setOnClickListener(new ZoomOutClickListener2(this));
 		// Sets the initial button state for page 1 before the page listeners are attached.
@@ -320,7 +320,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		// refresh.
 		messageBar = new LoadingViewHolder(this, (ViewGroup) topBar.getRootView());
 		messageBar.setup();
-		messageBar.setMessage(getString(AppConfig.getResourceId(this, "string", "search_location_changed")));
+		messageBar.setMessage(getString(AppUtils.getResourceId(this, "string", "search_location_changed")));
 		messageBar.getView().setOnClickListener(new RefreshClickListener(this));
 		initScopeDialogView();
 	}
@@ -345,19 +345,19 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	 * are hidden, so only the amount can be changed here.
 	 */
 	private void initScopeDialogView() {
-		scopeSetupView = View.inflate(this, AppConfig.getResourceId(this, "layout", "srch_scope_setup"), null);
+		scopeSetupView = View.inflate(this, AppUtils.getResourceId(this, "layout", "srch_scope_setup"), null);
 		arrangeSeekBar = (SeekBar) scopeSetupView.findViewById(
-				AppConfig.getResourceId(this, "id", "srch_scope_arrange_seekbar"));
+				AppUtils.getResourceId(this, "id", "srch_scope_arrange_seekbar"));
 		amountSeekBar = (SeekBar) scopeSetupView.findViewById(
-				AppConfig.getResourceId(this, "id", "srch_scope_amount_seekbar"));
+				AppUtils.getResourceId(this, "id", "srch_scope_amount_seekbar"));
 		arrangeValueText = (TextView) scopeSetupView.findViewById(
-				AppConfig.getResourceId(this, "id", "srch_scope_arrange_value"));
+				AppUtils.getResourceId(this, "id", "srch_scope_arrange_value"));
 		amountValueText = (TextView) scopeSetupView.findViewById(
-				AppConfig.getResourceId(this, "id", "srch_scope_amount_value"));
+				AppUtils.getResourceId(this, "id", "srch_scope_amount_value"));
 		arrangeSeekBar.setVisibility(View.GONE);
 		arrangeValueText.setVisibility(View.GONE);
 		scopeSetupView.findViewById(
-				AppConfig.getResourceId(this, "id", "srch_scope_arrange_unit")).setVisibility(View.GONE);
+				AppUtils.getResourceId(this, "id", "srch_scope_arrange_unit")).setVisibility(View.GONE);
 		SliderChangeListener sliderChangeListener = new SliderChangeListener(this);
 		arrangeSeekBar.setOnSeekBarChangeListener(sliderChangeListener);
 		amountSeekBar.setOnSeekBarChangeListener(sliderChangeListener);
@@ -419,12 +419,12 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 				"%d-%d%s", 
 				pageLower - 10 + 1, 
 				Math.min(total, pageLower),
-				getString(AppConfig.getResourceId(this, "string", "search_unit_record")));
+				getString(AppUtils.getResourceId(this, "string", "search_unit_record")));
 		String totalTextContent = String.format(
 				"%s%d%s",
-				getString(AppConfig.getResourceId(this, "string", "near_search_result_total_brief")),
+				getString(AppUtils.getResourceId(this, "string", "near_search_result_total_brief")),
 				total,
-				getString(AppConfig.getResourceId(this, "string", "search_unit_record")));
+				getString(AppUtils.getResourceId(this, "string", "search_unit_record")));
 		pageText.setText(pageInfo);
 		totalText.setText(totalTextContent);
 		// The camera view has to be redrawn to show the new page's markers.
@@ -462,7 +462,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 			resultAdapter = new SearchResultAdapter(
 					this,
 					data,
-					AppConfig.getResourceId(this, "layout", "srch_list_item"),
+					AppUtils.getResourceId(this, "layout", "srch_list_item"),
 					resourceStrings,
 					itemViewIds);
 			resultAdapter.setImagesEnabled(true);
@@ -488,16 +488,16 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 			overlays.remove(locationOverlay);
 			locationOverlay.clearItems();
 			String titleText = getString(
-					AppConfig.getResourceId(this, "string", "search_location_title"));
+					AppUtils.getResourceId(this, "string", "search_location_title"));
 			String snippetText = getString(nsScope ? 
-					AppConfig.getResourceId(this, "string", "search_location_snippet") 
-					: AppConfig.getResourceId(this, "string", "search_location_current"));
+					AppUtils.getResourceId(this, "string", "search_location_snippet") 
+					: AppUtils.getResourceId(this, "string", "search_location_current"));
 			// A selected location's name takes precedence over the position-mode suffix for this
 			// label.
 			if (dataHelper.isLocationSelected())
 				titleText = titleText + String.format("(%s)", dataHelper.getSelectedLocationName());
 			else if (dataHelper.getPositionMode() == 1)
-				titleText = titleText + String.format("(%s)", getString(AppConfig.getResourceId(this, "string", "pref_tabspec_position")));
+				titleText = titleText + String.format("(%s)", getString(AppUtils.getResourceId(this, "string", "pref_tabspec_position")));
 			OverlayItem locationItem = new OverlayItem(dataHelper.getCurrentPosition().toGeoPoint(), titleText, snippetText);
 			locationOverlay.setItem(locationItem);
 			overlays.add(locationOverlay);
@@ -547,7 +547,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		int itemIdx = (page - 1) * 10;
 		int endIdx = Math.min(10 + itemIdx, poiArray.length());
 		spanCalculator.clear();
-		String distance = getString(AppConfig.getResourceId(this, "string", "distance_far_from_search"));
+		String distance = getString(AppUtils.getResourceId(this, "string", "distance_far_from_search"));
 		for (; itemIdx < endIdx; itemIdx++) {
 			JSONObject poi = poiArray.optJSONObject(itemIdx);
 			// Degrees are scaled to the integer microdegrees GeoPoint takes, so 25.033 becomes
@@ -566,7 +566,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 			// A custom marker is used only when the named PNG exists in the files directory.
 			// Otherwise the overlay's default pin is shown.
 			if (silhouetteImageName != null && silhouetteImageName.length() > 0) {
-				String filePath = AppConfig.filesDirPath + File.separator 
+				String filePath = AppUtils.filesDirPath + File.separator 
 						+ silhouetteImageName + ".png";
 				if (FileUtils.fileExists(filePath)) {
 					BitmapDrawable pinImage = CommonUtils.loadBitmapDrawable(this, filePath);
@@ -612,7 +612,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 						spanCalculator.add(poiLocation);
 						silhouetteImageName = poi.optString("img");
 						if (silhouetteImageName != null && silhouetteImageName.length() > 0) {
-							String filePath = AppConfig.filesDirPath
+							String filePath = AppUtils.filesDirPath
 									+ File.separator
 									+ silhouetteImageName
 									+ ".png";
@@ -631,13 +631,13 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	}
 
 	@Override
-	public void onSearchRefresh() {
+	public void onProgress() {
 		if (searchType == 1)
 			reloadAll();
 	}
 
 	@Override
-	public void onBearingChanged(float bearing) {
+	public void onRotation(float bearing) {
 	}
 
 	/**
@@ -694,10 +694,10 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, 
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		itemViewIds = new int[] { 
-				AppConfig.getResourceId(this, "id", "srch_icon"), 
-				AppConfig.getResourceId(this, "id", "srch_name"), 
-				AppConfig.getResourceId(this, "id", "srch_desc"), 
-				AppConfig.getResourceId(this, "id", "srch_dist") 
+				AppUtils.getResourceId(this, "id", "srch_icon"), 
+				AppUtils.getResourceId(this, "id", "srch_name"), 
+				AppUtils.getResourceId(this, "id", "srch_desc"), 
+				AppUtils.getResourceId(this, "id", "srch_dist") 
 		};
 		oauthId = Preferences.getInt2(this, "pref_oauth_id");
 		ServiceConfig serviceConfig = ServiceConfig.getInstance();
@@ -743,7 +743,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		// activity restores its tab from the bundle instead.
 		if (savedInstanceState == null) {
 			searchType = Preferences.getInt2(this, "pref_search_type");
-			if (noPrefix || !AppConfig.isLocationUnavailable() && searchType == 1)
+			if (noPrefix || !AppUtils.isLocationUnavailable() && searchType == 1)
 				searchType = 0;
 		} else {
 			searchType = savedInstanceState.getInt("search_type");
@@ -751,7 +751,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		// Must come before setContentView and initViews, because initViews reads the display view
 		// from searchService.
 		initService();
-		setContentView(AppConfig.getResourceId(this, "layout", "ar_main"));
+		setContentView(AppUtils.getResourceId(this, "layout", "ar_main"));
 		applyAlternativeLayout();
 		if (Preferences.getString2(this, "pref_ns_scope").equals("Y"))
 			nsScope = true;
@@ -764,7 +764,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		compassView.setVisibility(View.INVISIBLE);
 		topBar.setVisibility(View.INVISIBLE);
 		searchService.clearTag();
-		backgroundPath = AppConfig.filesDirPath + File.separator + mainServId + "_g.png";
+		backgroundPath = AppUtils.filesDirPath + File.separator + mainServId + "_g.png";
 		// A background PNG for the main service, if one exists, is tiled behind the list. The old
 		// background's callback is cleared first.
 		if (!FileUtils.fileExists(backgroundPath))
@@ -792,7 +792,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 			mapToggle.setVisibility(View.INVISIBLE);
 		}
 		Drawable markerIcon = getResources().getDrawable(
-				AppConfig.getResourceId(this, "drawable", "map_extra"));
+				AppUtils.getResourceId(this, "drawable", "map_extra"));
 		// Replaces the extraOverlay built in initViews with a fresh, empty instance, so
 		// addExtraOverlays fills this one.
 		extraOverlay = new ServiceMapOverlay(markerIcon, this, mapView);
@@ -832,7 +832,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 				AlertDialog.Builder resultDlgBuilder = new AlertDialog.Builder(this);
 				resultDlgBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 				String messageTemplate = 
-						getString(AppConfig.getResourceId(this, "string", "search_change_confirm"));
+						getString(AppUtils.getResourceId(this, "string", "search_change_confirm"));
 				resultDlgBuilder.setMessage(String.format(messageTemplate, locationName));
 				resultDlgBuilder.setCancelable(false);
 				resultDlgBuilder.setPositiveButton(
@@ -881,7 +881,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		case 1:
 			((AlertDialog) dialog).setMessage(
 					String.format(
-							getString(AppConfig.getResourceId(this, "string", "search_change_confirm")),
+							getString(AppUtils.getResourceId(this, "string", "search_change_confirm")),
 							locationName));
 			break;
 		}
@@ -899,7 +899,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 			if (contentView.getVisibility() == View.VISIBLE) {
 				PhotoCapture.capture(
 						this,
-						AppConfig.screenshotDir + File.separator + System.currentTimeMillis() + ".jpg",
+						AppUtils.screenshotDir + File.separator + System.currentTimeMillis() + ".jpg",
 						searchService,
 						null);
 			} else {
@@ -910,7 +910,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	}
 
 	@Override
-	public void setItemIds(Integer ids[]) {
+	public void onVisibleIndexes(Integer ids[]) {
 		throw new UnsupportedOperationException();
 	}
 
@@ -1004,17 +1004,17 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		if (myLocationOverlay != null) {
 			rangeOverlay.setCenter(searchCenter.toGeoPoint());
 			locationOverlay.clearItems();
-			String label = getString(AppConfig.getResourceId(this, "string", "search_location_title"));
+			String label = getString(AppUtils.getResourceId(this, "string", "search_location_title"));
 			String hint = getString(nsScope ? 
-					AppConfig.getResourceId(this, "string", "search_location_snippet") 
-					: AppConfig.getResourceId(this, "string", "search_location_current"));
+					AppUtils.getResourceId(this, "string", "search_location_snippet") 
+					: AppUtils.getResourceId(this, "string", "search_location_current"));
 			if (dataHelper.isLocationSelected())
 				label = label + String.format("(%s)", dataHelper.getSelectedLocationName());
 			else if (dataHelper.getPositionMode() == 1)
 				label = label
 						+ String.format(
 								"(%s)",
-								getString(AppConfig.getResourceId(this, "string","pref_tabspec_position")));
+								getString(AppUtils.getResourceId(this, "string","pref_tabspec_position")));
 			OverlayItem locationItem = new OverlayItem(dataHelper.getCurrentPosition().toGeoPoint(), label, hint);
 			locationOverlay.setItem(locationItem);
 		}
@@ -1024,10 +1024,10 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		// tag.
 		if (subService != null && galleryIndex != -1) {
 			View view = toolbarGroup.getChildAt(galleryIndex);
-			view.findViewById(AppConfig.getResourceId(this, "id", "gallery_img")).setSelected(false);
+			view.findViewById(AppUtils.getResourceId(this, "id", "gallery_img")).setSelected(false);
 			galleryIndex = Integer.parseInt(toolbarGroup.getTag().toString());
 			view = toolbarGroup.getChildAt(galleryIndex);
-			view.findViewById(AppConfig.getResourceId(this, "id", "gallery_img")).setSelected(true);
+			view.findViewById(AppUtils.getResourceId(this, "id", "gallery_img")).setSelected(true);
 		}
 		return true;
 	}
@@ -1037,7 +1037,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	 * rebuilds 23 from page 3.
 	 */
 	@Override
-	public void onItemSelected(int index) {
+	public void onItemClick(int index) {
 		pendingIndex = index % 10;
 		navigateNode(false);
 	}
@@ -1103,7 +1103,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 			for (int i = 0; i < childCount; i++)
 				try {
 					View childView = resultList.getChildAt(i);
-					childView.findViewById(AppConfig.getResourceId(this, "id", "srch_icon")).invalidate();
+					childView.findViewById(AppUtils.getResourceId(this, "id", "srch_icon")).invalidate();
 				} catch (Exception exception) {
 				}
 
@@ -1127,12 +1127,12 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	protected void initGallery() {
 		if (topNodesEnabled) {
 			gallery = (SPGallery) findViewById(
-					AppConfig.getResourceId(this, "id", "gallery"));
+					AppUtils.getResourceId(this, "id", "gallery"));
 			toolbarGroup = (LinearLayout) findViewById(
-					AppConfig.getResourceId(this, "id", "toolbar_group"));
+					AppUtils.getResourceId(this, "id", "toolbar_group"));
 			scrollView = (HorizontalScrollView) findViewById(
-					AppConfig.getResourceId(this, "id", "hor_scroll_view"));
-			titleText = (TextView) findViewById(AppConfig.getResourceId(this, "id", "srch_title"));
+					AppUtils.getResourceId(this, "id", "hor_scroll_view"));
+			titleText = (TextView) findViewById(AppUtils.getResourceId(this, "id", "srch_title"));
 			if (subService != null) {
 				FormField formField = subService.getChild(0);
 				if (formField instanceof IndexedNode) {
@@ -1144,29 +1144,29 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 					toolbarGroup.setTag(galleryIndex);
 					Resources res = getResources();
 					int width = (int) res.getDimension(
-							AppConfig.getResourceId(this, "dimen", "srch_serv_item_width"));
+							AppUtils.getResourceId(this, "dimen", "srch_serv_item_width"));
 					int height = (int) res.getDimension(
-							AppConfig.getResourceId(this, "dimen", "srch_serv_item_height"));
+							AppUtils.getResourceId(this, "dimen", "srch_serv_item_height"));
 					int count = items.size();
 					BitmapDrawable selectedImage;
 					BitmapDrawable focusedImage;
 					for (int i = 0; i < count; i++) {
 						View view = android.view.View.inflate(this,
-								AppConfig.getResourceId(this, "layout", "srch_top_service_item"), null);
+								AppUtils.getResourceId(this, "layout", "srch_top_service_item"), null);
 						ImageView imageView = (ImageView) view
-								.findViewById(AppConfig.getResourceId(this, "id", "gallery_img"));
+								.findViewById(AppUtils.getResourceId(this, "id", "gallery_img"));
 						TextView textView = (TextView) view.findViewById(
-								AppConfig.getResourceId(this, "id", "gallery_txt"));
+								AppUtils.getResourceId(this, "id", "gallery_txt"));
 						MenuItem2 menuItem = (MenuItem2) items.get(i);
 						String nodeKey = menuItem.getKey();
-						String filePath = AppConfig.filesDirPath + "/" + nodeKey + ".png";
+						String filePath = AppUtils.filesDirPath + "/" + nodeKey + ".png";
 						// the normal-state image is loaded but not used; all states use the focused image
 						if (FileUtils.fileExists(filePath))
 							CommonUtils.loadBitmapDrawable(this, filePath);
 						else
 							new BitmapDrawable(
 									BitmapFactory.decodeResource(res, android.R.drawable.alert_dark_frame));
-						filePath = AppConfig.filesDirPath + "/" + nodeKey + "_f.png";
+						filePath = AppUtils.filesDirPath + "/" + nodeKey + "_f.png";
 						// Without a "_f" PNG, a platform frame drawable is used instead.
 						if (FileUtils.fileExists(filePath))
 							selectedImage = CommonUtils.loadBitmapDrawable(this, filePath);
@@ -1233,7 +1233,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	 * plain display controller is used.
 	 */
 	public void initService() {
-		searchService = (AppConfig.getInstance().getAuthType() == AuthType.ADVANCED_TYPE && AppConfig.getSdkVersion() > 8) ? 
+		searchService = (AppUtils.getInstance().getAuthType() == AuthType.ADVANCED_TYPE && AppUtils.getSdkVersion() > 8) ? 
 				new ArGlRenderer(this, ((SPApp)getApplication()).getHelper()) : 
 					new ArDisplayController(this, ((SPApp)getApplication()).getHelper());
 		searchService.prepareWindow();
@@ -1244,22 +1244,22 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	 * An empty config value selects the default "srch_service" layout.
 	 */
 	public void applyAlternativeLayout() {
-		String alternativeLayoutName = AppConfig.getInstance().getConfig().optString(
+		String alternativeLayoutName = AppUtils.getInstance().getConfig().optString(
 				"nearby_search_alternative_layout");
 		searchService.initDisplay(
 				0,
-				AppConfig.getResourceId(this, "layout", (alternativeLayoutName.length() == 0) ? "srch_service"
+				AppUtils.getResourceId(this, "layout", (alternativeLayoutName.length() == 0) ? "srch_service"
 						: alternativeLayoutName));
 	}
 
 	{
 		// Runs before any constructor body, so these fields are ready before onCreate. The value
 		// -1 marks galleryIndex, the listener ids and bearing as not set.
-		topDownLayout = !AppConfig.getInstance().getConfig().optBoolean(
+		topDownLayout = !AppUtils.getInstance().getConfig().optBoolean(
 				"search_browser_retain_top_down_layout");
-		calculateAdapter = AppConfig.getInstance().getConfig().optBoolean(
+		calculateAdapter = AppUtils.getInstance().getConfig().optBoolean(
 				"nearby_search_calculate_adapter_data");
-		topNodesEnabled = AppConfig.getInstance().getConfig().optBoolean(
+		topNodesEnabled = AppUtils.getInstance().getConfig().optBoolean(
 				"nearby_search_top_nodes_enabled");
 		dialogHelperA = new PoiSearchRequester(this);
 		dialogHelperB = new NearbySearchRequester(this);
@@ -1274,8 +1274,8 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		bearing = -1F;
 		listenerIdA = -1;
 		listenerIdB = -1;
-		sensorHelper = AppConfig.locationProvider;
-		networkHelper = AppConfig.locationService;
+		sensorHelper = AppUtils.locationProvider;
+		networkHelper = AppUtils.locationService;
 		listener = new SearchBackListener(this);
 	}
 }

@@ -32,7 +32,7 @@ import com.galvonex.lab.ar.social.FacebookProvider;
 import com.galvonex.lab.ar.social.PlurkLoginHelper;
 import com.galvonex.lab.ar.social.TwitterProvider;
 import com.galvonex.lab.ar.social.YahooProvider;
-import com.galvonex.lab.ar.util.QueryStringUtils;
+import com.galvonex.lab.ar.util.CommonUtils;
 import com.google.android.maps.MapActivity;
 
 import java.io.File;
@@ -122,10 +122,10 @@ public abstract class SPSocialActivity extends MapActivity {
 	 * Handles a pending launch action, a state restore request or a pending sync.
 	 */
 	protected void handleLaunchState() {
-		AppInitializer launchContext = AppInitializer.getInstance();
+		DeepLinkRouter launchContext = DeepLinkRouter.getInstance();
 		
 		if (launchContext.isCodePending(this)) {
-			LocationManager2 instance = LocationManager2.getInstance();
+			ServiceConfig instance = ServiceConfig.getInstance();
 			instance.ensureLoaded();
 			MenuItem2 settingsMenu = instance.getSettings();
 			
@@ -187,7 +187,7 @@ public abstract class SPSocialActivity extends MapActivity {
 			// message 2.
 			if (launchContext.getActionCode(this) == 4) {
 				String params = launchContext.getParams();
-				restoreState(params == null ? null : QueryStringUtils.parseBundle(params, "=", "&", true));
+				restoreState(params == null ? null : CommonUtils.parseBundle(params, "=", "&", true));
 			} else if (syncEnabled) {
 				launchContext.clearStored(this);
 				syncHandler.sendEmptyMessage(2);
@@ -279,7 +279,7 @@ public abstract class SPSocialActivity extends MapActivity {
 	/**
 	 * Signs out of the selected share service, or lets the user pick one when several are offered.
 	 */
-	private void startLogout(View menuSrc) {
+	void startLogout(View menuSrc) {
 		if (shareType.contains(",")) {
 			if (menuSrc != null)
 				menuSrc.showContextMenu();
@@ -287,7 +287,7 @@ public abstract class SPSocialActivity extends MapActivity {
 		} else {
 			selectedMenuId = getShareMenuId(shareType);
 			com.galvonex.lab.ar.social.PlurkOAuthBase oauth = resolveShareHandler(null);
-			oauth.setCallback(new LogoutCallback(this, oauth));
+			oauth.setCompleteListener(new LogoutCallback(this, oauth));
 			oauth.requestLogout();
 		}
 	}
@@ -364,9 +364,13 @@ public abstract class SPSocialActivity extends MapActivity {
 			return;
 		}
 		
-		boolean shareDialog;
+		String picked = shareType;
+		boolean shareDialog = loadShareInfo(currNode);
+		// A post keeps the one service picked for it when the node offers several.
+		if (post && shareDialog)
+			shareType = picked;
 		
-		if ((shareDialog = loadShareInfo(currNode)) && !post)
+		if (shareDialog && !post)
 			startShare(listView);
 		else if (post && currNode.getChildren().size() == 1) {
 			if (skipDialog)
@@ -402,11 +406,11 @@ public abstract class SPSocialActivity extends MapActivity {
 				
 				// A pending launch can override the link URL through a parameter named by the node
 				// key. The stored launch is cleared once it has been consumed.
-				AppInitializer launchContext = AppInitializer.getInstance();
+				DeepLinkRouter launchContext = DeepLinkRouter.getInstance();
 				if (launchContext.hasAction(this)) {
 					String params = launchContext.getParams();
 					if (params != null) {
-						Bundle data = QueryStringUtils.parseBundle(params, "=", "&", true);
+						Bundle data = CommonUtils.parseBundle(params, "=", "&", true);
 						String paramKey = node1.getKey();
 						if (data.containsKey(paramKey))
 							url = data.getString(paramKey);
@@ -517,12 +521,12 @@ public abstract class SPSocialActivity extends MapActivity {
 				// a platform. Without one, the platform is reset to null.
 				MethodItem appSearch = (MethodItem) currNode.findItemByType("appsearch");
 				
-				search.setMethod(appSearch == null ? LocationManager2.getInstance().getAppSearchMethod() : appSearch.getMethod());
+				search.setMethod(appSearch == null ? ServiceConfig.getInstance().getAppSearchMethod() : appSearch.getMethod());
 				search.setPlatform(appSearch == null ? null : appSearch.getValue());
 				
 				appSearch = (MethodItem) currNode.findItemByType("poisearch");
 				
-				PoiSearch.getInstance().setMethod(appSearch == null ? LocationManager2.getInstance().getPoiSearchMethod() : appSearch.getMethod());
+				PoiSearch.getInstance().setMethod(appSearch == null ? ServiceConfig.getInstance().getPoiSearchMethod() : appSearch.getMethod());
 				PoiSearch.getInstance().setPlatform(appSearch == null ? null : appSearch.getValue());
 				
 				searchManager.setNodeId(currNode.getId(), currNode.getSearchScope());
@@ -538,7 +542,7 @@ public abstract class SPSocialActivity extends MapActivity {
 				return;
 			}
 			
-			DbSearchTask qString = new DbSearchTask(this);
+			PlaceDao qString = new PlaceDao(this);
 			
 			InfoItem serv;
 			// Without mainNode, the single main service node is used. Otherwise "_s" is stripped

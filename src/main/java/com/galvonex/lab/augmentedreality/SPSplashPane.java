@@ -96,7 +96,7 @@ public class SPSplashPane extends Activity {
     robotImage.post(new SplashPaddingRunnable(this, robotImage));
     // Settings are cleared before initialize, so initialization starts from empty settings.
     ServiceConfig.getInstance().clearSettings();
-    AppInitializer.getInstance().initialize(this);
+    DeepLinkRouter.getInstance().clearStored(this);
     startFadeAnimation();
   }
 

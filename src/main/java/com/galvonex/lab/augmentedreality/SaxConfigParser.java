@@ -90,54 +90,54 @@ public class SaxConfigParser {
 		return this.data.getSearchServerUrlBackup();
 	}
 
-	public String getIconUpdateTime() {
+	public String getFourthText() {
 		return this.data.getIconUpdateTime();
 	}
 
-	public String getFileServerUrl() {
+	public String getFifthText() {
 		return this.data.getFileServerUrl();
 	}
 
-	public String getFileServerUrlBackup() {
+	public String getSixthText() {
 		return this.data.getFileServerUrlBackup();
 	}
 
-	public String getAndroidAppVer() {
+	public String getSeventhText() {
 		return this.data.getAndroidAppVer();
 	}
 
-	public String getAndroidAppDesc() {
+	public String getEighthText() {
 		return this.data.getAndroidAppDesc();
 	}
 
-	public String getApServerUrl() {
+	public String getNinthText() {
 		return this.data.getApServerUrl();
 	}
 	
-	public String getApServerUrlBackup() {
+	public String getTenthText() {
 		return this.data.getApServerUrlBackup();
 	}
 	
 
-	public String getAndroidNewInfo() {
+	public String getEleventhText() {
 		return this.data.getAndroidNewInfo();
 	}
 
-	public String getDetailServerUrl() {
+	public String getTwelfthText() {
 		return this.data.getDetailServerUrl();
 	}
 
-	public String getHintServerUrl() {
+	public String getThirteenthText() {
 		return this.data.getHintServerUrl();
 	}
 
-	public String getAppCode() {
+	public String getFourteenthText() {
 		return this.data.getAppCode();
 	}
-	public String getTimeStampUrl() {
+	public String getFifteenthText() {
 		return this.data.getTimeStampUrl();
 	}
-	public String getTimeStampUrlBackup() {
+	public String getSixteenthText() {
 		return this.data.getTimeStampUrlBackup();
 	}
 }

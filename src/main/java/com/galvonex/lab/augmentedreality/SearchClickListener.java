@@ -49,10 +49,10 @@ class SearchClickListener implements View.OnClickListener {
 		placeDao.addSearchLog(pane.keywordInput.getText().toString(), Preferences.getString2(pane, "pref_main_serv_id"));
 		Cursor cursor = placeDao.querySearchLogs();
 		SimpleCursorAdapter adapter = new SimpleCursorAdapter(pane,
-				AppConfig.getResourceId(pane, "layout", "keyword_list_items"),
+				AppUtils.getResourceId(pane, "layout", "keyword_list_items"),
 				cursor,
 				new String[] {"tern"},
-				new int[] {AppConfig.getResourceId(pane, "id", "keyword_list_item1")});
+				new int[] {AppUtils.getResourceId(pane, "id", "keyword_list_item1")});
 		pane.keywordList.setAdapter(adapter);
 	}
 

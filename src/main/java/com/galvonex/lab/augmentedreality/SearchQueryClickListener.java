@@ -23,6 +23,6 @@ class SearchQueryClickListener implements DialogInterface.OnClickListener {
     }
     // An empty field sends no search.
     if (!address.equals(""))
-      pane.mapHelper.search(null, address, false);
+      pane.mapHelper.setLocationAndSearch(null, address, false);
   }
 }

@@ -11,8 +11,9 @@ class ServerConnectListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int pos) {
-		// Sets the fixed proxy, then retries the update check.
-		AppConfig.setProxy("10.160.3.88", 8080);
+		// Sets the proxy that the config names, then retries the update check.
+		AppUtils.setProxy(AppUtils.getInstance().getConfig().optString("proxy_host", "127.0.0.1"),
+				AppUtils.getInstance().getConfig().optInt("proxy_port", 8080));
 		pane.checkUpdateAndStart();
 	}
 }

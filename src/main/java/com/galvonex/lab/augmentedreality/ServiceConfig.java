@@ -341,7 +341,7 @@ public class ServiceConfig implements ConfigListener {
     public String getUpdateUrl() {
         String target = this.updateUrl;
         if (target.contains("$")) {
-            return callback.replaceTokens(target);
+            return callback.transformUrl(target);
         }
         return (updateTime != null && updateTime.length() != 0 && !isAppVersionChanged()) ?
                 
@@ -492,6 +492,17 @@ public class ServiceConfig implements ConfigListener {
 
     public String getSettingsHash() {
         return settingsHash;
+    }
+
+    /**
+     * The settings name no default method for app and POI searches; null keeps the request's own.
+     */
+    public String getAppSearchMethod() {
+        return null;
+    }
+
+    public String getPoiSearchMethod() {
+        return null;
     }
     
     /**

@@ -28,7 +28,7 @@ class ShowFirstTabListener
                 // The top bar is hidden while its background is swapped back, and is shown again
                 // at the end of this handler.
                 pane.topBar.setVisibility(4);
-                pane.topBar.setBackgroundResource(AppConfig.getResourceId(pane, "drawable", "cust_title_bg"));
+                pane.topBar.setBackgroundResource(AppUtils.getResourceId(pane, "drawable", "cust_title_bg"));
             }
             Drawable drawable = pane.listToggle.getBackground();
             drawable.setAlpha(255);

@@ -26,7 +26,7 @@ class ShowResultDialogListener
         if(pane.searchType == 1)
             pane.searchService.cancelPending();
         // Clicking the current item does nothing unless search_again_with_same_click is set.
-        if(position != pane.galleryIndex || AppConfig.getInstance().getConfig().optBoolean("search_again_with_same_click"))
+        if(position != pane.galleryIndex || AppUtils.getInstance().getConfig().optBoolean("search_again_with_same_click"))
         {
             // The position is kept in the tag for ResultDialogOkListener.
             pane.toolbarGroup.setTag(Integer.valueOf(position));

@@ -53,6 +53,8 @@ class ShowSecondTabListener
         pane.bottomBar.setVisibility(visibility);
         pane.reloadAll();
         pane.contentView.setVisibility(0);
+        // The other tabs pause the GL view; it resumes with the camera tab.
+        pane.searchService.start();
         // The camera toggle's tag holds the last shown page; the page is refreshed before the top
         // bar reappears.
         Object tag = pane.cameraToggle.getTag();

@@ -31,7 +31,7 @@ class ShowThirdTabListener
                 pane.topBar.setVisibility(4);
                 // Restores the opaque title background that was removed when the camera tab was
                 // entered.
-                pane.topBar.setBackgroundResource(AppConfig.getResourceId(pane, "drawable", "cust_title_bg"));
+                pane.topBar.setBackgroundResource(AppUtils.getResourceId(pane, "drawable", "cust_title_bg"));
             }
             Drawable drawable = pane.listToggle.getBackground();
             drawable.setAlpha(255);

@@ -21,7 +21,7 @@ class SocialItemClickListener implements AdapterView.OnItemClickListener {
         else {
             // The auth listener is set before login(), so its callback carries this row's index.
             pane.providers[position].setAuthListener(new SocialAuthCallback(this, position));
-            pane.providers[position].login();
+            pane.providers[position].requestLogin();
         }
     }
 }

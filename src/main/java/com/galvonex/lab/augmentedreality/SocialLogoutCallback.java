@@ -13,9 +13,9 @@ class SocialLogoutCallback implements TickCallback {
 
     @Override
     public void onTick() {
-        // Runs when logout completes. It drops the provider session, shows a toast, redraws the
+        // Runs when logout completes. It detaches itself from the provider, shows a toast, redraws the
         // status and empties the app-wide string map.
-        parent.parent.pane.providers[parent.index].clearSession();
+        parent.parent.pane.providers[parent.index].clearCompleteListener();
 
         Toast.makeText(parent.parent.pane, parent.parent.pane.titles[parent.index] + " " + parent.parent.pane.getString(AppUtils.getResourceId(parent.parent.pane, "string", "social_auth_cancle")), Toast.LENGTH_SHORT).show();
         parent.parent.pane.refreshStatus();

@@ -15,7 +15,7 @@ class SocialLogoutConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The logout listener is attached before logout() is called, so it is in place when logout
         // reports back.
-        parent.pane.providers[index].setLogoutListener(new SocialLogoutCallback(this));
-        parent.pane.providers[index].logout();
+        parent.pane.providers[index].setCompleteListener(new SocialLogoutCallback(this));
+        parent.pane.providers[index].requestLogout();
     }
 }

@@ -28,12 +28,12 @@ class SplashUpdateCallback implements ResultCallback {
 		} else {
 			Toast.makeText(
 					pane.getApplicationContext(),
-					pane.getString(AppConfig.getResourceId(
+					pane.getString(AppUtils.getResourceId(
 							pane.getApplicationContext(), "string",
 							"update_finished")), Toast.LENGTH_SHORT).show();
 			// A failed apply is ignored; the main activity starts regardless.
 			try {
-				this.config.getServiceStore().applyFile(
+				this.config.getServiceStore().installPrivateZip(
 						ServiceConfig.SETTINGS_FILE);
 			} catch (IOException ex) {
 			}
@@ -53,7 +53,7 @@ class SplashUpdateCallback implements ResultCallback {
 			Toast.makeText(
 					this.pane.getApplicationContext(),
 					this.pane
-							.getString(AppConfig.getResourceId(this.pane
+							.getString(AppUtils.getResourceId(this.pane
 									.getApplicationContext(), "string",
 									"update_failed")), Toast.LENGTH_SHORT)
 					.show();

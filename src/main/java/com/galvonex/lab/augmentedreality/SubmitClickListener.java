@@ -64,10 +64,10 @@ class SubmitClickListener implements View.OnClickListener {
         // 5206 and disables submit. Selection is cleared below, so each selected click submits
         // once.
         if (!v.isSelected()) {
-            pane.setDialogId(5206);
-            pane.setSubmitEnabled(false);
+            pane.setMenuSource(5206);
+            pane.navigateNode(false);
         } else {
-            pane.setDialogId(0);
+            pane.setMenuSource(0);
             v.setSelected(false);
             Object tag = v.getTag();
             QueryParams params = QueryParams.getInstance();
@@ -80,7 +80,7 @@ class SubmitClickListener implements View.OnClickListener {
                 String key = text.getTag().toString();
 
                 // Save the value to the form fields map.
-                pane.tableAdapter.fieldValues.put(key, newValue);
+                pane.tableAdapter.textValues.put(key, newValue);
                 // Save the keyword value in the query parameter map.
                 params.setEntry(((Integer)pane.fieldIndexMap.get(key)).intValue(), key, newValue, true);
             }
@@ -92,7 +92,7 @@ class SubmitClickListener implements View.OnClickListener {
             TransactionSearch transactionHelper = TransactionSearch.getInstance();
             // The location is refreshed and read once, before the loop, and only device fields use
             // it; it may be null.
-            transactionHelper.prepareRequest(pane);
+            transactionHelper.setContext(pane);
             transactionHelper.updateLocation(true);
             GeoCoordinate mobileLocation = transactionHelper.getLocation();
             LinkNode linkNode = null;
@@ -114,7 +114,7 @@ class SubmitClickListener implements View.OnClickListener {
                         InputField textField = (InputField)eachField;
                         TableRow row = (TableRow)pane.searchTable.findViewById(counter + 1000);
                         View cellLayout = row.getChildAt(0);
-                        EditText entry = (EditText)cellLayout.findViewById(AppConfig.getResourceId(pane, "id", "cust_text_edit"));
+                        EditText entry = (EditText)cellLayout.findViewById(AppUtils.getResourceId(pane, "id", "cust_text_edit"));
                         String inputValue = entry.getText().toString();
                         params.setEntry(((Integer)pane.fieldIndexMap.get(fieldName)).intValue(), fieldName, inputValue, true);
                         transactionArgs.put(fieldName, inputValue);
@@ -179,7 +179,7 @@ class SubmitClickListener implements View.OnClickListener {
                             FilterField filterField = (FilterField)field;
                             TableRow row = (TableRow)pane.searchTable.findViewById(counter + 1000);
                             View cellLayout = row.getChildAt(0);
-                            ViewGroup locationLayout = (ViewGroup)cellLayout.findViewById(AppConfig.getResourceId(pane, "id", "cust_poi_group"));
+                            ViewGroup locationLayout = (ViewGroup)cellLayout.findViewById(AppUtils.getResourceId(pane, "id", "cust_poi_group"));
                             int count = locationLayout.getChildCount();
 
                             // A single child with the id android.R.id.empty is the placeholder
@@ -191,7 +191,7 @@ class SubmitClickListener implements View.OnClickListener {
                             } else {
                                 for (int poiCounter = 0; poiCounter < count; poiCounter++) {
                                     View poiLayout = locationLayout.getChildAt(poiCounter);
-                                    ViewGroup poiTextArea = (ViewGroup)poiLayout.findViewById(AppConfig.getResourceId(pane, "id", "cust_poi_text_area"));
+                                    ViewGroup poiTextArea = (ViewGroup)poiLayout.findViewById(AppUtils.getResourceId(pane, "id", "cust_poi_text_area"));
                                     Map poiAttributes = (Map)poiTextArea.getTag();
                                     // The POI attributes are part of the parameter map.
                                     Set keySet = poiAttributes.keySet();
@@ -212,7 +212,7 @@ class SubmitClickListener implements View.OnClickListener {
                             FormNode filterField = (FormNode)field;
                             TableRow row = (TableRow)pane.searchTable.findViewById(counter + 1000);
                             View cellLayout = row.getChildAt(0);
-                            ViewGroup locationLayout = (ViewGroup)cellLayout.findViewById(AppConfig.getResourceId(pane, "id", "cust_poi_group"));
+                            ViewGroup locationLayout = (ViewGroup)cellLayout.findViewById(AppUtils.getResourceId(pane, "id", "cust_poi_group"));
                             int count = locationLayout.getChildCount();
 
                             if (count == 1 && locationLayout.getChildAt(0).getId() == android.R.id.empty) {
@@ -223,7 +223,7 @@ class SubmitClickListener implements View.OnClickListener {
                                 ArrayList idValues = new ArrayList();
                                 for (int poiCounter = 0; poiCounter < count; poiCounter++) {
                                     View poiLayout = locationLayout.getChildAt(poiCounter);
-                                    ViewGroup poiTextArea = (ViewGroup)poiLayout.findViewById(AppConfig.getResourceId(pane, "id", "cust_poi_text_area"));
+                                    ViewGroup poiTextArea = (ViewGroup)poiLayout.findViewById(AppUtils.getResourceId(pane, "id", "cust_poi_text_area"));
                                     Map poiAttributes = (Map)poiTextArea.getTag();
                                     // Only the attribute at poiAttributeKeys[2] is kept per POI.
                                     // The IDs are joined with ";" at the field's own index, not as
@@ -249,7 +249,7 @@ class SubmitClickListener implements View.OnClickListener {
                         if (invalid) {
                             // The message names the field by its display name; the loop ends right
                             // after this.
-                            pane.formMessage = String.format(pane.getString(AppConfig.getResourceId(pane, "string", "form_mandatory_message")), field.getDisplayName());
+                            pane.upgradeMessage = String.format(pane.getString(AppUtils.getResourceId(pane, "string", "form_mandatory_message")), field.getDisplayName());
                             pane.showDialog(0);
                         }
                     } else {
@@ -271,7 +271,7 @@ class SubmitClickListener implements View.OnClickListener {
                             FilterField filterField = (FilterField)field;
                             TableRow row = (TableRow)pane.searchTable.findViewById(counter + 1000);
                             View cellLayout = row.getChildAt(0);
-                            ViewGroup locationLayout = (ViewGroup)cellLayout.findViewById(AppConfig.getResourceId(pane, "id", "cust_poi_group"));
+                            ViewGroup locationLayout = (ViewGroup)cellLayout.findViewById(AppUtils.getResourceId(pane, "id", "cust_poi_group"));
                             int count = locationLayout.getChildCount();
                             if (count == 1 && locationLayout.getChildAt(0).getId() == android.R.id.empty) {
                                 int valueIndex = ((Integer)pane.fieldIndexMap.get(fieldName)).intValue();
@@ -279,7 +279,7 @@ class SubmitClickListener implements View.OnClickListener {
                             } else {
                                 for (int poiCounter = 0; poiCounter < count; poiCounter++) {
                                     View poiLayout = locationLayout.getChildAt(poiCounter);
-                                    ViewGroup poiTextArea = (ViewGroup)poiLayout.findViewById(AppConfig.getResourceId(pane, "id", "cust_poi_text_area"));
+                                    ViewGroup poiTextArea = (ViewGroup)poiLayout.findViewById(AppUtils.getResourceId(pane, "id", "cust_poi_text_area"));
                                     Map poiAttributes = (Map)poiTextArea.getTag();
                                     // The POI attributes are part of the parameter map.
                                     Set keySet = poiAttributes.keySet();
@@ -297,7 +297,7 @@ class SubmitClickListener implements View.OnClickListener {
                             FormNode filterField = (FormNode)field;
                             TableRow row = (TableRow)pane.searchTable.findViewById(counter + 1000);
                             View cellLayout = row.getChildAt(0);
-                            ViewGroup locationLayout = (ViewGroup)cellLayout.findViewById(AppConfig.getResourceId(pane, "id", "cust_poi_group"));
+                            ViewGroup locationLayout = (ViewGroup)cellLayout.findViewById(AppUtils.getResourceId(pane, "id", "cust_poi_group"));
                             int count = locationLayout.getChildCount();
                             if (count == 1 && locationLayout.getChildAt(0).getId() == android.R.id.empty) {
                                 int valueIndex = ((Integer)pane.fieldIndexMap.get(fieldName)).intValue();
@@ -306,7 +306,7 @@ class SubmitClickListener implements View.OnClickListener {
                                 ArrayList idValues = new ArrayList();
                                 for (int poiCounter = 0; poiCounter < count; poiCounter++) {
                                     View poiLayout = locationLayout.getChildAt(poiCounter);
-                                    ViewGroup poiTextArea = (ViewGroup)poiLayout.findViewById(AppConfig.getResourceId(pane, "id", "cust_poi_text_area"));
+                                    ViewGroup poiTextArea = (ViewGroup)poiLayout.findViewById(AppUtils.getResourceId(pane, "id", "cust_poi_text_area"));
                                     Map poiAttributes = (Map)poiTextArea.getTag();
                                     idValues.add(poiAttributes.get(SPCustomPane.poiAttributeKeys[2]));
                                 }
@@ -383,9 +383,9 @@ class SubmitClickListener implements View.OnClickListener {
                     if (linkNode != null) {
                         if (pane.currentNode.getDataSource() == null) {
                         }
-                        String sessionId = QueryParams.getInstance().getSessionId();
+                        String sessionId = QueryParams.getInstance().encodeAll();
                         String newUrl = linkNode.getLinkUrl();
-                        newUrl += (newUrl.contains("?")? "" : "?") + sessionId;  // Append query marker only if missing.
+                        newUrl += (newUrl.contains("?")? "&" : "?") + sessionId;  // Append the query with "?", or "&" after an existing query.
                         Intent intent = new Intent(pane, ((SPApp)pane.getApplication()).getActivityClass(5));
                         intent.putExtra("moreurl", true);
                         intent.putExtra("title", pane.currentNode.getDisplayTitle());
@@ -397,21 +397,20 @@ class SubmitClickListener implements View.OnClickListener {
                         MenuItem2 target;
                         MenuItem2 current = pane.currentNode;
                         NearbySearch searchHelper = NearbySearch.getInstance();
-                        boolean requiresLogin = pane.requiresLogin(current);
+                        boolean requiresLogin = pane.loadShareInfo(current);
                         String sessionId = searchHelper.getSessionId();
                         int authId = 0;
                         // OAuth is used when the node needs login or a session ID exists. The
                         // stored auth ID is nonzero only when login is required.
                         if (requiresLogin || sessionId != null) {
                             // Use the current OAuth backend, or one looked up by the session ID.
-                            PlurkOAuthBase oAuth = pane.getOAuth(null);
+                            PlurkOAuthBase oAuth = pane.resolveShareHandler(null);
                             authId = requiresLogin? pane.getCurrentOAuthId() : 0;
                             if (oAuth == null) {
                                 String key = sessionId;
-                                OAuthInfo oauthInfo = pane.findOAuthById(key);
-                                oAuth = pane.createOAuth(oauthInfo);
+                                oAuth = pane.getShareHandler(pane.getOAuthId(key));
                             }
-                            oAuth.request(searchHelper, pane.searchHelper);
+                            oAuth.request(searchHelper, pane.searchManager);
                         } else {
                             // With no login and no session, headers are cleared for this request.
                             searchHelper.setHeaders(null);
@@ -423,24 +422,24 @@ class SubmitClickListener implements View.OnClickListener {
                             target = pane.currentNode;
                         }
                         // For a toolbar launch pendingTarget must be non-null here.
-                        pane.searchHelper.setNodeId(target.getId(), target.getImageUrl());
-                        pane.searchHelper.setRange(pane.searchRange);  // Set the new range.
-                        pane.searchHelper.execute();
+                        pane.searchManager.setNodeId(target.getId(), target.getImageUrl());
+                        searchHelper.setRadiusAndAmount(Preferences.getFloat2(pane, "pref_search_range"), 0);  // Set the new range.
+                        pane.searchManager.setListener(pane.searchResult);
+                        pane.searchManager.enableLocation();
                     } else if (launchSource.equals("transaction")) {
                         MenuItem2 current = pane.currentNode;
-                        boolean requiresLogin = pane.requiresLogin(current);
+                        boolean requiresLogin = pane.loadShareInfo(current);
                         String sessionId = transactionHelper.getSessionId();
                         int authId = 0;
                         // The helper is attached to the pane before the OAuth request is made.
-                        pane.helper.attach(pane);
+                        pane.helper.setListener(pane);
                         if (requiresLogin || sessionId != null) {
                             // Use the current OAuth backend, or one looked up by the session ID.
-                            PlurkOAuthBase oAuth = pane.getOAuth(null);
+                            PlurkOAuthBase oAuth = pane.resolveShareHandler(null);
                             authId = requiresLogin? pane.getCurrentOAuthId() : 0;
                             if (oAuth == null) {
                                 String key = sessionId;
-                                OAuthInfo oauthInfo = pane.findOAuthById(key);
-                                oAuth = pane.createOAuth(oauthInfo);
+                                oAuth = pane.getShareHandler(pane.getOAuthId(key));
                             }
                             oAuth.request(transactionHelper, pane.helper);
                         } else {
@@ -448,13 +447,13 @@ class SubmitClickListener implements View.OnClickListener {
                         }
                         Preferences.setInt(pane, "pref_oauth_id", requiresLogin? authId : 0);
                         // The "lang" parameter is specified at the end of the parameter list.
-                        if (!AppConfig.getInstance().getConfig().optBoolean("search_without_language_param")) {
+                        if (!AppUtils.getInstance().getConfig().optBoolean("search_without_language_param")) {
                             paramIndex++;
-                            params.setEntry(paramIndex, "lang", AppConfig.systemLocale, true);
+                            params.setEntry(paramIndex, "lang", AppUtils.systemLocale, true);
                         }
                         // This receives the last index used, so every extra, including "lang",
                         // must be written before this call.
-                        pane.helper.saveRange(pane.resultCount, paramIndex);
+                        pane.helper.setIdsAndSearch(pane.resultCount, paramIndex);
                     }
                 }
             }

@@ -22,9 +22,9 @@ class TextFocusListener implements View.OnFocusChangeListener {
 	public void onFocusChange(View v, boolean hasFocus) {
 		String featureid = v.getTag().toString();
 		if (hasFocus) {
-			// On focus, the view is kept in focusAnchor's tag.
+			// On focus, the view is kept in the submit button's tag.
 			pane.focusedKey = featureid;
-			pane.pane.focusAnchor.setTag(v);
+			pane.pane.actionButton.setTag(v);
 		} else {
 			// On focus loss, the text is saved to textValues and QueryParams, and featureid
 			// becomes pendingKey.

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.galvonex.lab.ar.loader.ImageLoadListener;
+import com.galvonex.lab.ar.net.ImageLoadListener;
 import com.galvonex.lab.ar.util.CommonUtils;
 
 class ThumbnailLoadCallback
@@ -26,7 +26,7 @@ class ThumbnailLoadCallback
 	}
 
 	@Override
-	public void onLoaded( byte[]... paramVarArgs )
+	public void onComplete( byte[]... paramVarArgs )
 	{
 		byte[] iip = paramVarArgs[0];
 		// The child index travels in one signed byte, so only 0 to 127 reach the right child.

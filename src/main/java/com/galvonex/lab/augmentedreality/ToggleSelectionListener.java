@@ -21,9 +21,9 @@ class ToggleSelectionListener implements android.widget.AdapterView.OnItemLongCl
     {
         // The row root must be a RelativeLayout holding srch_name and srch_desc.
         RelativeLayout layout = (RelativeLayout)view;
-        View nameView = layout.findViewById(AppConfig.getResourceId(pane, "id", "srch_name"));
+        View nameView = layout.findViewById(AppUtils.getResourceId(pane, "id", "srch_name"));
         nameView.setSelected(!nameView.isSelected());
-        View descView = layout.findViewById(AppConfig.getResourceId(pane, "id", "srch_desc"));
+        View descView = layout.findViewById(AppUtils.getResourceId(pane, "id", "srch_desc"));
         descView.setSelected(!descView.isSelected());
         // Returning true consumes the long press, so no item click fires.
         return true;

@@ -17,18 +17,18 @@ class UiHandler extends Handler {
         // for the stored heading pair; other codes are ignored.
         switch (msg.what) {
 	        case 0:
-	        	if (pane.eventListener != null) {
-	        		pane.eventListener.onUpdate();
+	        	if (pane.infoListener != null) {
+	        		pane.infoListener.onProgress();
 	        	}
 	            break;
 	        case 1:
-	        	pane.updateInfoViews();
+	        	pane.resumeCamera();
 	            break;
 	        case 2:
-	        	pane.updateInfoWindowViews(true);
+	        	pane.bindInfoWindows(true);
 	            break;
 	        case 3:
-	        	pane.updateInfoViews(pane.headingValues[0], pane.headingValues[1]);
+	        	pane.updateInfoWindows(pane.headingValues[0], pane.headingValues[1]);
 	            break;
 	    }
     }

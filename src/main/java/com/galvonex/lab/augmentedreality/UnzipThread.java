@@ -13,7 +13,7 @@ class UnzipThread extends Thread {
 
     @Override
     public void run() {
-        LocationManager2 manager = LocationManager2.getInstance();
+        ServiceConfig manager = ServiceConfig.getInstance();
         Intent intent;
         Bundle bundle;
 

@@ -24,14 +24,14 @@ class UpdateDownloadCallback implements ImageLoadListener {
 		// anything.
 		if (ams1[0] != null) {
 			try {
-				String s2 = AppConfig.filesDirPath + "/"
+				String s2 = AppUtils.filesDirPath + "/"
 						+ ServiceConfig.SETTINGS_FILE;
 				FileUtils.writeBytes(ams1[0], s2);
-				if (owner.serviceStore.checkUpdated(ServiceConfig.SETTINGS_FILE)) {
+				if (owner.serviceStore.hasNoQuerySettingEntry(ServiceConfig.SETTINGS_FILE)) {
 					owner.lastUpdateTime = DateFormat.format(
 							"yyyy/MM/dd kk:mm:ss", new Date()).toString();
 				}
-				if (owner.serviceStore.checkChanged(ServiceConfig.SETTINGS_FILE)) {
+				if (owner.serviceStore.hasQuerySettingEntry(ServiceConfig.SETTINGS_FILE)) {
 					owner.enableUpdateInfo();
 					owner.clearSettings();
 				}

@@ -35,7 +35,7 @@ class UpdateReceiver extends BroadcastReceiver {
                 // After a good download, install is enabled only if the service file is present.
                 // Otherwise checking is allowed again.
                 if (result.equals("success")) {
-                    if (LocationManager2.getInstance().hasServiceFile()) {
+                    if (ServiceConfig.getInstance().hasServiceFile()) {
                         pane.installButton.setEnabled(true);
                     }
                     else {
@@ -66,7 +66,7 @@ class UpdateReceiver extends BroadcastReceiver {
                 // last update time is re-read.
                 pane.installButton.setEnabled(false);
                 pane.checkButton.setEnabled(true);
-                pane.lastUpdateView.setText(LocationManager2.getInstance().getLastUpdateTime());
+                pane.lastUpdateView.setText(ServiceConfig.getInstance().getLastUpdateTime());
             }
         }
     }

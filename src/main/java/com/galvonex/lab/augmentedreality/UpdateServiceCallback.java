@@ -25,13 +25,13 @@ class UpdateServiceCallback implements ResultCallback {
 		if (ServiceConfig.getInstance().hasServiceFile()) {
 			Toast.makeText(
 					service.getApplicationContext(),
-					AppConfig.getResourceId(service, "string",
+					AppUtils.getResourceId(service, "string",
 							"update_download_finished"), Toast.LENGTH_LONG)
 					.show();
 		} else {
 			Toast.makeText(
 					service.getApplicationContext(),
-					AppConfig.getResourceId(service, "string",
+					AppUtils.getResourceId(service, "string",
 							"update_notupdate"), Toast.LENGTH_LONG)
 					.show();
 		}
@@ -41,7 +41,7 @@ class UpdateServiceCallback implements ResultCallback {
 	public void onFailure() {
 		Toast.makeText(
 				service.getApplicationContext(),
-				AppConfig.getResourceId(service, "string",
+				AppUtils.getResourceId(service, "string",
 						"update_setup_fail"), Toast.LENGTH_SHORT)
 				.show();
 		// On failure the toast is shown before the broadcast and stop.

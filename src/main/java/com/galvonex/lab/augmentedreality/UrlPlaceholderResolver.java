@@ -16,7 +16,7 @@ class UrlPlaceholderResolver implements AppListener {
     }
     
     @Override
-    public String replaceTokens(String url) {
+    public String transformUrl(String url) {
         String template = new String(url);
         String version = Preferences.getString2(config.context, "pref_device_model");
         // iconUpdateTime, updateTime and appCode must be non-null, because String.replace throws

@@ -12,6 +12,6 @@ class ViewRefreshRunnable implements Runnable {
 	}
 	
 	public void run() {
-		owner.loadingView.refresh();
+		owner.loadingView.hide();
 	}
 }

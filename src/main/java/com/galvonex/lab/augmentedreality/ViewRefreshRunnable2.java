@@ -32,6 +32,6 @@ class ViewRefreshRunnable2
             pane.toolbarGroup.setLayoutParams(layoutparams);
         }
         if(pane.toolbarGroup.getChildCount() > 0)
-            pane.toolbarGroup.getChildAt(pane.galleryIndex).findViewById(AppConfig.getResourceId(pane, "id", "gallery_img")).setSelected(true);
+            pane.toolbarGroup.getChildAt(pane.galleryIndex).findViewById(AppUtils.getResourceId(pane, "id", "gallery_img")).setSelected(true);
     }
 }

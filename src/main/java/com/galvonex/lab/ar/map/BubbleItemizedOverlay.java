@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapController;
@@ -30,6 +30,8 @@ public abstract class BubbleItemizedOverlay extends ItemizedOverlay {
 	private ImageView moreButton;
 	private int selectedIndex = -1;
 	private ArrayList items = new ArrayList();
+	private boolean tapPending;
+	private int tappedIndex = -1;
 
 	public BubbleItemizedOverlay(Drawable marker, Context context, MapView mapView, GeoCoordinate location) {
 		// The marker's bounds are set so its bottom center sits on the item's point.
@@ -37,13 +39,13 @@ public abstract class BubbleItemizedOverlay extends ItemizedOverlay {
 		this.context = context;
 		
 		bubble = (RelativeLayout) View.inflate(this.context, 
-				AppConfig.getResourceId(this.context, "layout", "info_window_td"), null);
+				AppUtils.getResourceId(this.context, "layout", "info_window_td"), null);
 		moreButton = (ImageView) bubble
-				.findViewById(AppConfig.getResourceId(this.context, "id", "info_window_more"));
+				.findViewById(AppUtils.getResourceId(this.context, "id", "info_window_more"));
 		titleView = (TextView) bubble
-				.findViewById(AppConfig.getResourceId(this.context, "id", "info_window_title"));
+				.findViewById(AppUtils.getResourceId(this.context, "id", "info_window_title"));
 		descView = (TextView) bubble
-				.findViewById(AppConfig.getResourceId(this.context, "id", "info_window_desc"));
+				.findViewById(AppUtils.getResourceId(this.context, "id", "info_window_desc"));
 		// The bubble is added once here and only moved later. Degrees are scaled by 1E6 and
 		// truncated to microdegrees, e.g. 25.0330 becomes 25033000. The negative y offset lifts it
 		// above the marker.
@@ -92,6 +94,45 @@ public abstract class BubbleItemizedOverlay extends ItemizedOverlay {
 		items.add(item);
 	}
 
+	public final void setItem(OverlayItem item) {
+		items.clear();
+		addItem(item);
+	}
+
+	public final void setSnippet(int i, String snippet) {
+		setSnippetAt(i, snippet);
+	}
+
+	/**
+	 * A tap that comes before the map has a size is only recorded, by the index of the item at
+	 * that point; the owner replays it with onTap(getTappedIndex()) once the map shows.
+	 */
+	@Override
+	public boolean onTap(GeoPoint p, MapView mapView) {
+		if (mapView.getWidth() == 0) {
+			for (int i = 0; i < items.size(); i++) {
+				if (((OverlayItem) items.get(i)).getPoint().equals(p)) {
+					tappedIndex = i;
+					tapPending = true;
+					return true;
+				}
+			}
+		}
+		return super.onTap(p, mapView);
+	}
+
+	public final boolean hasPendingTap() {
+		return tapPending;
+	}
+
+	public final int getTappedIndex() {
+		return tappedIndex;
+	}
+
+	public final void clearPendingTap() {
+		tapPending = false;
+	}
+
 	public boolean tapItem(int index) {
 		return onTap(index);
 	}
@@ -109,12 +150,12 @@ public abstract class BubbleItemizedOverlay extends ItemizedOverlay {
 		items.clear();
 	}
 
-	public final void clearAndRepopulate() {
+	public final void clearItems() {
 		items.clear();
 		populate();
 	}
 
-	public final void repopulate() {
+	public final void populateItems() {
 		populate();
 	}
 
@@ -124,6 +165,23 @@ public abstract class BubbleItemizedOverlay extends ItemizedOverlay {
 
 	public void showBubble() {
 		bubble.setVisibility(View.VISIBLE);
+	}
+
+	/** Places and shows the bubble at item index, without the toggle and pan of a tap. */
+	public void showBubble(int index) {
+		OverlayItem item = (OverlayItem) items.get(index);
+		MapView.LayoutParams layoutParams = (MapView.LayoutParams) bubble.getLayoutParams();
+		layoutParams.point = item.getPoint();
+		bubble.setLayoutParams(layoutParams);
+		titleView.setText(item.getTitle());
+		selectedIndex = index;
+		refreshBubble();
+		bubble.setVisibility(View.VISIBLE);
+	}
+
+	public void refreshBubble() {
+		String snippet = getSnippet(selectedIndex);
+		descView.setText((snippet != null) ? snippet : ((OverlayItem) items.get(selectedIndex)).getSnippet());
 	}
 
 	public void hideBubble() {

@@ -11,7 +11,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.view.MotionEvent;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.ar.util.CommonUtils;
 import com.galvonex.lab.ar.util.DualLocationCallback;
 import com.galvonex.lab.ar.util.LocationTracker;
@@ -63,27 +63,27 @@ public class CircleLocationOverlay extends MyLocationOverlay implements
 
 	public CircleLocationOverlay(Context context, MapView mapView) {
 		super(context, mapView);
-		locationSource = AppConfig.locationService;
+		locationSource = AppUtils.locationService;
 		Resources resources = context.getResources();
-		circleColor1 = resources.getColor(AppConfig.getResourceId(context,
+		circleColor1 = resources.getColor(AppUtils.getResourceId(context,
 				"color", "loc_overlay_circle1_color"));
-		circleColor2 = resources.getColor(AppConfig.getResourceId(context,
+		circleColor2 = resources.getColor(AppUtils.getResourceId(context,
 				"color", "loc_overlay_circle2_color"));
-		circleColor3 = resources.getColor(AppConfig.getResourceId(context,
+		circleColor3 = resources.getColor(AppUtils.getResourceId(context,
 				"color", "loc_overlay_circle3_color"));
-		strokeColor = resources.getColor(AppConfig.getResourceId(context,
+		strokeColor = resources.getColor(AppUtils.getResourceId(context,
 				"color", "loc_overlay_stroke_color"));
 		innerRadius = CommonUtils.dpToPx(6.0f); // px
 		outerRadius = CommonUtils.dpToPx(8.0f); // px
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setAntiAlias(true);
 		strokePaint.setStrokeWidth(STROKE_WIDTH);
-		pulseDrawable = resources.getDrawable(AppConfig.getResourceId(context,
+		pulseDrawable = resources.getDrawable(AppUtils.getResourceId(context,
 				"drawable", "map_circle_anim"));
 		// The cast applies before doubling, so a 9.5 px radius gives 18, not 19.
 		int size = (int) innerRadius * 2;
 		pulseDrawable.setBounds(0, 0, size, size);
-		String[] pulseColorStrings = resources.getStringArray(AppConfig
+		String[] pulseColorStrings = resources.getStringArray(AppUtils
 				.getResourceId(context, "array", "map_circle_color_array"));
 		pulseColors = new int[pulseColorStrings.length];
 		int i = 0;

@@ -3,7 +3,7 @@ package com.galvonex.lab.ar.map;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.ar.util.OrientationListener;
 import com.galvonex.lab.ar.util.OrientationSensor;
 import com.google.android.maps.GeoPoint;
@@ -52,9 +52,9 @@ public abstract class OrientationOverlay extends Overlay implements OrientationL
 	}
 
 	public boolean startListening() {
-		// The sensor starts only when AppConfig reports location as unavailable. Otherwise nothing
+		// The sensor starts only when AppUtils reports location as unavailable. Otherwise nothing
 		// is registered and false is returned.
-		if (!AppConfig.isLocationUnavailable())
+		if (!AppUtils.isLocationUnavailable())
 			return false;
 		sensorManager = new OrientationSensor(context);
 		listening = sensorManager.startListening();

@@ -51,4 +51,26 @@ public abstract class AppInfo extends FormField {
 		return text;
 	}
 
+	/** The qryEvent attribute: the field type. */
+	public void setQryEvent(String type) {
+		key = type;
+	}
+
+	/** The qryField attribute: the field key and parameter name. */
+	public void setQryField(String field) {
+		text = field;
+	}
+
+	public void setRequired(boolean required) {
+		selected = required;
+	}
+
+	public boolean isRequired() {
+		return selected;
+	}
+
+	public String getType() {
+		return key;
+	}
+
 }

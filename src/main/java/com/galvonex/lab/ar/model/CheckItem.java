@@ -42,4 +42,17 @@ public class CheckItem extends AppInfo {
 		return TextUtils.split(codeList, ",");
 	}
 	
+
+	public static final String DELIMITER = CHECKBOX_DELIMITER;
+
+	/** The labels shown, from the checkItem attribute. */
+	public String[] getLabels() {
+		return getTagList();
+	}
+
+	/** The values sent, from the checkValue attribute. */
+	public String[] getValues() {
+		return getCodeList();
+	}
+
 }

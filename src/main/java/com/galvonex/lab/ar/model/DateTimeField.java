@@ -16,4 +16,10 @@ public class DateTimeField extends DeviceNode {
 		description = desc;
 	}
 	
+
+	/** "0" is the time picker. */
+	public String getPickerType() {
+		return getTitle();
+	}
+
 }

@@ -64,7 +64,7 @@ public class DbQuery extends AppInfo {
 	}
 
 	/**
-	 * Works asynchronously. callback.onLoaded() runs after the dialog finishes, even when the body
+	 * Works asynchronously. callback.onComplete() runs after the dialog finishes, even when the body
 	 * was not JSON.
 	 */
 	public void load(Context context, final Callback2 callback, String extraParams) {
@@ -76,20 +76,20 @@ public class DbQuery extends AppInfo {
 				byte[] respBytes = null;
 				String respStr = null;
 
-				searchDialView.dismiss();
-				respBytes = SearchDialRequest.getInstance().getLastResponseBytes();
+				searchDialView.dismissDialog();
+				respBytes = SearchDialRequest.parseResponseJson().getLastResponseBytes();
 				respStr = new String(respBytes);
 				try {
 					response = new JSONObject(respStr);
 				} catch (JSONException ex) {
 				}
-				callback.onLoaded();
+				callback.onComplete();
 				return false;
 			}
 		});
 
 		String baseUrl = getUrl();
-		searchDialView.setAsync(true);
+		searchDialView.setManagedByActivity(true);
 		// extraParams is joined with "&" when the URL already has "?", else with "?". For example,
 		// "s?a=1" plus "b=2" gives "s?a=1&b=2". A null extraParams leaves the URL unchanged.
 		searchDialView.setSearchText(baseUrl + ((extraParams != null) ? (baseUrl.contains("?") ? "&" : "?") + extraParams : ""));

@@ -22,4 +22,9 @@ public class ExtraParamItem extends AppInfo {
 		return caption;
 	}
 	
+
+	public void setValue(String value) {
+		caption = value;
+	}
+
 }

@@ -19,8 +19,8 @@ public class FilterField extends AppInfo {
 	}
 	
 	/*
-	 * Returns the position just after the first match, or the length when
-	 * nothing matches.
+	 * Returns the position of the first match, or the length when nothing
+	 * matches.
 	 */
 	public static int indexOf(String value, String[] pairs) {
 		int j = pairs.length;
@@ -31,7 +31,7 @@ public class FilterField extends AppInfo {
 				parsing = false;
 			}
 		}
-		return i;
+		return parsing ? i : i - 1;
 	}
 	
 	public String getSuffix() {

@@ -27,4 +27,26 @@ public class IndexedNode extends ExtraParamItem {
 		return items.add(item);
 	}
 	
+
+	/** The value attribute: the index of the selected item. */
+	public String getIndex() {
+		return caption;
+	}
+
+	public String getSelectedIndex() {
+		return caption;
+	}
+
+	public String getDefaultIndex() {
+		return caption;
+	}
+
+	public ArrayList getChildren() {
+		return items;
+	}
+
+	public FormField getChildAt(int index) {
+		return getItem(index);
+	}
+
 }

@@ -89,4 +89,30 @@ public class InfoItem extends MenuItem2 {
 		return footer;
 	}
 
+	public FormField findChild(String key) {
+		return findDescendant(key);
+	}
+
+	public FormField findSubItem(String key) {
+		return findDescendant(key);
+	}
+
+	public String getIndex() {
+		return nodeId;
+	}
+
+	public String getPara() {
+		return detail;
+	}
+
+	/** The AppVer_Android attribute, kept in summary. */
+	public void setAppVerAndroid(String version) {
+		summary = version;
+	}
+
+	@Override
+	public String getMinVersion() {
+		return summary;
+	}
+
 }

@@ -26,4 +26,14 @@ public class LinkNode extends ExtraParamItem {
 		return typeCode.equals("3");
 	}
 	
+
+	/** The value attribute: the link address. */
+	public String getUrl() {
+		return caption;
+	}
+
+	public String getLinkUrl() {
+		return caption;
+	}
+
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.galvonex.lab.augmentedreality.AppUtils;
-import com.galvonex.lab.augmentedreality.LocationManager2;
+import com.galvonex.lab.augmentedreality.ServiceConfig;
 import com.galvonex.lab.augmentedreality.PlaceDao;
 import com.galvonex.lab.ar.prefs.Preferences;
 
@@ -65,7 +65,7 @@ public class MenuItem2 extends FormField {
 		MenuItem2 item = null;
 		item = (MenuItem2) clone();
 		if (item != null && recursive) {
-			// The copied children are collected but not attached to the copy.
+			// The copied children replace the shared map in the copy.
 			Map tmp = new LinkedHashMap();
 			FormField src = null;
 			FormField dst = null;
@@ -85,6 +85,7 @@ public class MenuItem2 extends FormField {
 				}
 				tmp.put(key, dst);
 			}
+			item.children = tmp;
 		}
 		return item;
 	}
@@ -142,7 +143,7 @@ public class MenuItem2 extends FormField {
 				List valueList = new ArrayList(children.values());
 				// Favorite service node of this item, added when the preference is on.
 				if (this instanceof InfoItem && Preferences.isEnabled(context, "pref_favorite_node") && !children.containsKey(id + "_s")) {
-					MenuItem2 favoriteRoot = LocationManager2.getInstance().buildFavoriteRoot();
+					MenuItem2 favoriteRoot = ServiceConfig.getInstance().buildFavoriteRoot();
 					child = favoriteRoot.getChildByKey(id + "_s");
 					if (child != null) {
 						child.setDisplayName(context.getString(AppUtils.getResourceId(context, "string", "main_serv_fav_name")));
@@ -387,4 +388,69 @@ public class MenuItem2 extends FormField {
 		return hasInput;
 	}
 	
+
+	private String sid;
+
+	/** The node name from the element text. */
+	public void setText(String text) {
+		heading = text;
+	}
+
+	public void setQryType(String type) {
+		nodeType = type;
+	}
+
+	public void setInfoStyle(String style) {
+		label = style;
+	}
+
+	public void setSearchScope(String scope) {
+		imageUrl = scope;
+	}
+
+	public String getSearchScope() {
+		return imageUrl;
+	}
+
+	public void setSid(String sid) {
+		this.sid = sid;
+	}
+
+	public FormField findField(String key) {
+		return getChildByKey(key);
+	}
+
+	public FormField getField(String key) {
+		return getChildByKey(key);
+	}
+
+	public FormField getItem(int index) {
+		return getChildAt(index);
+	}
+
+	public FormField getChild(int index) {
+		return getChildAt(index);
+	}
+
+	public String getKey() {
+		return id;
+	}
+
+	public int getServiceIndex(String key) {
+		return indexOfKey(key);
+	}
+
+	/** The av attribute. */
+	public String getMinVersion() {
+		return tag;
+	}
+
+	public boolean isSearchDisabled() {
+		return allItemsNonInput();
+	}
+
+	public String getUrlSuffix() {
+		return dataSource;
+	}
+
 }

@@ -19,4 +19,20 @@ public class MethodItem extends ExtraParamItem {
 		this.value = value;
 	}
 	
+
+	/** The method attribute: the request address, "addUrl@editUrl" for appfile. */
+	private String method;
+
+	public void setMethod(String method) {
+		this.method = method;
+	}
+
+	public String getMethod() {
+		return method;
+	}
+
+	public String getName() {
+		return method;
+	}
+
 }

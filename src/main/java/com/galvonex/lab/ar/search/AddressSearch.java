@@ -1,6 +1,6 @@
 package com.galvonex.lab.ar.search;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.ar.map.GeoCoordinate;
 
 import org.json.JSONObject;
@@ -110,10 +110,10 @@ public class AddressSearch extends SearchRequest {
     
     switch (which) {
     case 100:
-      ret = AppConfig.getResourceId(getContext(), "string", "search_dial_response_loc_not_found");
+      ret = AppUtils.getResourceId(getContext(), "string", "search_dial_response_loc_not_found");
       break;
     default:
-      ret = AppConfig.getResourceId(getContext(), "string", "search_dial_response_failed");
+      ret = AppUtils.getResourceId(getContext(), "string", "search_dial_response_failed");
     }
     
     return ret;

@@ -1,6 +1,6 @@
 package com.galvonex.lab.ar.search;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.ar.map.GeoCoordinate;
 
 import org.json.JSONException;
@@ -74,16 +74,16 @@ public class DialFeedbackSearch extends SearchRequest {
     
     switch (which) {
     case 10003:
-      ret = AppConfig.getResourceId(getContext(), "string", "search_dial_feedback_response_failed");
+      ret = AppUtils.getResourceId(getContext(), "string", "search_dial_feedback_response_failed");
       break;
     default:
-      ret = AppConfig.getResourceId(getContext(), "string", "search_dial_feedback_response_failed");
+      ret = AppUtils.getResourceId(getContext(), "string", "search_dial_feedback_response_failed");
     }
     
     return ret;
   }
   
   @Override protected int getRequestMessageId() {
-    return AppConfig.getResourceId(getContext(), "string", "search_dial_feedback_request");
+    return AppUtils.getResourceId(getContext(), "string", "search_dial_feedback_request");
   }
 }

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 
 /**
  * The base class of various types of dialogs. This dialog is to encapsulate the
@@ -101,7 +101,7 @@ public class DialogHelper implements SearchUi {
                     && (errorCode != 10007);
             String message = context.getString(request.getErrorStringId(errorCode))
                     + (retryable ?
-                            this.context.getString(AppConfig.getResourceId(context, "string",
+                            this.context.getString(AppUtils.getResourceId(context, "string",
                                     "search_dial_response_retry")) : "");
             AlertDialog alertDialog = (AlertDialog)dialog;
             alertDialog.setMessage(message);
@@ -161,9 +161,9 @@ public class DialogHelper implements SearchUi {
     public Dialog createErrorDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(android.R.drawable.ic_dialog_info);
-        builder.setTitle(context.getString(AppConfig.getResourceId(context, "string",
+        builder.setTitle(context.getString(AppUtils.getResourceId(context, "string",
                 "search_dial_response_title")));
-        builder.setMessage(context.getString(AppConfig.getResourceId(context, "string",
+        builder.setMessage(context.getString(AppUtils.getResourceId(context, "string",
                 "search_dial_response_failed")));
         builder.setCancelable(true);
         // Positive restarts the search through RetryClickListener. Negative reports through

@@ -2,7 +2,7 @@ package com.galvonex.lab.ar.search;
 
 import android.content.Context;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.ar.prefs.Preferences;
 import com.galvonex.lab.ar.util.CommonUtils;
 import com.galvonex.lab.ar.map.GeoCoordinate;
@@ -36,7 +36,7 @@ public class NearbySearch extends PagedSearch {
    * URL encoding and bound checks.
    */
   protected NearbySearch() {
-    JSONObject config = AppConfig.getInstance().getConfig();
+    JSONObject config = AppUtils.getInstance().getConfig();
     
     setLocationRequired(
         !config.optBoolean("nearby_search_location_not_required"));
@@ -174,8 +174,8 @@ public class NearbySearch extends PagedSearch {
     addParam(nextRequestId(), "style", "2", false);
     addParam(nextRequestId(), "sv", pageToken, false);
     
-    if (!AppConfig.getInstance().getConfig().optBoolean("search_without_language_param"))
-      addParam(nextRequestId(), "lang", AppConfig.systemLocale, false);
+    if (!AppUtils.getInstance().getConfig().optBoolean("search_without_language_param"))
+      addParam(nextRequestId(), "lang", AppUtils.systemLocale, false);
     
     String apiKey = getApiKey();
     if (apiKey != null) {
@@ -226,7 +226,7 @@ public class NearbySearch extends PagedSearch {
           transientLocation.latitude + "," + transientLocation.longitude));
     
     // Calculate the distance and bearing here
-    if (AppConfig.getInstance().getConfig().optBoolean(
+    if (AppUtils.getInstance().getConfig().optBoolean(
           "nearby_search_post_calculate_data")) {
       
       // Only with nearby_search_post_calculate_data: adds distance "d" and bearing "aa" from the

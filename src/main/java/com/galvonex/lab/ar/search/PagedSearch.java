@@ -1,6 +1,6 @@
 package com.galvonex.lab.ar.search;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,8 +17,8 @@ public abstract class PagedSearch extends SearchRequest {
      * Evaluated once, when the class is initialised. optString returns "" for a missing key, so
      * both a missing and an empty config value fall back to "count".
      */
-    public static final String pageSizeParam = AppConfig.getInstance().getConfig()
-            .optString("search_params_page_size").length() == 0 ? "count" : AppConfig
+    public static final String pageSizeParam = AppUtils.getInstance().getConfig()
+            .optString("search_params_page_size").length() == 0 ? "count" : AppUtils
             .getInstance().getConfig().optString("search_params_page_size");
 
     public static String[] searchKeys;

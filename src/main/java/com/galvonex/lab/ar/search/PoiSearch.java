@@ -1,6 +1,6 @@
 package com.galvonex.lab.ar.search;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.ar.map.GeoCoordinate;
 import com.galvonex.lab.ar.prefs.Preferences;
 
@@ -15,13 +15,13 @@ public class PoiSearch extends PagedSearch {
   /**
    * An empty or missing config value falls back to the default column name.
    */
-  public static final String VALUE_COLUMN = AppConfig.getInstance().getConfig().
-      optString("result_columns_poi_points_value").length() == 0 ? "value" : AppConfig.
+  public static final String VALUE_COLUMN = AppUtils.getInstance().getConfig().
+      optString("result_columns_poi_points_value").length() == 0 ? "value" : AppUtils.
       getInstance().getConfig().optString("result_columns_poi_points_value");
-  public static final String EDIT_FORM_COLUMN = AppConfig.getInstance().getConfig().
-      optString("result_columns_poi_edit_form").length() == 0 ? "edit_form" : AppConfig.
+  public static final String EDIT_FORM_COLUMN = AppUtils.getInstance().getConfig().
+      optString("result_columns_poi_edit_form").length() == 0 ? "edit_form" : AppUtils.
       getInstance().getConfig().optString("result_columns_poi_edit_form");
-  public static final boolean withLanguageParam = !AppConfig.getInstance().getConfig().
+  public static final boolean withLanguageParam = !AppUtils.getInstance().getConfig().
       optBoolean("poi_more_without_language_param");
   
   int resultIndex;
@@ -29,7 +29,7 @@ public class PoiSearch extends PagedSearch {
   static PoiSearch INSTANCE = new PoiSearch();
   
   public PoiSearch() {
-    JSONObject config = AppConfig.getInstance().getConfig();
+    JSONObject config = AppUtils.getInstance().getConfig();
     
     setCacheEnabled(config.optBoolean("poi_search_cache_enabled"));
     setSessionId(config.optString("search_oauth_follows", null));
@@ -56,9 +56,9 @@ public class PoiSearch extends PagedSearch {
     
     String q = String.format("&q=detail");
     String sv = String.format("&%s=%s", "sv", pageToken);
-    String lang = (AppConfig.getInstance().getConfig().optBoolean(
+    String lang = (AppUtils.getInstance().getConfig().optBoolean(
         "search_without_language_param") ? "" : String.format("&%s=%s", "lang",
-            AppConfig.systemLocale));
+            AppUtils.systemLocale));
     
     // The ids are 0 to 2 plus the three before reqId, e.g. reqId 10 gives 0, 1, 2, 9, 8, 7; query,
     // version and optional language follow.

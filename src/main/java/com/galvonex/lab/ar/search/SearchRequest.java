@@ -6,7 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.ar.map.GeoCoordinate;
 import com.galvonex.lab.ar.net.AppListener;
 import com.galvonex.lab.ar.net.HttpClient;
@@ -192,26 +192,26 @@ public abstract class SearchRequest extends SearchBase {
         // getDefaultErrorStringId.
         switch (code) {
             case 10001:
-                stringId = AppConfig.getResourceId(context, "string", "search_dial_response_no_data");
+                stringId = AppUtils.getResourceId(context, "string", "search_dial_response_no_data");
                 break;
             case 10000:
-                stringId = AppConfig
+                stringId = AppUtils
                         .getResourceId(context, "string", "search_dial_response_timeout");
                 break;
             case 10003:
-                stringId = AppConfig
+                stringId = AppUtils
                         .getResourceId(context, "string", "search_dial_response_failed");
                 break;
             case 10004:
-                stringId = AppConfig.getResourceId(context, "string",
+                stringId = AppUtils.getResourceId(context, "string",
                         "search_dial_response_no_location");
                 break;
             case 10007:
-                stringId = AppConfig.getResourceId(context, "string",
+                stringId = AppUtils.getResourceId(context, "string",
                         "search_dial_response_restricted");
                 break;
             case 10006:
-                stringId = AppConfig.getResourceId(context, "string", "search_dial_response_error");
+                stringId = AppUtils.getResourceId(context, "string", "search_dial_response_error");
                 break;
             default:
                 stringId = getDefaultErrorStringId(code);
@@ -227,7 +227,7 @@ public abstract class SearchRequest extends SearchBase {
      * @return The string resource ID.
      */
     protected int getDefaultErrorStringId(int code) {
-        return AppConfig.getResourceId(context, "string", "search_dial_response_failed");
+        return AppUtils.getResourceId(context, "string", "search_dial_response_failed");
     }
 
     /**
@@ -236,7 +236,7 @@ public abstract class SearchRequest extends SearchBase {
      * @return The resource Id.
      */
     protected int getRequestMessageId() {
-        return AppConfig.getResourceId(context, "string", "search_dial_request");
+        return AppUtils.getResourceId(context, "string", "search_dial_request");
     }
 
     /**
@@ -287,9 +287,9 @@ public abstract class SearchRequest extends SearchBase {
             }
         }
         if (coord == null) {
-            // The fixed fallback coordinate is used only once AppConfig is initialised. Otherwise
+            // The fixed fallback coordinate is used only once AppUtils is initialised. Otherwise
             // coord stays null.
-            if (AppConfig.isInitialized()) {
+            if (AppUtils.isInitialized()) {
                 locateType = 2;
                 coord = new GeoCoordinate(25.046478, 121.518355);
             }
@@ -315,7 +315,7 @@ public abstract class SearchRequest extends SearchBase {
      * @return The device location.
      */
     public Location getDeviceLocation() {
-        return AppConfig.getLocation();
+        return AppUtils.getLocation();
     }
 
     /**
@@ -688,7 +688,7 @@ public abstract class SearchRequest extends SearchBase {
                     // The signer works on a full URL, so the parameters are wrapped in a URL
                     // prefix that is removed again after signing.
                     String urlQuery = "http://foo?" + encodedParams;
-                    urlQuery = getSigner().sign(urlQuery);
+                    urlQuery = getSigner().transformUrl(urlQuery);
                     encodedParams = CommonUtils.encodeUrlQuery(urlQuery).replace("http://foo?",
                             "");
                 }

@@ -1,6 +1,6 @@
 package com.galvonex.lab.ar.search;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 
 /**
  * Executes the owner's request on a background thread, then hands the result code back through the
@@ -34,10 +34,10 @@ class SearchThread extends Thread {
       }
     }
     
-    // A 10003 or 10000 outcome becomes 10002 when a parsed result is still held and AppConfig is
+    // A 10003 or 10000 outcome becomes 10002 when a parsed result is still held and AppUtils is
     // initialized.
     if ((owner.errorCode == 10003 || owner.errorCode == 10000)
-        && AppConfig.isInitialized() && ((SearchRequest) owner.request).parsedJson != null)
+        && AppUtils.isInitialized() && ((SearchRequest) owner.request).parsedJson != null)
       owner.errorCode = 10002;
     
     owner.handler.post(owner.resultRunnable);

@@ -1,6 +1,6 @@
 package com.galvonex.lab.ar.search;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.ar.map.GeoCoordinate;
 
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public class TransactionSearch extends SearchRequest {
    * Parameters go in the request body. The URL-encoding flag reads the nearby search config key.
    */
   private TransactionSearch() {
-    JSONObject config = AppConfig.getInstance().getConfig();
+    JSONObject config = AppUtils.getInstance().getConfig();
     
     setCacheEnabled(config.optBoolean("post_transaction_cache_enabled"));
     setSessionId(config.optString("search_oauth_follows", null));
@@ -60,16 +60,16 @@ public class TransactionSearch extends SearchRequest {
     code = getParsedJson().optInt("code");
     message = getParsedJson().optString("message");
     
-    if (AppConfig.getInstance().getConfig().optBoolean(
+    if (AppUtils.getInstance().getConfig().optBoolean(
         "post_transaction_message_depends_on_return_code")) {
       switch (code) {
       case 0:
         message = getContext().getString(
-            AppConfig.getResourceId(getContext(), "string", "success"));
+            AppUtils.getResourceId(getContext(), "string", "success"));
         break;
       case -1:
         message = getContext().getString(
-            AppConfig.getResourceId(getContext(), "string", "fail"));
+            AppUtils.getResourceId(getContext(), "string", "fail"));
         break;
       }
     }
@@ -80,7 +80,7 @@ public class TransactionSearch extends SearchRequest {
   @Override public JSONObject getItem(int i) { return null; }
   
   @Override protected int getRequestMessageId() {
-    return AppConfig.getResourceId(getContext(), "string", "search_dial_transaction_request");
+    return AppUtils.getResourceId(getContext(), "string", "search_dial_transaction_request");
   }
   
   /**

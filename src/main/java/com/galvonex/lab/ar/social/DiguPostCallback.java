@@ -12,16 +12,16 @@ class DiguPostCallback implements AuthCallback {
 
     @Override
     public void onSuccess(String value) {
-        owner.resetState();
+        owner.clearResultCallback();
         owner.dismissProgress();
         String guid = owner.guid;
-        owner.setProfileUrl("http://www.wretch.cc/digu/" + owner.userId);
+        owner.setPendingUrl("http://www.wretch.cc/digu/" + owner.userId);
         delegate.onSuccess(guid);
     }
 
     @Override
     public void onError(String error) {
-        owner.resetState();
+        owner.clearResultCallback();
         owner.dismissProgress();
         delegate.onError(error);
     }

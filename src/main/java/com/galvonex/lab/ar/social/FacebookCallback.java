@@ -15,7 +15,7 @@ class FacebookCallback implements AuthCallback {
 
     @Override
     public void onSuccess(String value) {
-        owner.resetState();
+        owner.clearResultCallback();
         owner.dismissProgress();
         String userId = null;
         try {
@@ -26,13 +26,13 @@ class FacebookCallback implements AuthCallback {
         }
         catch (JSONException ignored) {
         }
-        owner.setProfileUrl("http://www.facebook.com/profile.php?id=" + userId);
+        owner.setPendingUrl("http://www.facebook.com/profile.php?id=" + userId);
         delegate.onSuccess(userId);
     }
 
     @Override
     public void onError(String error) {
-        owner.resetState();
+        owner.clearResultCallback();
         owner.dismissProgress();
         delegate.onError(error);
     }

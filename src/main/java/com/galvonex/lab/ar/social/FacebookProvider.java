@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.ar.search.SearchBase;
 import com.galvonex.lab.ar.search.SearchUi;
 
@@ -14,11 +14,11 @@ import com.galvonex.lab.ar.search.SearchUi;
  * Facebook provider. The token and expiry shown by this provider are copied from session at
  * construction and again at the end of requestLogout.
  */
-public class FacebookProvider extends SocialAuthBase {
+public class FacebookProvider extends PlurkOAuthBase {
 	@SuppressWarnings("unused")
 	private static final String TAG = FacebookProvider.class.getSimpleName();
 	
-	private static final String APP_ID = AppConfig.getInstance().getConfig().optString("oauth_facebook_app_id");
+	private static final String APP_ID = AppUtils.getInstance().getConfig().optString("oauth_facebook_app_id");
 	private static final String[] PERMISSIONS = new String[] {"publish_stream"};
 	
 	com.a.a.h session;
@@ -45,7 +45,7 @@ public class FacebookProvider extends SocialAuthBase {
 		setExpiresIn(session.c());
 	}
 
-	final void dismissProgress() {
+	public final void dismissProgress() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.augmentedreality.LoadingViewHolder;
 import com.galvonex.lab.ar.util.CommonUtils;
 
@@ -87,27 +87,27 @@ public class PlurkAuthDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Context context = getContext();
         setContentView(
-                AppConfig.getResourceId(context, "layout", "social_dialog"));
+                AppUtils.getResourceId(context, "layout", "social_dialog"));
 
         // Look up all widgets by resource name.
         webView = (WebView)findViewById(
-                AppConfig.getResourceId(context, "id", "social_webview"));
+                AppUtils.getResourceId(context, "id", "social_webview"));
         editGroup = (ViewGroup)findViewById(
-                AppConfig.getResourceId(context, "id", "social_edit_group"));
+                AppUtils.getResourceId(context, "id", "social_edit_group"));
         editText = (EditText)findViewById(
-                AppConfig.getResourceId(context, "id", "social_edit"));
+                AppUtils.getResourceId(context, "id", "social_edit"));
         publishButton = (Button)findViewById(
-                AppConfig.getResourceId(context, "id", "social_publish_submit"));
+                AppUtils.getResourceId(context, "id", "social_publish_submit"));
         loginGroup = (ViewGroup)findViewById(
-                AppConfig.getResourceId(context, "id", "social_login_group"));
+                AppUtils.getResourceId(context, "id", "social_login_group"));
         loginTitle = (TextView)findViewById(
-                AppConfig.getResourceId(context, "id", "social_login_title"));
+                AppUtils.getResourceId(context, "id", "social_login_title"));
         loginUser = (EditText)findViewById(
-                AppConfig.getResourceId(context, "id", "social_login_user"));
+                AppUtils.getResourceId(context, "id", "social_login_user"));
         loginPass = (EditText)findViewById(
-                AppConfig.getResourceId(context, "id", "social_login_pass"));
+                AppUtils.getResourceId(context, "id", "social_login_pass"));
         loginButton = (Button)findViewById(
-                AppConfig.getResourceId(context, "id", "social_login_submit"));
+                AppUtils.getResourceId(context, "id", "social_login_submit"));
 
         // The overlay is attached to the web view's root view.
         loadingOverlay = new LoadingViewHolder(getContext(),
@@ -133,11 +133,11 @@ public class PlurkAuthDialog extends Dialog {
         }
 
         // Orientation and density are refreshed before sizing.
-        AppConfig.loadConfigOrientation(context);
-        AppConfig.loadDensity(context);
+        AppUtils.loadConfigOrientation(context);
+        AppUtils.loadDensity(context);
         boolean isPortrait =
-                AppConfig.screenOrientation == Configuration.ORIENTATION_PORTRAIT;
-        Point size = AppConfig.getScreenSize(context);
+                AppUtils.screenOrientation == Configuration.ORIENTATION_PORTRAIT;
+        Point size = AppUtils.getScreenSize(context);
 
         ViewGroup webViewParent = (ViewGroup)webView.getParent();
         ViewGroup.LayoutParams params = webViewParent.getLayoutParams();

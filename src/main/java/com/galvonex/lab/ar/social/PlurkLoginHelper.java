@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.ar.search.DialogListener;
 import com.galvonex.lab.ar.search.SearchBase;
 import com.galvonex.lab.ar.search.SearchUi;
@@ -18,9 +18,9 @@ public class PlurkLoginHelper extends PlurkOAuthBase {
     private static final String TAG = PlurkLoginHelper.class.getSimpleName();
 
     private static final String CONSUMER_KEY
-            = AppConfig.getInstance().getConfig().optString("oauth_plurk_consumer_key");
+            = AppUtils.getInstance().getConfig().optString("oauth_plurk_consumer_key");
     static final String CONSUMER_SECRET
-            = AppConfig.getInstance().getConfig().optString("oauth_plurk_consumer_secret");
+            = AppUtils.getInstance().getConfig().optString("oauth_plurk_consumer_secret");
 
     LifecycleCallbacks requestSteps;
     DialogListener callbackAdapter;
@@ -51,7 +51,7 @@ public class PlurkLoginHelper extends PlurkOAuthBase {
         oauthBase.putParam("oauth_token_secret", getTokenSecret());
     }
 
-    final void dismissProgress() {
+    public final void dismissProgress() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -94,8 +94,8 @@ public class PlurkLoginHelper extends PlurkOAuthBase {
         oauthBase.putParam("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000L));
         Bundle oauthParams = oauthBase.buildApiParams();
         String baseString = "GET&" + URLEncoder.encode("http://www.plurk.com/APP/Profile/getOwnProfile") + "&";
-        String signature = hmacSha1(baseString + joinParams(oauthParams, CommonUtils.encodeSeparator("=", "="),
-                                                            CommonUtils.encodeSeparator("&", "&"), true),
+        String signature = hmacSha1(baseString + joinParams(oauthParams, CommonUtils.urlEncode("=", "="),
+                                                            CommonUtils.urlEncode("&", "&"), true),
                                     CONSUMER_SECRET + "&" + oauthBase.getParam("oauth_token_secret"));
         oauthParams.putString("oauth_signature", signature);
         String headers = "OAuth ";

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.ar.search.SearchBase;
 import com.galvonex.lab.ar.search.SearchUi;
 import com.galvonex.lab.ar.util.CommonUtils;
@@ -66,6 +66,7 @@ public abstract class PlurkOAuthBase {
     public abstract void request(SearchBase searchBase, SearchUi searchUi);
     public abstract void setResultHandler(AuthCallback authCallback);
     public abstract OAuthBase createAuthenticator();
+    public abstract void dismissProgress();
 
     public Context getContext() {
         return (Context)contextRef.get();
@@ -172,6 +173,15 @@ public abstract class PlurkOAuthBase {
         }
     }
 
+    /**
+     * Points a service URL at the server named by the config key oauth_service_root, e.g.
+     * "http://127.0.0.1:8080", keeping its path and query. Without the key the URL is kept.
+     */
+    public static String serviceUrl(String url) {
+        String root = AppUtils.getInstance().getConfig().optString("oauth_service_root");
+        return root.length() == 0 ? url : url.replaceFirst("^https?://[^/]+", root);
+    }
+
     public void setPendingUrl(String pendingUrl) {
         this.pendingUrl = pendingUrl;
     }
@@ -188,7 +198,7 @@ public abstract class PlurkOAuthBase {
             case 2001:
                 ProgressDialog apiDial = new ProgressDialog(context);
                 apiDial.setMessage(context.getString(
-                        AppConfig.getResourceId(context,
+                        AppUtils.getResourceId(context,
                         "string", "social_dial_request_api")));
                 apiDial.setCancelable(false);
                 apiDial.setIndeterminate(true);
@@ -198,7 +208,7 @@ public abstract class PlurkOAuthBase {
             case 2000:
                 ProgressDialog logoutDial = new ProgressDialog(context);
                 logoutDial.setMessage(context.getString(
-                        AppConfig.getResourceId(context,
+                        AppUtils.getResourceId(context,
                         "string", "social_dial_request_logout")));
                 logoutDial.setCancelable(false);
                 logoutDial.setIndeterminate(true);
@@ -207,7 +217,7 @@ public abstract class PlurkOAuthBase {
 
             case 2002:
                 retval = CommonUtils.createAlertDialog(context, null,
-                        context.getString(AppConfig.getResourceId(context,
+                        context.getString(AppUtils.getResourceId(context,
                         "string", "social_dial_request_failed")));
                 break;
         }

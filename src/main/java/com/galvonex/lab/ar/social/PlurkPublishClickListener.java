@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.ar.util.CommonUtils;
 
 import java.net.URLEncoder;
@@ -25,7 +25,7 @@ class PlurkPublishClickListener implements View.OnClickListener {
 
         Context context = owner.getContext();
         String lang = context.getString(
-                AppConfig.getResourceId(
+                AppUtils.getResourceId(
                 owner.getContext(), "string", "plurk_lang"));
 
         owner.oauthBase.putParam("oauth_nonce",

@@ -1,6 +1,6 @@
 package com.galvonex.lab.ar.social;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.ar.map.GeoCoordinate;
 import com.galvonex.lab.ar.net.HttpClient;
 import com.galvonex.lab.ar.search.SearchRequest;
@@ -45,7 +45,7 @@ public class PlurkRequest extends SearchRequest {
 
     @Override
     protected int getRequestMessageId() {
-        return AppConfig.getResourceId(
+        return AppUtils.getResourceId(
                 getContext(), "string", "social_dial_loading");
     }
 
@@ -117,57 +117,57 @@ public class PlurkRequest extends SearchRequest {
 
         switch (errorCode) {
             case 0:
-                retval = AppConfig.getResourceId(
+                retval = AppUtils.getResourceId(
                         getContext(), "string", "social_invalid_login");
                 break;
 
             case 1:
-                retval = AppConfig.getResourceId(
+                retval = AppUtils.getResourceId(
                         getContext(), "string", "social_requires_login");
                 break;
 
             case 2:
-                retval = AppConfig.getResourceId(
+                retval = AppUtils.getResourceId(
                         getContext(), "string", "social_invalid_data");
                 break;
 
             case 3:
-                retval = AppConfig.getResourceId(
+                retval = AppUtils.getResourceId(
                         getContext(), "string", "social_must_be_friends");
                 break;
 
             case 4:
-                retval = AppConfig.getResourceId(
+                retval = AppUtils.getResourceId(
                         getContext(), "string", "social_content_is_empty");
                 break;
 
             case 5:
-                retval = AppConfig.getResourceId(
+                retval = AppUtils.getResourceId(
                         getContext(), "string", "social_status_duplicate");
                 break;
 
             case 6:
-                retval = AppConfig.getResourceId(
+                retval = AppUtils.getResourceId(
                         getContext(), "string", "social_spam_domain");
                 break;
 
             case 7:
-                retval = AppConfig.getResourceId(
+                retval = AppUtils.getResourceId(
                         getContext(), "string", "social_too_many_new");
                 break;
 
             case 10:
-                retval = AppConfig.getResourceId(
+                retval = AppUtils.getResourceId(
                         getContext(), "string", "social_status_duplicate");
                 break;
 
             case 11:
-                retval = AppConfig.getResourceId(
+                retval = AppUtils.getResourceId(
                         getContext(), "string", "social_incorrect_signature");
                 break;
 
             default:
-                retval = AppConfig.getResourceId(
+                retval = AppUtils.getResourceId(
                         getContext(), "string", "search_dial_response_failed");
                 break;
         }
@@ -180,6 +180,7 @@ public class PlurkRequest extends SearchRequest {
         // The Authorization and form Content-Type headers are sent on every call. Only POST sends
         // params and body.
         HttpClient client = getClient();
+        url = PlurkOAuthBase.serviceUrl(url);
         Map headers = new HashMap();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         headers.put("Authorization", authHeader);
@@ -187,9 +188,9 @@ public class PlurkRequest extends SearchRequest {
 
         boolean isPost = getHttpMethod().equals("POST");
         byte[] retval = isPost ?
-                client.send(url, headers,
+                client.post(url, headers,
                         connectTimeout, readTimeout, params, false, body) :
-                client.send(url, headers,
+                client.get(url, headers,
                         connectTimeout, readTimeout);
         return retval;
     }

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.augmentedreality.FileUtils;
 
 import java.io.IOException;
@@ -64,13 +64,13 @@ class ShareClickListener implements View.OnClickListener {
             if (type == 3) {
                 tempt = (new String(FileUtils.readBytes(resources
                                                                 .openRawResource(
-                                                                      AppConfig.getResourceId(owner.getContext(),
+                                                                      AppUtils.getResourceId(owner.getContext(),
                                                                                               "raw",
                                                                                               "digu_messasges")))));
             } else {
                 tempt = new String(FileUtils.readBytes(resources
                                                                .openRawResource(
-                                                                     AppConfig.getResourceId(owner.getContext(),
+                                                                     AppUtils.getResourceId(owner.getContext(),
                                                                                              "raw",
                                                                                              "wretch_articles"))));
             }

@@ -22,7 +22,7 @@ class TwitterOAuthStep implements LifecycleCallbacks {
 	@Override
 	public void onStart() {
 		TwitterStore store = owner.oauthParams;
-		store.putParam("oauth_nonce", SocialAuthBase.randomString(30));
+		store.putParam("oauth_nonce", PlurkOAuthBase.randomString(30));
 		store.putParam("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
 
 		Bundle params = store.buildCallbackParams();
@@ -33,16 +33,16 @@ class TwitterOAuthStep implements LifecycleCallbacks {
 		StringBuilder text = new StringBuilder();
 		text.append("POST&").append(URLEncoder.encode("https://api.twitter.com/oauth/request_token")).append("&");
 		
-		String encodedParams = SocialAuthBase.joinParams(params, CommonUtils.urlEncode("="), CommonUtils.urlEncode("&"), true);
+		String encodedParams = PlurkOAuthBase.joinParams(params, CommonUtils.urlEncode("="), CommonUtils.urlEncode("&"), true);
 		text.append(encodedParams);
 		
 		// No token secret exists at this step, so the key is the consumer secret plus a trailing
 		// '&'.
-		String s = SocialAuthBase.hmacSha1(text.toString(), TwitterProvider.CONSUMER_SECRET + "&");
+		String s = PlurkOAuthBase.hmacSha1(text.toString(), TwitterProvider.CONSUMER_SECRET + "&");
 		params.putString("oauth_signature", s);
 		params.putString("oauth_callback", "exampleapp://success");
 
-		String joinParams = SocialAuthBase.joinParams(params, "=\"", "\", ", true);
+		String joinParams = PlurkOAuthBase.joinParams(params, "=\"", "\", ", true);
 		String auth = "OAuth " + joinParams + "\"";
 		
 		TwitterRequestQueue requester = owner.requester;
@@ -70,7 +70,7 @@ class TwitterOAuthStep implements LifecycleCallbacks {
 	@Override
 	public void onResume() {
 		TwitterStore store = owner.oauthParams;
-		store.putParam("oauth_nonce", SocialAuthBase.randomString(30));
+		store.putParam("oauth_nonce", PlurkOAuthBase.randomString(30));
 		store.putParam("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
 		// buildAccessParams reads oauth_verifier, which TwitterResultListener merges in before
 		// this runs.
@@ -79,14 +79,14 @@ class TwitterOAuthStep implements LifecycleCallbacks {
 		StringBuilder text = new StringBuilder();
 		text.append("POST&").append(URLEncoder.encode("https://api.twitter.com/oauth/access_token")).append("&");
 		
-		String encodedParams = SocialAuthBase.joinParams(params, CommonUtils.urlEncode("="), CommonUtils.urlEncode("&"), true);
+		String encodedParams = PlurkOAuthBase.joinParams(params, CommonUtils.urlEncode("="), CommonUtils.urlEncode("&"), true);
 		text.append(encodedParams);
 		
 		// The request is signed with the request-token secret received in the first step.
-		String hmacSha1 = SocialAuthBase.hmacSha1(text.toString(), TwitterProvider.CONSUMER_SECRET + "&" + owner.oauthParams.getParam("oauth_token_secret"));
+		String hmacSha1 = PlurkOAuthBase.hmacSha1(text.toString(), TwitterProvider.CONSUMER_SECRET + "&" + owner.oauthParams.getParam("oauth_token_secret"));
 		params.putString("oauth_signature", hmacSha1);
 		
-		String joinParams = SocialAuthBase.joinParams(params, "=\"", "\", ", true);
+		String joinParams = PlurkOAuthBase.joinParams(params, "=\"", "\", ", true);
 		String auth = "OAuth " + joinParams + "\"";
 		
 		TwitterRequestQueue requester = owner.requester;

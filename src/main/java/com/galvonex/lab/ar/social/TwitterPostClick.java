@@ -18,7 +18,7 @@ class TwitterPostClick implements View.OnClickListener {
 		// Spaces must be %20, not +, because the same text is both signed and sent as the body.
 		String param = CommonUtils.urlEncode(owner.webDialog.getText()).replace("+", "%20");
 		
-		owner.oauthParams.putParam("oauth_nonce", SocialAuthBase.randomString(30));
+		owner.oauthParams.putParam("oauth_nonce", PlurkOAuthBase.randomString(30));
 		owner.oauthParams.putParam("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
 
 		Bundle params = owner.oauthParams.buildTokenParams();
@@ -28,14 +28,14 @@ class TwitterPostClick implements View.OnClickListener {
 		
 		StringBuilder builder = new StringBuilder();
 		builder.append("POST&").append(URLEncoder.encode("https://api.twitter.com/1/statuses/update.json")).append("&");
-		String joinParams = SocialAuthBase.joinParams(params, CommonUtils.urlEncode("=", "="), CommonUtils.urlEncode("&", "&"), true);
+		String joinParams = PlurkOAuthBase.joinParams(params, CommonUtils.urlEncode("=", "="), CommonUtils.urlEncode("&", "&"), true);
 		builder.append(joinParams);
 
-		String hash = SocialAuthBase.hmacSha1(builder.toString(), TwitterProvider.CONSUMER_SECRET + "&" + owner.oauthParams.getParam("oauth_token_secret"));
+		String hash = PlurkOAuthBase.hmacSha1(builder.toString(), TwitterProvider.CONSUMER_SECRET + "&" + owner.oauthParams.getParam("oauth_token_secret"));
 		params.putString("oauth_signature", hash);
 
 		params.remove("status");
-		joinParams = SocialAuthBase.joinParams(params, "=\"", "\", ", true);
+		joinParams = PlurkOAuthBase.joinParams(params, "=\"", "\", ", true);
 		joinParams = "OAuth " + joinParams + "\"";
 		
 		// The body is status=<encoded text>, matching the signed value byte for byte.

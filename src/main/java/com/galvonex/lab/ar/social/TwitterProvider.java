@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.ar.search.DialogListener;
 import com.galvonex.lab.ar.search.SearchBase;
 import com.galvonex.lab.ar.search.SearchUi;
@@ -17,12 +17,12 @@ import java.net.URLEncoder;
  * Twitter OAuth 1.0 provider. Login runs through requestTokenStep: onStart gets a request token,
  * onPause opens the authorize page, and onResume trades it for an access token.
  */
-public class TwitterProvider extends SocialAuthBase {
+public class TwitterProvider extends PlurkOAuthBase {
 	@SuppressWarnings("unused")
 	private static final String TAG = TwitterProvider.class.getSimpleName();
 	
-	private static final String CONSUMER_KEY = AppConfig.getInstance().getConfig().optString("oauth_twitter_consumer_key");
-	static final String CONSUMER_SECRET = AppConfig.getInstance().getConfig().optString("oauth_twitter_consumer_secret");
+	private static final String CONSUMER_KEY = AppUtils.getInstance().getConfig().optString("oauth_twitter_consumer_key");
+	static final String CONSUMER_SECRET = AppUtils.getInstance().getConfig().optString("oauth_twitter_consumer_secret");
 
 	LifecycleCallbacks requestTokenStep = new TwitterOAuthStep(this);
 	DialogListener responseHandler = new TwitterResponseHandler(this);
@@ -52,7 +52,7 @@ public class TwitterProvider extends SocialAuthBase {
 		store.putParam("oauth_token_secret", getTokenSecret());
 	}
 	
-	final void dismissProgress() {
+	public final void dismissProgress() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
@@ -81,7 +81,7 @@ public class TwitterProvider extends SocialAuthBase {
 		
 		// Every request gets a fresh nonce and timestamp. The timestamp is whole seconds, e.g.
 		// 5999 ms gives 5.
-		oauthParams.putParam("oauth_nonce", SocialAuthBase.randomString(30));
+		oauthParams.putParam("oauth_nonce", PlurkOAuthBase.randomString(30));
 		oauthParams.putParam("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
 		
 		Bundle params = oauthParams.buildTokenParams();

@@ -2,7 +2,7 @@ package com.galvonex.lab.ar.social;
 
 import android.content.Context;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.ar.net.HttpClient;
 import com.galvonex.lab.ar.map.GeoCoordinate;
 import com.galvonex.lab.ar.search.SearchRequest;
@@ -63,13 +63,13 @@ public class TwitterRequest extends SearchRequest {
 		// message.
 		switch(n) {
 		case 0:
-			identifier = AppConfig.getResourceId(ctx, "string", "social_status_duplicate");
+			identifier = AppUtils.getResourceId(ctx, "string", "social_status_duplicate");
 			break;
 		case 1:
-			identifier = AppConfig.getResourceId(ctx, "string", "social_incorrect_signature");
+			identifier = AppUtils.getResourceId(ctx, "string", "social_incorrect_signature");
 			break;
 		default:
-			identifier = AppConfig.getResourceId(ctx, "string", "search_dial_response_failed");
+			identifier = AppUtils.getResourceId(ctx, "string", "search_dial_response_failed");
 			break;
 		}
 		return identifier;
@@ -102,7 +102,7 @@ public class TwitterRequest extends SearchRequest {
 	
 	@Override
 	protected int getRequestMessageId() {
-		return AppConfig.getResourceId(getContext(),"string", "social_dial_loading");
+		return AppUtils.getResourceId(getContext(),"string", "social_dial_loading");
 	}
 	
 	@Override
@@ -113,6 +113,7 @@ public class TwitterRequest extends SearchRequest {
 	@Override
 	protected byte[] fetchBytes(String url) {
 		HttpClient client = getClient();
+		url = PlurkOAuthBase.serviceUrl(url);
 		
 		// The headers are rebuilt on every fetch, so the Authorization from the latest queue call
 		// is the one sent.

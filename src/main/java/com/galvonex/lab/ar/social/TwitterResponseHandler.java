@@ -32,7 +32,7 @@ class TwitterResponseHandler implements DialogListener {
 			String text = request.getResponseText();
 			// The reply is read as form pairs and merged before branching, so the next step sees
 			// the new oauth_token and secret.
-			Bundle params = SocialAuthBase.parseParams(text, "=", "&", false);
+			Bundle params = PlurkOAuthBase.parseParams(text, "=", "&", false);
 			owner.oauthParams.putParams(params);
 			
 			if (url.equals("https://api.twitter.com/oauth/request_token")) {

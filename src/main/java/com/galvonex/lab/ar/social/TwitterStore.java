@@ -14,7 +14,7 @@ public class TwitterStore extends OAuthBase {
 	private static final String TAG = TwitterStore.class.getSimpleName();
 
 	@Override
-	protected void loadFromStore(Context context, SocialAuthBase provider) {
+	protected void loadFromStore(Context context, PlurkOAuthBase provider) {
 		provider.setToken(Preferences.getString2(context, "twitter_access_token"));
 		provider.setExpiresIn(Preferences.getLong2(context, "twitter_expires_in"));
 		provider.setTokenSecret(Preferences.getString2(context, "twitter_token_secret"));
@@ -29,7 +29,7 @@ public class TwitterStore extends OAuthBase {
 		Preferences.setString(context, "twitter_token_secret", null);
 	}
 	
-	protected boolean save(Context context, SocialAuthBase provider) {
+	protected boolean save(Context context, PlurkOAuthBase provider) {
 		// & is used instead of && so all three writes run even if one fails. The result is true
 		// only when all three succeed.
 		return Preferences.setString(context, "twitter_access_token", provider.getToken())

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.webkit.CookieSyncManager;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.ar.util.CommonUtils;
 
 import java.net.URLEncoder;
@@ -21,7 +21,7 @@ class YahooOAuthSteps implements LifecycleCallbacks {
     public void onStart() {
         owner.params.putParam("oauth_nonce", PlurkOAuthBase.randomString(30));
         owner.params.putParam("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000L));
-        String lang = owner.getContext().getString(AppConfig.getResourceId(owner.getContext(), "string", "oauth_language"));
+        String lang = owner.getContext().getString(AppUtils.getResourceId(owner.getContext(), "string", "oauth_language"));
         owner.params.putParam("xoauth_lang_pref", lang);
         Bundle params = owner.params.buildRequestTokenParams();
         // The callback is signed in encoded form, then sent as is

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.ar.search.DialogListener;
 import com.galvonex.lab.ar.search.SearchBase;
 import com.galvonex.lab.ar.search.SearchUi;
@@ -17,13 +17,13 @@ import java.net.URLEncoder;
  * Yahoo OAuth 1.0 provider. hasSession treats expiresIn as an absolute time in milliseconds and
  * compares it with System.currentTimeMillis.
  */
-public class YahooProvider extends SocialAuthBase {
+public class YahooProvider extends PlurkOAuthBase {
 	@SuppressWarnings("unused")
 	private static final String TAG = YahooProvider.class.getSimpleName();
 
-	private static final String YAHOO_CONSUMER_KEY = AppConfig.getInstance().getConfig().optString("oauth_yahoo_consumer_key");
-	static final String CONSUMER_SECRET = AppConfig.getInstance().getConfig().optString("oauth_yahoo_consumer_secret");
-	static final String CALLBACK_URL = AppConfig.getInstance().getConfig().optString("oauth_yahoo_callback_url");
+	private static final String YAHOO_CONSUMER_KEY = AppUtils.getInstance().getConfig().optString("oauth_yahoo_consumer_key");
+	static final String CONSUMER_SECRET = AppUtils.getInstance().getConfig().optString("oauth_yahoo_consumer_secret");
+	static final String CALLBACK_URL = AppUtils.getInstance().getConfig().optString("oauth_yahoo_callback_url");
 
 	LifecycleCallbacks authStep = new YahooOAuthSteps(this);
 	DialogListener authCallback = new YahooLoginCallback(this);
@@ -60,20 +60,20 @@ public class YahooProvider extends SocialAuthBase {
 	}
 	
 	private void fetchDiguProfile() {
-		String url = "https://wretch.yahooapis.com/v1/diguService/" + guid;
+		String url = "http://wretch.yahooapis.com/v1/diguService/" + guid;
 		Bundle supersetParams = buildSignedParams(url, "GET", null);
 		// oauth_token is included in the signature but taken out before joining, then appended
 		// after the other parameters, e.g. ...&oauth_token=T.
 		supersetParams.remove("oauth_token");
 
-		String join = SocialAuthBase.joinParams(supersetParams, "=", "&", true) + "&" + String.format("%s=%s", "oauth_token", params.getParam("oauth_token"));
+		String join = PlurkOAuthBase.joinParams(supersetParams, "=", "&", true) + "&" + String.format("%s=%s", "oauth_token", params.getParam("oauth_token"));
 
 		requester.setListener(authCallback);
 		join = url + "?" + join;
 		requester.get(null, join);		
 	}
 	
-	final void dismissProgress() {
+	public final void dismissProgress() {
 		Dialog dlg = progressDialog;
 		if (dlg != null) {
 			dlg.dismiss();
@@ -87,7 +87,7 @@ public class YahooProvider extends SocialAuthBase {
 	 */
 	final Bundle buildSignedParams(String url, String method, Bundle extraParams) {
 		// Every call sets a new nonce and timestamp in params before signing.
-		params.putParam("oauth_nonce", SocialAuthBase.randomString(30));
+		params.putParam("oauth_nonce", PlurkOAuthBase.randomString(30));
 		params.putParam("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
 		Bundle paramsWithToken = params.buildTokenParams();
 		Bundle supersetParams = paramsWithToken;
@@ -100,21 +100,21 @@ public class YahooProvider extends SocialAuthBase {
 
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append(method).append("&").append(URLEncoder.encode(url)).append("&");
-		String join = SocialAuthBase.joinParams(supersetParams, CommonUtils.urlEncode("="), CommonUtils.urlEncode("&"), true);
+		String join = PlurkOAuthBase.joinParams(supersetParams, CommonUtils.urlEncode("="), CommonUtils.urlEncode("&"), true);
 		stringBuilder.append(join);
 
 		// The key is the consumer secret, '&', then the token secret.
-		join = SocialAuthBase.hmacSha1(stringBuilder.toString(), YahooProvider.CONSUMER_SECRET + "&" + params.getParam("oauth_token_secret"));
+		join = PlurkOAuthBase.hmacSha1(stringBuilder.toString(), YahooProvider.CONSUMER_SECRET + "&" + params.getParam("oauth_token_secret"));
 		paramsWithToken.putString("oauth_signature", join);
 		return paramsWithToken;
 	}
 	
 	private void fetchIdTransformation() {		
-		String url = "https://wretch.yahooapis.com/v1/profileService/" + guid + "/idTransformation";
+		String url = "http://wretch.yahooapis.com/v1/profileService/" + guid + "/idTransformation";
 		Bundle params = buildSignedParams(url, "GET", null);
 		params.remove("oauth_token");
 
-		String join = SocialAuthBase.joinParams(params, "=", "&", true) + "&" + String.format("%s=%s", "oauth_token", this.params.getParam("oauth_token"));
+		String join = PlurkOAuthBase.joinParams(params, "=", "&", true) + "&" + String.format("%s=%s", "oauth_token", this.params.getParam("oauth_token"));
 
 		requester.setListener(authCallback);
 		requester.get(null, url + "?" + join);

@@ -13,6 +13,14 @@ class YahooRequestTask extends DialogHelper {
     }
 
     @Override
+    public void onErrorPrepared(int resultCode) {
+        // Errors reach the listener too; the error dialog is still shown after it.
+        if (listener != null) {
+            listener.onDialogDone();
+        }
+    }
+
+    @Override
     public void onRetry() {
         if (listener != null) {
             listener.onDialogDone();

@@ -1,7 +1,7 @@
 package com.galvonex.lab.ar.social;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
-import com.galvonex.lab.ar.http.HttpClient;
+import com.galvonex.lab.augmentedreality.AppUtils;
+import com.galvonex.lab.ar.net.HttpClient;
 import com.galvonex.lab.ar.map.GeoCoordinate;
 import com.galvonex.lab.ar.search.SearchRequest;
 
@@ -53,19 +53,19 @@ public class YahooSocialRequest extends SearchRequest {
         int errorStringId;
         switch (errorCode) {
             case 0:
-                errorStringId = AppConfig.getResourceId(getContext(), "string", "social_status_duplicate");
+                errorStringId = AppUtils.getResourceId(getContext(), "string", "social_status_duplicate");
                 break;
             case 1:
-                errorStringId = AppConfig.getResourceId(getContext(), "string", "social_incorrect_signature");
+                errorStringId = AppUtils.getResourceId(getContext(), "string", "social_incorrect_signature");
                 break;
             case 2:
-                errorStringId = AppConfig.getResourceId(getContext(), "string", "social_no_wretch_wid");
+                errorStringId = AppUtils.getResourceId(getContext(), "string", "social_no_wretch_wid");
                 break;
             case 3:
-                errorStringId = AppConfig.getResourceId(getContext(), "string", "social_no_digu_service");
+                errorStringId = AppUtils.getResourceId(getContext(), "string", "social_no_digu_service");
                 break;
             default:
-                errorStringId = AppConfig.getResourceId(getContext(), "string", "search_dial_response_failed");
+                errorStringId = AppUtils.getResourceId(getContext(), "string", "search_dial_response_failed");
                 break;
         }
         return errorStringId;
@@ -114,7 +114,7 @@ public class YahooSocialRequest extends SearchRequest {
 
     @Override
     protected int getRequestMessageId() {
-        return AppConfig.getResourceId(getContext(), "string", "social_dial_loading");
+        return AppUtils.getResourceId(getContext(), "string", "social_dial_loading");
     }
 
     @Override
@@ -125,6 +125,7 @@ public class YahooSocialRequest extends SearchRequest {
     @Override
     protected byte[] fetchBytes(String url) {
         HttpClient client = getClient();
+        url = PlurkOAuthBase.serviceUrl(url);
         Map extraHeaders = new HashMap();
         extraHeaders.put("Accept", "application/json");
         if (authorization != null) {

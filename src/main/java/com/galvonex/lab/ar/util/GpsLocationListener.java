@@ -4,7 +4,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ class GpsLocationListener implements LocationListener {
 	@Override
 	public void onProviderDisabled(String provider) {
 		// show a notice that GPS is disabled, if a text is configured
-		int resId = AppConfig.getResourceId(tracker.context, "string", "location_gps_disabled");
+		int resId = AppUtils.getResourceId(tracker.context, "string", "location_gps_disabled");
 		String s = tracker.context.getString(resId);
 		if (s.length() > 0) {
 			tracker.toast.setText(resId);

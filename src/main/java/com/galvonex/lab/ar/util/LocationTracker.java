@@ -8,7 +8,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.widget.Toast;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,14 +46,14 @@ public class LocationTracker {
 	 * 1 m for both providers. They are passed to requestLocationUpdates as minTime in milliseconds
 	 * and minDistance in metres.
 	 */
-	private int gpsMinTime = (AppConfig.getInstance().getConfig().has("location_gps_minimum_time_interval")) ? 
-			AppConfig.getInstance().getConfig().optInt("location_gps_minimum_time_interval") : 100;
-	private int gpsMinDistance = (AppConfig.getInstance().getConfig().has("location_gps_minimum_distance_interval")) ?
-			AppConfig.getInstance().getConfig().optInt("location_gps_minimum_distance_interval") : 1;
-	private int networkMinTime = (AppConfig.getInstance().getConfig().has("location_network_minimum_time_interval")) ? 
-			AppConfig.getInstance().getConfig().optInt("location_network_minimum_time_interval") : 100;
-	private int networkMinDistance = (AppConfig.getInstance().getConfig().has("location_network_minimum_distance_interval")) ?
-			AppConfig.getInstance().getConfig().optInt("location_network_minimum_distance_interval") : 1;
+	private int gpsMinTime = (AppUtils.getInstance().getConfig().has("location_gps_minimum_time_interval")) ? 
+			AppUtils.getInstance().getConfig().optInt("location_gps_minimum_time_interval") : 100;
+	private int gpsMinDistance = (AppUtils.getInstance().getConfig().has("location_gps_minimum_distance_interval")) ?
+			AppUtils.getInstance().getConfig().optInt("location_gps_minimum_distance_interval") : 1;
+	private int networkMinTime = (AppUtils.getInstance().getConfig().has("location_network_minimum_time_interval")) ? 
+			AppUtils.getInstance().getConfig().optInt("location_network_minimum_time_interval") : 100;
+	private int networkMinDistance = (AppUtils.getInstance().getConfig().has("location_network_minimum_distance_interval")) ?
+			AppUtils.getInstance().getConfig().optInt("location_network_minimum_distance_interval") : 1;
 	boolean paused;
 	boolean resetScheduled;
 	/**
@@ -71,9 +71,9 @@ public class LocationTracker {
 	 * @param context For permission and system service access
 	 */
 	public LocationTracker(Context context) {
-		// Without an initialized AppConfig nothing is set up, and context, toast and
+		// Without an initialized AppUtils nothing is set up, and context, toast and
 		// locationManager stay null.
-		if (AppConfig.getInstance().isInitialized()) {
+		if (AppUtils.getInstance().isInitialized()) {
 			this.context = context;
 			this.toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
 			initLocationManager();

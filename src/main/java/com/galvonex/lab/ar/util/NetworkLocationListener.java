@@ -4,7 +4,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ class NetworkLocationListener implements LocationListener {
 	
 	public void onProviderDisabled(String provider) {
 		// show a notice that network location is disabled, if a text is configured
-		int resId = AppConfig.getResourceId(tracker.context, "string", "location_network_disabled");
+		int resId = AppUtils.getResourceId(tracker.context, "string", "location_network_disabled");
 		String s = tracker.context.getString(resId);
 		if (s.length() > 0) {
 			tracker.toast.setText(resId);

@@ -5,7 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,11 +41,11 @@ public class OrientationSensor {
     float[] gravityValues = new float[3], geomagneticValues = new float[3], orientationValues = new float[3];
     
     // Minimum time between orientation updates
-    int minTimeInterval = (AppConfig.getInstance().getConfig().has("orientation_minimum_time_interval")) ? 
-    		AppConfig.getInstance().getConfig().optInt("orientation_minimum_time_interval") : 0;
+    int minTimeInterval = (AppUtils.getInstance().getConfig().has("orientation_minimum_time_interval")) ? 
+    		AppUtils.getInstance().getConfig().optInt("orientation_minimum_time_interval") : 0;
     // Minimum orientation change in degrees
-    float minDegreeInterval = (AppConfig.getInstance().getConfig().has("orientation_minimum_degree_interval")) ? 
-    		AppConfig.getInstance().getConfig().optInt("orientation_minimum_degree_interval") : 0;
+    float minDegreeInterval = (AppUtils.getInstance().getConfig().has("orientation_minimum_degree_interval")) ? 
+    		AppUtils.getInstance().getConfig().optInt("orientation_minimum_degree_interval") : 0;
     /**
      * -1 means not yet resolved. The constructor falls back to SENSOR_DELAY_GAME when the
      * configured name cannot be read.
@@ -56,28 +56,37 @@ public class OrientationSensor {
      * Raw lists. The add methods return list indices that the matching remove methods take as
      * handles.
      */
-    List listeners = new ArrayList(), orientationListeners = new ArrayList(),
-    		unusedListeners = new ArrayList(),
-    		updateListeners = new ArrayList();
+    List<OrientationListener> listeners = new ArrayList<>();
+    List<OrientationCallback> orientationListeners = new ArrayList<>();
+    List<MagneticListener> unusedListeners = new ArrayList<>();
+    List<RotationMatrixListener> updateListeners = new ArrayList<>();
+    /**
+     * Minimum time between two fast turns (read by OrientationTracker).
+     */
+    int refreshInterval;
+    /**
+     * Display rotation set by the renderer in place of the device's, or -1 to use the device's.
+     */
+    int displayRotation = -1;
 	
 	public OrientationSensor(Context context) {
-		if (AppConfig.getInstance().isInitialized()) {
+		if (AppUtils.getInstance().isInitialized()) {
 			this.context = context;
-			boolean wasDefined = AppConfig.getInstance().getConfig().optBoolean("sensor_orientation_without_accelerometer");
+			boolean wasDefined = AppUtils.getInstance().getConfig().optBoolean("sensor_orientation_without_accelerometer");
 			// The condition reduces to !wasDefined. The mode is VALUES_ONLY, using accelerometer
 			// plus magnetic field, unless sensor_orientation_without_accelerometer is true. In
 			// that case mode 0 uses the orientation sensor.
 			mode = (CompatReflection.canGetDisplayRotation() || !wasDefined) && !wasDefined ? 
 					ORIENTATION_MODE_VALUES_ONLY : 0;
-			String ret = AppConfig.getInstance().getConfig().optString("sensor_orientation_fail_retries");
+			String ret = AppUtils.getInstance().getConfig().optString("sensor_orientation_fail_retries");
 			// An absent or empty key gives 10 retries. A non-numeric value throws
 			// NumberFormatException out of the constructor.
 			maxRetries = ret.length() == 0 ? 10 : Integer.parseInt(ret);
 			try {
 				// The config names a SensorManager constant, for example "SENSOR_DELAY_UI", read
 				// by reflection. An unknown name leaves -1.
-				sensorDelayType = (AppConfig.getInstance().getConfig().optString("orientation_sensor_delay_type").length() == 0) ? 
-						SensorManager.SENSOR_DELAY_GAME : SensorManager.class.getField(AppConfig.getInstance().
+				sensorDelayType = (AppUtils.getInstance().getConfig().optString("orientation_sensor_delay_type").length() == 0) ? 
+						SensorManager.SENSOR_DELAY_GAME : SensorManager.class.getField(AppUtils.getInstance().
 								getConfig().optString("orientation_sensor_delay_type")).getInt(null);
 			} catch (NoSuchFieldException e) {
 				// do nothing
@@ -235,6 +244,10 @@ public class OrientationSensor {
 		// Keeps hasUpdateListeners in step with whether updateListeners is empty.
 		if (updateListeners.size() == 0)
 			hasUpdateListeners = false;
+	}
+
+	public void setDisplayRotation(int rotation) {
+		displayRotation = rotation;
 	}
 
 	public void setAccuracy(int value) {

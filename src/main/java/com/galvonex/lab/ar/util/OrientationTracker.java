@@ -5,7 +5,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.view.Surface;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 
 /**
  * Turns accelerometer, magnetic-field and orientation readings into smoothed vectors and
@@ -79,7 +79,7 @@ class OrientationTracker implements SensorInputListener {
 			owner.gravityValues = this.filteredAccel.clone();
 			if(!owner.initialized) {
 				for (OrientationCallback orientationCallback : owner.orientationListeners) {
-					orientationCallback.onGravityChanged(owner.gravityValues);
+					orientationCallback.onOrientationChanged2(owner.gravityValues);
 				}
 			}
 			break;
@@ -97,7 +97,7 @@ class OrientationTracker implements SensorInputListener {
 			break;
 		case Sensor.TYPE_ORIENTATION:
 			owner.orientationValues = values.clone();
-			if(AppConfig.apiSdk == 0x0002) {
+			if(AppUtils.apiSdk == 0x0002) {
 				// Shifts azimuth by 90 degrees and wraps it, e.g. 300 becomes 30.
 				owner.orientationValues[0] = (owner.orientationValues[0] + 90f) % 360;
 			}
@@ -158,7 +158,7 @@ class OrientationTracker implements SensorInputListener {
 				// Returns false when gravity and field give no usable matrix, for instance in free
 				// fall.
 				if(SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, owner.gravityValues, owner.geomagneticValues)) {
-					int displayType = AppConfig.getDisplayType(this.owner.context);
+					int displayType = owner.displayRotation >= 0 ? owner.displayRotation : AppUtils.getDisplayType(this.owner.context);
 
 					// update rotation matrix : start
 					if(this.owner.updateListeners.size() > 0) {

@@ -5,7 +5,7 @@ import com.galvonex.lab.augmentedreality.LayoutMetrics;
 /**
  * Hands the base application a fresh LayoutConfig on every getHelper call.
  */
-public class SPApp extends com.galvonex.lab.ar.SPApp {
+public class SPApp extends com.galvonex.lab.augmentedreality.SPApp {
 	@Override
 	public LayoutMetrics getHelper() {
 		return new LayoutConfig(this);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.galvonex.lab.augmentedreality.AppConfig;
+import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.augmentedreality.ServiceConfig;
 import com.galvonex.lab.ar.model.MenuItem2;
 import com.galvonex.lab.ar.prefs.Preferences;
@@ -12,7 +12,7 @@ import com.galvonex.lab.ar.prefs.Preferences;
 /**
  * Main screen built on the base pane, adding Back and down-arrow handling for the keyword pane.
  */
-public class SPMainPane extends com.galvonex.lab.ar.SPMainPane {
+public class SPMainPane extends com.galvonex.lab.augmentedreality.SPMainPane {
 
 	private static final String TAG6 = SPMainPane.class.getSimpleName();
 
@@ -55,7 +55,7 @@ public class SPMainPane extends com.galvonex.lab.ar.SPMainPane {
 		if (Preferences.isEnabled(this, "pref_favorite_node") && networkChecker.isConnected()) {
 			// The child key is the root key plus "_s", so "main" looks up "main_s".
 			favoriteNode = (MenuItem2) config.getServiceStore().getChildByKey(rootKey + "_s");
-			favoriteNode.setName(getString(AppConfig.getResourceId(this, "string", "main_serv_fav_name")));
+			favoriteNode.setName(getString(AppUtils.getResourceId(this, "string", "main_serv_fav_name")));
 		}
 		
 		// Runs on every resume, whether or not the favorite node was refreshed.

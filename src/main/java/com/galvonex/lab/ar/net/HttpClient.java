@@ -1,0 +1,148 @@
+package com.galvonex.lab.ar.net;
+
+import android.content.Context;
+
+import com.galvonex.lab.ar.util.CommonUtils;
+import com.galvonex.lab.augmentedreality.AppUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * A small HTTP client over HttpURLConnection. Requests go through AppUtils.proxy when it is set.
+ * I/O failures (timeouts included) reach the caller as the IOException that caused them, though
+ * get/post declare none. The last status code and body are kept.
+ */
+public class HttpClient {
+
+    private int responseCode;
+    private byte[] responseBytes;
+
+    public byte[] get(String url, int connectTimeout, int readTimeout) throws IOException {
+        return send("GET", url, null, connectTimeout, readTimeout, null);
+    }
+
+    public byte[] get(String url, Map headers, int connectTimeout, int readTimeout) {
+        return sendQuietly("GET", url, headers, connectTimeout, readTimeout, null);
+    }
+
+    /**
+     * Posts the form URL-encoded as the body; with a body given and postBody off, the form goes
+     * into the query and the body is sent as it is.
+     */
+    public byte[] post(String url, Map headers, int connectTimeout, int readTimeout, Map form,
+            boolean postBody, byte[] body) {
+        String query = encodeForm(form);
+        if (body != null && !postBody) {
+            if (query.length() > 0)
+                url += (url.contains("?") ? "&" : "?") + query;
+        } else if (body == null) {
+            body = query.getBytes();
+        }
+        return sendQuietly("POST", url, headers, connectTimeout, readTimeout, body);
+    }
+
+    /**
+     * Fetches the URL into a file of the context's cache directory and returns its bytes.
+     */
+    public byte[] download(Context context, String url, int connectTimeout, int readTimeout)
+            throws IOException {
+        byte[] data = send("GET", url, null, connectTimeout, readTimeout, null);
+        OutputStream out = new FileOutputStream(new File(context.getCacheDir(),
+                Integer.toHexString(url.hashCode())));
+        try {
+            out.write(data);
+        } finally {
+            out.close();
+        }
+        return data;
+    }
+
+    public byte[] getResponseBytes() {
+        return responseBytes;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public int getStatusCode() {
+        return responseCode;
+    }
+
+    private static String encodeForm(Map form) {
+        StringBuilder sb = new StringBuilder();
+        if (form != null) {
+            for (Iterator it = form.entrySet().iterator(); it.hasNext();) {
+                Map.Entry e = (Map.Entry) it.next();
+                sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=')
+                        .append(CommonUtils.urlEncode(String.valueOf(e.getValue())));
+            }
+        }
+        return sb.toString();
+    }
+
+    private byte[] sendQuietly(String method, String url, Map headers, int connectTimeout,
+            int readTimeout, byte[] body) {
+        try {
+            return send(method, url, headers, connectTimeout, readTimeout, body);
+        } catch (IOException e) {
+            return HttpClient.<RuntimeException>rethrow(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> byte[] rethrow(Throwable t) throws T {
+        throw (T) t;
+    }
+
+    private byte[] send(String method, String url, Map headers, int connectTimeout,
+            int readTimeout, byte[] body) throws IOException {
+        responseCode = -1;
+        responseBytes = null;
+        URL u = new URL(url);
+        HttpURLConnection conn = (HttpURLConnection) (AppUtils.proxy != null
+                ? u.openConnection(AppUtils.proxy) : u.openConnection());
+        try {
+            conn.setConnectTimeout(connectTimeout);
+            conn.setReadTimeout(readTimeout);
+            conn.setRequestMethod(method);
+            if (headers != null) {
+                for (Iterator it = headers.entrySet().iterator(); it.hasNext();) {
+                    Map.Entry e = (Map.Entry) it.next();
+                    if (e.getValue() != null)
+                        conn.setRequestProperty(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+                }
+            }
+            if (body != null) {
+                conn.setDoOutput(true);
+                if (conn.getRequestProperty("Content-Type") == null)
+                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream out = conn.getOutputStream();
+                out.write(body);
+                out.close();
+            }
+            responseCode = conn.getResponseCode();
+            InputStream in = responseCode < 400 ? conn.getInputStream() : conn.getErrorStream();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            if (in != null) {
+                byte[] chunk = new byte[4096];
+                for (int n; (n = in.read(chunk)) != -1;)
+                    buf.write(chunk, 0, n);
+                in.close();
+            }
+            responseBytes = buf.toByteArray();
+            return responseBytes;
+        } finally {
+            conn.disconnect();
+        }
+    }
+}

@@ -1,0 +1,178 @@
+// Stand-in for the wheel widget's WheelView: a plain wheel (current item, adapter, listeners), tapped up or down to scroll.
+package kankan.wheel.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kankan.wheel.widget.a.e;
+
+public class WheelView extends View {
+
+	private e adapter;
+	private int currentItem;
+	private int visibleItems = 5;
+	private boolean cyclic;
+	private final List<Object> changingListeners = new ArrayList<Object>();
+	private final List<Object> scrollingListeners = new ArrayList<Object>();
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	public WheelView(Context context) {
+		this(context, null);
+	}
+
+	public WheelView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public WheelView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		paint.setTextAlign(Paint.Align.CENTER);
+	}
+
+	public void setVisibleItems(int count) {
+		visibleItems = count;
+		requestLayout();
+	}
+
+	public void setViewAdapter(e adapter) {
+		this.adapter = adapter;
+		int count = adapter == null ? 0 : adapter.b();
+		currentItem = Math.max(0, Math.min(currentItem, count - 1));
+		requestLayout();
+		invalidate();
+	}
+
+	/** The adapter. */
+	public e a() {
+		return adapter;
+	}
+
+	/** The current item. */
+	public int d() {
+		return currentItem;
+	}
+
+	public int getCurrentItem() {
+		return currentItem;
+	}
+
+	public void setCyclic(boolean cyclic) {
+		this.cyclic = cyclic;
+	}
+
+	public void setCurrentItem(int index) {
+		setCurrentItem(index, false);
+	}
+
+	public void setCurrentItem(int index, boolean animated) {
+		int count = adapter == null ? 0 : adapter.b();
+		if (count == 0) {
+			return;
+		}
+		if (index < 0 || index >= count) {
+			if (!cyclic) {
+				return;
+			}
+			index = ((index % count) + count) % count;
+		}
+		if (index != currentItem) {
+			int old = currentItem;
+			currentItem = index;
+			for (Object l : new ArrayList<Object>(changingListeners)) {
+				if (l instanceof b) {
+					((b) l).a(this, old, index);
+				} else {
+					((OnWheelChangedListener) l).onChanged(this, old, index);
+				}
+			}
+			invalidate();
+		}
+	}
+
+	/** Adds a changing listener. */
+	public void a(b listener) {
+		changingListeners.add(listener);
+	}
+
+	public void a(OnWheelChangedListener listener) {
+		changingListeners.add(listener);
+	}
+
+	/** Adds a scrolling listener. */
+	public void a(d listener) {
+		scrollingListeners.add(listener);
+	}
+
+	public void a(OnWheelScrollListener listener) {
+		scrollingListeners.add(listener);
+	}
+
+	/** Scrolls by itemsToScroll: scrolling started, the move, then scrolling finished, even when nothing moved. */
+	public void b(int itemsToScroll, int timeMs) {
+		for (Object l : new ArrayList<Object>(scrollingListeners)) {
+			if (l instanceof d) {
+				((d) l).a(this);
+			} else {
+				((OnWheelScrollListener) l).onScrollingStarted(this);
+			}
+		}
+		setCurrentItem(currentItem + itemsToScroll, timeMs > 0);
+		for (Object l : new ArrayList<Object>(scrollingListeners)) {
+			if (l instanceof d) {
+				((d) l).b(this);
+			} else {
+				((OnWheelScrollListener) l).onScrollingFinished(this);
+			}
+		}
+	}
+
+	private float textPx() {
+		return (adapter == null ? 24 : adapter.a()) * getResources().getDisplayMetrics().scaledDensity;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		paint.setTextSize(textPx());
+		float width = 0;
+		int count = adapter == null ? 0 : adapter.b();
+		for (int i = 0; i < count; i++) {
+			width = Math.max(width, paint.measureText(adapter.b(i).toString()));
+		}
+		int w = (int) width + getPaddingLeft() + getPaddingRight() + (int) textPx();
+		int h = (int) (textPx() * 1.5f * visibleItems) + getPaddingTop() + getPaddingBottom();
+		setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		if (adapter == null) {
+			return;
+		}
+		float size = textPx(), row = size * 1.5f;
+		float centre = getHeight() / 2f;
+		paint.setTextSize(size);
+		for (int i = -visibleItems / 2; i <= visibleItems / 2; i++) {
+			CharSequence text = adapter.b(cyclic && adapter.b() > 0 ? ((currentItem + i) % adapter.b() + adapter.b()) % adapter.b() : currentItem + i);
+			if (text != null) {
+				paint.setColor(i == 0 ? Color.BLACK : Color.GRAY);
+				canvas.drawText(text.toString(), getWidth() / 2f, centre + i * row + size / 3, paint);
+			}
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			b(event.getY() < getHeight() / 2f ? -1 : 1, 0);
+		}
+		return isEnabled();
+	}
+}
