@@ -3,6 +3,8 @@ package com.a.a;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.galvonex.lab.ar.net.HttpClient;
 
@@ -42,10 +44,15 @@ public class a_2 {
 		h.run(new Runnable() {
 			public void run() {
 				HttpClient client = new HttpClient();
-				byte[] body = h.fetch(client, "POST", "https://api.facebook.com/restserver.php", form);
-				fb.token = null;
-				fb.expires = 0;
-				listener.a(body == null ? "false" : new String(body), null);
+				final byte[] body = h.fetch(client, "POST", "https://api.facebook.com/restserver.php", form);
+				// On the main looper, so after the caller's own session restore has run.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						fb.token = null;
+						fb.expires = 0;
+						listener.a(body == null ? "false" : new String(body), null);
+					}
+				});
 			}
 		});
 	}

@@ -319,6 +319,16 @@ public final class AppUtils {
 		locationService.pause();
 	}
 	
+	/** True when the maps library (com.google.android.maps) can be loaded. */
+	public static boolean isMapSupported() {
+		try {
+			Class.forName("com.google.android.maps.MapActivity");
+			return true;
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
+	}
+	
 	public static boolean isOfflineOnly() {
 		return getInstance().getConfig().optBoolean("app_dedicated_to_offline");
 	}

@@ -24,8 +24,8 @@ class KeywordItemClickListener implements AdapterView.OnItemClickListener {
 		Map<String, String> map = (Map<String, String>)parent.getItemAtPosition(position);
 		// Each item must be a Map<String, String>. The value under FormField.keys[0] becomes the
 		// selected key.
-		pane.selectedKey = map.get(FormField.keys[0]);
-		pane.refreshList(false);
+		pane.currentNodeId = map.get(FormField.keys[0]);
+		pane.navigateNode(false);
 	}
 
 }

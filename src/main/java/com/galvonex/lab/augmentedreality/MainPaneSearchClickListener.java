@@ -24,47 +24,47 @@ class MainPaneSearchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // When the service panel is hidden, this click only opens it through the down arrow. No
         // search starts and onSetupHook is not called.
-        if (pane.servicePanel.getVisibility() == View.GONE)
+        if (pane.contentPane.getVisibility() == View.GONE)
             pane.downArrow.performClick();
         else {
             // Without a current service that has a node id, fall back to the first child of the
             // menu root that has one.
-            if (pane.selectedNode == null || !pane.selectedNode.hasNodeId()) {
-                Map children = pane.menuRoot.getChildren();
+            if (pane.mainServiceNode == null || !pane.mainServiceNode.hasNodeId()) {
+                Map children = pane.mainNode.getChildren();
                 Iterator iterator = children.keySet().iterator();
 
                 // pick the first service that supports keyword search
-                while (iterator.hasNext() && (pane.selectedNode == null || !pane.selectedNode.hasNodeId())) {
+                while (iterator.hasNext() && (pane.mainServiceNode == null || !pane.mainServiceNode.hasNodeId())) {
                     InfoItem item = (InfoItem) children.get(iterator.next());
 
                     // Once this assigns, the loop condition fails, so only the first matching item
                     // in the map's key order is used.
                     if (item.hasNodeId()) {
-                        pane.selectedNode = item;
+                        pane.mainServiceNode = item;
                         pane.serviceTitle.setText("");
-                        Preferences.setString(pane, "pref_main_serv_id", pane.selectedNode.getId());
-                        Preferences.setString(pane, "pref_main_info_style", pane.selectedNode.getLabel());
-                        Preferences.setString(pane, "pref_main_check_no", pane.selectedNode.getKeyword());
+                        Preferences.setString(pane, "pref_main_serv_id", pane.mainServiceNode.getId());
+                        Preferences.setString(pane, "pref_main_info_style", pane.mainServiceNode.getLabel());
+                        Preferences.setString(pane, "pref_main_check_no", pane.mainServiceNode.getKeyword());
 
                         // Query parameters are rebuilt from scratch in the order index, dev, para.
                         // searchIndex then holds the count after these entries.
                         QueryParams queryParams = QueryParams.getInstance();
                         queryParams.clear();
-                        queryParams.setEntry(queryParams.getCount(), "index", pane.selectedNode.getNodeId(), false);
+                        queryParams.setEntry(queryParams.getCount(), "index", pane.mainServiceNode.getNodeId(), false);
                         queryParams.setEntry(queryParams.getCount(), "dev", "android", false);
-                        queryParams.setEntry(queryParams.getCount(), "para", pane.selectedNode.getDetail(), false);
-                        pane.searchIndex = queryParams.getCount();
-                        Preferences.setString(pane, "pref_main_chain_no", pane.searchIndex);
+                        queryParams.setEntry(queryParams.getCount(), "para", pane.mainServiceNode.getDetail(), false);
+                        pane.searchIndexBase = queryParams.getCount();
+                        Preferences.setString(pane, "pref_main_chain_no", String.valueOf(pane.searchIndexBase));
                     }
                 }
             }
 
             // If no child had a node id, selectedNode is left as it was and the user only gets a
             // toast naming its title.
-            if (!pane.selectedNode.hasNodeId()) {
+            if (!pane.mainServiceNode.hasNodeId()) {
                 Toast.makeText(
                         pane,
-                        String.format(pane.getString(AppUtils.getResourceId(pane, "string", "main_keyword_search_unavailable")), pane.selectedNode.getTitle()),
+                        String.format(pane.getString(AppUtils.getResourceId(pane, "string", "main_keyword_search_unavailable")), pane.mainServiceNode.getTitle()),
                         Toast.LENGTH_SHORT).show();
             } else {
                 // Stored search logs fill the keyword list, mapping the "tern" column onto
@@ -80,7 +80,7 @@ class MainPaneSearchClickListener implements View.OnClickListener {
 
                 pane.keywordList.setAdapter(cursorAdapter);
                 pane.keywordPane.setVisibility(View.VISIBLE);
-                pane.servicePanel.setVisibility(View.GONE);
+                pane.contentPane.setVisibility(View.GONE);
                 // The up arrow is collapsed too, so only the keyword pane stays open.
                 if (pane.upArrow.getVisibility() == View.VISIBLE)
                     pane.upArrow.performClick();

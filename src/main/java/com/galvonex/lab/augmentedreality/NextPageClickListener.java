@@ -11,7 +11,7 @@ class NextPageClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    int total = this.pane.dataHelper.getTotalPages();
+    int total = this.pane.dataHelper.getPageCount();
     // Stops at the last page and, unlike the previous-page handler, changes no button states.
     if (this.pane.page < total) {
       this.pane.page++;

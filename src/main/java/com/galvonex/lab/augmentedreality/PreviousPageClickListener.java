@@ -11,7 +11,7 @@ class PreviousPageClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    int total = this.pane.dataHelper.getTotalPages();
+    int total = this.pane.dataHelper.getPageCount();
     // Pages are 1-based. Reaching page 1 disables the near button; far is re-enabled while later
     // pages remain.
     if (this.pane.page > 1) {

@@ -16,7 +16,7 @@ class RefreshClickListener
     @Override
     public void onClick(View view)
     {
-        // Any click, whatever the view, just refreshes the message bar.
-        pane.messageBar.refresh();
+        // Any click, whatever the view, just hides the message bar.
+        pane.messageBar.hide();
     }
 }

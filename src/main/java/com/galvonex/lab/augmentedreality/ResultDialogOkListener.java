@@ -28,34 +28,34 @@ class ResultDialogOkListener
         owner.searchAmount = Preferences.addTen(owner.amountSeekBar.getProgress());
         if(s.equals("search"))
         {
-            owner.sensorHelper.setPaused(true);
+            owner.sensorHelper.setEnabled(true);
             // Unlike SearchConfirmListener, this path sets the search labels and makes no OAuth
             // request.
-            owner.dataHelper.setSearchTarget(owner.pendingLabel, owner.scopeLabel);
-            owner.dataHelper.setSearchParams(owner.searchRange, owner.searchAmount);
-            owner.dialogHelperB.attach(owner);
-            owner.dialogHelperB.setLoading(false);
+            owner.dataHelper.updateQueryParam(owner.pendingLabel, owner.scopeLabel);
+            owner.dataHelper.setRadiusAndAmount(owner.searchRange, owner.searchAmount);
+            owner.dialogHelperB.setListener(owner);
+            owner.dialogHelperB.setLocationRequired(false);
         } else
         if(s.equals("db"))
         {
-            owner.sensorHelper.setPaused(true);
+            owner.sensorHelper.setEnabled(true);
             PlaceDao placedao = new PlaceDao(owner);
             // s is reused for the JSON; a null, empty or unsaved result toasts fav_nodata and sets
             // status 10003.
             s = placedao.buildNearbyJsonLimited(null, owner.dataHelper.getLocation(), owner.searchAmount);
             if(s != null && s.length() > 0)
             {
-                if(owner.dataHelper.saveFavorite(s))
-                    owner.dialogHelperB.setStatus(10002);
+                if(owner.dataHelper.loadResponse(s))
+                    owner.dialogHelperB.setErrorCode(10002);
                 else
                 {
                     Toast.makeText(owner, owner.getString(AppUtils.getResourceId(owner, "string", "fav_nodata")), 0).show();
-                    owner.dialogHelperB.setStatus(10003);
+                    owner.dialogHelperB.setErrorCode(10003);
                 }
             } else
             {
                 Toast.makeText(owner, owner.getString(AppUtils.getResourceId(owner, "string", "fav_nodata")), 0).show();
-                owner.dialogHelperB.setStatus(10003);
+                owner.dialogHelperB.setErrorCode(10003);
             }
             // Closed on every outcome; node types other than "search" and "db" only store range
             // and amount.

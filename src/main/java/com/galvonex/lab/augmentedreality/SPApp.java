@@ -61,7 +61,8 @@ public class SPApp extends SPApplication implements AppListener {
 		AppListener specifiedListener = ServiceConfig.getInstance().getCallback();
 		double latitude, longtitude;
 
-		if (Preferences.getInt2(this, "pref_locate_type") == 1) {
+		// Without a fix yet, the stored position stands in.
+		if (Preferences.getInt2(this, "pref_locate_type") == 1 && location != null) {
 			latitude = location.getLatitude();
 			longtitude = location.getLongitude();
 		} else {

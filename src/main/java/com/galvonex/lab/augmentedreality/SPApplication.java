@@ -70,7 +70,7 @@ public class SPApplication extends Application {
 
 		// Instantiate runtime string array objects ...
 		FormField.subListItemNames = res.getStringArray(AppUtils.getResourceId(this, "array", "sub_list_item_array"));
-		NearbySearch.searchListItemNames = res.getStringArray(AppUtils.getResourceId(this, "array", "srch_list_item_array"));
+		NearbySearch.searchKeys = res.getStringArray(AppUtils.getResourceId(this, "array", "srch_list_item_array"));
 		OptionField.anyOption = getString(AppUtils.getResourceId(this, "string", "form_option_pseudo_name"));
 
 		FilterField.anyLabel = getString(AppUtils.getResourceId(this, "string", "form_filter_max_name"));
@@ -80,7 +80,7 @@ public class SPApplication extends Application {
 		// ServiceConfig is initialized before NearbySearch.
 		config.init(this);
 
-		NearbySearch.getInstance().init(this);
+		NearbySearch.getInstance().setContext(this);
 	}
 
 }

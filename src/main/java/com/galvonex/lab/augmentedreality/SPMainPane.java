@@ -66,6 +66,8 @@ import org.json.JSONObject;
 
 public class SPMainPane extends SPSocialActivity implements DialogListener, DualLocationCallback {
     public View keywordPane;
+    /** The sub-service panel, hidden while the keyword pane is shown. */
+    public View contentPane;
     AutoCompleteTextView keywordInput;
     Button keywordSubmit;
     protected ListView keywordList;
@@ -101,6 +103,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
     KeywordDialog menuHelper = new KeywordDialog(this);
     private int lastLocationMode = -1;
     int savedIndex;
+    private LocationTracker refresher;
 
     /**
      * Swaps in a new hint adapter. The current drop-down is dismissed first, and the show step is
@@ -116,7 +119,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
      * Needs at least two entries, because the last entry of the array is not a keyword. With 4
      * entries, keywords come from indices 0 to 2.
      */
-    private void loadKeywordHints(JSONArray hints) {
+    void loadKeywordHints(JSONArray hints) {
         if (hints != null && hints.length() > 1) {
             List hintKeys = new ArrayList();
             // the last entry of the hint array is not a keyword
@@ -147,7 +150,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         if (subAdapterCache.containsKey(position) && !serviceId.equals("1000")) {
             listView.setAdapter((ListAdapter) subAdapterCache.get(position));
         } else {
-        	List listItems = PositionResultCallback.getInstance(this);
+        	List listItems = ((MenuItem2) mainNode.getChildByKey(serviceId)).toDisplayList(this);
         	
             ImageListAdapter subAdapter = new ImageListAdapter(
             		this, 
@@ -210,7 +213,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         anim.setAnimationListener(new LocationTextAnimationListener(this));
         String t = "";
         AddressSearch search = AddressSearch.getInstance();
-        final int locateMode = search.getLocateMode();
+        final int locateMode = search.getLocateType();
         // The location text is built and shown only for error code 10002. Any other code leaves
         // the text as it is, unless the locate mode has changed since the last call, in which case
         // the text is cleared.
@@ -220,9 +223,9 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
             // Mode 0 adds the accuracy radius, or "N/A" when there is none. Modes 1 and 2 show
             // only the town and road. Any other mode shows an empty string.
             if (locateMode == 0) {
-                boolean hasAccuracy = search.hasAccuracy();
-                float accuracy = search.getAccuracy();
-                t = String.format("%s(%s):%s %s \u00B1%s", getString(AppUtils.getResourceId(this, "string", "loc_auto")), search.getCity(), city, address, hasAccuracy ? CommonUtils.formatDistance((int) accuracy) : "N/A");
+                boolean hasAccuracy = search.isLocationAccurate();
+                float accuracy = search.getLocationAccuracy();
+                t = String.format("%s(%s):%s %s \u00B1%s", getString(AppUtils.getResourceId(this, "string", "loc_auto")), search.getLocationProvider(), city, address, hasAccuracy ? CommonUtils.formatDistance((int) accuracy) : "N/A");
             } else if (locateMode == 1)
                 t = String.format("%s:%s %s", getString(AppUtils.getResourceId(this, "string", "loc_manu")), city, address);
             else if (locateMode == 2)
@@ -243,6 +246,17 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
     }
 
     protected void onSetupHook() {
+    }
+
+    /** Runs after a sub list is set: shows it from its first row. */
+    void refresh() {
+        listView.setSelectionAfterHeaderView();
+    }
+
+    /** Stick layout: shows or hides the service gallery and loads the chosen service's sub list. */
+    void setSubVisible(boolean visible) {
+        subGallery.setVisibility(visible ? View.VISIBLE : View.GONE);
+        loadSubList(((ServiceGalleryAdapter) subGallery.getAdapter()).getSelected(), Preferences.getString2(this, "pref_main_serv_id"));
     }
 
     @Override
@@ -269,7 +283,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
             // non-empty one is treated as a format string and filled with the version name.
             if (aboutUrl == null || aboutUrl.length() == 0) {
                 String serverUrl = ServiceConfig.getInstance().getServerUrl();
-                aboutUrl = serverUrl + "?q=about&" + ((SPApp) getApplication()).getUrlParam(ServiceConfig.getInstance().getSettingsVersion());
+                aboutUrl = serverUrl + "?q=about&" + ((SPApp) getApplication()).transformUrl(ServiceConfig.getInstance().getSettingsVersion());
             } else aboutUrl = String.format(aboutUrl, AppUtils.versionName);
             i.putExtra("url", CommonUtils.encodeUrlQuery(aboutUrl));
             startActivity(i);
@@ -362,7 +376,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         };
         stickPositions = AppUtils.getInstance().getConfig().optJSONArray("service_stick_position");
 
-        menuHelper.setSuppressed(true);
+        menuHelper.setSuppressDialogs(true);
         ServiceConfig model = ServiceConfig.getInstance();
         model.ensureLoaded();
         handleLaunchState();
@@ -411,6 +425,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         aboutBtn = (ImageView) findViewById(AppUtils.getResourceId(this, "id", "aboutus_btn"));
         locationBtn = (ImageView) findViewById(AppUtils.getResourceId(this, "id", "location_btn"));
         bottomText = (TextView) findViewById(AppUtils.getResourceId(this, "id", "main_bottom_text"));
+        contentPane = findViewById(AppUtils.getResourceId(this, "id", "include_sub_service"));
         if (AppUtils.getInstance().getConfig().optBoolean("main_frame_excludes_sub_menu"))
             findViewById(AppUtils.getResourceId(this, "id", "include_sub_service")).setVisibility(View.INVISIBLE);
         registerForContextMenu(listView);
@@ -426,20 +441,20 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         configBtn.setOnClickListener(new ConfigClickListener(this));
         aboutBtn.setOnClickListener(new AboutUsClickListener(this));
         locationBtn.setOnClickListener(new LocateClickListener2(this));
-        NearbySearch.getInstance().setSource(ServiceConfig.getInstance().getTimestamp());
-        TransactionSearch.getInstance().setSource(ServiceConfig.getInstance().getTransactionServerUrl());
-        AddressSearch.getInstance().setSource(ServiceConfig.getInstance().getServerUrl());
-        KeywordSearch.getInstance().setSource(ServiceConfig.getInstance().getServerUrl());
-        NearbySearch.getInstance().setData(ServiceConfig.getInstance().getServiceJson());
-        TransactionSearch.getInstance().setData(ServiceConfig.getInstance().getUpdateCode());
-        AddressSearch.getInstance().setData(ServiceConfig.getInstance().getSettingsVersion());
-        KeywordSearch.getInstance().setData(ServiceConfig.getInstance().getSettingsVersion());
-        PoiSearch.getInstance().setData(ServiceConfig.getInstance().getSettingsVersion());
-        NearbySearch.getInstance().setAppListener((AppListener) (SPApp) getApplication());
-        TransactionSearch.getInstance().setAppListener((AppListener) (SPApp) getApplication());
-        AddressSearch.getInstance().setAppListener((AppListener) (SPApp) getApplication());
-        KeywordSearch.getInstance().setAppListener((AppListener) (SPApp) getApplication());
-        PoiSearch.getInstance().setAppListener((AppListener) (SPApp) getApplication());
+        NearbySearch.getInstance().setBaseUrl(ServiceConfig.getInstance().getTimestamp());
+        TransactionSearch.getInstance().setBaseUrl(ServiceConfig.getInstance().getServerUrl());
+        AddressSearch.getInstance().setBaseUrl(ServiceConfig.getInstance().getServerUrl());
+        KeywordSearch.getInstance().setBaseUrl(ServiceConfig.getInstance().getServerUrl());
+        NearbySearch.getInstance().setEncodedParams(ServiceConfig.getInstance().getServiceJson());
+        TransactionSearch.getInstance().setEncodedParams(ServiceConfig.getInstance().getUpdateCode());
+        AddressSearch.getInstance().setEncodedParams(ServiceConfig.getInstance().getSettingsVersion());
+        KeywordSearch.getInstance().setEncodedParams(ServiceConfig.getInstance().getSettingsVersion());
+        PoiSearch.getInstance().setEncodedParams(ServiceConfig.getInstance().getSettingsVersion());
+        NearbySearch.getInstance().setSigner((AppListener) (SPApp) getApplication());
+        TransactionSearch.getInstance().setSigner((AppListener) (SPApp) getApplication());
+        AddressSearch.getInstance().setSigner((AppListener) (SPApp) getApplication());
+        KeywordSearch.getInstance().setSigner((AppListener) (SPApp) getApplication());
+        PoiSearch.getInstance().setSigner((AppListener) (SPApp) getApplication());
 
         // Without configured stick positions, the gallery drives service selection. With them,
         // clickable stick images are laid out instead.
@@ -666,7 +681,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
                 }
             }
 
-            if (dialog == null) dialog = prepareDialog(id, listView);
+            if (dialog == null) dialog = buildDialog(id, listView);
         }
 
         return dialog;
@@ -767,7 +782,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
     public boolean onPrepareOptionsMenu(Menu menu) {
         // A snapshot of the window is taken before the menu opens, so the captured image does not
         // include the menu.
-        if (((SPApp) getApplication()).shouldCaptureBackground())
+        if (((SPApp) getApplication()).isRapidClick())
             CommonUtils.saveViewAsImage(this, getWindow().peekDecorView());
 
         return super.onPrepareOptionsMenu(menu);

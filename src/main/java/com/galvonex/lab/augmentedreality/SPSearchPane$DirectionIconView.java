@@ -37,7 +37,7 @@ public class SPSearchPane$DirectionIconView extends ImageView {
 		int idx = Integer.parseInt(getTag().toString());
 		int w = image.getIntrinsicWidth();
 		int h = image.getIntrinsicHeight();
-		JSONObject target = ((SPSearchPane) context).dataHelper.getResult(idx);
+		JSONObject target = ((SPSearchPane) context).dataHelper.getItem(idx);
 		if (target != null) {
 			float bearingTo = (float) target.optDouble("aa");
 			canvas.save();

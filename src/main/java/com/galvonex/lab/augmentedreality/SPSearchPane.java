@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.galvonex.lab.ar.map.SPCompassView;
-import com.galvonex.lab.ar.map.RangeOverlay;
+import com.galvonex.lab.ar.map.MapAspectOverlay;
 import com.galvonex.lab.ar.map.BubbleItemizedOverlay;
 import com.galvonex.lab.ar.map.CircleLocationOverlay;
 import com.galvonex.lab.ar.map.GeoCoordinate;
@@ -84,7 +84,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	ListView resultList;
 	MapView mapView;
 	private CircleLocationOverlay myLocationOverlay;
-	private RangeOverlay rangeOverlay;
+	private MapAspectOverlay rangeOverlay;
 	NearbyMapOverlay locationOverlay;
 	ClickMapOverlay pinOverlay;
 	ServiceMapOverlay extraOverlay;
@@ -114,6 +114,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	String pendingLabel;
 	String scopeLabel;
 	String[] labels;
+	String[] serviceNames;
 	private int[] itemViewIds;
 	private SearchResultAdapter resultAdapter;
 	private JSONArray poiArray;
@@ -197,16 +198,16 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		searchCenter.latitude = currentLocation.getLatitude();
 		searchCenter.longitude = currentLocation.getLongitude();
 		if (myLocationOverlay != null)
-			rangeOverlay.setCenter(searchCenter.toGeoPoint());
+			rangeOverlay.setLocation(searchCenter.toGeoPoint());
 	}
 
 	/**
 	 * Hides the message bar and cancels the tracker's running task before the display controller
 	 * changes orientation.
 	 */
-	private void refreshSearch(boolean flag1, boolean flag2) {
+	void refreshSearch(boolean flag1, boolean flag2) {
 		messageBar.hide();
-		networkHelper.getTask().cancel();
+		networkHelper.getToast().cancel();
 		searchService.setScreenOrientation(flag1, flag2);
 	}
 
@@ -244,7 +245,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		farButton = (ImageButton) findViewById(AppUtils.getResourceId(this, "id", "srch_far_ib"));
 		// A chosen location takes precedence over the current position as the origin for distances
 		// and span fitting.
-		searchOrigin = dataHelper.isLocationSelected() ? dataHelper.getSelectedLocation() : dataHelper.getCurrentPosition();
+		searchOrigin = dataHelper.hasSearchLocation() ? dataHelper.getSearchLocation() : dataHelper.getLocation();
 		currentLocation = networkHelper.getBestLocation();
 		// With no fix yet, the center starts as a copy of the origin, so later updates to
 		// searchCenter leave searchOrigin unchanged.
@@ -272,7 +273,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 			Drawable rangeRing = getResources().getDrawable(
 					AppUtils.getResourceId(this, "drawable", "map_aspect"));
 			Drawable centeredRange = BubbleItemizedOverlay.centerBounds(rangeRing);
-			rangeOverlay = new RangeOverlay(
+			rangeOverlay = new MapAspectOverlay(
 					this,
 					mapView,
 					searchCenter.toGeoPoint(),
@@ -287,11 +288,11 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 					AppUtils.getResourceId(this, "string", "search_location_snippet") : 
 					AppUtils.getResourceId(this, "string", "search_location_current"));
 			// In position mode 1, the location label gets a suffix naming that mode.
-			if (dataHelper.getPositionMode() == 1)
+			if (dataHelper.getLocateType() == 1)
 				label = label + String.format(
 						"(%s)",
 						getString(AppUtils.getResourceId(this, "string", "pref_tabspec_position")));
-			OverlayItem locationItem = new OverlayItem(dataHelper.getCurrentPosition().toGeoPoint(), label, hint);
+			OverlayItem locationItem = new OverlayItem(dataHelper.getLocation().toGeoPoint(), label, hint);
 			locationOverlay.setItem(locationItem);
 			overlays.add(locationOverlay);
 		}
@@ -319,9 +320,9 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		// The bar attaches to the root view, so it can cover any tab. Tapping it triggers a
 		// refresh.
 		messageBar = new LoadingViewHolder(this, (ViewGroup) topBar.getRootView());
-		messageBar.setup();
+		messageBar.hideProgress(); messageBar.hide();
 		messageBar.setMessage(getString(AppUtils.getResourceId(this, "string", "search_location_changed")));
-		messageBar.getView().setOnClickListener(new RefreshClickListener(this));
+		messageBar.getLoadingView().setOnClickListener(new RefreshClickListener(this));
 		initScopeDialogView();
 	}
 
@@ -414,7 +415,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 			break;
 		}
 		int pageLower = page * 10;
-		int total = dataHelper.getTotalCount();
+		int total = dataHelper.getStatusCode();
 		String pageInfo = String.format(
 				"%d-%d%s", 
 				pageLower - 10 + 1, 
@@ -494,11 +495,11 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 					: AppUtils.getResourceId(this, "string", "search_location_current"));
 			// A selected location's name takes precedence over the position-mode suffix for this
 			// label.
-			if (dataHelper.isLocationSelected())
-				titleText = titleText + String.format("(%s)", dataHelper.getSelectedLocationName());
-			else if (dataHelper.getPositionMode() == 1)
+			if (dataHelper.hasSearchLocation())
+				titleText = titleText + String.format("(%s)", dataHelper.getLocationLabel());
+			else if (dataHelper.getLocateType() == 1)
 				titleText = titleText + String.format("(%s)", getString(AppUtils.getResourceId(this, "string", "pref_tabspec_position")));
-			OverlayItem locationItem = new OverlayItem(dataHelper.getCurrentPosition().toGeoPoint(), titleText, snippetText);
+			OverlayItem locationItem = new OverlayItem(dataHelper.getLocation().toGeoPoint(), titleText, snippetText);
 			locationOverlay.setItem(locationItem);
 			overlays.add(locationOverlay);
 			mapView.invalidate();
@@ -511,9 +512,9 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	 * position mode 0 the live fix is used, and nothing is added while there is no fix.
 	 */
 	private void fitMapToSpan() {
-		if (dataHelper.isLocationSelected())
+		if (dataHelper.hasSearchLocation())
 			spanCalculator.add(searchOrigin.toGeoPoint());
-		else if (dataHelper.getPositionMode() == 0) {
+		else if (dataHelper.getLocateType() == 0) {
 			GeoPoint loc = myLocationOverlay.getMyLocation();
 			if (loc != null)
 				spanCalculator.add(loc);
@@ -586,7 +587,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	private void addExtraOverlays() {
 		int overlaySize = extraOverlay.size();
 		if (overlaySize <= 0) {
-			poiArray = dataHelper.getServiceInfo().optJSONArray("map_extra");
+			poiArray = dataHelper.getParsedJson().optJSONArray("map_extra");
 			if (poiArray != null) {
 				int poiCount = poiArray.length();
 				for (int i = 0; i < poiCount; i++) {
@@ -683,7 +684,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Cancels the tracker's running task, because a configuration change invalidates it.
-		networkHelper.getTask().cancel();
+		networkHelper.getToast().cancel();
 	}
 
 	@Override
@@ -705,12 +706,12 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		// After the process has been recreated, the singletons are empty. They are reloaded from
 		// the settings file and saved state, and the chain state is restored only when no params
 		// are recorded.
-		if (dataHelper.getServiceInfo() == null) {
+		if (dataHelper.getParsedJson() == null) {
 			serviceConfig.loadSettingsFile();
-			dataHelper.load(this);
+			dataHelper.setContext(this);
 			dataHelper.restoreState();
 			if (params.getCount() == 0)
-				params.setChainState(Preferences.getString2(this, "pref_chain_state"));
+				params.parseQuery(Preferences.getString2(this, "pref_chain_state"));
 		}
 		// Remembers the query param count so onResume can roll the shared QueryParams back to it.
 		logSeq = params.getCount();
@@ -721,7 +722,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 			serviceConfig.loadSettingsFile();
 			settings = serviceConfig.getSettings();
 			if (params.getCount() == 0)
-				params.setChainState(Preferences.getString2(this, "pref_chain_state"));
+				params.parseQuery(Preferences.getString2(this, "pref_chain_state"));
 		}
 		InfoItem mainServiceItem = (InfoItem)settings.getChildByKey(mainServId);
 		FormField subElement = subService;
@@ -804,7 +805,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		super.onDestroy();
 		CommonUtils.clearCallbacks(cacheA);
 		CommonUtils.recycleAll(cacheB);
-		networkHelper.getTask().cancel();
+		networkHelper.getToast().cancel();
 		if (resultAdapter != null)
 			CommonUtils.clearCallbacks(resultAdapter.getImageCache());
 	}
@@ -853,12 +854,12 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		searchService.stopOrientation();
 		if (myLocationOverlay != null)
 			myLocationOverlay.disableMyLocation();
-		networkHelper.removeLocationListener(listenerIdA);
+		networkHelper.removeGpsListener(listenerIdA);
 		networkHelper.removeNetworkListener(listenerIdB);
-		networkHelper.stop();
+		networkHelper.pause();
 		if (resumedPending)
 			sensorHelper.removeListener(pendingRequestCode);
-		sensorHelper.stop();
+		sensorHelper.stopListening();
 		// In camera mode the camera and display resources are released here and are set up again
 		// from onResume.
 		if (searchType == 1) {
@@ -894,7 +895,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean flag = ((SPApp) getApplication()).isScreenshotEnabled();
+		boolean flag = ((SPApp) getApplication()).isRapidClick();
 		if (flag) {
 			if (contentView.getVisibility() == View.VISIBLE) {
 				PhotoCapture.capture(
@@ -922,18 +923,18 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	protected void onResume() {
 		super.onResume();
 		QueryParams.getInstance().setCount(logSeq);
-		sensorHelper.setInterval(100);
-		resumedPending = sensorHelper.isAvailable();
+		sensorHelper.setMinTimeInterval(100);
+		resumedPending = sensorHelper.startListening();
 		if (resumedPending)
 			pendingRequestCode = sensorHelper.addListener(this);
-		dialogHelperA.resume();
-		dialogHelperB.resume();
-		networkHelper.start();
-		listenerIdA = networkHelper.addLocationListener(this);
+		dialogHelperA.restoreProgressDialog();
+		dialogHelperB.restoreProgressDialog();
+		networkHelper.resume();
+		listenerIdA = networkHelper.addGpsListener(this);
 		listenerIdB = networkHelper.addNetworkListener(this);
 		if (myLocationOverlay != null) {
 			myLocationOverlay.enableMyLocation();
-			rangeOverlay.setCenter(myLocationOverlay.getMyLocation());
+			rangeOverlay.setLocation(myLocationOverlay.getMyLocation());
 			// Replays a marker tap that was recorded while the activity was not resumed, then
 			// clears it so it does not fire twice.
 			if (pinOverlay.hasPendingTap()) {
@@ -956,8 +957,8 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		super.onSaveInstanceState(outState);
 		outState.putInt("search_type", searchType);
 		if (myLocationOverlay != null) {
-			dialogHelperA.save();
-			dialogHelperB.save();
+			dialogHelperA.hideProgressDialog();
+			dialogHelperB.hideProgressDialog();
 		}
 	}
 
@@ -970,20 +971,20 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	 */
 	@Override
 	public boolean onDialogDone() {
-		if (dialogHelperB.getResultCode() != 10002) {
+		if (dialogHelperB.getErrorCode() != 10002) {
 			sensorHelper.setEnabled(false);
 			if (searchType == 1)
 				reloadAll();
 			resultsEmpty = true;
-			if (gallery.getAdapter() != null)
+			if (gallery != null && gallery.getAdapter() != null)
 				gallery.setSelection(galleryIndex, true);
 			return true;
 		}
 		// Applies new results. The requester and radius are reset, and the origin and data source
 		// are rebuilt.
 		dataHelper.setRadiusAndAmount(0.0F, 0);
-		dialogHelperB.reset();
-		searchOrigin = dataHelper.isLocationSelected() ? dataHelper.getSelectedLocation() : dataHelper.getCurrentPosition();
+		dialogHelperB.setErrorCode(0);
+		searchOrigin = dataHelper.hasSearchLocation() ? dataHelper.getSearchLocation() : dataHelper.getLocation();
 		onDataReady();
 		searchService.setDataSource(
 				new SearchResult(
@@ -1002,20 +1003,20 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		updateNavEnabled();
 		clickActiveTab();
 		if (myLocationOverlay != null) {
-			rangeOverlay.setCenter(searchCenter.toGeoPoint());
+			rangeOverlay.setLocation(searchCenter.toGeoPoint());
 			locationOverlay.clearItems();
 			String label = getString(AppUtils.getResourceId(this, "string", "search_location_title"));
 			String hint = getString(nsScope ? 
 					AppUtils.getResourceId(this, "string", "search_location_snippet") 
 					: AppUtils.getResourceId(this, "string", "search_location_current"));
-			if (dataHelper.isLocationSelected())
-				label = label + String.format("(%s)", dataHelper.getSelectedLocationName());
-			else if (dataHelper.getPositionMode() == 1)
+			if (dataHelper.hasSearchLocation())
+				label = label + String.format("(%s)", dataHelper.getLocationLabel());
+			else if (dataHelper.getLocateType() == 1)
 				label = label
 						+ String.format(
 								"(%s)",
 								getString(AppUtils.getResourceId(this, "string","pref_tabspec_position")));
-			OverlayItem locationItem = new OverlayItem(dataHelper.getCurrentPosition().toGeoPoint(), label, hint);
+			OverlayItem locationItem = new OverlayItem(dataHelper.getLocation().toGeoPoint(), label, hint);
 			locationOverlay.setItem(locationItem);
 		}
 		reloadFlag = false;
@@ -1054,22 +1055,22 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	 */
 	protected void openDetail(int index) {
 		int itemPosition = (page - 1) * 10 + index;
-		JSONObject callTarget = dataHelper.getResult(itemPosition);
+		JSONObject callTarget = dataHelper.getItem(itemPosition);
 		String uid = callTarget.optString("u");
 		int targetIndex = callTarget.optInt("c");
 		String viewBoxId = callTarget.optString("vbid");
-		String viewBox = dataHelper.getServiceInfo().optString("vba");
+		String viewBox = dataHelper.getParsedJson().optString("vba");
 		QueryParams params = QueryParams.getInstance();
-		params.setParam(logSeq, "uid", uid, false);
-		params.setParam(++logSeq, "vba", viewBox, false);
-		params.setParam(++logSeq, "vbid", viewBoxId, false);
-		dataHelper.selectItem(itemPosition);
+		params.setEntry(logSeq, "uid", uid, false);
+		params.setEntry(++logSeq, "vba", viewBox, false);
+		params.setEntry(++logSeq, "vbid", viewBoxId, false);
+		dataHelper.setSelectedIndex(itemPosition);
 		PoiSearch request = PoiSearch.getInstance();
 		if (request != null) {
 			if (searchType == 1)
 				resetList();
 			dialogHelperA.setListener(listener);
-			String status = request.getShareKey();
+			String status = request.getSessionId();
 			// When no handler exists for the stored oauthId, the share type is switched to the
 			// account derived from the request's share key.
 			if (oauthId > 0 || status != null) {
@@ -1081,10 +1082,10 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 				}
 				plurkApi.request(request, dialogHelperA);
 			}
-			if (request.getServiceList() == null)
-				request.setServiceList(ServiceConfig.getInstance().getServiceList());
+			if (request.getBaseUrl() == null)
+				request.setBaseUrl(ServiceConfig.getInstance().getServiceList());
 			sensorHelper.setEnabled(true);
-			dialogHelperA.startRequest(request, targetIndex);
+			dialogHelperA.setResultIndexAndSearch(request, targetIndex);
 		}
 	}
 
@@ -1112,7 +1113,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		// In the map tab, the range ring and compass are rotated. The camera tab does not use this
 		// callback.
 		case 2:
-			rangeOverlay.setBearing(bearing);
+			rangeOverlay.setHeading(bearing);
 			mapView.invalidate();
 			compassView.a(bearing);
 			compassView.invalidate();
@@ -1267,7 +1268,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		cacheB = new HashMap();
 		galleryIndex = -1;
 		page = 1;
-		resourceStrings = NearbySearch.KEYS;
+		resourceStrings = NearbySearch.searchKeys;
 		dataHelper = NearbySearch.getInstance();
 		spanCalculator = new SpanCalculator();
 		pendingRequestCode = -1;

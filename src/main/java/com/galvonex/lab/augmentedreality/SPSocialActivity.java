@@ -61,7 +61,8 @@ public abstract class SPSocialActivity extends MapActivity {
 
 	protected NearbySearchRequester searchManager = new NearbySearchRequester(this);
 
-	protected boolean hasMapSupport = AppUtils.isMapSupported();
+	// Every reader takes a true flag as "no map": it holds whether the maps library is missing.
+	protected boolean hasMapSupport = !AppUtils.isMapSupported();
 	protected Handler uiHandler = new Handler();
 	protected Handler syncHandler;
 	protected Runnable shareRunnable;
@@ -124,7 +125,7 @@ public abstract class SPSocialActivity extends MapActivity {
 	protected void handleLaunchState() {
 		DeepLinkRouter launchContext = DeepLinkRouter.getInstance();
 		
-		if (launchContext.isCodePending(this)) {
+		if (launchContext.isCodePending()) {
 			ServiceConfig instance = ServiceConfig.getInstance();
 			instance.ensureLoaded();
 			MenuItem2 settingsMenu = instance.getSettings();
@@ -186,7 +187,7 @@ public abstract class SPSocialActivity extends MapActivity {
 			// null if there are none. Otherwise a pending sync clears the stored launch and sends
 			// message 2.
 			if (launchContext.getActionCode(this) == 4) {
-				String params = launchContext.getParams();
+				String params = launchContext.getQuery();
 				restoreState(params == null ? null : CommonUtils.parseBundle(params, "=", "&", true));
 			} else if (syncEnabled) {
 				launchContext.clearStored(this);
@@ -408,7 +409,7 @@ public abstract class SPSocialActivity extends MapActivity {
 				// key. The stored launch is cleared once it has been consumed.
 				DeepLinkRouter launchContext = DeepLinkRouter.getInstance();
 				if (launchContext.hasAction(this)) {
-					String params = launchContext.getParams();
+					String params = launchContext.getQuery();
 					if (params != null) {
 						Bundle data = CommonUtils.parseBundle(params, "=", "&", true);
 						String paramKey = node1.getKey();
@@ -422,20 +423,20 @@ public abstract class SPSocialActivity extends MapActivity {
 				// Type three opens an external viewer. All other types open activity class 5 with
 				// toolbar and link-out flags. Both append the root URL suffix.
 				if (node1.isTypeThree()) {
-					Intent launch = new Intent("android.intent.action.VIEW", Uri.parse(((SPApp) getApplication()).resolveUrl(url) + key));
+					Intent launch = new Intent("android.intent.action.VIEW", Uri.parse(((SPApp) getApplication()).transformUrl(url) + key));
 					startActivity(launch);
 				} else {
 					Intent launch = new Intent(this, ((SPApp) getApplication()).getActivityClass(5));
 					launch.putExtra("moreurl", true);
 					launch.putExtra("title", currNode.getTitle());
-					launch.putExtra("url", ((SPApp) getApplication()).resolveUrl(url) + key);
+					launch.putExtra("url", ((SPApp) getApplication()).transformUrl(url) + key);
 					launch.putExtra("toolbar", node1.isTypeOne());
 					launch.putExtra("linkout", node1.isTypeTwo());
 					startActivity(launch);
 				}
 				
 			} else if (type.equals("openLink")) {
-				Intent launch = new Intent("android.intent.action.VIEW", Uri.parse(((SPApp) getApplication()).resolveUrl(((LinkNode) node).getUrl())));
+				Intent launch = new Intent("android.intent.action.VIEW", Uri.parse(((SPApp) getApplication()).transformUrl(((LinkNode) node).getUrl())));
 				startActivity(launch);
 				
 			} else if (type.equals("fileLink")) {
@@ -478,7 +479,7 @@ public abstract class SPSocialActivity extends MapActivity {
 							// a regex. For example, "1.5*2.5" gives lat 1.5 and lon 2.5.
 							String[] geoCode = ((ExtraParamItem) param).getCaption().split("\\*");
 							float lat = Float.parseFloat(geoCode[0]), lon = Float.parseFloat(geoCode[1]);
-							NearbySearch.getInstance().setLocation(new GeoCoordinate(lat, lon), selection);
+							NearbySearch.getInstance().setSearchLocation(new GeoCoordinate(lat, lon), selection);
 						}
 					} else if (paramType.equals("device")) {
 						qbuilder.setEntry(searchIndexBase + (++count), ((DeviceNode) param).getKey(), ((DeviceNode) param).getValue(), false);
@@ -498,7 +499,7 @@ public abstract class SPSocialActivity extends MapActivity {
 				// The platform is read here, before setPlatform below overwrites it for this node.
 				// So the value that picks the fallback handler is the one left by the previous
 				// navigation.
-				key = search.getPlatform();
+				key = search.getSessionId();
 				int oauthId;
 				
 				// With no share dialog and no platform, no handler is asked and the result map is
@@ -506,7 +507,7 @@ public abstract class SPSocialActivity extends MapActivity {
 				// only when that gives null.
 				if (!shareDialog && key == null) {
 					oauthId = 0;
-					search.setResultMap((Map) null);
+					search.setHeaders((Map) null);
 				} else {
 					com.galvonex.lab.ar.social.PlurkOAuthBase oauth = resolveShareHandler(null);
 					
@@ -521,13 +522,13 @@ public abstract class SPSocialActivity extends MapActivity {
 				// a platform. Without one, the platform is reset to null.
 				MethodItem appSearch = (MethodItem) currNode.findItemByType("appsearch");
 				
-				search.setMethod(appSearch == null ? ServiceConfig.getInstance().getAppSearchMethod() : appSearch.getMethod());
-				search.setPlatform(appSearch == null ? null : appSearch.getValue());
+				search.setHttpMethod(appSearch == null ? ServiceConfig.getInstance().getAppSearchMethod() : appSearch.getMethod());
+				search.setSessionId(appSearch == null ? null : appSearch.getValue());
 				
 				appSearch = (MethodItem) currNode.findItemByType("poisearch");
 				
-				PoiSearch.getInstance().setMethod(appSearch == null ? ServiceConfig.getInstance().getPoiSearchMethod() : appSearch.getMethod());
-				PoiSearch.getInstance().setPlatform(appSearch == null ? null : appSearch.getValue());
+				PoiSearch.getInstance().setHttpMethod(appSearch == null ? ServiceConfig.getInstance().getPoiSearchMethod() : appSearch.getMethod());
+				PoiSearch.getInstance().setSessionId(appSearch == null ? null : appSearch.getValue());
 				
 				searchManager.setNodeId(currNode.getId(), currNode.getSearchScope());
 				searchManager.setListener(searchResult);
@@ -536,7 +537,7 @@ public abstract class SPSocialActivity extends MapActivity {
 
 		} else if (key.equals("db")) {
 			NearbySearch search = NearbySearch.getInstance();
-			search.prepare();
+			search.refreshLocation();
 			if (search.getLocation() == null) {
 				showDialog(no_service_response_no_location);
 				return;
@@ -563,8 +564,8 @@ public abstract class SPSocialActivity extends MapActivity {
 			qbuilder.setEntry(qbuilder.getCount(), "para", serv.getPara(), false);
 			qbuilder.setEntry(qbuilder.getCount(), "searchScope", currNode.getSearchScope(), false);
 			
-			String query = qString.buildQuery(currNode.getId().replace("_s", ""), search.getLocation());
-			if (query != null && query.length() > 0 && search.applyQuery(query)) {
+			String query = qString.buildNearbyJson(currNode.getId().replace("_s", ""), search.getLocation());
+			if (query != null && query.length() > 0 && search.loadResponse(query)) {
 				Intent launch = new Intent(this, ((SPApp) getApplication()).getActivityClass(3));
 				launch.putExtra("pref_sub_serv_type", key);
 				startActivity(launch);

@@ -63,7 +63,9 @@ public class SPSplashPane extends Activity {
     if (AppUtils.getInstance().getConfig()
         .optBoolean("app_config_with_auto_update")) {
       ServiceConfig config = ServiceConfig.getInstance();
-      // This branch does not start the main activity itself. That is left to the update callback.
+      // This branch does not start the main activity itself. That is left to the update callback,
+      // which also removes the progress dialog shown here.
+      showDialog(0);
       config.startUpdate(new SplashUpdateCallback(this, config));
     } else {
       // Finishing before starting keeps the splash off the back stack.

@@ -26,21 +26,21 @@ class SearchClickListener implements View.OnClickListener {
 		Object tag = pane.keywordSubmit.getTag();
 		MenuItem2 item = tag == null 
 				? null 
-				: (MenuItem2) pane.menuRoot.getChildByKey(tag.toString());
+				: (MenuItem2) pane.rootNode.getChildByKey(tag.toString());
 		
 		QueryParams params = QueryParams.getInstance();
 		if (item == null) {
-			params.setEntry(pane.searchIndex, "searchScope", "N", false);
+			params.setEntry(pane.searchIndexBase, "searchScope", "N", false);
 		} else {
-			params.setEntry(pane.searchIndex, "searchScope", item.getImageUrl(), false);
+			params.setEntry(pane.searchIndexBase, "searchScope", item.getImageUrl(), false);
 		}
 		
 		// The keyword goes in the slot right after the scope, at searchIndex + 1.
-		params.setEntry(pane.searchIndex + 1, "keyword", pane.keywordInput.getText().toString(), false);
-		pane.searchRequest.setResult(pane.searchResult);
-		pane.searchRequest.setParams(null, null);
+		params.setEntry(pane.searchIndexBase + 1, "keyword", pane.keywordInput.getText().toString(), false);
+		pane.searchManager.setListener(pane.searchResult);
+		pane.searchManager.setNodeId(null, null);
 		
-		pane.searchRequest.execute();
+		pane.searchManager.enableLocation();
 		
 		//儲存搜尋紀錄
 		PlaceDao placeDao = new PlaceDao(pane);

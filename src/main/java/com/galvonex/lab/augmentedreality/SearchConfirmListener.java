@@ -43,25 +43,25 @@ class SearchConfirmListener
         if(s != null && !s.equals("search")) {
             if(s.equals("db"))
             {
-                pane.sensorHelper.setPaused(true);
+                pane.sensorHelper.setEnabled(true);
                 PlaceDao placedao = new PlaceDao(pane);
                 String json = placedao.buildNearbyJsonLimited(null, pane.dataHelper.getLocation(), pane.searchAmount);
                 // A null or empty JSON and a failed save both toast fav_nodata and set status
                 // 10003.
                 if(json != null && json.length() > 0)
                 {
-                	if(pane.dataHelper.saveFavorite(json))
-                		pane.dialogHelperB.setStatus(10002);
+                	if(pane.dataHelper.loadResponse(json))
+                		pane.dialogHelperB.setErrorCode(10002);
                 	else
                 	{
                 		Toast.makeText(pane, pane.getString(AppUtils.getResourceId(pane, "string", "fav_nodata")), 0).show();
-                		pane.dialogHelperB.setStatus(10003);
+                		pane.dialogHelperB.setErrorCode(10003);
                 	}
                 }
                 else
                 {
                     Toast.makeText(pane, pane.getString(AppUtils.getResourceId(pane, "string", "fav_nodata")), 0).show();
-                    pane.dialogHelperB.setStatus(10003);
+                    pane.dialogHelperB.setErrorCode(10003);
                 }
                 // The DAO is closed on every outcome before onDialogDone is queued on the result
                 // list.
@@ -70,25 +70,25 @@ class SearchConfirmListener
             }
         } else
  {
-            pane.sensorHelper.setPaused(true);
-            pane.dataHelper.setSearchParams(pane.searchRange, pane.searchAmount);
-            pane.dialogHelperB.attach(pane);
-            String pendingKey = pane.dataHelper.getPendingKey();
+            pane.sensorHelper.setEnabled(true);
+            pane.dataHelper.setRadiusAndAmount(pane.searchRange, pane.searchAmount);
+            pane.dialogHelperB.setListener(pane);
+            String pendingKey = pane.dataHelper.getSessionId();
             // OAuth runs when an id is set or a key is pending; if no auth base exists for the id,
             // one is resolved from the pending key and selected.
             if(pane.oauthId > 0 || pendingKey != null)
             {
-                PlurkOAuthBase plurkoauthbase = pane.getAuthBase(pane.oauthId);
+                PlurkOAuthBase plurkoauthbase = pane.getShareHandler(pane.oauthId);
                 if(plurkoauthbase == null)
                 {
-                    int id = pane.resolveOAuthId(pendingKey);
-                    pane.selectAuthBase(id);
-                    plurkoauthbase = pane.getAuthBase(id);
+                    int id = pane.getOAuthId(pendingKey);
+                    pane.setShareTypeFromMenu(id);
+                    plurkoauthbase = pane.getShareHandler(id);
                 }
                 plurkoauthbase.request(pane.dataHelper, pane.dialogHelperB);
             }
             // Loading is cleared whether or not an OAuth request was made.
-            pane.dialogHelperB.setLoading(false);
+            pane.dialogHelperB.setLocationRequired(false);
         }
     }
 }

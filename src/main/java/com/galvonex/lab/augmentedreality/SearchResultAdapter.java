@@ -70,7 +70,7 @@ public class SearchResultAdapter extends SimpleAdapter {
         if (!hasDarkTheme || activity.noPrefix) {
             imageV.setVisibility(View.GONE);
         }
-        JSONObject jo = activity.dataHelper.getItemAt(Integer.parseInt(value));
+        JSONObject jo = activity.dataHelper.getItem(Integer.parseInt(value));
         String imageName = jo.optString("lg");
         String imagePath = AppUtils.filesDirPath + File.separator + imageName + ".png";
         View parentView = (View) imageV.getParent();
@@ -118,7 +118,7 @@ public class SearchResultAdapter extends SimpleAdapter {
     public void setViewText(TextView textView, String text) {
         ImageView imageV = (ImageView) ((ViewGroup) textView.getParent()).findViewById(AppUtils.getResourceId(activity, "id", "srch_icon"));
         String imageIdx = imageV.getTag().toString();
-        JSONObject jo = activity.dataHelper.getItemAt(Integer.parseInt(imageIdx));
+        JSONObject jo = activity.dataHelper.getItem(Integer.parseInt(imageIdx));
         // The first colours seen for each field are remembered. A recycled view recoloured by an
         // earlier item can then return to its original colours.
         ColorStateList defaultColors = textView.getTextColors();

@@ -22,7 +22,7 @@ class SearchTextWatcher implements TextWatcher {
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Text changes are ignored while a sync is pending.
-		if (pane.pendingSync) {
+		if (pane.syncEnabled) {
 			return;
 		}
 		// Hints are on by default. The text is URL-encoded as UTF-8 before fetching, and Java
@@ -31,7 +31,7 @@ class SearchTextWatcher implements TextWatcher {
 			String keyword;
 			try {
 				keyword = URLEncoder.encode(s.toString(), "UTF-8");
-				pane.menuHelper.fetchHints(keyword);
+				pane.menuHelper.searchKeyword(keyword);
 			} catch (UnsupportedEncodingException ignore) { }
 		} else {
 			// With hints off, existing suggestions are cleared.

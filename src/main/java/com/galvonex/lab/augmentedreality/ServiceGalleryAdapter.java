@@ -53,7 +53,7 @@ public class ServiceGalleryAdapter extends BaseAdapter {
         itemWidth = (int) (((SPMainPane) context).iconScaleX * dimension);
         dimension = resources.getDimension(AppUtils.getResourceId(context, "dimen", "main_serv_item_height"));
         itemHeight = (int) (((SPMainPane) context).iconScaleY * dimension);
-        ArrayList allList = ((SPMainPane) context).menuRoot.getChildList();
+        ArrayList allList = ((SPMainPane) context).mainNode.getChildList();
         ArrayList validList = new ArrayList();
         int count = allList.size();
         // AppUtils.versionName and each child's summary must parse as floats, or Float.valueOf
@@ -64,7 +64,7 @@ public class ServiceGalleryAdapter extends BaseAdapter {
             FormField formField = (FormField) allList.get(i);
             Float fltListVersion = Float.valueOf(((InfoItem) formField).getSummary());
 
-            if (fltAppVersion >= 0)
+            if (fltAppVersion >= fltListVersion)
                 validList.add(formField);
         }
 

@@ -22,28 +22,28 @@ class ServiceItemClickListener implements View.OnClickListener {
         int selected = Integer.parseInt(v.getTag().toString());
         String servId = pane.stickImageNames[selected];
         ServiceGalleryAdapter adapter = (ServiceGalleryAdapter) pane.subGallery.getAdapter();
-        pane.selectedNode = (InfoItem) pane.menuRoot.getChildByKey(servId);
+        pane.mainServiceNode = (InfoItem) pane.mainNode.getChildByKey(servId);
 
-        Preferences.setString(pane, "pref_main_ftcolor", pane.selectedNode.getHint());
-        Preferences.setString(pane, "pref_main_bgcolor", pane.selectedNode.getFooter());
-        Preferences.setBoolean(pane, "pref_main_has_index", pane.selectedNode.hasNodeId());
-        pane.serviceTitle.setText(pane.selectedNode.getTitle());
+        Preferences.setString(pane, "pref_main_ftcolor", pane.mainServiceNode.getHint());
+        Preferences.setString(pane, "pref_main_bgcolor", pane.mainServiceNode.getFooter());
+        Preferences.setBoolean(pane, "pref_main_has_index", pane.mainServiceNode.hasNodeId());
+        pane.serviceTitle.setText(pane.mainServiceNode.getTitle());
         Preferences.setString(pane, "pref_main_serv_id", servId);
-        Preferences.setString(pane, "pref_main_info_style", pane.selectedNode.getLabel());
-        Preferences.setString(pane, "pref_main_check_no", pane.selectedNode.getKeyword());
+        Preferences.setString(pane, "pref_main_info_style", pane.mainServiceNode.getLabel());
+        Preferences.setString(pane, "pref_main_check_no", pane.mainServiceNode.getKeyword());
 
         // Rebuilt exactly as the gallery selection does it, so both paths leave the same saved
         // query state.
         QueryParams queryParams = QueryParams.getInstance();
         queryParams.clear();
-        queryParams.setEntry(queryParams.getCount(), "index", pane.selectedNode.getNodeId(), false);
+        queryParams.setEntry(queryParams.getCount(), "index", pane.mainServiceNode.getNodeId(), false);
         queryParams.setEntry(queryParams.getCount(), "dev", "android", false);
-        queryParams.setEntry(queryParams.getCount(), "para", pane.selectedNode.getDetail(), false);
-        pane.searchIndex = queryParams.getCount();
-        Preferences.setString(pane, "pref_main_chain_no", pane.searchIndex);
+        queryParams.setEntry(queryParams.getCount(), "para", pane.mainServiceNode.getDetail(), false);
+        pane.searchIndexBase = queryParams.getCount();
+        Preferences.setString(pane, "pref_main_chain_no", String.valueOf(pane.searchIndexBase));
 
         adapter.setSelected(selected);
-        pane.lastNode = pane.selectedNode;
+        pane.rootNode = pane.mainServiceNode;
 
         // The sub-gallery is hidden only after the choice has been stored.
         pane.setSubVisible(false);

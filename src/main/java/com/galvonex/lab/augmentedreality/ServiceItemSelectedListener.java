@@ -34,15 +34,15 @@ class ServiceItemSelectedListener implements AdapterView.OnItemSelectedListener 
         ImageView lastSelectedView = (ImageView) gallery.getTag();
         Drawable icon = null;
 
-        pane.selectedNode = (InfoItem) pane.menuRoot.getChildByKey(servId);
-        pane.lastNode = pane.selectedNode;
-        Preferences.setString(pane, "pref_main_ftcolor", pane.selectedNode.getHint());
-        Preferences.setString(pane, "pref_main_bgcolor", pane.selectedNode.getFooter());
-        Preferences.setBoolean(pane, "pref_main_has_index", pane.selectedNode.hasNodeId());
+        pane.mainServiceNode = (InfoItem) pane.mainNode.getChildByKey(servId);
+        pane.rootNode = pane.mainServiceNode;
+        Preferences.setString(pane, "pref_main_ftcolor", pane.mainServiceNode.getHint());
+        Preferences.setString(pane, "pref_main_bgcolor", pane.mainServiceNode.getFooter());
+        Preferences.setBoolean(pane, "pref_main_has_index", pane.mainServiceNode.hasNodeId());
 
         // Example: id "abc" gives filesDir/abc_i.png. serviceId is left empty when that file does
         // not exist.
-        pane.serviceId = AppUtils.filesDirPath + File.separator + pane.selectedNode.getId() + "_i.png";
+        pane.serviceId = AppUtils.filesDirPath + File.separator + pane.mainServiceNode.getId() + "_i.png";
         if (!FileUtils.fileExists(pane.serviceId))
             pane.serviceId = "";
 
@@ -89,20 +89,20 @@ class ServiceItemSelectedListener implements AdapterView.OnItemSelectedListener 
         if (icon != null)
             imageView.setImageDrawable(icon);
 
-        pane.serviceTitle.setText(pane.selectedNode.getTitle());
+        pane.serviceTitle.setText(pane.mainServiceNode.getTitle());
         Preferences.setString(pane, "pref_main_serv_id", servId);
-        Preferences.setString(pane, "pref_main_info_style", pane.selectedNode.getLabel());
-        Preferences.setString(pane, "pref_main_check_no", pane.selectedNode.getKeyword());
+        Preferences.setString(pane, "pref_main_info_style", pane.mainServiceNode.getLabel());
+        Preferences.setString(pane, "pref_main_check_no", pane.mainServiceNode.getKeyword());
 
         // Rebuilt in the order index, dev, para, and searchIndex is the count afterwards.
         // ServiceItemClickListener does the same.
         QueryParams queryParams = QueryParams.getInstance();
         queryParams.clear();
-        queryParams.setEntry(queryParams.getCount(), "index", pane.selectedNode.getNodeId(), false);
+        queryParams.setEntry(queryParams.getCount(), "index", pane.mainServiceNode.getNodeId(), false);
         queryParams.setEntry(queryParams.getCount(), "dev", "android", false);
-        queryParams.setEntry(queryParams.getCount(), "para", pane.selectedNode.getDetail(), false);
-        pane.searchIndex = queryParams.getCount();
-        Preferences.setString(pane, "pref_main_chain_no", pane.searchIndex);
+        queryParams.setEntry(queryParams.getCount(), "para", pane.mainServiceNode.getDetail(), false);
+        pane.searchIndexBase = queryParams.getCount();
+        Preferences.setString(pane, "pref_main_chain_no", String.valueOf(pane.searchIndexBase));
 
         // This is null when there was no earlier selection or it was just restored. Re-selecting
         // the same position with a tag set changes neither the adapter nor the tag.
@@ -115,7 +115,7 @@ class ServiceItemSelectedListener implements AdapterView.OnItemSelectedListener 
 
         // Opens the panel only when the keyword button is hidden and the panel is closed.
         // Otherwise onEmptyHook runs.
-        if (pane.keywordBtn.getVisibility() == View.INVISIBLE && pane.servicePanel.getVisibility() == View.GONE)
+        if (pane.keywordBtn.getVisibility() == View.INVISIBLE && pane.contentPane.getVisibility() == View.GONE)
             pane.downArrow.performClick();
         else
             pane.onEmptyHook();

@@ -16,7 +16,7 @@ public class ServiceMapOverlay extends BubbleItemizedOverlay {
     private static final String TAG = ServiceMapOverlay.class.getSimpleName();
 
     public ServiceMapOverlay(Drawable marker, Context context, MapView mapView) {
-        super(marker, context, mapView, ((SPSearchPane) context).dataHelper.isUpdateInfoEnabled());
+        super(marker, context, mapView, ((SPSearchPane) context).dataHelper.getLocation());
     }
 
     @Override

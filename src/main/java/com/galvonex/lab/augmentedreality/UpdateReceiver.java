@@ -29,6 +29,8 @@ class UpdateReceiver extends BroadcastReceiver {
 
             // When the result extra is missing, the progress dialog and buttons stay as they are.
             if (result != null) {
+                // The check is over, so a reopened screen offers it again.
+                SPConfigUpdatePane.pendingAction = "";
                 if (pane.progressDialog != null)
                     pane.progressDialog.dismiss();
 

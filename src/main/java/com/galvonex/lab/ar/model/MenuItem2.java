@@ -77,9 +77,9 @@ public class MenuItem2 extends FormField {
 					dst = (FormField) ((FormField) src).clone();
 				} else {
 					dst = (FormField) ((MenuItem2) src).deepCopy(!ignoreSource, true);
-					// With ignoreSource, the child copy drops its children and its cached list.
+					// With ignoreSource, the child copy drops its cached list and keeps sharing its own
+					// children.
 					if (dst != null && ignoreSource) {
-						((MenuItem2) dst).children = null;
 						((MenuItem2) dst).cachedList = null;
 					}
 				}

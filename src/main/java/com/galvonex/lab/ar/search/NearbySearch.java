@@ -61,7 +61,7 @@ public class NearbySearch extends PagedSearch {
    * page 3 covers indexes 20 to 29. Null when nothing parses.
    */
   public List getPage(int pageIndex) throws JSONException {
-    JSONArray parsedArray = parseResponseJson();
+    JSONArray parsedArray = getResults();
     
     if (parsedArray == null)
       return null;
@@ -146,7 +146,7 @@ public class NearbySearch extends PagedSearch {
     // An empty stored value means no transient location; see getResultCode.
     if (transientLocation != null && transientLocation.length() > 0) {
       String[] transientCoords = transientLocation.split(",");
-      setTransientLocation(new GeoCoordinate(Double.valueOf(transientCoords[0]).doubleValue(),
+      setSearchLocation(new GeoCoordinate(Double.valueOf(transientCoords[0]).doubleValue(),
           Double.valueOf(transientCoords[1]).doubleValue()), transientNote);
     }
   }
@@ -216,9 +216,9 @@ public class NearbySearch extends PagedSearch {
     Preferences.setString(getContext(), "pref_ns_result", getResponseText());
     Preferences.setInt(getContext(), "pref_ns_location_type", getLocateType());
     Preferences.setString(getContext(), "pref_ns_transient_note",
-        getTransientNote());
+        getLocationLabel());
     
-    GeoCoordinate transientLocation = getTransientLocation();
+    GeoCoordinate transientLocation = getSearchLocation();
     
     // No transient location is saved as an empty string.
     Preferences.setString(getContext(), "pref_ns_transient_location",
@@ -232,7 +232,7 @@ public class NearbySearch extends PagedSearch {
       // Only with nearby_search_post_calculate_data: adds distance "d" and bearing "aa" from the
       // current location, drops non-object entries, sorts nearest first and trims to the target
       // amount.
-      JSONArray json = parseResponseJson();
+      JSONArray json = getResults();
       int jsonLength = json.length();
       
       GeoCoordinate location = getLocation();

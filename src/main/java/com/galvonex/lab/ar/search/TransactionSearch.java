@@ -42,7 +42,7 @@ public class TransactionSearch extends SearchRequest {
     
     // A body is built only for POST with body posting on; otherwise the ids go into the query
     // string.
-    if (getHttpMethod() == "POST" && isPostBody()) {
+    if ("POST".equals(getHttpMethod()) && isPostBody()) {
       extraParams = buildPostParams(transactionId, transactionType);
     }
     else {

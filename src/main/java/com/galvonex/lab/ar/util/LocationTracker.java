@@ -6,6 +6,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.widget.Toast;
 
 import com.galvonex.lab.augmentedreality.AppUtils;
@@ -177,10 +178,10 @@ public class LocationTracker {
 
 	/**
 	 * gpsRequested lets resume skip a provider that is already requested. The status listener
-	 * keeps gpsFixed current.
+	 * keeps gpsFixed current where the platform still serves GPS status (up to API 30).
 	 */
 	public void startGps() {
-		locationManager.addGpsStatusListener(gpsStatusListener);
+		if (Build.VERSION.SDK_INT <= 30) locationManager.addGpsStatusListener(gpsStatusListener);
 		locationManager.requestLocationUpdates(
 				LocationManager.GPS_PROVIDER, gpsMinTime, gpsMinDistance, gpsLocationListener);
 		gpsRequested = true;
@@ -220,7 +221,7 @@ public class LocationTracker {
 	 */
 	public void stopGps() {
 		locationManager.removeUpdates(gpsLocationListener);
-		locationManager.removeGpsStatusListener(gpsStatusListener);
+		if (Build.VERSION.SDK_INT <= 30) locationManager.removeGpsStatusListener(gpsStatusListener);
 		gpsRequested = false;
 		gpsLocation = null;
 	}

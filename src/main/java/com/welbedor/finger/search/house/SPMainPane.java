@@ -16,6 +16,8 @@ public class SPMainPane extends com.galvonex.lab.augmentedreality.SPMainPane {
 
 	private static final String TAG6 = SPMainPane.class.getSimpleName();
 
+	private final NetworkChecker networkChecker = new NetworkChecker(this);
+
 	@Override
 	protected void onSetupHook() {
 	}
@@ -49,12 +51,15 @@ public class SPMainPane extends com.galvonex.lab.augmentedreality.SPMainPane {
 		
 		final ServiceConfig config = ServiceConfig.getInstance();
 		final String rootKey = Preferences.getString2(this, "pref_main_serv_id");
+		// Nothing to refresh before a service has been chosen (the first start).
+		if (rootKey == null) return;
 		
-		// The favorite node is refreshed only when the preference is on and the network is up;
-		// otherwise favoriteNode keeps its old value.
-		if (Preferences.isEnabled(this, "pref_favorite_node") && networkChecker.isConnected()) {
+		// The favorite node is refreshed only when the preference is on, the network is up and the
+		// service has a favourites node; otherwise favoriteNode keeps its old value.
+		if (Preferences.isEnabled(this, "pref_favorite_node") && networkChecker.isConnected()
+				&& config.buildFavoriteRoot().getChildByKey(rootKey + "_s") != null) {
 			// The child key is the root key plus "_s", so "main" looks up "main_s".
-			favoriteNode = (MenuItem2) config.getServiceStore().getChildByKey(rootKey + "_s");
+			favoriteNode = (MenuItem2) config.buildFavoriteRoot().getChildByKey(rootKey + "_s");
 			favoriteNode.setName(getString(AppUtils.getResourceId(this, "string", "main_serv_fav_name")));
 		}
 		

@@ -1,0 +1,61 @@
+package com.galvonex.lab.augmentedreality;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.galvonex.lab.ar.prefs.Preferences;
+import com.galvonex.lab.ar.search.NearbySearch;
+import com.galvonex.lab.ar.util.CommonUtils;
+import com.welbedor.finger.search.house.BehindTheCheck;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Deep links into the main screen, and the placeholders filled in every server URL. */
+public class DeepLinkTest extends BehindTheCheck {
+
+	private final SPApp app = (SPApp) RuntimeEnvironment.getApplication();
+
+	@Test
+	public void aLinkOpensTheMainScreenAtItsNodeWithItsKeyword() throws Exception {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fingersearchhouse://web/node/00010001?keyword=pizza"));
+		ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
+		assertEquals(SPActionReceiverPane.class.getName(), target.activityInfo.name);
+		SPActionReceiverPane receiver = Robolectric.buildActivity(SPActionReceiverPane.class, link).setup().get();
+		StartSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+		Intent main = shadowOf(app).getNextStartedActivity();
+		assertEquals(app.getActivityClass(1).getName(), main.getComponent().getClassName());
+		assertTrue(receiver.isFinishing());
+		DeepLinkRouter router = DeepLinkRouter.getInstance();
+		assertEquals(1, router.getActionCode(app));
+		assertTrue(router.isCodePending());
+		assertEquals("keyword=pizza", NearbySearch.getInstance().getApiKey());
+		assertEquals("0001", router.takeNextPrefix(app));
+		assertEquals("00010001", router.takeNextPrefix(app));
+	}
+
+	@Test
+	public void everyPlaceholderOfAServerUrlIsFilled() throws Exception {
+		Preferences.setInt(app, "pref_locate_type", 0);
+		Preferences.setInt(app, "pref_locate_lat", 25033000);
+		Preferences.setInt(app, "pref_locate_lng", 121565000);
+		Preferences.setString(app, "pref_main_check_no", "food-key");
+		ServiceConfig.getInstance().updateServiceFiles();
+		ServiceConfig.getInstance().loadSettingsFile();
+
+		String url = app.transformUrl("http://h/s?la=$lat&lo={longt}&d=$device&sn={sn}&l=$lang&v=$appVersion&c={appCode}&n=$nonce&s=$digest");
+		String head = "http://h/s?la=25.033&lo=121.565&d=android&sn=" + AppUtils.getInstance().getDeviceId(app)
+				+ "&l=" + AppUtils.systemLocale + "&v=" + AppUtils.versionName + "&c=FSH1&n=";
+		assertTrue(url, url.startsWith(head));
+		String signed = url.substring(0, url.indexOf("&s=") + 3);
+		assertEquals(head.length() + 10 + 3, signed.length());
+		assertEquals(signed + CommonUtils.urlEncode(CommonUtils.hmacSha1(signed, "food-key")), url);
+	}
+}

@@ -1,0 +1,24 @@
+package com.galvonex.lab.augmentedreality;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.welbedor.finger.search.house.BehindTheCheck;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+public class SPSplashPaneTest extends BehindTheCheck {
+
+	@Test
+	public void splashHandsOnToTheMainScreen() throws Exception {
+		SPSplashPane splash = Robolectric.buildActivity(SPSplashPane.class).setup().get();
+		StartSupport.endFadeIn(splash);
+		ShadowActivity shadow = shadowOf(splash);
+		StartSupport.waitFor(() -> shadow.peekNextStartedActivity() != null);
+
+		assertEquals(com.welbedor.finger.search.house.SPMainPane.class.getName(),
+				shadow.getNextStartedActivity().getComponent().getClassName());
+	}
+}

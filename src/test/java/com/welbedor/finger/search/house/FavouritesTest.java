@@ -1,0 +1,107 @@
+package com.welbedor.finger.search.house;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.galvonex.lab.ar.map.GeoCoordinate;
+import com.galvonex.lab.ar.prefs.Preferences;
+import com.galvonex.lab.augmentedreality.AppUtils;
+import com.galvonex.lab.augmentedreality.PlaceDao;
+import com.galvonex.lab.augmentedreality.SPApp;
+import com.galvonex.lab.augmentedreality.ServiceConfig;
+import com.galvonex.lab.augmentedreality.SPConfigFavoritePane;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Favourites: counted in the db menu node, searched nearby, managed in SPConfigFavoritePane; the keyword log. */
+public class FavouritesTest extends BehindTheCheck {
+
+	private SPApp app;
+
+	private Class<? extends Activity> page(int index) {
+		Class<?> page = app.getActivityClass(index);
+		return page.asSubclass(Activity.class);
+	}
+	private PlaceDao dao;
+
+	@Before
+	public void twoSavedShops() {
+		app = (SPApp) RuntimeEnvironment.getApplication();
+		// A fresh process: no shared connections left from an earlier test, settings installed as the splash leaves them.
+		ReflectionHelpers.setStaticField(PlaceDao.class, "db", null);
+		ReflectionHelpers.setStaticField(PlaceDao.class, "userDb", null);
+		ServiceConfig.getInstance().updateServiceFiles();
+		ServiceConfig.getInstance().loadSettingsFile();
+		dao = new PlaceDao(app);
+		dao.addFavorite("0002", "11", "Corner shop", 25.0330f, 121.5654f, "1 Main Road", 1);
+		dao.addFavorite("0002", "12", "Night market", 25.0330f, 121.6000f, "2 Night Road", 2);
+	}
+
+	private String shopsRow(String prefix) {
+		Preferences.setString(app, "pref_main_serv_id", "0002");
+		Preferences.setString(app, "pref_sub_serv_id", "0002");
+		Intent start = new Intent(app, page(2)).putStringArrayListExtra("nodelist", new ArrayList<String>());
+		ListView nodes = (ListView) Robolectric.buildActivity(page(2), start).setup().get()
+				.findViewById(AppUtils.getResourceId(app, "id", "cust_list"));
+		for (int i = 0; i < nodes.getCount(); i++) {
+			String name = (String) ((Map) nodes.getItemAtPosition(i)).get("name");
+			if (name.startsWith(prefix))
+				return name;
+		}
+		return null;
+	}
+
+	@Test
+	public void savedShopsAreCountedListedAndDeleted() {
+		assertEquals("Saved shops(2)", shopsRow("Saved shops"));
+		Activity manager = Robolectric.buildActivity(SPConfigFavoritePane.class).setup().get();
+		ListView list = (ListView) manager.findViewById(AppUtils.getResourceId(app, "id", "fav_listview"));
+		assertEquals(2, list.getCount());
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Corner shop", ((Cursor) list.getItemAtPosition(0)).getString(3));
+		assertEquals("Saved shops(1)", shopsRow("Saved shops"));
+	}
+
+	@Test
+	public void nearbyFavouritesComeNearestFirstWithTheirBearing() throws Exception {
+		JSONArray result = new JSONObject(dao.buildNearbyJson("0002", new GeoCoordinate(25.0330, 121.5900)))
+				.getJSONObject("ResultSet").getJSONArray("Result");
+		assertEquals("Night market", result.getJSONObject(0).getString("u1"));
+		assertEquals(90, result.getJSONObject(0).getDouble("aa"), 1);
+		assertEquals(270, result.getJSONObject(1).getDouble("aa"), 1);
+	}
+
+	@Test
+	public void aRepeatedKeywordIsLoggedOnceAsTheNewest() throws Exception {
+		dao.addSearchLog("noodles", "0001");
+		Thread.sleep(2);
+		dao.addSearchLog("tea", "0001");
+		Thread.sleep(2);
+		dao.addSearchLog("noodles", "0001");
+		Cursor logs = dao.querySearchLogs();
+		assertEquals(2, logs.getCount());
+		logs.moveToFirst();
+		assertEquals("noodles", logs.getString(1));
+		dao.closeAll();
+	}
+}
