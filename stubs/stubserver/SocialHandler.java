@@ -214,9 +214,11 @@ public class SocialHandler implements HttpHandler {
 		else if (service.equals("twitter"))
 			text = p.get("status");
 		else if (service.equals("facebook"))
-			text = p.get("message");
+			// A post is its message and the attachment (the place) the dialog shows.
+			text = ((p.containsKey("message") ? p.get("message") : "") + " "
+					+ (p.containsKey("attachment") ? p.get("attachment") : "")).trim();
 		else {
-			Matcher m = DIGU_CONTENT.matcher(new String((byte[]) ex.getAttribute("body"), "UTF-8"));
+			Matcher m = DIGU_CONTENT.matcher(new String(StubServer.body(ex), "UTF-8"));
 			text = m.find() ? m.group(1) : null;
 		}
 		List<String> kept = POSTS.get(service);

@@ -50,7 +50,7 @@ public class ImageListAdapter extends SimpleAdapter {
 	 */
 	@Override
 	public void setViewImage(ImageView view, String key) {
-		FormField field = mainPane.rootNode.getChildByKey(key);
+		FormField field = mainPane.mainNode.getChildByKey(key);
 		if (field != null) {
 			MenuItem2 smi = (MenuItem2) field;
 			if (smi.getNodeType().equals("search")) {

@@ -472,9 +472,9 @@ public abstract class SPSocialActivity extends MapActivity {
 					paramType = param.getType();
 					
 					if (paramType.equals("class") || paramType.equals("para")) {
-						qbuilder.setEntry(searchIndexBase + (++count), ((ExtraParamItem) param).getKey(), ((ExtraParamItem) param).getCaption(), false);
+						qbuilder.setEntry(searchIndexBase + (++count), ((ExtraParamItem) param).getText(), ((ExtraParamItem) param).getCaption(), false);
 						
-						if (((ExtraParamItem) param).getKey().equals("ll")) {
+						if (((ExtraParamItem) param).getText().equals("ll")) {
 							// The caption holds "lat*lon". The star is escaped because split takes
 							// a regex. For example, "1.5*2.5" gives lat 1.5 and lon 2.5.
 							String[] geoCode = ((ExtraParamItem) param).getCaption().split("\\*");

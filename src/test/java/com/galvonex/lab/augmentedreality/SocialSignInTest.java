@@ -16,6 +16,7 @@ import com.welbedor.finger.search.house.BehindTheCheck;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.function.UnaryOperator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,14 +70,18 @@ public class SocialSignInTest extends BehindTheCheck {
 
 	/** The authorize page redirects to the callback; the test hands that URL to the web view's client. */
 	static void approveInWebView() throws Exception {
+		handCallback(UnaryOperator.identity());
+	}
+
+	static void handCallback(UnaryOperator<String> page) throws Exception {
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(AppUtils.getResourceId(ShadowDialog.getLatestDialog().getContext(), "id", "social_webview")) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		WebView web = dialog.findViewById(AppUtils.getResourceId(dialog.getContext(), "id", "social_webview"));
-		HttpURLConnection page = (HttpURLConnection) new URL(PlurkOAuthBase.serviceUrl(shadowOf(web).getLastLoadedUrl())).openConnection();
-		page.setInstanceFollowRedirects(false);
-		assertEquals(302, page.getResponseCode());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
+		HttpURLConnection authorize = (HttpURLConnection) new URL(PlurkOAuthBase.serviceUrl(shadowOf(web).getLastLoadedUrl())).openConnection();
+		authorize.setInstanceFollowRedirects(false);
+		assertEquals(302, authorize.getResponseCode());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.apply(authorize.getHeaderField("Location")));
 	}
 
 	void signInAndOut(int row, boolean throughWebPage) throws Exception {
@@ -114,5 +119,13 @@ public class SocialSignInTest extends BehindTheCheck {
 	@Test
 	public void twitterSignsInAndOut() throws Exception {
 		signInAndOut(3, true);
+	}
+
+	@Test
+	public void aRefusedYahooSignInSaysSo() throws Exception {
+		clickRow(1);
+		handCallback(callback -> callback.replaceAll("oauth_verifier=\\w+", "oauth_verifier=forged"));
+		await(() -> "Yahoo! Digu sign-in failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertEquals("Sign in", status(1));
 	}
 }

@@ -1,0 +1,268 @@
+package com.galvonex.lab.augmentedreality;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galvonex.lab.ar.map.GeoCoordinate;
+import com.galvonex.lab.ar.search.NearbySearch;
+import com.galvonex.lab.ar.search.PoiSearch;
+import com.welbedor.finger.search.house.BehindTheCheck;
+
+import java.util.concurrent.Callable;
+import java.util.zip.ZipInputStream;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/**
+ * Place detail (page 4) opened on a search result, each of its jobs against the stand-in server.
+ */
+public class PlaceDetailTest extends BehindTheCheck {
+
+	/** A detail record as the detail server sends it, with text holding a '%'. */
+	static final String DETAIL = "{'u':'P004','u1':'Longshan Temple','tel':'0223020004','address':'No. 211, Guangzhou St.',"
+			+ "'area':'Wanhua','la':25.0372,'lo':121.4999,'origarea':2,'seq':'P004','s':'','detail_flag':1,'favorite_id':'S01',"
+			+ "'url':'temple.stand-in.test','detail_url':'http://detail.stand-in.test/page/P004','description':'50% off on Mondays',"
+			+ "'pic_num':1,'pic_info':[{'id':'P004a'}],'pics_url':'http://pics.stand-in.test/pics?size=thumb&id=',"
+			+ "'pic_url':'http://pics.stand-in.test/pics?size=full&id=','comment_num':1,'comment_info':[{'nn':'Amy','t':'2011-05-01','rv':'100% calm'}]}";
+
+	ActivityController<SPPOIBasicInfoPane> controller;
+	SPPOIBasicInfoPane pane;
+
+	/** Leaves the searches as a nearby search and the detail request of its first result leave them. */
+	static void searchResult(int c, String detail) throws Exception {
+		NearbySearch nearby = NearbySearch.getInstance();
+		nearby.setContext(RuntimeEnvironment.getApplication());
+		nearby.setLocation(new GeoCoordinate(25.0478, 121.5172));
+		nearby.loadResponse("{'ResultSet':{'tR':1,'tN':1,'Result':[{'c':" + c + ",'d':1930,'la':25.0372,'lo':121.4999,'u1':'Longshan Temple'}]}}".replace('\'', '"'));
+		nearby.setSelectedIndex(0);
+		PoiSearch poi = PoiSearch.getInstance();
+		poi.setContext(RuntimeEnvironment.getApplication());
+		poi.loadResponse(new JSONObject().put("ResultSet", new JSONObject().put("tR", 1).put("tN", 1)
+				.put("Result", new org.json.JSONArray().put(new JSONObject(detail.replace('\'', '"'))))).toString());
+	}
+
+	/** The shipped settings, as the app's start loads them (the server URLs among them). */
+	static void loadSettings() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ZipInputStream zip = new ZipInputStream(app.getResources().openRawResource(AppUtils.getResourceId(app, "raw", "querysetting")));
+		while (!zip.getNextEntry().getName().equals("QuerySetting.xml"))
+			;
+		ServiceConfig.getInstance().loadFromStream(zip);
+	}
+
+	@Before
+	public void open() throws Exception {
+		AppUtils.setProxy("127.0.0.1", StubServer.start());
+		loadSettings();
+		searchResult(3, DETAIL);
+		controller = Robolectric.buildActivity(SPPOIBasicInfoPane.class).setup();
+		pane = controller.get();
+		idle();
+	}
+
+	@After
+	public void close() {
+		controller.pause().stop().destroy();
+		AppUtils.clearProxy();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (requests run on their own threads). */
+	static void await(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+		}
+	}
+
+	static void clickOk() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	String latestAlert() {
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle() + "|" + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage();
+	}
+
+	Intent nextActivity() {
+		return shadowOf(pane).getNextStartedActivity();
+	}
+
+	static String texts(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + "\n";
+		StringBuilder s = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				s.append(texts(((ViewGroup) v).getChildAt(i)));
+		return s.toString();
+	}
+
+	@Test
+	public void showsTheFieldsOfThePlace() {
+		assertEquals("Longshan Temple", pane.titleView.getText().toString());
+		String shown = texts(pane.findViewById(AppUtils.getResourceId(pane, "id", "poi_short")));
+		assertTrue(shown, shown.contains("No. 211, Guangzhou St."));
+		assertTrue(texts(pane.basicTable), texts(pane.basicTable).contains("50% off on Mondays"));
+		assertTrue(texts(pane.commentTable), texts(pane.commentTable).contains("100% calm"));
+		assertTrue(pane.destinationOverlay.isBubbleVisible());
+	}
+
+	@Test
+	public void callsThePlace() {
+		pane.poiButton1.performClick();
+		pane.onContextItemSelected(new RoboMenuItem(3));
+		Intent call = nextActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:0223020004", call.getDataString());
+	}
+
+	@Test
+	public void addsThePlaceToTheFavourites() {
+		pane.poiButton2.performClick();
+		clickOk();
+		assertEquals(pane.getString(AppUtils.getResourceId(pane, "string", "poi_fav_success")), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+		assertTrue(new PlaceDao(pane).hasFavoriteForUid("P004"));
+	}
+
+	@Test
+	public void drawsTheRouteFromTheServer() throws Exception {
+		pane.poiButton3.performClick();
+		clickOk();
+		await(() -> pane.routeLineOverlay != null);
+		assertTrue(pane.mapView.getOverlays().contains(pane.routeLineOverlay));
+		assertEquals(1, pane.locateOverlay.size());
+		assertTrue(pane.locateOverlay.isBubbleVisible());
+		assertTrue(texts(pane.mapView).contains(pane.getString(AppUtils.getResourceId(pane, "string", "poi_route_start"))));
+		double[][] line = pane.poiOverlayManager.coordinates;
+		assertEquals(pane.originCoordinate.longitude, line[0][0], 1e-9);
+		assertEquals(25.0372, line[line.length - 1][1], 1e-9);
+	}
+
+	@Test
+	public void searchesTheWebForThePlace() {
+		pane.poiButton4.performClick();
+		clickOk();
+		Intent web = nextActivity();
+		assertEquals(SPPOIMoreInfoPane.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://www.google.com/m/?q=Longshan+Temple+Wanhua", web.getStringExtra("url"));
+	}
+
+	@Test
+	public void reportsAnError() throws Exception {
+		int before = stubserver.PlaceHandler.reports().size();
+		pane.poiButton5.performClick();
+		pane.onContextItemSelected(new RoboMenuItem(5));
+		String thanks = pane.getString(AppUtils.getResourceId(pane, "string", "poi_error_success"));
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& thanks.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+		assertEquals("2/P004/N/A", stubserver.PlaceHandler.reports().get(before));
+	}
+
+	@Test
+	public void sharesThePlace() {
+		pane.shareButton.performClick();
+		pane.onContextItemSelected(new RoboMenuItem(AppUtils.getResourceId(pane, "id", "menu_share_type_intent")));
+		Intent chooser = nextActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("Longshan Temple", send.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void opensTheReviewForm() {
+		pane.commentButton.performClick();
+		Intent form = nextActivity();
+		assertEquals(SPCustomPane.class.getName(), form.getComponent().getClassName());
+		assertEquals(AppUtils.getResourceId(pane, "raw", "form_comment"), form.getIntExtra("nodepath", 0));
+		assertEquals("P004", form.getStringArrayListExtra("nodevalues").get(2));
+	}
+
+	@Test
+	public void showsAndOpensThePictures() throws Exception {
+		LinearLayout pictures = (LinearLayout) pane.pictureTable.findViewById(AppUtils.getResourceId(pane, "id", "pic_content_group"));
+		ImageView thumb = (ImageView) pictures.getChildAt(0).findViewById(AppUtils.getResourceId(pane, "id", "pic_item_img"));
+		await(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 96);
+		pictures.getChildAt(0).performClick();
+		await(() -> shadowOf(pane).peekNextStartedActivity() != null);
+		Intent view = nextActivity();
+		assertEquals("image/jpeg", view.getType());
+		assertTrue(new java.io.File(view.getData().getPath()).length() > 0);
+	}
+
+	@Test
+	public void opensTheEditForm() throws Exception {
+		controller.pause().stop().destroy();
+		searchResult(4, DETAIL.replace("'s':''", "'s':'','edit_form':'abcdefgh','loc':[{'la':25.04,'lo':121.5,'name':'A','value':'1'}]"));
+		controller = Robolectric.buildActivity(SPPOIBasicInfoPane.class).setup();
+		pane = controller.get();
+		View edit = pane.findViewById(AppUtils.getResourceId(pane, "id", "poi_edit_btn"));
+		assertEquals(View.VISIBLE, edit.getVisibility());
+		edit.performClick();
+		Intent form = nextActivity();
+		assertEquals(SPCustomPane.class.getName(), form.getComponent().getClassName());
+		assertEquals("abcdefgh", form.getStringExtra("nodepath"));
+		assertEquals("edit_data", form.getStringExtra("nodeedit"));
+	}
+
+	@Test
+	public void navigatesWhenOffline() throws Exception {
+		controller.pause().stop().destroy();
+		AppUtils.getInstance().getConfig().put("app_dedicated_to_offline", true);
+		try {
+			controller = Robolectric.buildActivity(SPPOIBasicInfoPane.class).setup();
+			pane = controller.get();
+			pane.findViewById(AppUtils.getResourceId(pane, "id", "poi_navi_btn")).performClick();
+			assertEquals(SPNavigationPane.class.getName(), nextActivity().getComponent().getClassName());
+		} finally {
+			AppUtils.getInstance().getConfig().put("app_dedicated_to_offline", false);
+		}
+	}
+
+	@Test
+	public void switchesBetweenMapAndWeb() {
+		pane.webButton.performClick();
+		assertEquals(View.VISIBLE, pane.moreWebView.getVisibility());
+		assertEquals(View.INVISIBLE, pane.mapView.getVisibility());
+		assertEquals("http://detail.stand-in.test/page/P004", shadowOf(pane.moreWebView).getLastLoadedUrl());
+		pane.mapButton.performClick();
+		assertEquals(View.VISIBLE, pane.mapView.getVisibility());
+		assertEquals(View.INVISIBLE, pane.moreWebView.getVisibility());
+	}
+
+	@Test
+	public void opensAndClosesTheDrawer() throws Exception {
+		int collapsed = pane.contentLayout.getHeight();
+		pane.handleView.performClick();
+		await(() -> pane.contentLayout.getLayoutParams().height > collapsed && !pane.isLoading
+				&& ((ImageView) pane.handleView).getDrawable() == pane.handleUpDrawable);
+		assertEquals(View.VISIBLE, pane.basicTable.getVisibility());
+	}
+}

@@ -1,0 +1,101 @@
+package com.galvonex.lab.augmentedreality;
+
+import static com.galvonex.lab.augmentedreality.MainScreenTest.idle;
+import static com.galvonex.lab.augmentedreality.MainScreenTest.next;
+import static com.galvonex.lab.augmentedreality.MainScreenTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.galvonex.lab.ar.map.MapAspectOverlay;
+import com.galvonex.lab.ar.prefs.Preferences;
+import com.galvonex.lab.ar.search.NearbySearch;
+import com.welbedor.finger.search.house.BehindTheCheck;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/**
+ * The results screen (page 3) opened by a nearby search of the main screen, and the search
+ * settings tab, against the stand-in server.
+ */
+public class SearchResultsTest extends BehindTheCheck {
+
+	SPSearchPane pane;
+
+	@Before
+	public void open() throws Exception {
+		AppUtils.setProxy("127.0.0.1", StubServer.start());
+		ServiceConfig.getInstance().updateServiceFiles();
+		ServiceConfig.getInstance().loadSettingsFile();
+		SPMainPane main = Robolectric.buildActivity(com.welbedor.finger.search.house.SPMainPane.class).setup().get();
+		idle();
+		MainScreenTest.tapSub(main, "Restaurants");
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		pane = Robolectric.buildActivity(SPSearchPane.class, next(main)).setup().get();
+		idle();
+	}
+
+	@After
+	public void close() {
+		AppUtils.clearProxy();
+	}
+
+	@Test
+	public void pagesOfTenAndTheDetailOfAResult() throws Exception {
+		assertEquals(11, NearbySearch.getInstance().getStatusCode());
+		assertEquals(10, pane.resultList.getAdapter().getCount());
+		assertTrue(pane.farButton.isEnabled());
+		pane.farButton.performClick();
+		idle();
+		assertEquals(1, pane.resultList.getAdapter().getCount());
+		assertTrue(!pane.farButton.isEnabled());
+		pane.resultList.performItemClick(null, 0, 0);
+		waitFor(() -> shadowOf(pane).peekNextStartedActivity() != null);
+		Intent detail = next(pane);
+		assertEquals(SPPOIBasicInfoPane.class.getName(), detail.getComponent().getClassName());
+		assertEquals("Tamsui Old Street", com.galvonex.lab.ar.search.PoiSearch.getInstance().getItem(0).getString("u1"));
+	}
+
+	@Test
+	public void rangeDialogSearchesAgainWithTheAmount() throws Exception {
+		pane.findViewById(AppUtils.getResourceId(pane, "id", "srch_range_btn")).performClick();
+		AlertDialog scope = (AlertDialog) ShadowDialog.getLatestDialog();
+		pane.amountSeekBar.setProgress(0);
+		scope.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> NearbySearch.getInstance().getStatusCode() == 10);
+		idle();
+		assertEquals(10, pane.resultList.getAdapter().getCount());
+		assertTrue(!pane.farButton.isEnabled());
+	}
+
+	@Test
+	public void mapTabShowsPinsRangeAndCompass() {
+		pane.mapToggle.performClick();
+		idle();
+		assertEquals(View.VISIBLE, pane.mapView.getVisibility());
+		assertEquals(View.VISIBLE, pane.compassView.getVisibility());
+		assertEquals(10, pane.pinOverlay.size());
+		assertTrue(pane.mapView.getOverlays().get(0) instanceof MapAspectOverlay);
+	}
+
+	@Test
+	public void searchSettingsAreSaved() {
+		SPConfigSearchPane settings = Robolectric.buildActivity(SPConfigSearchPane.class).setup().get();
+		idle();
+		((android.widget.SeekBar) settings.findViewById(AppUtils.getResourceId(settings, "id", "search_amount"))).setProgress(5);
+		settings.searchTypeBoxes[1].performClick();
+		settings.onPause();
+		assertEquals(15, Preferences.getInt2(settings, "pref_search_amount"));
+		assertEquals(1, Preferences.getInt2(settings, "pref_search_type"));
+	}
+}
