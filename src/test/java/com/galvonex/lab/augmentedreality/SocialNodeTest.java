@@ -111,6 +111,7 @@ public class SocialNodeTest extends BehindTheCheck {
 		SocialSignInTest.await(() -> ((Map) ((SPApp) pane.getApplication()).getStringMap().get("TT")) != null
 				&& ((Map) ((SPApp) pane.getApplication()).getStringMap().get("TT")).get("OAuth") != null);
 		assertEquals("27182818", ((Map) ((SPApp) pane.getApplication()).getStringMap().get("TT")).get("OAuth"));
+		shadowOf(Looper.getMainLooper()).idle();
 
 		clickNode("My account");
 		pickService("Twitter");
