@@ -1036,10 +1036,6 @@ public class ArDisplayController extends BaseController implements DualLocationC
         setDisplayIn(mode, layoutId, null);
     }
 
-    public void initDisplayIn(int mode, int layoutId) {
-        initDisplay(mode, layoutId);
-    }
-
     public void setDisplayIn(int mode, int layoutId, View parent) {
         portLayoutRes = layoutId;
         int realId = AppUtils.getResourceId(context, "id", "ar_real");
@@ -1179,14 +1175,6 @@ public class ArDisplayController extends BaseController implements DualLocationC
      */
     public void setResult(ResultBase dataSource2) {
         setDataSourceOptions(dataSource2, false);
-    }
-
-    public void search(SearchResult result) {
-        setResult(result);
-    }
-
-    public void setDataSource(SearchResult result) {
-        setResult(result);
     }
 
     protected void setDataSourceOptions(ResultBase dataSource2, boolean add) {
@@ -1529,18 +1517,6 @@ public class ArDisplayController extends BaseController implements DualLocationC
         // Clears the pending load so resumeCamera will not reopen the camera.
         hasPendingLoad = false;
         cameraView.releaseCamera();
-    }
-
-    public void resetNavigation() {
-        pauseCamera();
-    }
-
-    public void restart() {
-        start();
-    }
-
-    public void release() {
-        stop();
     }
 
     public void cancelPending() {

@@ -193,7 +193,7 @@ public class CustomFormAdapter {
         String itemText = (String) two.get(firstLevel[1]);
         String shownText = itemText;
         // The field found for key must be an AppInfo, or this cast fails.
-        if (((AppInfo) pane.currentNode.findField(key)).isRequired()) {
+        if (((AppInfo) pane.currentNode.getChildByKey(key)).isRequired()) {
             txtTitle.setTextColor(pane.getResources().getColor(AppUtils.getResourceId(pane, "color", "opaque_red")));
             // The star is added only to the shown text. The plain title is what goes into
             // pendingValues.
@@ -215,15 +215,15 @@ public class CustomFormAdapter {
         // picks the branch below.
         String key = (String) wholeFormNode.get(formFields[0]);
         String type = (String) wholeFormNode.get(formFields[1]);
-        FormField curProperty = pane.currentNode.findField(key);
+        FormField curProperty = pane.currentNode.getChildByKey(key);
         View frmContent = null;
         if (type.equals("checkbox")) {
             frmContent = View.inflate(pane, AppUtils.getResourceId(pane, "layout", "cust_checkbox_form"), null);
             ListView chkBoxes = (ListView) frmContent;
             CheckItem checkable = (CheckItem) curProperty;
             chkBoxes.setFooterDividersEnabled(false);
-            String[] chkAliases = checkable.getLabels();
-            String[] chkValues = checkable.getValues();
+            String[] chkAliases = checkable.getTagList();
+            String[] chkValues = checkable.getCodeList();
             int chkLength = chkAliases.length;
             // 依已有的表單資料標記已勾選的項目
             if (!pane.formData.isNull(key)) {
@@ -261,7 +261,7 @@ public class CustomFormAdapter {
             chkBoxes.setOnItemClickListener(new CheckboxItemClickListener(this, chkAliases));
         } else if (type.equals("datetime")) {
             DateTimeField dateTimeCont = (DateTimeField) curProperty;
-            String performTime = dateTimeCont.getPickerType();
+            String performTime = dateTimeCont.getTitle();
             Date now = Calendar.getInstance().getTime();
             // Only picker type "0" builds a view. Any other type leaves frmContent null, so this
             // row gets no view.
@@ -348,7 +348,7 @@ public class CustomFormAdapter {
             Button pkrTrigger = (Button) frmContent.findViewById(AppUtils.getResourceId(pane, "id", "cust_poi_add_btn"));
             // The tag string marks which kind of node list this container holds.
             pkrContainer.setTag("pickernode");
-            pkrTrigger.setTag(placeNode.getNodeTag());
+            pkrTrigger.setTag(placeNode.getText());
             int poiTotalCount = placeNode.getMaxCount();
             PaneHierarchyListener pkrContainerSentry = new PaneHierarchyListener(this, pkrContainer);
             // This is called once by hand, with a null child, so the container starts in the same

@@ -15,7 +15,7 @@ class DownloadThread extends Thread {
 	@Override
 	public void run() {
 		// This blocking download runs on this thread, not the UI thread.
-		int status = clickHandler.node.download();
+		int status = clickHandler.node.fetch();
 		// Dismissed on every outcome, before the status is checked.
 		dialog.dismiss();
 		// status 1 means the download succeeded
@@ -25,10 +25,10 @@ class DownloadThread extends Thread {
 		} else {
 			QueryResult path = new PlaceDao(
 					clickHandler.pane.pane)
-					.parseJsonResult(clickHandler.node.getQuerySource(),
-							clickHandler.node.getQueryColumns(),
-							clickHandler.node.getQuerySelection(),
-							clickHandler.node.getQueryOrder());
+					.parseJsonResult(clickHandler.node.getResponse(),
+							clickHandler.node.getHints(),
+							clickHandler.node.getKeys(),
+							clickHandler.node.getIds());
 			// Caches the same query result that PickerDownloadCallback stores.
 			clickHandler.pane.pane.pickerNodeKeys
 					.put(clickHandler.node.getPickerKey(), path);

@@ -18,7 +18,7 @@ class MapModeListener implements View.OnClickListener {
 		pane.mainView.setVisibility(View.INVISIBLE);
 		// The navigator resumes and resets before the map controls appear.
 		pane.resumeNavigator();
-		pane.naviHelper.resetNavigation();
+		pane.naviHelper.pauseCamera();
 		pane.mapView.setVisibility(View.VISIBLE);
 		pane.zoomLayout.setVisibility(View.VISIBLE);
 		pane.goButton.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ class OptionSpinnerListener implements AdapterView.OnItemSelectedListener {
 		String featureid = parentView.getTag().toString();
 		String mapKey = sp.getTag().toString();
 		OptionField op = (OptionField) pane.pane.currentNode
-				.getField(featureid);
+				.getChildByKey(featureid);
 		String optionName = sp.getSelectedItem()
 				.toString();
 		// The localized not-required label maps to OptionField.anyOption, so the options lookup

@@ -53,7 +53,7 @@ class PickerClickListener implements View.OnClickListener {
 				if (pane.pane.loadShareInfo(
 						pane.pane.currentNode)) {
 					PlurkOAuthBase oauth = pane.pane.getShareHandler(pane.pane.getOAuthId(pane.pane.getShareType()));
-					node.downloadAsync(oauth.getContext(),
+					node.load(oauth.getContext(),
 							new PickerDownloadCallback(this), "lang="
 									+ CommonUtils
 											.urlEncode(AppUtils.systemLocale));

@@ -50,7 +50,7 @@ class PickerDialogTask implements Runnable {
 			final QueryResult options = pane.pane.pickerNodeKeys
 					.get(node.getPickerKey());
 
-			final int totalLevels = node.getLevelCount();
+			final int totalLevels = node.getIdCount();
 			for (int i = 0; i < totalLevels; i++) {
 				// Each level appends its own flag to the shared checkedFlags list. k is that
 				// flag's index, so flags from earlier dialogs keep their positions.

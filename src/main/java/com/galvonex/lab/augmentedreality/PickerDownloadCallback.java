@@ -16,10 +16,10 @@ class PickerDownloadCallback implements Callback2 {
 	public void onComplete() {
 		QueryResult path = new PlaceDao(
 				clickHandler.pane.pane)
-				.parseJsonResult(clickHandler.node.getQuerySource(),
-						clickHandler.node.getQueryColumns(),
-						clickHandler.node.getQuerySelection(),
-						clickHandler.node.getQueryOrder());
+				.parseJsonResult(clickHandler.node.getResponse(),
+						clickHandler.node.getHints(),
+						clickHandler.node.getKeys(),
+						clickHandler.node.getIds());
 		clickHandler.pane.pane.pickerNodeKeys
 				.put(clickHandler.node.getPickerKey(), path);
 		// Posting runs onReady on the UI thread.

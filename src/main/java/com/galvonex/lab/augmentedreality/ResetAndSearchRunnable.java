@@ -16,6 +16,6 @@ class ResetAndSearchRunnable
     {
         // Views are reloaded before the search service restarts.
         pane.reloadAll();
-        pane.searchService.restart();
+        pane.searchService.start();
     }
 }

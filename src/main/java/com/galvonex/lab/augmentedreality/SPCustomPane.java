@@ -220,7 +220,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 			nodeValues = extras.getStringArrayList("nodevalues");
 			PoiSearch.getInstance().getCache().clear();
 			InputStream formStream = getResources().openRawResource(nodeFile);
-	        currentNode = (MenuItem2)location.parseSettingsFromStream(formStream).getItem(0);
+	        currentNode = (MenuItem2)location.parseSettingsFromStream(formStream).getChildAt(0);
 	        try {
 		        formStream.close();
 			} catch (IOException e) {}
@@ -268,7 +268,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
             Preferences.setString(this, "pref_main_bgcolor", backgroundColor);
 			// When the main and sub ids match, the service node itself is the form. Otherwise its
 			// sub-service child is used.
-			currentNode = (MenuItem2)(!mainServId.equals(subServId)? serviceNode.findChild(subServId) : serviceNode);
+			currentNode = (MenuItem2)(!mainServId.equals(subServId)? serviceNode.findDescendant(subServId) : serviceNode);
 			if (Preferences.isEnabled(this, "pref_favorite_node") && mainServiceNode.hasNodeId()) {
 				favoriteNode = (MenuItem2)location.buildFavoriteRoot().getChildByKey(mainServId + "_s");
 				favoriteNode.setName(getString(AppUtils.getResourceId(this,"string","main_serv_fav_name")));

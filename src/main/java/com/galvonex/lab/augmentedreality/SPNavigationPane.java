@@ -138,7 +138,7 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 	public void initGuideLayout() {
 		final String alternate = AppUtils.getInstance().getConfig().optString("direction_guide_alternative_layout");
 		// An empty config value falls back to the "navi_service" layout.
-		naviHelper.initDisplayIn(1, AppUtils.getResourceId(this, "layout", alternate.length() == 0 ? "navi_service" : alternate));
+		naviHelper.initDisplay(1, AppUtils.getResourceId(this, "layout", alternate.length() == 0 ? "navi_service" : alternate));
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 	 */
 	private void updateDistanceText() {
 		final String distanceText = CommonUtils.formatDistance((int) CommonUtils.distanceBetween(currentPoint, destinationPoint));
-		destinationOverlay.setSnippet(0, distanceText);
+		destinationOverlay.setSnippetAt(0, distanceText);
 		if (destinationOverlay.isBubbleVisible()) {
 			destinationOverlay.showBubble(0);
 			destinationOverlay.refreshBubble();

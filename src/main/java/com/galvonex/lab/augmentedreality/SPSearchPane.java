@@ -731,7 +731,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 			if (mainServId.equals(subServId))
 				subElement = mainServiceItem;
 			else
-				subElement = mainServiceItem.findSubItem(subServId);
+				subElement = mainServiceItem.findDescendant(subServId);
 			subService = (MenuItem2)subElement;
 		}
 		subServTypeDb = TextUtils.equals(Preferences.getString2(this, "pref_sub_serv_type"), "db");
@@ -865,7 +865,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		if (searchType == 1) {
 			resetList();
 			searchService.pauseCamera();
-			searchService.release();
+			searchService.stop();
 		}
 	}
 
@@ -986,7 +986,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		dialogHelperB.setErrorCode(0);
 		searchOrigin = dataHelper.hasSearchLocation() ? dataHelper.getSearchLocation() : dataHelper.getLocation();
 		onDataReady();
-		searchService.setDataSource(
+		searchService.setResult(
 				new SearchResult(
 						dataHelper.getResults(),
 						searchOrigin.toGeoPoint(),
@@ -1135,13 +1135,13 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 					AppUtils.getResourceId(this, "id", "hor_scroll_view"));
 			titleText = (TextView) findViewById(AppUtils.getResourceId(this, "id", "srch_title"));
 			if (subService != null) {
-				FormField formField = subService.getChild(0);
+				FormField formField = subService.getChildAt(0);
 				if (formField instanceof IndexedNode) {
 					IndexedNode indexedNode = (IndexedNode) formField;
 					ArrayList items = indexedNode.getChildren();
 					// The default index arrives as a string and is parsed here. It is also kept in
 					// the toolbar's tag, so onDialogDone can return the highlight to it.
-					galleryIndex = Integer.parseInt(indexedNode.getDefaultIndex());
+					galleryIndex = Integer.parseInt(indexedNode.getIndex());
 					toolbarGroup.setTag(galleryIndex);
 					Resources res = getResources();
 					int width = (int) res.getDimension(

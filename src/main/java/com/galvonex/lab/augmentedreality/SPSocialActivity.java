@@ -161,7 +161,7 @@ public abstract class SPSocialActivity extends MapActivity {
 					}
 
 					Preferences.setString(this, "pref_main_serv_id", actionCode);
-					onServiceSelected(settingsMenu.getServiceIndex(actionCode));
+					onServiceSelected(settingsMenu.indexOfKey(actionCode));
 					
 					if (actionType == 0)
 						launchContext.clearStored(this);
@@ -346,7 +346,7 @@ public abstract class SPSocialActivity extends MapActivity {
 			if (currNode.getChildren().size() == 1) {
 				selection = currNode.getTitle();
 				IndexedNode indexed = (IndexedNode) currNode.getChildAt(0);
-				currNode = (MenuItem2) indexed.getChildAt(Integer.parseInt(indexed.getSelectedIndex()));
+				currNode = (MenuItem2) indexed.getItem(Integer.parseInt(indexed.getIndex()));
 				key = currNode.getNodeType();
 			}
 		}
@@ -386,7 +386,7 @@ public abstract class SPSocialActivity extends MapActivity {
 		else if (key.equals("depend")) {
 			onNodeSelected(currNode);
 		}
-		else if (key.equals("search") && !currNode.isSearchDisabled()) {
+		else if (key.equals("search") && !currNode.allItemsNonInput()) {
 			AppInfo node = (AppInfo) currNode.getChildAt(0);
 			String type;
 			if (node == null)
@@ -482,7 +482,7 @@ public abstract class SPSocialActivity extends MapActivity {
 							NearbySearch.getInstance().setSearchLocation(new GeoCoordinate(lat, lon), selection);
 						}
 					} else if (paramType.equals("device")) {
-						qbuilder.setEntry(searchIndexBase + (++count), ((DeviceNode) param).getKey(), ((DeviceNode) param).getValue(), false);
+						qbuilder.setEntry(searchIndexBase + (++count), ((DeviceNode) param).getKey(), ((DeviceNode) param).getTitle(), false);
 					} else if (paramType.equals("OAuth")) {
 						// The user map is keyed by the current share type. The parameter key names
 						// the field whose value is sent.
@@ -699,7 +699,7 @@ public abstract class SPSocialActivity extends MapActivity {
 		if (deviceNode == null) return false;
 		
 		shareTarget = deviceNode.getKey();
-		shareType = deviceNode.getValue();
+		shareType = deviceNode.getTitle();
 
 		return true;
 	}

@@ -20,7 +20,7 @@ class SearchRunnable
         if(pane.searchType != 1)
             pane.contentView.post(new ReloadRunnable2(this));
         pane.onDataReady();
-        pane.searchService.search(new SearchResult(pane.dataHelper.getResults(), pane.searchCenter.getCenter(), "d", pane.calculateAdapter, pane.calculateAdapter, 10));
+        pane.searchService.setResult(new SearchResult(pane.dataHelper.getResults(), pane.searchCenter.toGeoPoint(), "d", pane.calculateAdapter, pane.calculateAdapter, 10));
         // Re-applies the active tab after the search has started.
         pane.clickActiveTab();
     }

@@ -23,7 +23,6 @@ import com.welbedor.finger.search.house.BehindTheCheck;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,15 +71,6 @@ public class MainScreenTest extends BehindTheCheck {
 				a.getTransformation(now + a.getStartOffset() + a.getDuration() + 1, new Transformation());
 			}
 		}
-	}
-
-	/** Runs the main looper until done holds (search threads post to it), at most 10 s. */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 1000 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.call());
 	}
 
 	/** Taps the sub list row of the given name. */
@@ -149,6 +139,19 @@ public class MainScreenTest extends BehindTheCheck {
 	}
 
 	@Test
+	public void newVersionDialogOpensTheStorePage() {
+		AppUtils.versionName = "0.9";
+		controller.pause().stop().destroy();
+		pane = (controller = Robolectric.buildActivity(com.welbedor.finger.search.house.SPMainPane.class).setup()).get();
+		AlertDialog update = (AlertDialog) shadowOf(pane).getDialogById(5);
+		assertTrue(((TextView) update.findViewById(AppUtils.getResourceId(pane, "id", "display_txt"))).getText().toString()
+				.startsWith("Version 1.0 is the newest version."));
+		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("market://details?id=" + AppUtils.appId, next(pane).getDataString());
+	}
+
+	@Test
 	public void newServiceNoticeOnceAndFeedbackReminderOnTheFifthOpening() {
 		assertEquals("Welcome to Finger Search House.", ((TextView) shadowOf(pane).getDialogById(6).findViewById(
 				AppUtils.getResourceId(pane, "id", "display_txt"))).getText().toString());
@@ -170,7 +173,7 @@ public class MainScreenTest extends BehindTheCheck {
 	@Test
 	public void searchNodeOpensTheResults() throws Exception {
 		tapSub(pane, "Cafes");
-		waitFor(() -> shadowOf(pane).peekNextStartedActivity() != null);
+		StartSupport.waitFor(() -> shadowOf(pane).peekNextStartedActivity() != null);
 		assertEquals(SPSearchPane.class.getName(), next(pane).getComponent().getClassName());
 		assertEquals("Station Front Coffee", com.galvonex.lab.ar.search.NearbySearch.getInstance().getItem(0).getString("u1"));
 	}
@@ -199,18 +202,18 @@ public class MainScreenTest extends BehindTheCheck {
 		com.galvonex.lab.ar.prefs.Preferences.setInt(pane, "pref_locate_lng", 121564500);
 		controller.pause().resume();
 		TextView line = pane.bottomText;
-		waitFor(() -> line.getText().toString().contains("Shifu Rd."));
+		StartSupport.waitFor(() -> line.getText().toString().contains("Shifu Rd."));
 		assertEquals(pane.getString(AppUtils.getResourceId(pane, "string", "loc_manu")) + ":Xinyi Dist. Shifu Rd.", line.getText().toString());
 		line.setText("");
 		pane.onMenuItemSelected(0, new RoboMenuItem(AppUtils.getResourceId(pane, "id", "main_pos_info")));
-		waitFor(() -> line.getText().toString().contains("Shifu Rd."));
+		StartSupport.waitFor(() -> line.getText().toString().contains("Shifu Rd."));
 	}
 
 	@Test
 	public void keywordHintsBlankIgnoredSubmitAndHistory() throws Exception {
 		pane.keywordBtn.performClick();
 		pane.keywordInput.setText("co");
-		waitFor(() -> pane.keywordInput.getAdapter() != null && pane.keywordInput.getAdapter().getCount() > 0);
+		StartSupport.waitFor(() -> pane.keywordInput.getAdapter() != null && pane.keywordInput.getAdapter().getCount() > 0);
 		assertEquals("coffee", pane.keywordInput.getAdapter().getItem(0));
 		pane.keywordInput.setText("  ");
 		pane.keywordSubmit.performClick();
@@ -218,7 +221,7 @@ public class MainScreenTest extends BehindTheCheck {
 		assertNull(shadowOf(pane).peekNextStartedActivity());
 		pane.keywordInput.setText("coffee");
 		pane.keywordSubmit.performClick();
-		waitFor(() -> shadowOf(pane).peekNextStartedActivity() != null);
+		StartSupport.waitFor(() -> shadowOf(pane).peekNextStartedActivity() != null);
 		assertEquals(SPSearchPane.class.getName(), next(pane).getComponent().getClassName());
 		assertEquals("Station Front Coffee", com.galvonex.lab.ar.search.NearbySearch.getInstance().getItem(0).getString("u1"));
 		assertEquals(5, com.galvonex.lab.ar.search.NearbySearch.getInstance().getStatusCode());

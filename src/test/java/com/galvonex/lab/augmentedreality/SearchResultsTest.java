@@ -2,7 +2,7 @@ package com.galvonex.lab.augmentedreality;
 
 import static com.galvonex.lab.augmentedreality.MainScreenTest.idle;
 import static com.galvonex.lab.augmentedreality.MainScreenTest.next;
-import static com.galvonex.lab.augmentedreality.MainScreenTest.waitFor;
+import static com.galvonex.lab.augmentedreality.StartSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -99,10 +99,6 @@ public abstract class BubbleItemizedOverlay extends ItemizedOverlay {
 		addItem(item);
 	}
 
-	public final void setSnippet(int i, String snippet) {
-		setSnippetAt(i, snippet);
-	}
-
 	/**
 	 * A tap that comes before the map has a size is only recorded, by the index of the item at
 	 * that point; the owner replays it with onTap(getTappedIndex()) once the map shows.

@@ -19,19 +19,11 @@ public class GeoCoordinate {
 		return new GeoCoordinate(p.getLatitudeE6() / 1E6, p.getLongitudeE6() / 1E6);
 	}
 
-	public static GeoCoordinate valueOf(GeoPoint p) {
-		return fromGeoPoint(p);
-	}
-
 	public GeoPoint toGeoPoint() {
 		return new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
 	}
 
 	public GeoPoint getPoint() {
-		return toGeoPoint();
-	}
-
-	public GeoPoint getCenter() {
 		return toGeoPoint();
 	}
 

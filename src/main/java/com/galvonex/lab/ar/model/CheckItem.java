@@ -45,14 +45,4 @@ public class CheckItem extends AppInfo {
 
 	public static final String DELIMITER = CHECKBOX_DELIMITER;
 
-	/** The labels shown, from the checkItem attribute. */
-	public String[] getLabels() {
-		return getTagList();
-	}
-
-	/** The values sent, from the checkValue attribute. */
-	public String[] getValues() {
-		return getCodeList();
-	}
-
 }

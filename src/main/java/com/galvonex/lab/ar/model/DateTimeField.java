@@ -16,10 +16,4 @@ public class DateTimeField extends DeviceNode {
 		description = desc;
 	}
 	
-
-	/** "0" is the time picker. */
-	public String getPickerType() {
-		return getTitle();
-	}
-
 }

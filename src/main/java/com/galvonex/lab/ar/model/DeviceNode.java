@@ -22,14 +22,4 @@ public class DeviceNode extends AppInfo {
 		this.title = title;
 	}
 	
-
-	/** The intent attribute: a device keyword or the share types. */
-	public String getValue() {
-		return getTitle();
-	}
-
-	public void setIntent(String intent) {
-		setTitle(intent);
-	}
-
 }

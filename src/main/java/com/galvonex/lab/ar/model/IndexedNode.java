@@ -33,20 +33,8 @@ public class IndexedNode extends ExtraParamItem {
 		return caption;
 	}
 
-	public String getSelectedIndex() {
-		return caption;
-	}
-
-	public String getDefaultIndex() {
-		return caption;
-	}
-
 	public ArrayList getChildren() {
 		return items;
-	}
-
-	public FormField getChildAt(int index) {
-		return getItem(index);
 	}
 
 }

@@ -89,14 +89,6 @@ public class InfoItem extends MenuItem2 {
 		return footer;
 	}
 
-	public FormField findChild(String key) {
-		return findDescendant(key);
-	}
-
-	public FormField findSubItem(String key) {
-		return findDescendant(key);
-	}
-
 	public String getIndex() {
 		return nodeId;
 	}

@@ -416,38 +416,16 @@ public class MenuItem2 extends FormField {
 		this.sid = sid;
 	}
 
-	public FormField findField(String key) {
-		return getChildByKey(key);
-	}
-
-	public FormField getField(String key) {
-		return getChildByKey(key);
-	}
-
-	public FormField getItem(int index) {
-		return getChildAt(index);
-	}
-
-	public FormField getChild(int index) {
-		return getChildAt(index);
-	}
-
 	public String getKey() {
 		return id;
 	}
 
-	public int getServiceIndex(String key) {
-		return indexOfKey(key);
-	}
 
 	/** The av attribute. */
 	public String getMinVersion() {
 		return tag;
 	}
 
-	public boolean isSearchDisabled() {
-		return allItemsNonInput();
-	}
 
 	public String getUrlSuffix() {
 		return dataSource;

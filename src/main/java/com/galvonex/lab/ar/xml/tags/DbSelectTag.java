@@ -23,11 +23,11 @@ public class DbSelectTag extends ObjectTag {
         ((FormNode)data).setShowName(attrs.getValue("showname"));
         ((FormNode)data).setRequired(attrs.getValue("required").equals("Y"));
 
-        ((FormNode)data).setDs(attrs.getValue("ds"));
-        ((FormNode)data).setTable(attrs.getValue("table"));
-        ((FormNode)data).setReturnField(attrs.getValue("returnField"));
-        ((FormNode)data).setFieldName(attrs.getValue("fieldName"));
-        ((FormNode)data).setSelectField(attrs.getValue("selectField"));
+        ((FormNode)data).setUrl(attrs.getValue("ds"));
+        ((FormNode)data).setIds(attrs.getValue("table"));
+        ((FormNode)data).setKeys(attrs.getValue("returnField"));
+        ((FormNode)data).setExtra(attrs.getValue("fieldName"));
+        ((FormNode)data).setHints(attrs.getValue("selectField"));
 
         ((FormNode)data).setPage(Integer.parseInt(attrs.getValue("upper")));
         ((FormNode)data).setPageSize(Integer.parseInt(attrs.getValue("lower")));

@@ -23,7 +23,7 @@ public class IntentTag extends ObjectTag {
         ((DateTimeField)data).setQryEvent(attrs.getValue("qryEvent"));
         ((DateTimeField)data).setShowName(attrs.getValue("showname"));
         ((DateTimeField)data).setQryField(attrs.getValue("qryField"));
-        ((DateTimeField)data).setIntent(attrs.getValue("intent"));
+        ((DateTimeField)data).setTitle(attrs.getValue("intent"));
         ((DateTimeField)data).setTitle2(attrs.getValue("positive"));
         ((DateTimeField)data).setDescription(attrs.getValue("negative"));
         ((DateTimeField)data).setRequired(attrs.getValue("required").equals("Y"));
