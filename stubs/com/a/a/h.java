@@ -44,8 +44,8 @@ public class h {
 				HttpClient client = new HttpClient();
 				byte[] body = fetch(client, "GET", url, null);
 				Bundle values = PlurkOAuthBase.parseParams(body == null ? null : new String(body), "=", "&", true);
-				if (client.getStatusCode() != 200 || !values.containsKey("access_token")) {
-					post(listener, new k("login refused: " + client.getStatusCode()));
+				if (client.getResponseCode() != 200 || !values.containsKey("access_token")) {
+					post(listener, new k("login refused: " + client.getResponseCode()));
 					return;
 				}
 				token = values.getString("access_token");
@@ -67,7 +67,7 @@ public class h {
 				form.put("access_token", token);
 				HttpClient client = new HttpClient();
 				byte[] body = fetch(client, "POST", url, form);
-				if (client.getStatusCode() == 200)
+				if (client.getResponseCode() == 200)
 					post(listener, PlurkOAuthBase.parseParams(new String(body), "=", "&", true));
 				else
 					post(listener, new k(body == null ? "no reply" : new String(body)));

@@ -1274,10 +1274,6 @@ public class ArDisplayController extends BaseController implements DualLocationC
         }
     }
 
-    protected void onSensorUpdate(float[] sensorValues) {
-        applyOrientation(sensorValues);
-    }
-
     protected void applyOrientation(float[] sensorValues) {
         // The last reading is kept so re-layouts and re-binds can reapply it without waiting for
         // the sensor.

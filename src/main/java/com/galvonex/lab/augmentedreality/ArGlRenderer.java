@@ -1126,9 +1126,8 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
         applyRotation(1, targetOrientation);
     }
 
-    @Override
     protected void onSensorUpdate(float[] values) {
-        super.onSensorUpdate(values);
+        super.applyOrientation(values);
     }
 
     /**

@@ -193,7 +193,7 @@ public class CustomFormAdapter {
         String itemText = (String) two.get(firstLevel[1]);
         String shownText = itemText;
         // The field found for key must be an AppInfo, or this cast fails.
-        if (((AppInfo) pane.currentNode.getChildByKey(key)).isRequired()) {
+        if (((AppInfo) pane.currentNode.getChildByKey(key)).isSelected()) {
             txtTitle.setTextColor(pane.getResources().getColor(AppUtils.getResourceId(pane, "color", "opaque_red")));
             // The star is added only to the shown text. The plain title is what goes into
             // pendingValues.
@@ -349,13 +349,13 @@ public class CustomFormAdapter {
             // The tag string marks which kind of node list this container holds.
             pkrContainer.setTag("pickernode");
             pkrTrigger.setTag(placeNode.getText());
-            int poiTotalCount = placeNode.getMaxCount();
+            int poiTotalCount = placeNode.getPage();
             PaneHierarchyListener pkrContainerSentry = new PaneHierarchyListener(this, pkrContainer);
             // This is called once by hand, with a null child, so the container starts in the same
             // state as after a removal.
             pkrContainerSentry.onChildViewRemoved(pkrContainer, null);
             // The text is formatted with the minimum and maximum node counts, in that order.
-            pkrExpression.setText(String.format(pane.getString(AppUtils.getResourceId(pane, "string", "cust_poi_text")), placeNode.getMinCount(), placeNode.getMaxCount()));
+            pkrExpression.setText(String.format(pane.getString(AppUtils.getResourceId(pane, "string", "cust_poi_text")), placeNode.getPageSize(), placeNode.getPage()));
             final PoiSaveTask onSave = new PoiSaveTask(this, key);
             final PoiEditTask onDiscard = new PoiEditTask(this, key);
             final PickerDialogTask onLaunch = new PickerDialogTask(this, placeNode, key, pkrContainer, onSave, onDiscard);
@@ -426,7 +426,7 @@ public class CustomFormAdapter {
                 avOpts = optionCont.toArray2(false);
                 // For a required field, entry 0 is replaced by a resource string. Because the
                 // array is cached, this happens once per key.
-                if (optionCont.isRequired()) {
+                if (optionCont.isSelected()) {
                     avOpts[0] = pane.getString(AppUtils.getResourceId(pane, "string", "form_option_not_required_text"));
                 }
                 optionCache.put(key, avOpts);

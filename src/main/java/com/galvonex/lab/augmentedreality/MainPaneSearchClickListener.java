@@ -47,7 +47,7 @@ class MainPaneSearchClickListener implements View.OnClickListener {
                         Preferences.setString(pane, "pref_main_check_no", pane.mainServiceNode.getKeyword());
 
                         // Query parameters are rebuilt from scratch in the order index, dev, para.
-                        // searchIndex then holds the count after these entries.
+                        // searchIndexBase then holds the count after these entries.
                         QueryParams queryParams = QueryParams.getInstance();
                         queryParams.clear();
                         queryParams.setEntry(queryParams.getCount(), "index", pane.mainServiceNode.getNodeId(), false);
@@ -59,7 +59,7 @@ class MainPaneSearchClickListener implements View.OnClickListener {
                 }
             }
 
-            // If no child had a node id, selectedNode is left as it was and the user only gets a
+            // If no child had a node id, mainServiceNode is left as it was and the user only gets a
             // toast naming its title.
             if (!pane.mainServiceNode.hasNodeId()) {
                 Toast.makeText(

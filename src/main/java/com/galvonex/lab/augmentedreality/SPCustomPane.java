@@ -421,7 +421,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 				// only the local node variable changes.
 				if (fieldType.equals("toolbar")) {
 					IndexedNode condition=(IndexedNode)node.getChildAt(0);
-					secNode=(MenuItem2)condition.getItem(Integer.parseInt(condition.getIndex()));
+					secNode=(MenuItem2)condition.getItem(Integer.parseInt(condition.getCaption()));
 					child = (AppInfo)secNode.getChildAt(0);
 					fieldType = child.getKey();
 					fieldKey = child.getText();
@@ -458,17 +458,17 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 					removed = true;
 				} else if (fieldType.equals("appsearch")) {
 					NearbySearch near2 = NearbySearch.getInstance();
-					near2.setBaseUrl(child==null?ServiceConfig.getInstance().getTimestamp():((MethodItem)child).getName());
+					near2.setBaseUrl(child==null?ServiceConfig.getInstance().getTimestamp():((MethodItem)child).getMethod());
 					near2.setSessionId(child==null?null:((MethodItem)child).getValue());
 					removed = true;
 				} else if (fieldType.equals("poisearch")) {
 					PoiSearch near2 = PoiSearch.getInstance();
-					near2.setBaseUrl(child==null?ServiceConfig.getInstance().getServiceList():((MethodItem)child).getName());
+					near2.setBaseUrl(child==null?ServiceConfig.getInstance().getServiceList():((MethodItem)child).getMethod());
 					near2.setSessionId(child==null?null:((MethodItem)child).getValue());
 					removed = true;
 				} else if (fieldType.equals("appfile")) {
 					TransactionSearch search = TransactionSearch.getInstance();
-					String postSource = ((MethodItem)child).getName();
+					String postSource = ((MethodItem)child).getMethod();
 					if(postSource.contains("@"))
 						postSource = postSource.split("\\@")[nodeCode];
 					search.setBaseUrl(child==null?ServiceConfig.getInstance().getServerUrl():postSource);

@@ -1138,10 +1138,10 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 				FormField formField = subService.getChildAt(0);
 				if (formField instanceof IndexedNode) {
 					IndexedNode indexedNode = (IndexedNode) formField;
-					ArrayList items = indexedNode.getChildren();
+					ArrayList items = indexedNode.getItems();
 					// The default index arrives as a string and is parsed here. It is also kept in
 					// the toolbar's tag, so onDialogDone can return the highlight to it.
-					galleryIndex = Integer.parseInt(indexedNode.getIndex());
+					galleryIndex = Integer.parseInt(indexedNode.getCaption());
 					toolbarGroup.setTag(galleryIndex);
 					Resources res = getResources();
 					int width = (int) res.getDimension(

@@ -346,7 +346,7 @@ public abstract class SPSocialActivity extends MapActivity {
 			if (currNode.getChildren().size() == 1) {
 				selection = currNode.getTitle();
 				IndexedNode indexed = (IndexedNode) currNode.getChildAt(0);
-				currNode = (MenuItem2) indexed.getItem(Integer.parseInt(indexed.getIndex()));
+				currNode = (MenuItem2) indexed.getItem(Integer.parseInt(indexed.getCaption()));
 				key = currNode.getNodeType();
 			}
 		}
@@ -392,7 +392,7 @@ public abstract class SPSocialActivity extends MapActivity {
 			if (node == null)
 				type = "";
 			else
-				type = node.getType();
+				type = node.getKey();
 				
 			if (type.equals("SuperKeyword")) {
 				onSuperKeyword();
@@ -401,8 +401,8 @@ public abstract class SPSocialActivity extends MapActivity {
 				
 			} else if (type.equals("link")) {
 				LinkNode node1 = (LinkNode) node;
-				key = rootNode.getUrlSuffix();
-				String url = node1.getUrl();
+				key = rootNode.getDataSource();
+				String url = node1.getCaption();
 				if (key == null) key = "";
 				
 				// A pending launch can override the link URL through a parameter named by the node
@@ -436,13 +436,13 @@ public abstract class SPSocialActivity extends MapActivity {
 				}
 				
 			} else if (type.equals("openLink")) {
-				Intent launch = new Intent("android.intent.action.VIEW", Uri.parse(((SPApp) getApplication()).transformUrl(((LinkNode) node).getUrl())));
+				Intent launch = new Intent("android.intent.action.VIEW", Uri.parse(((SPApp) getApplication()).transformUrl(((LinkNode) node).getCaption())));
 				startActivity(launch);
 				
 			} else if (type.equals("fileLink")) {
 				LinkNode node1 = (LinkNode) node;
-				key = rootNode.getUrlSuffix();
-				String url = node1.getUrl();
+				key = rootNode.getDataSource();
+				String url = node1.getCaption();
 				if (key == null) key = "";
 				Intent launch = new Intent(this, ((SPApp) getApplication()).getActivityClass(5));
 				launch.putExtra("moreurl", true);
@@ -465,11 +465,11 @@ public abstract class SPSocialActivity extends MapActivity {
 				int count = 0;
 				// searchScope takes slot searchIndexBase. Child parameters fill searchIndexBase+1
 				// onward, in the map's iteration order.
-				qbuilder.setEntry(searchIndexBase, "searchScope", currNode.getSearchScope(), false);
+				qbuilder.setEntry(searchIndexBase, "searchScope", currNode.getImageUrl(), false);
 								
 				while (keyIter.hasNext()) {
 					param = (AppInfo) paramMap.get(keyIter.next());
-					paramType = param.getType();
+					paramType = param.getKey();
 					
 					if (paramType.equals("class") || paramType.equals("para")) {
 						qbuilder.setEntry(searchIndexBase + (++count), ((ExtraParamItem) param).getText(), ((ExtraParamItem) param).getCaption(), false);
@@ -530,7 +530,7 @@ public abstract class SPSocialActivity extends MapActivity {
 				PoiSearch.getInstance().setHttpMethod(appSearch == null ? ServiceConfig.getInstance().getPoiSearchMethod() : appSearch.getMethod());
 				PoiSearch.getInstance().setSessionId(appSearch == null ? null : appSearch.getValue());
 				
-				searchManager.setNodeId(currNode.getId(), currNode.getSearchScope());
+				searchManager.setNodeId(currNode.getId(), currNode.getImageUrl());
 				searchManager.setListener(searchResult);
 				searchManager.enableLocation();
 			}
@@ -559,10 +559,10 @@ public abstract class SPSocialActivity extends MapActivity {
 			// from an empty list.
 			qbuilder.clear();
 
-			qbuilder.setEntry(qbuilder.getCount(), "index", serv.getIndex(), false);
+			qbuilder.setEntry(qbuilder.getCount(), "index", serv.getNodeId(), false);
 			qbuilder.setEntry(qbuilder.getCount(), "dev", "android", false);
-			qbuilder.setEntry(qbuilder.getCount(), "para", serv.getPara(), false);
-			qbuilder.setEntry(qbuilder.getCount(), "searchScope", currNode.getSearchScope(), false);
+			qbuilder.setEntry(qbuilder.getCount(), "para", serv.getDetail(), false);
+			qbuilder.setEntry(qbuilder.getCount(), "searchScope", currNode.getImageUrl(), false);
 			
 			String query = qString.buildNearbyJson(currNode.getId().replace("_s", ""), search.getLocation());
 			if (query != null && query.length() > 0 && search.loadResponse(query)) {
@@ -573,7 +573,7 @@ public abstract class SPSocialActivity extends MapActivity {
 			// The cursor is closed whether or not the query was applied.
 			qString.closeCursor();
 			
-			searchManager.setNodeId(currNode.getId(), currNode.getSearchScope());
+			searchManager.setNodeId(currNode.getId(), currNode.getImageUrl());
 		} else {
 			// Drops any parameters beyond the base slot left by an earlier search.
 			QueryParams.getInstance().setCount(searchIndexBase);

@@ -17,7 +17,7 @@ public class SPUpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null && intent.getIntExtra("mode", 0) == 1) {
+		if (intent.getIntExtra("mode", 0) == 1) {
 			ServiceConfig.getInstance().startUpdate(new UpdateServiceCallback(this));
 		}
 		return START_NOT_STICKY;

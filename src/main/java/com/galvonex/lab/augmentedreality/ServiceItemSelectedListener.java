@@ -94,7 +94,7 @@ class ServiceItemSelectedListener implements AdapterView.OnItemSelectedListener 
         Preferences.setString(pane, "pref_main_info_style", pane.mainServiceNode.getLabel());
         Preferences.setString(pane, "pref_main_check_no", pane.mainServiceNode.getKeyword());
 
-        // Rebuilt in the order index, dev, para, and searchIndex is the count afterwards.
+        // Rebuilt in the order index, dev, para, and searchIndexBase is the count afterwards.
         // ServiceItemClickListener does the same.
         QueryParams queryParams = QueryParams.getInstance();
         queryParams.clear();

@@ -144,7 +144,7 @@ class SubmitClickListener implements View.OnClickListener {
                         }
                         // Only store the joined value when something is selected.
                         if (selected.size() != 0) {
-                            String value = TextUtils.join(CheckItem.DELIMITER, selected.toArray());
+                            String value = TextUtils.join(CheckItem.CHECKBOX_DELIMITER, selected.toArray());
                             params.setEntry(((Integer)pane.fieldIndexMap.get(fieldName)).intValue(), fieldName, value, true);
                             transactionArgs.put(fieldName, value);
                         }
@@ -384,11 +384,11 @@ class SubmitClickListener implements View.OnClickListener {
                         if (pane.currentNode.getDataSource() == null) {
                         }
                         String sessionId = QueryParams.getInstance().encodeAll();
-                        String newUrl = linkNode.getLinkUrl();
+                        String newUrl = linkNode.getCaption();
                         newUrl += (newUrl.contains("?")? "&" : "?") + sessionId;  // Append the query with "?", or "&" after an existing query.
                         Intent intent = new Intent(pane, ((SPApp)pane.getApplication()).getActivityClass(5));
                         intent.putExtra("moreurl", true);
-                        intent.putExtra("title", pane.currentNode.getDisplayTitle());
+                        intent.putExtra("title", pane.currentNode.getDisplayName());
                         intent.putExtra("url", newUrl);
                         intent.putExtra("toolbar", linkNode.isTypeOne());
                         intent.putExtra("linkout", linkNode.isTypeTwo());

@@ -44,12 +44,18 @@ public class MainScreenTest extends BehindTheCheck {
 
 	@Before
 	public void open() throws Exception {
+		controller = openMain();
+		pane = controller.get();
+	}
+
+	/** Points the app at the stand-in server, installs the shipped settings and starts the main screen. */
+	static ActivityController<com.welbedor.finger.search.house.SPMainPane> openMain() throws Exception {
 		AppUtils.setProxy("127.0.0.1", StubServer.start());
 		ServiceConfig.getInstance().updateServiceFiles();
 		ServiceConfig.getInstance().loadSettingsFile();
-		controller = Robolectric.buildActivity(com.welbedor.finger.search.house.SPMainPane.class).setup();
-		pane = controller.get();
+		ActivityController<com.welbedor.finger.search.house.SPMainPane> main = Robolectric.buildActivity(com.welbedor.finger.search.house.SPMainPane.class).setup();
 		idle();
+		return main;
 	}
 
 	@After
@@ -185,7 +191,6 @@ public class MainScreenTest extends BehindTheCheck {
 		assertEquals(SPPOIMoreInfoPane.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("url").startsWith("http://file.stand-in.test/guide"));
 		new PlaceDao(pane).addFavorite("0001", "P007", "Yongkang Dumplings", 25.0331f, 121.5296f, "No. 6, Yongkang St.", 0);
-		controller.pause().resume();
 		tapSub(pane, pane.getString(AppUtils.getResourceId(pane, "string", "main_serv_fav_name")));
 		Intent favourites = next(pane);
 		assertEquals(SPSearchPane.class.getName(), favourites.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.galvonex.lab.augmentedreality;
 
+import static com.galvonex.lab.augmentedreality.StartSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import com.galvonex.lab.ar.search.NearbySearch;
 import com.galvonex.lab.ar.search.PoiSearch;
 import com.welbedor.finger.search.house.BehindTheCheck;
 
-import java.util.concurrent.Callable;
 import java.util.zip.ZipInputStream;
 
 import org.json.JSONObject;
@@ -94,14 +94,6 @@ public class PlaceDetailTest extends BehindTheCheck {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds (requests run on their own threads). */
-	static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-		}
-	}
-
 	static void clickOk() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -156,7 +148,7 @@ public class PlaceDetailTest extends BehindTheCheck {
 	public void drawsTheRouteFromTheServer() throws Exception {
 		pane.poiButton3.performClick();
 		clickOk();
-		await(() -> pane.routeLineOverlay != null);
+		waitFor(() -> pane.routeLineOverlay != null);
 		assertTrue(pane.mapView.getOverlays().contains(pane.routeLineOverlay));
 		assertEquals(1, pane.locateOverlay.size());
 		assertTrue(pane.locateOverlay.isBubbleVisible());
@@ -181,7 +173,7 @@ public class PlaceDetailTest extends BehindTheCheck {
 		pane.poiButton5.performClick();
 		pane.onContextItemSelected(new RoboMenuItem(5));
 		String thanks = pane.getString(AppUtils.getResourceId(pane, "string", "poi_error_success"));
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& thanks.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
 		assertEquals("2/P004/N/A", stubserver.PlaceHandler.reports().get(before));
 	}
@@ -209,9 +201,9 @@ public class PlaceDetailTest extends BehindTheCheck {
 	public void showsAndOpensThePictures() throws Exception {
 		LinearLayout pictures = (LinearLayout) pane.pictureTable.findViewById(AppUtils.getResourceId(pane, "id", "pic_content_group"));
 		ImageView thumb = (ImageView) pictures.getChildAt(0).findViewById(AppUtils.getResourceId(pane, "id", "pic_item_img"));
-		await(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 96);
+		waitFor(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 96);
 		pictures.getChildAt(0).performClick();
-		await(() -> shadowOf(pane).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(pane).peekNextStartedActivity() != null);
 		Intent view = nextActivity();
 		assertEquals("image/jpeg", view.getType());
 		assertTrue(new java.io.File(view.getData().getPath()).length() > 0);
@@ -261,7 +253,7 @@ public class PlaceDetailTest extends BehindTheCheck {
 	public void opensAndClosesTheDrawer() throws Exception {
 		int collapsed = pane.contentLayout.getHeight();
 		pane.handleView.performClick();
-		await(() -> pane.contentLayout.getLayoutParams().height > collapsed && !pane.isLoading
+		waitFor(() -> pane.contentLayout.getLayoutParams().height > collapsed && !pane.isLoading
 				&& ((ImageView) pane.handleView).getDrawable() == pane.handleUpDrawable);
 		assertEquals(View.VISIBLE, pane.basicTable.getVisibility());
 	}

@@ -1,5 +1,6 @@
 package com.galvonex.lab.augmentedreality;
 
+import static com.galvonex.lab.augmentedreality.StartSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +65,7 @@ public class PositionPickerTest extends BehindTheCheck {
 		drag(0, 40);
 		// the centre moved north; the idle tick after the drawing looks its address up
 		pane.mapView.draw(new android.graphics.Canvas());
-		PlaceDetailTest.await(() -> pane.centerAddressView.getText().toString().startsWith("No. 12, Yanping"));
+		waitFor(() -> pane.centerAddressView.getText().toString().startsWith("No. 12, Yanping"));
 		GeoPoint centre = pane.mapView.getMapCenter();
 		assertTrue(centre.getLatitudeE6() > 25046000);
 		pane.findViewById(AppUtils.getResourceId(pane, "id", "position_btn_finish")).performClick();
@@ -96,7 +97,7 @@ public class PositionPickerTest extends BehindTheCheck {
 		((EditText) ShadowDialog.getLatestDialog().findViewById(AppUtils.getResourceId(pane, "id", "position_address_input")))
 				.setText("Longshan Temple");
 		PlaceDetailTest.clickOk();
-		PlaceDetailTest.await(() -> pane.mapView.getMapCenter().getLatitudeE6() == 25037200);
+		waitFor(() -> pane.mapView.getMapCenter().getLatitudeE6() == 25037200);
 		assertEquals(121499900, pane.mapView.getMapCenter().getLongitudeE6());
 	}
 }

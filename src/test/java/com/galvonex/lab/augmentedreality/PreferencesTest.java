@@ -25,10 +25,6 @@ public class PreferencesTest extends BehindTheCheck {
 	private final SPApp app = (SPApp) RuntimeEnvironment.getApplication();
 	private ShadowTabHost host;
 
-	private String text(String name) {
-		return app.getString(AppUtils.getResourceId(app, "string", name));
-	}
-
 	/** The labels of the tabs the screen holds, in the order of their tags. */
 	private String tabs() {
 		SPPreferencePane pane = Robolectric.buildActivity(SPPreferencePane.class).setup().get();
@@ -60,10 +56,10 @@ public class PreferencesTest extends BehindTheCheck {
 		View chinese = list.getChildAt(2);
 		list.performItemClick(chinese, 2, 2);
 		assertEquals("中文（台灣）", Preferences.getString2(app, "pref_locale_id"));
-		assertEquals(text("need_restart"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(StartSupport.text("need_restart"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		app.onCreate();
 		assertEquals(new Locale("zh", "TW"), Locale.getDefault());
-		assertEquals("搜尋", text("pref_tabspec_search"));
+		assertEquals("搜尋", StartSupport.text("pref_tabspec_search"));
 	}
 }

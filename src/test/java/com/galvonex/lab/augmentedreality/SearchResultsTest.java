@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 /**
  * The results screen (page 3) opened by a nearby search of the main screen, and the search
  * settings tab, against the stand-in server.
@@ -34,11 +32,7 @@ public class SearchResultsTest extends BehindTheCheck {
 
 	@Before
 	public void open() throws Exception {
-		AppUtils.setProxy("127.0.0.1", StubServer.start());
-		ServiceConfig.getInstance().updateServiceFiles();
-		ServiceConfig.getInstance().loadSettingsFile();
-		SPMainPane main = Robolectric.buildActivity(com.welbedor.finger.search.house.SPMainPane.class).setup().get();
-		idle();
+		SPMainPane main = MainScreenTest.openMain().get();
 		MainScreenTest.tapSub(main, "Restaurants");
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		pane = Robolectric.buildActivity(SPSearchPane.class, next(main)).setup().get();

@@ -46,10 +46,6 @@ public class SettingsUpdateTest extends BehindTheCheck {
 		AppUtils.clearProxy();
 	}
 
-	private String text(String name) {
-		return app.getString(AppUtils.getResourceId(app, "string", name));
-	}
-
 	private boolean hasNewNode() {
 		config.clearSettings();
 		config.ensureLoaded();
@@ -66,7 +62,7 @@ public class SettingsUpdateTest extends BehindTheCheck {
 		// the progress shown during the update is removed
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertNull(shadowOf(splash).getDialogById(0));
-		assertEquals(text("update_finished"), ShadowToast.getTextOfLatestToast());
+		assertEquals(StartSupport.text("update_finished"), ShadowToast.getTextOfLatestToast());
 		assertEquals(app.getActivityClass(1).getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(hasNewNode());
@@ -86,12 +82,12 @@ public class SettingsUpdateTest extends BehindTheCheck {
 		Robolectric.buildService(SPUpdateService.class, service).create().startCommand(0, 1);
 		StartSupport.waitFor(() -> install.isEnabled());
 		assertFalse(check.isEnabled());
-		assertEquals(text("update_download_finished"), ShadowToast.getTextOfLatestToast());
+		assertEquals(StartSupport.text("update_download_finished"), ShadowToast.getTextOfLatestToast());
 
 		install.performClick();
 		StartSupport.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(text("update_setup_success") + AppUtils.appLabel, shadowOf(shown).getMessage().toString());
+		assertEquals(StartSupport.text("update_setup_success") + AppUtils.appLabel, shadowOf(shown).getMessage().toString());
 		assertTrue(check.isEnabled());
 		assertFalse(install.isEnabled());
 		String last = ((TextView) tab.findViewById(AppUtils.getResourceId(tab, "id", "update_last_update"))).getText().toString();
@@ -113,7 +109,7 @@ public class SettingsUpdateTest extends BehindTheCheck {
 
 		StartSupport.waitFor(() -> check.isEnabled());
 		assertFalse(((Button) tab.findViewById(AppUtils.getResourceId(tab, "id", "updateinstall"))).isEnabled());
-		assertEquals(text("update_notupdate"), ShadowToast.getTextOfLatestToast());
+		assertEquals(StartSupport.text("update_notupdate"), ShadowToast.getTextOfLatestToast());
 		SPConfigUpdatePane again = Robolectric.buildActivity(SPConfigUpdatePane.class).setup().get();
 		assertTrue(again.findViewById(AppUtils.getResourceId(again, "id", "updatecheck")).isEnabled());
 	}

@@ -1,5 +1,6 @@
 package com.galvonex.lab.augmentedreality;
 
+import static com.galvonex.lab.augmentedreality.StartSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,8 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /**
  * The base screen's node navigation, share-service menu and sign-in dialogs, and its version gate,
  * on the main screen's sub list. Two nodes are added to the shipped settings: one that signs in
@@ -50,9 +49,7 @@ public class SocialNodeTest extends BehindTheCheck {
 
 	@Before
 	public void open() throws Exception {
-		int port = StubServer.start();
-		AppUtils.setProxy("127.0.0.1", port);
-		AppUtils.getInstance().getConfig().put("oauth_service_root", "http://127.0.0.1:" + port);
+		SocialSignInTest.serveSocial();
 		// No link left pending by an earlier test.
 		DeepLinkRouter.getInstance().clearStored(RuntimeEnvironment.getApplication());
 		ServiceConfig.getInstance().updateServiceFiles();
@@ -108,14 +105,14 @@ public class SocialNodeTest extends BehindTheCheck {
 		clickNode("My account");
 		pickService("Twitter");
 		SocialSignInTest.approveInWebView();
-		SocialSignInTest.await(() -> ((Map) ((SPApp) pane.getApplication()).getStringMap().get("TT")) != null
+		waitFor(() -> ((Map) ((SPApp) pane.getApplication()).getStringMap().get("TT")) != null
 				&& ((Map) ((SPApp) pane.getApplication()).getStringMap().get("TT")).get("OAuth") != null);
 		assertEquals("27182818", ((Map) ((SPApp) pane.getApplication()).getStringMap().get("TT")).get("OAuth"));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		clickNode("My account");
 		pickService("Twitter");
-		SocialSignInTest.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& "Sign out of Twitter?".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -136,7 +133,7 @@ public class SocialNodeTest extends BehindTheCheck {
 		SPApp app = (SPApp) RuntimeEnvironment.getApplication();
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fingersearchhouse://web/node/00019999"));
 		Robolectric.buildActivity(SPActionReceiverPane.class, link).setup();
-		SocialSignInTest.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		SPMainPane main = Robolectric.buildActivity(com.welbedor.finger.search.house.SPMainPane.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package com.galvonex.lab.augmentedreality;
 
+import static com.galvonex.lab.augmentedreality.StartSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.SocialHandler;
-import stubserver.StubServer;
 
 /**
  * Sharing a place from its detail screen: the share menu, the sign-in it asks for, the editor and
@@ -37,9 +37,7 @@ public class SocialShareTest extends BehindTheCheck {
 
 	@Before
 	public void open() throws Exception {
-		int port = StubServer.start();
-		AppUtils.setProxy("127.0.0.1", port);
-		AppUtils.getInstance().getConfig().put("oauth_service_root", "http://127.0.0.1:" + port);
+		SocialSignInTest.serveSocial();
 		PlaceDetailTest.searchResult(3, PlaceDetailTest.DETAIL);
 		controller = Robolectric.buildActivity(SPPOIBasicInfoPane.class).setup();
 		pane = controller.get();
@@ -68,7 +66,7 @@ public class SocialShareTest extends BehindTheCheck {
 	Dialog openEditor(String menu, String name, String code, String profile) throws Exception {
 		pickAndSignIn(menu, name);
 		int editId = AppUtils.getResourceId(pane, "id", "social_edit");
-		SocialSignInTest.await(() -> ShadowDialog.getLatestDialog().isShowing()
+		waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(editId) != null
 				&& ShadowDialog.getLatestDialog().findViewById(editId).isShown());
 		// The signed-in profile is kept for the place's service requests.
@@ -83,7 +81,7 @@ public class SocialShareTest extends BehindTheCheck {
 	}
 
 	void awaitToast(String text) throws Exception {
-		SocialSignInTest.await(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
@@ -114,7 +112,7 @@ public class SocialShareTest extends BehindTheCheck {
 		Dialog editor = openEditor("menu_share_plurk", "Plurk", "PK", "3141592");
 		((EditText) editor.findViewById(AppUtils.getResourceId(pane, "id", "social_edit"))).setText("");
 		publish(editor);
-		SocialSignInTest.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).startsWith("The message is empty."));
 	}
 }

@@ -1,5 +1,6 @@
 package com.galvonex.lab.augmentedreality;
 
+import static com.galvonex.lab.augmentedreality.StartSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import com.welbedor.finger.search.house.BehindTheCheck;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.Callable;
 import java.util.function.UnaryOperator;
 
 import org.junit.After;
@@ -38,26 +38,23 @@ public class SocialSignInTest extends BehindTheCheck {
 
 	@Before
 	public void startPane() throws Exception {
-		int port = StubServer.start();
-		AppUtils.setProxy("127.0.0.1", port);
-		AppUtils.getInstance().getConfig().put("oauth_service_root", "http://127.0.0.1:" + port);
+		serveSocial();
 		controller = Robolectric.buildActivity(SPConfigSocialPane.class).setup();
 		pane = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Points the app's servers, the sign-in ones among them, at the stand-in server. */
+	static void serveSocial() throws Exception {
+		int port = StubServer.start();
+		AppUtils.setProxy("127.0.0.1", port);
+		AppUtils.getInstance().getConfig().put("oauth_service_root", "http://127.0.0.1:" + port);
 	}
 
 	@After
 	public void closePane() {
 		controller.pause().stop().destroy();
 		AppUtils.clearProxy();
-	}
-
-	/** Runs the main looper until the condition holds (the requests run on their own threads). */
-	static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	String status(int row) {
@@ -74,7 +71,7 @@ public class SocialSignInTest extends BehindTheCheck {
 	}
 
 	static void handCallback(UnaryOperator<String> page) throws Exception {
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(AppUtils.getResourceId(ShadowDialog.getLatestDialog().getContext(), "id", "social_webview")) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		WebView web = dialog.findViewById(AppUtils.getResourceId(dialog.getContext(), "id", "social_webview"));
@@ -90,14 +87,14 @@ public class SocialSignInTest extends BehindTheCheck {
 		clickRow(row);
 		if (throughWebPage)
 			approveInWebView();
-		await(() -> (title + " signed in").equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		waitFor(() -> (title + " signed in").equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertEquals("Sign out", status(row));
 
 		clickRow(row);
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Sign out of " + title + "?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> (title + " signed out").equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		waitFor(() -> (title + " signed out").equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertEquals("Sign in", status(row));
 	}
 
@@ -125,7 +122,7 @@ public class SocialSignInTest extends BehindTheCheck {
 	public void aRefusedYahooSignInSaysSo() throws Exception {
 		clickRow(1);
 		handCallback(callback -> callback.replaceAll("oauth_verifier=\\w+", "oauth_verifier=forged"));
-		await(() -> "Yahoo! Digu sign-in failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		waitFor(() -> "Yahoo! Digu sign-in failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertEquals("Sign in", status(1));
 	}
 }

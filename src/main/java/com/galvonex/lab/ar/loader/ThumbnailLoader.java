@@ -3,10 +3,9 @@ package com.galvonex.lab.ar.loader;
 import android.content.Context;
 
 import com.galvonex.lab.ar.net.HttpRequestTask;
+import com.galvonex.lab.augmentedreality.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Loads picture thumbnails in the background, each URL's bytes handed to the callback with its
@@ -29,13 +28,7 @@ public class ThumbnailLoader extends HttpRequestTask {
 		for (int i = 0; i < urls.length && !isCancelled(); i++) {
 			byte[] data = null;
 			try {
-				InputStream in = context.getAssets().open(urls[i].substring(ASSET_PREFIX.length()));
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) > 0;)
-					out.write(buffer, 0, n);
-				in.close();
-				data = out.toByteArray();
+				data = FileUtils.readBytes(context.getAssets().open(urls[i].substring(ASSET_PREFIX.length())));
 			} catch (IOException e) {
 			}
 			publishProgress(data, new byte[] { (byte) i });

@@ -30,8 +30,4 @@ public class GeoCoordinate {
 	public GeoCoordinate copy() {
 		return new GeoCoordinate(latitude, longitude);
 	}
-
-	public double getLatitude() {
-		return latitude;
-	}
 }

@@ -65,12 +65,5 @@ public abstract class AppInfo extends FormField {
 		selected = required;
 	}
 
-	public boolean isRequired() {
-		return selected;
-	}
-
-	public String getType() {
-		return key;
-	}
 
 }

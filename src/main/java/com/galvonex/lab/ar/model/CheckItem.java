@@ -42,7 +42,4 @@ public class CheckItem extends AppInfo {
 		return TextUtils.split(codeList, ",");
 	}
 	
-
-	public static final String DELIMITER = CHECKBOX_DELIMITER;
-
 }

@@ -22,9 +22,4 @@ public class ExtraParamItem extends AppInfo {
 		return caption;
 	}
 	
-
-	public void setValue(String value) {
-		caption = value;
-	}
-
 }

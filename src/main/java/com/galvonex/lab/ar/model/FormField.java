@@ -32,10 +32,6 @@ public abstract class FormField implements Cloneable {
 		return heading;
 	}
 
-	public void setDisplayName(String name) {
-		heading = name;
-	}
-
 	public String getTitle() {
 		return heading;
 	}
@@ -50,10 +46,6 @@ public abstract class FormField implements Cloneable {
 
 	public void setName(String name) {
 		heading = name;
-	}
-
-	public String getDisplayTitle() {
-		return heading;
 	}
 
 	public void setShowName(String name) {

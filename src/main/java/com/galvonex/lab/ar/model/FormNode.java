@@ -26,17 +26,6 @@ public class FormNode extends DbQuery {
 		return pageSize;
 	}
 	
-
-	/** The upper attribute: the most rows the field takes. */
-	public int getMaxCount() {
-		return page;
-	}
-
-	/** The lower attribute: the fewest rows the field needs. */
-	public int getMinCount() {
-		return pageSize;
-	}
-
 	/** The field key, which every reader of the picker caches uses. */
 	public String getPickerKey() {
 		return getText();

@@ -28,13 +28,6 @@ public class IndexedNode extends ExtraParamItem {
 	}
 	
 
-	/** The value attribute: the index of the selected item. */
-	public String getIndex() {
-		return caption;
-	}
 
-	public ArrayList getChildren() {
-		return items;
-	}
 
 }

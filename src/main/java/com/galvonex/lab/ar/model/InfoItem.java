@@ -89,19 +89,9 @@ public class InfoItem extends MenuItem2 {
 		return footer;
 	}
 
-	public String getIndex() {
-		return nodeId;
-	}
 
-	public String getPara() {
-		return detail;
-	}
 
 	/** The AppVer_Android attribute, kept in summary. */
-	public void setAppVerAndroid(String version) {
-		summary = version;
-	}
-
 	@Override
 	public String getMinVersion() {
 		return summary;

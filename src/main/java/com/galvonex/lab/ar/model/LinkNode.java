@@ -27,13 +27,5 @@ public class LinkNode extends ExtraParamItem {
 	}
 	
 
-	/** The value attribute: the link address. */
-	public String getUrl() {
-		return caption;
-	}
-
-	public String getLinkUrl() {
-		return caption;
-	}
 
 }

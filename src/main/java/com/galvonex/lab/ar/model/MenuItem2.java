@@ -146,7 +146,7 @@ public class MenuItem2 extends FormField {
 					MenuItem2 favoriteRoot = ServiceConfig.getInstance().buildFavoriteRoot();
 					child = favoriteRoot.getChildByKey(id + "_s");
 					if (child != null) {
-						child.setDisplayName(context.getString(AppUtils.getResourceId(context, "string", "main_serv_fav_name")));
+						child.setName(context.getString(AppUtils.getResourceId(context, "string", "main_serv_fav_name")));
 						valueList.add(child);
 					}
 				}
@@ -391,26 +391,6 @@ public class MenuItem2 extends FormField {
 
 	private String sid;
 
-	/** The node name from the element text. */
-	public void setText(String text) {
-		heading = text;
-	}
-
-	public void setQryType(String type) {
-		nodeType = type;
-	}
-
-	public void setInfoStyle(String style) {
-		label = style;
-	}
-
-	public void setSearchScope(String scope) {
-		imageUrl = scope;
-	}
-
-	public String getSearchScope() {
-		return imageUrl;
-	}
 
 	public void setSid(String sid) {
 		this.sid = sid;
@@ -427,8 +407,5 @@ public class MenuItem2 extends FormField {
 	}
 
 
-	public String getUrlSuffix() {
-		return dataSource;
-	}
 
 }

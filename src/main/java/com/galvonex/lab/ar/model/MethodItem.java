@@ -31,8 +31,4 @@ public class MethodItem extends ExtraParamItem {
 		return method;
 	}
 
-	public String getName() {
-		return method;
-	}
-
 }

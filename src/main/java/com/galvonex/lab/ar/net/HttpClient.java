@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.galvonex.lab.ar.util.CommonUtils;
 import com.galvonex.lab.augmentedreality.AppUtils;
+import com.galvonex.lab.augmentedreality.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -56,13 +56,7 @@ public class HttpClient {
     public byte[] download(Context context, String url, int connectTimeout, int readTimeout)
             throws IOException {
         byte[] data = send("GET", url, null, connectTimeout, readTimeout, null);
-        OutputStream out = new FileOutputStream(new File(context.getCacheDir(),
-                Integer.toHexString(url.hashCode())));
-        try {
-            out.write(data);
-        } finally {
-            out.close();
-        }
+        FileUtils.writeBytes(data, new File(context.getCacheDir(), Integer.toHexString(url.hashCode())));
         return data;
     }
 
@@ -71,10 +65,6 @@ public class HttpClient {
     }
 
     public int getResponseCode() {
-        return responseCode;
-    }
-
-    public int getStatusCode() {
         return responseCode;
     }
 

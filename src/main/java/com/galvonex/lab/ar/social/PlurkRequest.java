@@ -68,7 +68,7 @@ public class PlurkRequest extends SearchRequest {
         int retval = 10003; // Default error code.
         HttpClient client = getClient();
 
-        if (client.getStatusCode() != 200) {
+        if (client.getResponseCode() != 200) {
             JSONObject json = getParsedJson();
 
             if (json != null) {

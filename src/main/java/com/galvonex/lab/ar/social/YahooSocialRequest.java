@@ -74,7 +74,7 @@ public class YahooSocialRequest extends SearchRequest {
     @Override
     protected int getResultCode() {
         int resultCode = -100;
-        int statusCode = getClient().getStatusCode();
+        int statusCode = getClient().getResponseCode();
         JSONObject responseObject = getParsedJson();
         if (statusCode == 200) {
             if (responseObject != null) {

@@ -49,13 +49,19 @@ public class SPMainPane extends com.galvonex.lab.augmentedreality.SPMainPane {
 	protected void onResume() {
 		super.onResume();
 		
-		final ServiceConfig config = ServiceConfig.getInstance();
 		final String rootKey = Preferences.getString2(this, "pref_main_serv_id");
-		// Nothing to refresh before a service has been chosen (the first start).
-		if (rootKey == null) return;
+		// Nothing to load before a service has been chosen (the first start): the gallery's
+		// selection loads it then.
+		if (rootKey != null) loadSubList(0, rootKey);
+	}
+	
+	@Override
+	protected void loadSubList(final int position, final String rootKey) {
+		final ServiceConfig config = ServiceConfig.getInstance();
 		
-		// The favorite node is refreshed only when the preference is on, the network is up and the
-		// service has a favourites node; otherwise favoriteNode keeps its old value.
+		// The favorite node follows the service whose sub list is loaded. It is refreshed only when
+		// the preference is on, the network is up and the service has a favourites node; otherwise
+		// favoriteNode keeps its old value.
 		if (Preferences.isEnabled(this, "pref_favorite_node") && networkChecker.isConnected()
 				&& config.buildFavoriteRoot().getChildByKey(rootKey + "_s") != null) {
 			// The child key is the root key plus "_s", so "main" looks up "main_s".
@@ -63,7 +69,7 @@ public class SPMainPane extends com.galvonex.lab.augmentedreality.SPMainPane {
 			favoriteNode.setName(getString(AppUtils.getResourceId(this, "string", "main_serv_fav_name")));
 		}
 		
-		// Runs on every resume, whether or not the favorite node was refreshed.
-		loadSubList(0, rootKey);
+		// Runs whether or not the favorite node was refreshed.
+		super.loadSubList(position, rootKey);
 	}
 }

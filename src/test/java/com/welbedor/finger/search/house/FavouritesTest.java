@@ -11,11 +11,9 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.galvonex.lab.ar.map.GeoCoordinate;
-import com.galvonex.lab.ar.prefs.Preferences;
 import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.augmentedreality.PlaceDao;
 import com.galvonex.lab.augmentedreality.SPApp;
-import com.galvonex.lab.augmentedreality.ServiceConfig;
 import com.galvonex.lab.augmentedreality.SPConfigFavoritePane;
 
 import java.util.ArrayList;
@@ -26,39 +24,26 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Favourites: counted in the db menu node, searched nearby, managed in SPConfigFavoritePane; the keyword log. */
 public class FavouritesTest extends BehindTheCheck {
 
 	private SPApp app;
 
-	private Class<? extends Activity> page(int index) {
-		Class<?> page = app.getActivityClass(index);
-		return page.asSubclass(Activity.class);
-	}
 	private PlaceDao dao;
 
 	@Before
 	public void twoSavedShops() {
-		app = (SPApp) RuntimeEnvironment.getApplication();
-		// A fresh process: no shared connections left from an earlier test, settings installed as the splash leaves them.
-		ReflectionHelpers.setStaticField(PlaceDao.class, "db", null);
-		ReflectionHelpers.setStaticField(PlaceDao.class, "userDb", null);
-		ServiceConfig.getInstance().updateServiceFiles();
-		ServiceConfig.getInstance().loadSettingsFile();
+		app = FormsTest.installShops();
 		dao = new PlaceDao(app);
 		dao.addFavorite("0002", "11", "Corner shop", 25.0330f, 121.5654f, "1 Main Road", 1);
 		dao.addFavorite("0002", "12", "Night market", 25.0330f, 121.6000f, "2 Night Road", 2);
 	}
 
 	private String shopsRow(String prefix) {
-		Preferences.setString(app, "pref_main_serv_id", "0002");
-		Preferences.setString(app, "pref_sub_serv_id", "0002");
-		Intent start = new Intent(app, page(2)).putStringArrayListExtra("nodelist", new ArrayList<String>());
-		ListView nodes = (ListView) Robolectric.buildActivity(page(2), start).setup().get()
+		Intent start = new Intent(app, FormsTest.page(2)).putStringArrayListExtra("nodelist", new ArrayList<String>());
+		ListView nodes = (ListView) Robolectric.buildActivity(FormsTest.page(2), start).setup().get()
 				.findViewById(AppUtils.getResourceId(app, "id", "cust_list"));
 		for (int i = 0; i < nodes.getCount(); i++) {
 			String name = (String) ((Map) nodes.getItemAtPosition(i)).get("name");

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.galvonex.lab.ar.prefs.Preferences;
 import com.galvonex.lab.augmentedreality.AppUtils;
-import com.galvonex.lab.augmentedreality.PlaceDao;
 import com.galvonex.lab.augmentedreality.SPApp;
 import com.galvonex.lab.augmentedreality.ServiceConfig;
 
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.FormsHandler;
 import stubserver.StubServer;
@@ -42,22 +40,24 @@ public class FormsTest extends BehindTheCheck {
 
 	private SPApp app;
 
-	private Class<? extends Activity> page(int index) {
-		Class<?> page = app.getActivityClass(index);
-		return page.asSubclass(Activity.class);
+	static Class<? extends Activity> page(int index) {
+		return ((SPApp) RuntimeEnvironment.getApplication()).getActivityClass(index).asSubclass(Activity.class);
+	}
+
+	/** The settings installed as the splash leaves them, service Shops chosen (also FavouritesTest's start). */
+	static SPApp installShops() {
+		SPApp app = (SPApp) RuntimeEnvironment.getApplication();
+		ServiceConfig.getInstance().updateServiceFiles();
+		ServiceConfig.getInstance().loadSettingsFile();
+		Preferences.setString(app, "pref_main_serv_id", "0002");
+		Preferences.setString(app, "pref_sub_serv_id", "0002");
+		return app;
 	}
 
 	@Before
 	public void openShops() throws Exception {
-		app = (SPApp) RuntimeEnvironment.getApplication();
-		// A fresh process: no shared connections left from an earlier test, settings installed as the splash leaves them.
-		ReflectionHelpers.setStaticField(PlaceDao.class, "db", null);
-		ReflectionHelpers.setStaticField(PlaceDao.class, "userDb", null);
-		ServiceConfig.getInstance().updateServiceFiles();
-		ServiceConfig.getInstance().loadSettingsFile();
+		app = installShops();
 		AppUtils.setProxy("127.0.0.1", StubServer.start());
-		Preferences.setString(app, "pref_main_serv_id", "0002");
-		Preferences.setString(app, "pref_sub_serv_id", "0002");
 	}
 
 	@After

@@ -12,7 +12,6 @@ import com.galvonex.lab.augmentedreality.SPApp;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** database.db and userdatabase.db are installed from the raw resources on the app's first open, and kept after. */
 public class LocalDatabasesTest extends BehindTheCheck {
@@ -20,8 +19,6 @@ public class LocalDatabasesTest extends BehindTheCheck {
 	@Test
 	public void bothDatabasesAreInstalledOnceAndKeepTheUsersRows() {
 		Application app = RuntimeEnvironment.getApplication();
-		ReflectionHelpers.setStaticField(PlaceDao.class, "db", null);
-		ReflectionHelpers.setStaticField(PlaceDao.class, "userDb", null);
 		assertFalse(app.getDatabasePath("userdatabase.db").exists());
 		assertTrue(((SPApp) app).initDatabase());
 		assertTrue(app.getDatabasePath("database.db").exists());

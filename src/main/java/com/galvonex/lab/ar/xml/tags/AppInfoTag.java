@@ -20,12 +20,12 @@ public class AppInfoTag extends ContainerTag
         closed = !closed;
         this.content = new MenuItem2();
         this.content.setId(attrs.getValue("id"));
-        this.content.setQryType(attrs.getValue("qryType"));
+        this.content.setNodeType(attrs.getValue("qryType"));
 
         this.content.setSid(attrs.getValue("sid"));
 
-        this.content.setInfoStyle(attrs.getValue("infoStyle"));
-        this.content.setSearchScope(attrs.getValue("searchScope"));
+        this.content.setLabel(attrs.getValue("infoStyle"));
+        this.content.setImageUrl(attrs.getValue("searchScope"));
 
         // "av" holds the app version checked below.
         this.content.setTag(attrs.getValue("av"));

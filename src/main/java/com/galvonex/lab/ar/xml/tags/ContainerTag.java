@@ -12,7 +12,7 @@ public abstract class ContainerTag extends BaseTag
         if (closed)
             throw throwException("Element is not openned. endTag() must be called after startTag()");
         closed = !closed;
-        content.setText(text);
+        content.setName(text);
         return content;
     }
 

@@ -21,11 +21,11 @@ public class InfoTag extends ContainerTag
         closed = !closed;
         content = new InfoItem();
         ((InfoItem)content).setId(attrs.getValue("id"));
-        ((InfoItem)content).setQryType(attrs.getValue("qryType"));
+        ((InfoItem)content).setNodeType(attrs.getValue("qryType"));
         ((InfoItem)content).setSid(attrs.getValue("sid"));
-        ((InfoItem)content).setInfoStyle(attrs.getValue("infoStyle"));
+        ((InfoItem)content).setLabel(attrs.getValue("infoStyle"));
 
-        ((InfoItem)content).setSearchScope(attrs.getValue("searchScope"));
+        ((InfoItem)content).setImageUrl(attrs.getValue("searchScope"));
 
         ((InfoItem)content).setNodeId(attrs.getValue("index"));
 
@@ -40,8 +40,8 @@ public class InfoTag extends ContainerTag
         String appVerAndroid = attrs.getValue("AppVer_Android");
         // A missing or empty AppVer_Android is stored as "0.0".
         if ((appVerAndroid == null) || (appVerAndroid.equals("")))
-            ((InfoItem)content).setAppVerAndroid("0.0");
-        else ((InfoItem)content).setAppVerAndroid(appVerAndroid);
+            ((InfoItem)content).setSummary("0.0");
+        else ((InfoItem)content).setSummary(appVerAndroid);
         // A negative app version clears the id of this item
         try {
             if (Double.parseDouble(((InfoItem)content).getSummary()) < 0.0D)

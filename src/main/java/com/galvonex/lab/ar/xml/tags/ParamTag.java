@@ -20,7 +20,7 @@ public class ParamTag extends ObjectTag {
         data = new IndexedNode();
         ((IndexedNode)data).setQryEvent(attrs.getValue("qryEvent"));
         ((IndexedNode)data).setQryField(attrs.getValue("qryField"));
-        ((IndexedNode)data).setValue(attrs.getValue("value"));
+        ((IndexedNode)data).setCaption(attrs.getValue("value"));
         return "";
     }
 }

@@ -20,7 +20,7 @@ public class ValueTag extends ObjectTag {
         data = new LinkNode();
         ((LinkNode)data).setQryEvent(attrs.getValue("qryEvent"));
         ((LinkNode)data).setQryField(attrs.getValue("qryField"));
-        ((LinkNode)data).setValue(attrs.getValue("value"));
+        ((LinkNode)data).setCaption(attrs.getValue("value"));
         ((LinkNode)data).setTypeCode(attrs.getValue("intent"));
         return "";
     }
