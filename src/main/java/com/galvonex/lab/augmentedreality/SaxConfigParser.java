@@ -90,54 +90,54 @@ public class SaxConfigParser {
 		return this.data.getSearchServerUrlBackup();
 	}
 
-	public String getFourthText() {
+	public String getIconUpdateTime() {
 		return this.data.getIconUpdateTime();
 	}
 
-	public String getFifthText() {
+	public String getFileServerUrl() {
 		return this.data.getFileServerUrl();
 	}
 
-	public String getSixthText() {
+	public String getFileServerUrlBackup() {
 		return this.data.getFileServerUrlBackup();
 	}
 
-	public String getSeventhText() {
+	public String getAndroidAppVer() {
 		return this.data.getAndroidAppVer();
 	}
 
-	public String getEighthText() {
+	public String getAndroidAppDesc() {
 		return this.data.getAndroidAppDesc();
 	}
 
-	public String getNinthText() {
+	public String getApServerUrl() {
 		return this.data.getApServerUrl();
 	}
 	
-	public String getTenthText() {
+	public String getApServerUrlBackup() {
 		return this.data.getApServerUrlBackup();
 	}
 	
 
-	public String getEleventhText() {
+	public String getAndroidNewInfo() {
 		return this.data.getAndroidNewInfo();
 	}
 
-	public String getTwelfthText() {
+	public String getDetailServerUrl() {
 		return this.data.getDetailServerUrl();
 	}
 
-	public String getThirteenthText() {
+	public String getHintServerUrl() {
 		return this.data.getHintServerUrl();
 	}
 
-	public String getFourteenthText() {
+	public String getAppCode() {
 		return this.data.getAppCode();
 	}
-	public String getFifteenthText() {
+	public String getTimeStampUrl() {
 		return this.data.getTimeStampUrl();
 	}
-	public String getSixteenthText() {
+	public String getTimeStampUrlBackup() {
 		return this.data.getTimeStampUrlBackup();
 	}
 }

@@ -206,18 +206,18 @@ public class ServiceConfig implements ConfigListener {
             updateTime = parser.getFirstText();
             timestamp = parser.getSecondText();
             serviceJson = parser.getThirdText();
-            iconUpdateTime = parser.getFourthText();
-            serverUrl = parser.getFifthText();
-            updateCode = parser.getSixthText();
-            appCodeValue = parser.getSeventhText();
-            iconUpdateValue = parser.getEighthText();
-            serviceList = parser.getNinthText();
-            settingsVersion = parser.getTenthText();
-            settingsHash = parser.getEleventhText();
-            serviceVersion = parser.getTwelfthText();
-            iconUrl = parser.getThirteenthText();
-            baseUrl = parser.getFifteenthText();
-            query = parser.getSixteenthText();
+            iconUpdateTime = parser.getIconUpdateTime();
+            serverUrl = parser.getFileServerUrl();
+            updateCode = parser.getFileServerUrlBackup();
+            appCodeValue = parser.getAndroidAppVer();
+            iconUpdateValue = parser.getAndroidAppDesc();
+            serviceList = parser.getApServerUrl();
+            settingsVersion = parser.getApServerUrlBackup();
+            settingsHash = parser.getAndroidNewInfo();
+            serviceVersion = parser.getDetailServerUrl();
+            iconUrl = parser.getHintServerUrl();
+            baseUrl = parser.getTimeStampUrl();
+            query = parser.getTimeStampUrlBackup();
             if (query != null && query.length() > 0) {
                 updateUrl = baseUrl + "?" + query;
             }
@@ -229,7 +229,7 @@ public class ServiceConfig implements ConfigListener {
             }
             // appCode feeds URL placeholders, while getAppCode() returns appCodeValue from the
             // seventh text.
-            appCode = parser.getFourteenthText();
+            appCode = parser.getAppCode();
             stream.close();
             
             // Enabling favourites through the app config also persists the preference, so it stays
@@ -281,18 +281,18 @@ public class ServiceConfig implements ConfigListener {
                 updateTime = parser.getFirstText();
                 timestamp = parser.getSecondText();
                 serviceJson = parser.getThirdText();
-                iconUpdateTime = parser.getFourthText();
-                serverUrl = parser.getFifthText();
-                updateCode = parser.getSixthText();
-                appCodeValue = parser.getSeventhText();
-                iconUpdateValue = parser.getEighthText();
-                serviceList = parser.getNinthText();
-                settingsVersion = parser.getTenthText();
-                settingsHash = parser.getEleventhText();
-                serviceVersion = parser.getTwelfthText();
-                iconUrl = parser.getThirteenthText();
-                baseUrl = parser.getFifteenthText();
-                query = parser.getSixteenthText();
+                iconUpdateTime = parser.getIconUpdateTime();
+                serverUrl = parser.getFileServerUrl();
+                updateCode = parser.getFileServerUrlBackup();
+                appCodeValue = parser.getAndroidAppVer();
+                iconUpdateValue = parser.getAndroidAppDesc();
+                serviceList = parser.getApServerUrl();
+                settingsVersion = parser.getApServerUrlBackup();
+                settingsHash = parser.getAndroidNewInfo();
+                serviceVersion = parser.getDetailServerUrl();
+                iconUrl = parser.getHintServerUrl();
+                baseUrl = parser.getTimeStampUrl();
+                query = parser.getTimeStampUrlBackup();
                 if (query != null && query.length() > 0) {
                     updateUrl = baseUrl + "?" + query;
                 }
@@ -301,7 +301,7 @@ public class ServiceConfig implements ConfigListener {
                 if (iconUpdateTime != null && iconUpdateTime.length() > 0) {
                     Preferences.setString(context, "pref_service_icon_updatetime", iconUpdateTime);
                 }
-                appCode = parser.getFourteenthText();
+                appCode = parser.getAppCode();
                 fis.close();
             } catch (FileNotFoundException e) {
                 loadResult = false;

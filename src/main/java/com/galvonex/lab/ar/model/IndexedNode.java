@@ -27,7 +27,4 @@ public class IndexedNode extends ExtraParamItem {
 		return items.add(item);
 	}
 	
-
-
-
 }

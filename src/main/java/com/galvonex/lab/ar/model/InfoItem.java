@@ -89,12 +89,9 @@ public class InfoItem extends MenuItem2 {
 		return footer;
 	}
 
-
-
 	/** The AppVer_Android attribute, kept in summary. */
 	@Override
 	public String getMinVersion() {
 		return summary;
 	}
-
 }

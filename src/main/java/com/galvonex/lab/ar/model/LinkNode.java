@@ -26,6 +26,4 @@ public class LinkNode extends ExtraParamItem {
 		return typeCode.equals("3");
 	}
 	
-
-
 }

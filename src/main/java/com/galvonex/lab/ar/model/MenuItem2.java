@@ -388,9 +388,7 @@ public class MenuItem2 extends FormField {
 		return hasInput;
 	}
 	
-
 	private String sid;
-
 
 	public void setSid(String sid) {
 		this.sid = sid;
@@ -400,12 +398,8 @@ public class MenuItem2 extends FormField {
 		return id;
 	}
 
-
 	/** The av attribute. */
 	public String getMinVersion() {
 		return tag;
 	}
-
-
-
 }
