@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Directions: a KML document with a start and an end placemark at saddr and daddr and a route
  * placemark whose line runs from one to the other, a point every step_m metres. Feedback: r 1 for
- * a known state and source about a place of places.json (seq is its uid), r 0 otherwise; accepted
+ * a known state and source about a place of places.json (seq is its uid, origarea its origarea), r 0 otherwise; accepted
  * reports are kept. Pictures: a PNG of the asked size whose colour follows the picture id.
  */
 public class PlaceHandler implements HttpHandler {
@@ -65,7 +65,7 @@ public class PlaceHandler implements HttpHandler {
 				|| !rules.getJSONArray("sources").toString().contains("\"" + source + "\""))
 			return 0;
 		for (JSONObject place : Places.all()) {
-			if (place.getString("u").equals(seq)) {
+			if (place.getString("u").equals(seq) && String.valueOf(place.getInt("origarea")).equals(p.get("origarea"))) {
 				synchronized (PlaceHandler.class) {
 					REPORTS.add(p.get("origarea") + "/" + seq + "/" + state + "/" + source);
 				}

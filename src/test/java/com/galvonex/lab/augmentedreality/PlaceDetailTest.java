@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,8 +15,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galvonex.lab.ar.map.GeoCoordinate;
@@ -23,6 +26,7 @@ import com.galvonex.lab.ar.search.NearbySearch;
 import com.galvonex.lab.ar.search.PoiSearch;
 import com.welbedor.finger.search.house.BehindTheCheck;
 
+import java.util.Map;
 import java.util.zip.ZipInputStream;
 
 import org.json.JSONObject;
@@ -35,10 +39,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.FormsHandler;
 import stubserver.StubServer;
 
 /**
- * Place detail (page 4) opened on a search result, each of its jobs against the stand-in server.
+ * Place detail (page 4) opened from a keyword search's result through the detail request, each of its jobs against the stand-in server.
  */
 public class PlaceDetailTest extends BehindTheCheck {
 
@@ -74,12 +79,26 @@ public class PlaceDetailTest extends BehindTheCheck {
 		ServiceConfig.getInstance().loadFromStream(zip);
 	}
 
+	/** Page 1, the keyword, the results (page 3), and the tap on the place's row: what the results screen starts. */
+	static Intent tapResult(String keyword, String name) throws Exception {
+		SPMainPane main = MainScreenTest.openMain().get();
+		main.keywordBtn.performClick();
+		main.keywordInput.setText(keyword);
+		main.keywordSubmit.performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		SPSearchPane results = Robolectric.buildActivity(SPSearchPane.class, MainScreenTest.next(main)).setup().get();
+		idle();
+		int row = 0;
+		while (!NearbySearch.getInstance().getItem(row).getString("u1").equals(name))
+			row++;
+		results.resultList.performItemClick(null, row, row);
+		waitFor(() -> shadowOf(results).peekNextStartedActivity() != null);
+		return MainScreenTest.next(results);
+	}
+
 	@Before
 	public void open() throws Exception {
-		AppUtils.setProxy("127.0.0.1", StubServer.start());
-		loadSettings();
-		searchResult(3, DETAIL);
-		controller = Robolectric.buildActivity(SPPOIBasicInfoPane.class).setup();
+		controller = Robolectric.buildActivity(SPPOIBasicInfoPane.class, tapResult("books", "Ximen Book House")).setup();
 		pane = controller.get();
 		idle();
 	}
@@ -119,12 +138,11 @@ public class PlaceDetailTest extends BehindTheCheck {
 
 	@Test
 	public void showsTheFieldsOfThePlace() {
-		assertEquals("Longshan Temple", pane.titleView.getText().toString());
 		String shown = texts(pane.findViewById(AppUtils.getResourceId(pane, "id", "poi_short")));
-		assertTrue(shown, shown.contains("No. 211, Guangzhou St."));
-		assertTrue(texts(pane.basicTable), texts(pane.basicTable).contains("50% off on Mondays"));
-		assertTrue(texts(pane.commentTable), texts(pane.commentTable).contains("100% calm"));
-		assertTrue(pane.destinationOverlay.isBubbleVisible());
+		assertTrue(shown, shown.contains("No. 30, Hanzhong St., Wanhua Dist., Taipei"));
+		assertTrue(texts(pane.basicTable), texts(pane.basicTable).contains("books shop"));
+		assertTrue(texts(pane.commentTable), texts(pane.commentTable).contains("Old books upstairs, 20% off on Mondays."));
+		assertEquals(1, pane.routeOverlay.size());
 	}
 
 	@Test
@@ -133,7 +151,7 @@ public class PlaceDetailTest extends BehindTheCheck {
 		pane.onContextItemSelected(new RoboMenuItem(3));
 		Intent call = nextActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:0223020004", call.getDataString());
+		assertEquals("tel:02-2311-0003", call.getDataString());
 	}
 
 	@Test
@@ -141,7 +159,7 @@ public class PlaceDetailTest extends BehindTheCheck {
 		pane.poiButton2.performClick();
 		clickOk();
 		assertEquals(pane.getString(AppUtils.getResourceId(pane, "string", "poi_fav_success")), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
-		assertTrue(new PlaceDao(pane).hasFavoriteForUid("P004"));
+		assertTrue(new PlaceDao(pane).hasFavoriteForUid("P003"));
 	}
 
 	@Test
@@ -155,7 +173,7 @@ public class PlaceDetailTest extends BehindTheCheck {
 		assertTrue(texts(pane.mapView).contains(pane.getString(AppUtils.getResourceId(pane, "string", "poi_route_start"))));
 		double[][] line = pane.poiOverlayManager.coordinates;
 		assertEquals(pane.originCoordinate.longitude, line[0][0], 1e-9);
-		assertEquals(25.0372, line[line.length - 1][1], 1e-9);
+		assertEquals(25.0433, line[line.length - 1][1], 1e-9);
 	}
 
 	@Test
@@ -164,7 +182,7 @@ public class PlaceDetailTest extends BehindTheCheck {
 		clickOk();
 		Intent web = nextActivity();
 		assertEquals(SPPOIMoreInfoPane.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://www.google.com/m/?q=Longshan+Temple+Wanhua", web.getStringExtra("url"));
+		assertEquals("http://www.google.com/m/?q=Ximen+Book+House+Wanhua+Dist.", web.getStringExtra("url"));
 	}
 
 	@Test
@@ -175,7 +193,7 @@ public class PlaceDetailTest extends BehindTheCheck {
 		String thanks = pane.getString(AppUtils.getResourceId(pane, "string", "poi_error_success"));
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& thanks.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
-		assertEquals("2/P004/N/A", stubserver.PlaceHandler.reports().get(before));
+		assertEquals("63/P003/N/A", stubserver.PlaceHandler.reports().get(before));
 	}
 
 	@Test
@@ -185,16 +203,22 @@ public class PlaceDetailTest extends BehindTheCheck {
 		Intent chooser = nextActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("Longshan Temple", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Ximen Book House", send.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	@Test
-	public void opensTheReviewForm() {
+	public void postsAReviewWithThePlacesId() throws Exception {
 		pane.commentButton.performClick();
-		Intent form = nextActivity();
-		assertEquals(SPCustomPane.class.getName(), form.getComponent().getClassName());
-		assertEquals(AppUtils.getResourceId(pane, "raw", "form_comment"), form.getIntExtra("nodepath", 0));
-		assertEquals("P004", form.getStringArrayListExtra("nodevalues").get(2));
+		Activity form = Robolectric.buildActivity(SPCustomPane.class, nextActivity()).setup().get();
+		idle();
+		int posts = FormsHandler.posts().size();
+		((Spinner) form.findViewById(1000).findViewById(AppUtils.getResourceId(pane, "id", "cust_option_spinner"))).setSelection(1);
+		((EditText) form.findViewById(1001).findViewById(AppUtils.getResourceId(pane, "id", "cust_text_edit"))).setText("Quiet corner");
+		idle();
+		form.findViewById(AppUtils.getResourceId(pane, "id", "cust_submit")).performClick();
+		waitFor(() -> FormsHandler.posts().size() > posts);
+		Map<String, String> review = FormsHandler.posts().get(posts);
+		assertEquals("reviews/63/P003/3/Quiet corner", review.get("kind") + "/" + review.get("area") + "/" + review.get("seq") + "/" + review.get("rating") + "/" + review.get("title"));
 	}
 
 	@Test
@@ -210,18 +234,14 @@ public class PlaceDetailTest extends BehindTheCheck {
 	}
 
 	@Test
-	public void opensTheEditForm() throws Exception {
-		controller.pause().stop().destroy();
-		searchResult(4, DETAIL.replace("'s':''", "'s':'','edit_form':'abcdefgh','loc':[{'la':25.04,'lo':121.5,'name':'A','value':'1'}]"));
-		controller = Robolectric.buildActivity(SPPOIBasicInfoPane.class).setup();
-		pane = controller.get();
+	public void opensThePlacesEditForm() throws Exception {
 		View edit = pane.findViewById(AppUtils.getResourceId(pane, "id", "poi_edit_btn"));
 		assertEquals(View.VISIBLE, edit.getVisibility());
 		edit.performClick();
-		Intent form = nextActivity();
-		assertEquals(SPCustomPane.class.getName(), form.getComponent().getClassName());
-		assertEquals("abcdefgh", form.getStringExtra("nodepath"));
-		assertEquals("edit_data", form.getStringExtra("nodeedit"));
+		Activity form = Robolectric.buildActivity(SPCustomPane.class, nextActivity()).setup().get();
+		idle();
+		assertEquals("Ximen Book House", ((EditText) form.findViewById(1000).findViewById(AppUtils.getResourceId(pane, "id", "cust_text_edit"))).getText().toString());
+		assertTrue(texts(form.getWindow().getDecorView()).contains("No. 30, Hanzhong St., Wanhua Dist., Taipei"));
 	}
 
 	@Test
@@ -229,9 +249,13 @@ public class PlaceDetailTest extends BehindTheCheck {
 		controller.pause().stop().destroy();
 		AppUtils.getInstance().getConfig().put("app_dedicated_to_offline", true);
 		try {
+			// a saved record without route points: the detail offers no navigation in route/edit mode
+			searchResult(3, DETAIL);
 			controller = Robolectric.buildActivity(SPPOIBasicInfoPane.class).setup();
 			pane = controller.get();
-			pane.findViewById(AppUtils.getResourceId(pane, "id", "poi_navi_btn")).performClick();
+			View navigate = pane.findViewById(AppUtils.getResourceId(pane, "id", "poi_navi_btn"));
+			assertEquals(View.VISIBLE, navigate.getVisibility());
+			navigate.performClick();
 			assertEquals(SPNavigationPane.class.getName(), nextActivity().getComponent().getClassName());
 		} finally {
 			AppUtils.getInstance().getConfig().put("app_dedicated_to_offline", false);
@@ -243,7 +267,7 @@ public class PlaceDetailTest extends BehindTheCheck {
 		pane.webButton.performClick();
 		assertEquals(View.VISIBLE, pane.moreWebView.getVisibility());
 		assertEquals(View.INVISIBLE, pane.mapView.getVisibility());
-		assertEquals("http://detail.stand-in.test/page/P004", shadowOf(pane.moreWebView).getLastLoadedUrl());
+		assertEquals("http://page.stand-in.test/page?uid=P003", shadowOf(pane.moreWebView).getLastLoadedUrl());
 		pane.mapButton.performClick();
 		assertEquals(View.VISIBLE, pane.mapView.getVisibility());
 		assertEquals(View.INVISIBLE, pane.moreWebView.getVisibility());
