@@ -8,39 +8,44 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.galvonex.lab.ar.prefs.Preferences;
 import com.welbedor.finger.search.house.BehindTheCheck;
+
+import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
 /**
- * The web page of a place (page 5) as the detail's bubble opens it: its favourite dialog and reload.
+ * The web page of a place (page 5) as a keyword search's result opens it: the page, its favourite dialog and reload.
  */
 public class PlaceWebPageTest extends BehindTheCheck {
 
 	@Test
-	public void addsThePageToTheFavouritesAndReloads() throws Exception {
-		PlaceDetailTest.searchResult(3, PlaceDetailTest.DETAIL);
-		// the service the user chose on the main screen
-		Preferences.setString(RuntimeEnvironment.getApplication(), "pref_main_serv_id", "S01");
-		Intent open = new Intent().putExtra("moreurl", true).putExtra("search", true).putExtra("title", "Longshan Temple");
+	public void showsThePlacesPageAddsItToTheFavouritesAndReloads() throws Exception {
+		Intent open = PlaceDetailTest.tapResult("park", "Memorial Hall Park");
+		assertEquals(SPPOIMoreInfoPane.class.getName(), open.getComponent().getClassName());
 		ActivityController<SPPOIMoreInfoPane> controller = Robolectric.buildActivity(SPPOIMoreInfoPane.class, open).setup();
 		SPPOIMoreInfoPane pane = controller.get();
-		assertEquals("http://detail.stand-in.test/page/P004", shadowOf(pane.webView).getLastLoadedUrl());
+		String url = shadowOf(pane.webView).getLastLoadedUrl();
+		assertEquals("http://page.stand-in.test/page?uid=P005", url);
+		// what the web view gets from that address through the app's proxy
+		String page = new String(StubServer.readAll(new URL(url).openConnection(AppUtils.proxy).getInputStream()), "UTF-8");
+		assertTrue(page, page.contains("<h1>Memorial Hall Park</h1>") && page.contains("No. 21, Zhongshan S. Rd."));
 		View fav = pane.findViewById(AppUtils.getResourceId(pane, "id", "more_fav"));
 		assertEquals(View.VISIBLE, fav.getVisibility());
 		fav.performClick();
 		PlaceDetailTest.clickOk();
 		assertEquals(pane.getString(AppUtils.getResourceId(pane, "string", "poi_fav_success")),
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-		assertTrue(new PlaceDao(pane).hasFavoriteForUid("P004"));
+		assertTrue(new PlaceDao(pane).hasFavoriteForUid("P005"));
 		int loads = shadowOf(pane.webView).getReloadInvocations();
 		pane.findViewById(AppUtils.getResourceId(pane, "id", "more_button_3")).performClick();
 		assertEquals(loads + 1, shadowOf(pane.webView).getReloadInvocations());
 		controller.pause().stop().destroy();
+		AppUtils.clearProxy();
 	}
 }
