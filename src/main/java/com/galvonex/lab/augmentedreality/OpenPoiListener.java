@@ -26,8 +26,10 @@ class OpenPoiListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Only launches while container has at most childIndex children.
-		if (container.getChildCount() <= childIndex) {
+		// Only launches while container holds fewer than childIndex places; the "no data"
+		// placeholder (id android.R.id.empty) is not one.
+		int places = container.getChildCount() - (container.getChildAt(0).getId() == android.R.id.empty ? 1 : 0);
+		if (places < childIndex) {
 			ArrayList<String> values = new ArrayList<String>();
 			QueryParams qp = QueryParams.getInstance();
 			// The count is set to searchIndex before the activity starts.

@@ -44,8 +44,10 @@ class PickerClickListener implements View.OnClickListener {
 		} else {
 			v.setEnabled(true);
 		}
-		// Nothing happens once container has more than childIndex children.
-		if (container.getChildCount() <= childIndex) {
+		// Nothing happens once container holds childIndex items; the "no data" placeholder (id
+		// android.R.id.empty) is not one.
+		int items = container.getChildCount() - (container.getChildAt(0).getId() == android.R.id.empty ? 1 : 0);
+		if (items < childIndex) {
 			// A cached result skips the download. Otherwise an authorized node downloads
 			// asynchronously with the locale. Any other node blocks on DownloadThread behind a
 			// non-cancelable progress dialog.

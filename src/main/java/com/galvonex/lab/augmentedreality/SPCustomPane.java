@@ -104,6 +104,8 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 	String iconPath;
 	String backgroundPath;
 	String photoPrefix = "";
+	String postUrl;
+	String postMethod;
 	
 	MenuItem2 currentNode;
 	JSONObject formData;
@@ -118,8 +120,6 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 	
 	/** Never assigned here; onResume and onPause skip it while null. */
 	BaseController controller;
-	/** First query slot sent with a transaction: the whole chain. */
-	int resultCount;
 	
 	/**
 	 * managedQuery ties the cursor to this activity's lifecycle. With no matching row, moveToFirst
@@ -389,8 +389,10 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 		searchIndexBase = queries.getCount();
 		NearbySearch near = NearbySearch.getInstance();
 		near.setBaseUrl(ServiceConfig.getInstance().getTimestamp());
-		TransactionSearch.getInstance().setBaseUrl(ServiceConfig.getInstance().getServerUrl());
-		TransactionSearch.getInstance().setHttpMethod("POST");
+		// Kept per form and handed to the shared TransactionSearch at submit, as a sub-form
+		// opened from here sets its own.
+		postUrl = ServiceConfig.getInstance().getServerUrl();
+		postMethod = "POST";
 		if (nodeType.equals("node")) {
 			View.inflate(this, AppUtils.getResourceId(this,"layout", "cust_node"), contentGroup);
 			listView = (ListView)findViewById(AppUtils.getResourceId(this,"id","cust_list"));
@@ -467,12 +469,11 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 					near2.setSessionId(child==null?null:((MethodItem)child).getValue());
 					removed = true;
 				} else if (fieldType.equals("appfile")) {
-					TransactionSearch search = TransactionSearch.getInstance();
 					String postSource = ((MethodItem)child).getMethod();
 					if(postSource.contains("@"))
 						postSource = postSource.split("\\@")[nodeCode];
-					search.setBaseUrl(child==null?ServiceConfig.getInstance().getServerUrl():postSource);
-					search.setHttpMethod(child==null?null:((MethodItem)child).getValue());
+					postUrl = child==null?ServiceConfig.getInstance().getServerUrl():postSource;
+					postMethod = child==null?null:((MethodItem)child).getValue();
 					removed = true;
 				} else {
 					queries.setEntry(((Integer) fieldIndexMap.get(fieldKey)).intValue(), fieldKey, "", false);

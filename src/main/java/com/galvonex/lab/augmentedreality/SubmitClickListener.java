@@ -60,8 +60,9 @@ class SubmitClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        // The form is only read when the view is selected; an unselected view only sets dialog
-        // 5206 and disables submit. Selection is cleared below, so each selected click submits
+        // The form is only read when the view is selected; an unselected view sets dialog 5206
+        // and calls navigateNode(false), which runs the node's sign-in check and then selects the
+        // view and clicks it again. Selection is cleared below, so each selected click submits
         // once.
         if (!v.isSelected()) {
             pane.setMenuSource(5206);
@@ -85,7 +86,7 @@ class SubmitClickListener implements View.OnClickListener {
                 params.setEntry(((Integer)pane.fieldIndexMap.get(key)).intValue(), key, newValue, true);
             }
             // Current parameter values, keyed by name.
-            Map transactionArgs = params.toMap(pane.resultCount, paramIndex);
+            Map transactionArgs = params.toMap(pane.searchIndexBase, paramIndex);
             boolean invalid = false;
             Iterator fieldKeys = fields.keySet().iterator();
             int counter = 0;
@@ -430,6 +431,9 @@ class SubmitClickListener implements View.OnClickListener {
                         MenuItem2 current = pane.currentNode;
                         boolean requiresLogin = pane.loadShareInfo(current);
                         String sessionId = transactionHelper.getSessionId();
+                        // This form's own address, which another form may have set since.
+                        transactionHelper.setBaseUrl(pane.postUrl);
+                        transactionHelper.setHttpMethod(pane.postMethod);
                         int authId = 0;
                         // The helper is attached to the pane before the OAuth request is made.
                         pane.helper.setListener(pane);
@@ -453,7 +457,7 @@ class SubmitClickListener implements View.OnClickListener {
                         }
                         // This receives the last index used, so every extra, including "lang",
                         // must be written before this call.
-                        pane.helper.setIdsAndSearch(pane.resultCount, paramIndex);
+                        pane.helper.setIdsAndSearch(pane.searchIndexBase, paramIndex);
                     }
                 }
             }
