@@ -733,6 +733,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
     }
 
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
+        if (featureId == android.view.Window.FEATURE_CONTEXT_MENU) return super.onMenuItemSelected(featureId, item);
         return onMenuAction(item.getItemId());
     }
 

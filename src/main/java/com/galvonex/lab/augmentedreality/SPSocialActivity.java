@@ -482,12 +482,12 @@ public abstract class SPSocialActivity extends MapActivity {
 							NearbySearch.getInstance().setSearchLocation(new GeoCoordinate(lat, lon), selection);
 						}
 					} else if (paramType.equals("device")) {
-						qbuilder.setEntry(searchIndexBase + (++count), ((DeviceNode) param).getKey(), ((DeviceNode) param).getTitle(), false);
+						qbuilder.setEntry(searchIndexBase + (++count), ((DeviceNode) param).getText(), ((DeviceNode) param).getTitle(), false);
 					} else if (paramType.equals("OAuth")) {
 						// The user map is keyed by the current share type. The parameter key names
 						// the field whose value is sent.
 						Map user = (Map) ((SPApp) getApplication()).getStringMap().get(getShareType());
-						String paramName = ((DeviceNode) param).getKey();
+						String paramName = ((DeviceNode) param).getText();
 						String userId = (String) user.get(paramName);
 						qbuilder.setEntry(searchIndexBase + (++count), paramName, userId, false);
 					}
@@ -698,7 +698,7 @@ public abstract class SPSocialActivity extends MapActivity {
 		DeviceNode deviceNode = node.findOAuthItem();
 		if (deviceNode == null) return false;
 		
-		shareTarget = deviceNode.getKey();
+		shareTarget = deviceNode.getText();
 		shareType = deviceNode.getTitle();
 
 		return true;
@@ -758,7 +758,7 @@ public abstract class SPSocialActivity extends MapActivity {
 			dlg.setIcon(android.R.drawable.ic_dialog_alert);
 			dlg.setMessage(getString(AppUtils.getResourceId(this, "string", "main_need_update")));
 			dlg.setCancelable(true);
-			dlg.setPositiveButton(getString(android.R.string.ok), new UpdateNoticeListener(this));
+			dlg.setPositiveButton(getString(android.R.string.ok), new ExitDialogListener(this));
 			resDlg = dlg.create();
 			break;
 			

@@ -10,11 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
 import com.galvonex.lab.ar.prefs.Preferences;
+import com.galvonex.lab.ar.search.QueryParams;
 import com.galvonex.lab.ar.social.TwitterProvider;
 import com.welbedor.finger.search.house.BehindTheCheck;
 
@@ -33,15 +33,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The base screen's node navigation, share-service menu and sign-in dialogs, and its version gate,
- * on the main screen's sub list. Two nodes are added to the shipped settings: one that signs in
- * to Facebook or Twitter, one that needs a later version. A link to a node the settings lack
- * brings up the update notice.
+ * on the main screen's sub list: the shipped nodes that search as the signed-in Plurk or Yahoo!
+ * Digu member and that sign in to Facebook or Twitter, and one node added that needs a later
+ * version. A link to a node the settings lack brings up the update notice.
  */
 public class SocialNodeTest extends BehindTheCheck {
 
-	static final String NODES = "<Layer id=\"00010008\" qryType=\"search\" av=\"0\"><Name>My account</Name>"
-			+ "<QueryItem qryEvent=\"OAuth\" qryField=\"uid\" intent=\"FB,TT\" /></Layer>"
-			+ "<Layer id=\"00010009\" qryType=\"search\" av=\"9.9\"><Name>Coming next</Name>"
+	static final String NODES = "<Layer id=\"00010009\" qryType=\"search\" av=\"9.9\"><Name>Coming next</Name>"
 			+ "<QueryItem qryEvent=\"class\" qryField=\"tag\" value=\"food\" /></Layer>";
 
 	ActivityController<com.welbedor.finger.search.house.SPMainPane> controller;
@@ -83,8 +81,9 @@ public class SocialNodeTest extends BehindTheCheck {
 	}
 
 	/** Picks an entry of the share-service menu that the node brings up. */
-	void pickService(String name) {
+	void pickService(String offers, String name) {
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Choose a service", String.valueOf(shadowOf(menu).getTitle()));
 		ListView items = menu.getListView();
 		StringBuilder offered = new StringBuilder();
 		int pick = -1;
@@ -93,31 +92,41 @@ public class SocialNodeTest extends BehindTheCheck {
 			if (String.valueOf(items.getItemAtPosition(i)).equals(name))
 				pick = i;
 		}
-		assertEquals("Facebook;Twitter;", offered.toString());
-		// The platform hands the picked item to the activity.
-		menu.dismiss();
-		pane.onContextItemSelected((MenuItem) items.getItemAtPosition(pick));
+		assertEquals(offers, offered.toString());
+		// The window hands the tapped entry to the activity's onMenuItemSelected as a context-menu pick.
+		items.performItemClick(items.getChildAt(pick), pick, items.getItemIdAtPosition(pick));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void aSignInNodeSignsInThenOutOfThePickedService() throws Exception {
 		clickNode("My account");
-		pickService("Twitter");
+		pickService("Facebook;Twitter;", "Twitter");
 		SocialSignInTest.approveInWebView();
+		// The profile is kept under the node's field.
 		waitFor(() -> ((Map) ((SPApp) pane.getApplication()).getStringMap().get("TT")) != null
-				&& ((Map) ((SPApp) pane.getApplication()).getStringMap().get("TT")).get("OAuth") != null);
-		assertEquals("27182818", ((Map) ((SPApp) pane.getApplication()).getStringMap().get("TT")).get("OAuth"));
+				&& ((Map) ((SPApp) pane.getApplication()).getStringMap().get("TT")).get("uid") != null);
+		assertEquals("27182818", ((Map) ((SPApp) pane.getApplication()).getStringMap().get("TT")).get("uid"));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		clickNode("My account");
-		pickService("Twitter");
+		pickService("Facebook;Twitter;", "Twitter");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& "Sign out of Twitter?".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Signed out.", ShadowToast.getTextOfLatestToast());
 		assertFalse(new TwitterProvider(pane).hasSession());
+	}
+
+	@Test
+	public void aServiceNodeSearchesAsTheSignedInMember() throws Exception {
+		clickNode("Friends' picks");
+		pickService("Plurk;Yahoo! Digu;", "Plurk");
+		SocialSignInTest.approveInWebView();
+		waitFor(() -> shadowOf(pane).peekNextStartedActivity() != null);
+		assertEquals(SPSearchPane.class.getName(), shadowOf(pane).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("3141592", QueryParams.getInstance().getValue("member"));
 	}
 
 	@Test
