@@ -108,6 +108,28 @@ public class SocialShareTest extends BehindTheCheck {
 	}
 
 	@Test
+	public void aRefusedPostSharesNothing() throws Exception {
+		String[][] services = {{"menu_share_yahoo_digu", "Yahoo! Digu", "YD", "QX7MEILINGUID", "yahoo"},
+				{"menu_share_plurk", "Plurk", "PK", "3141592", "plurk"}, {"menu_share_twitter", "Twitter", "TT", "27182818", "twitter"}};
+		for (String[] s : services) {
+			close();
+			open();
+			Dialog editor = openEditor(s[0], s[1], s[2], s[3]);
+			// The service refuses the same message the second time.
+			for (String outcome : new String[] {"Shared.", "Nothing was shared."}) {
+				((EditText) editor.findViewById(AppUtils.getResourceId(pane, "id", "social_edit"))).setText("Longshan Temple again");
+				publish(editor);
+				awaitToast(outcome);
+				pane.shareButton.performClick();
+				pane.onContextItemSelected(new RoboMenuItem(AppUtils.getResourceId(pane, "id", s[0])));
+				waitFor(() -> ShadowDialog.getLatestDialog().findViewById(AppUtils.getResourceId(pane, "id", "social_edit")) != null);
+				editor = ShadowDialog.getLatestDialog();
+			}
+			assertEquals(1, java.util.Collections.frequency(SocialHandler.posts(s[4]), "Longshan Temple again"));
+		}
+	}
+
+	@Test
 	public void emptyPostShowsTheError() throws Exception {
 		Dialog editor = openEditor("menu_share_plurk", "Plurk", "PK", "3141592");
 		((EditText) editor.findViewById(AppUtils.getResourceId(pane, "id", "social_edit"))).setText("");

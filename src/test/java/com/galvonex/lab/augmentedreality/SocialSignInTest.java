@@ -119,10 +119,13 @@ public class SocialSignInTest extends BehindTheCheck {
 	}
 
 	@Test
-	public void aRefusedYahooSignInSaysSo() throws Exception {
-		clickRow(1);
-		handCallback(callback -> callback.replaceAll("oauth_verifier=\\w+", "oauth_verifier=forged"));
-		waitFor(() -> "Yahoo! Digu sign-in failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-		assertEquals("Sign in", status(1));
+	public void aRefusedSignInSaysSo() throws Exception {
+		for (int row = 1; row < 4; row++) {
+			String failed = pane.titles[row] + " sign-in failed";
+			clickRow(row);
+			handCallback(callback -> callback.replaceAll("oauth_verifier=\\w+", "oauth_verifier=forged"));
+			waitFor(() -> failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+			assertEquals("Sign in", status(row));
+		}
 	}
 }

@@ -18,8 +18,8 @@ class PlurkRequester extends DialogHelper {
 
     @Override
     public void onErrorPrepared(int resultCode) {
-        // The listener is called here only when dialogs are suppressed.
-        if (isSuppressDialogs() && listener != null) {
+        // Errors reach the listener too; the error dialog, if not suppressed, is shown after it.
+        if (listener != null) {
             listener.onDialogDone();
         }
     }

@@ -65,10 +65,12 @@ class PlurkResponseHandler implements DialogListener {
         } else {
             int errorStrId = request.getErrorStringId(errorCode);
 
-            // Only the profile request reports a message text. Other failures go to the auth
-            // listener without one.
+            // Only the profile request reports a message text. A refused post goes to the login
+            // callback, other failures to the auth listener, without one.
             if (url.equals("http://www.plurk.com/APP/Profile/getOwnProfile")) {
                 owner.notifyFailure(owner.getContext().getString(errorStrId));
+            } else if (url.equals("https://www.plurk.com/APP/Timeline/plurkAdd")) {
+                owner.notifyLoginFailure();
             } else {
                 owner.notifyAuthFailure();
             }

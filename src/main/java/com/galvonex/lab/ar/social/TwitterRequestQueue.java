@@ -16,12 +16,9 @@ class TwitterRequestQueue extends DialogHelper {
 	
 	@Override
 	public void onErrorPrepared(int errorCode) {
-		// GET runs with dialogs suppressed, so its errors reach the listener here. With dialogs
-		// on, as for POST, the listener is reached only through onRetry.
-		if (isSuppressDialogs()) {
-			if (listener != null) {
-				listener.onDialogDone();
-			}
+		// Errors reach the listener too; with dialogs on, as for POST, the error dialog follows.
+		if (listener != null) {
+			listener.onDialogDone();
 		}
 	}
 	

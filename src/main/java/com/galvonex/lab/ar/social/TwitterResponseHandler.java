@@ -58,6 +58,8 @@ class TwitterResponseHandler implements DialogListener {
 			int errorStringId = request.getErrorStringId(owner.requester.getErrorCode());
 			if (url.equals("https://api.twitter.com/1/account/verify_credentials.json")) {
 				owner.notifyFailure(owner.getContext().getString(errorStringId));
+			} else if (url.equals("https://api.twitter.com/1/statuses/update.json")) {
+				owner.notifyLoginFailure();
 			} else {
 				owner.notifyAuthFailure();
 			}

@@ -19,7 +19,11 @@ class YahooLoginCallback implements DialogListener {
     public boolean onDialogDone() {
         owner.requester.clearListener();
         if (owner.requester.getErrorCode() != 10002) {
-            owner.notifyAuthFailure();
+            // A refused post goes to the login callback, other failures to the auth listener.
+            if (((YahooSocialRequest) owner.requester.getRequest()).getBaseUrl().contains("/messages"))
+                owner.notifyLoginFailure();
+            else
+                owner.notifyAuthFailure();
             return false;
         }
         YahooSocialRequest request = (YahooSocialRequest) owner.requester.getRequest();

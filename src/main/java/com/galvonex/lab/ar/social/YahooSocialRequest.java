@@ -88,10 +88,8 @@ public class YahooSocialRequest extends SearchRequest {
             if (responseObject != null) {
                 if (url.startsWith("http://wretch.yahooapis.com/v1/profileService")) {
                     resultCode = 2;
-                } else if (url.startsWith("http://wretch.yahooapis.com/v1/diguService")) {
-                    if (method.equals("GET")) {
-                        resultCode = 3;
-                    }
+                } else if (url.startsWith("http://wretch.yahooapis.com/v1/diguService") && method.equals("GET")) {
+                    resultCode = 3;
                 } else {
                     String errorCodeStr = responseObject.optString("error");
                     if (errorCodeStr != null) {
