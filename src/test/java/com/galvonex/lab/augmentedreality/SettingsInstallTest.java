@@ -44,7 +44,7 @@ public class SettingsInstallTest extends BehindTheCheck {
 		MenuItem2 root = config.getSettings();
 		assertEquals("[Food, Shops, Quick, Favourites]", root.getChildList().toString());
 		MenuItem2 food = (MenuItem2) root.getChildByKey("0001");
-		assertEquals(5, food.getChildList().size());
+		assertEquals(7, food.getChildList().size());
 		assertEquals("Bakeries", root.findDescendant("000100060001").toString());
 		MenuItem2 form = (MenuItem2) food.getChildByKey("00010005");
 		assertEquals("search", form.getNodeType());
