@@ -110,7 +110,7 @@ public class SPConfigSearchPane  extends Activity implements CompoundButton.OnCh
 		guideTypeList.setFooterDividersEnabled(false);
 		
 		// The guide list and the second search type appear only when isLocationUnavailable() is
-		// true. Otherwise the search list height is fixed at 54 dp.
+		// true. Otherwise the search list height is fixed to its two 48 dp rows and the divider.
 		if(!AppUtils.isLocationUnavailable()) {
 			guideTypeList.setVisibility(View.GONE);
 			findViewById(AppUtils.getResourceId(this, "id", "guide_title")).setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class SPConfigSearchPane  extends Activity implements CompoundButton.OnCh
 	        data.add(m);
 		} else {
 		    ViewGroup.LayoutParams params = searchTypeList.getLayoutParams();
-		    params.height = CommonUtils.dpToPx(54.0F);
+		    params.height = CommonUtils.dpToPx(96.0F) + searchTypeList.getDividerHeight();
 		    searchTypeList.setLayoutParams(params);
 		}
 		

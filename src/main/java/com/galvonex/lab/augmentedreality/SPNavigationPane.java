@@ -339,6 +339,8 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 		camButton = (ToggleButton) findViewById(AppUtils.getResourceId(this, "id", "navi_cam_btn"));
 		mapButton = (ToggleButton) findViewById(AppUtils.getResourceId(this, "id", "navi_map_btn"));
 		goButton = (Button) findViewById(AppUtils.getResourceId(this, "id", "navi_go_btn"));
+		// Their row starts gone in ar_main, which the results screen shares.
+		((View) camButton.getParent()).setVisibility(View.VISIBLE);
 
 		// With map support the camera/map toggles are hidden but still get listeners below.
 		if (hasMapSupport) {

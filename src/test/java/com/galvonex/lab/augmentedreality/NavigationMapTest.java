@@ -1,6 +1,7 @@
 package com.galvonex.lab.augmentedreality;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
@@ -33,6 +34,7 @@ public class NavigationMapTest extends BehindTheCheck {
 		PlaceDetailTest.clickOk();
 		assertEquals(View.VISIBLE, pane.mapView.getVisibility());
 		assertTrue(pane.mapButton.isChecked());
+		assertTrue(pane.camButton.isShown() && pane.mapButton.isShown());
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(25.0420);
@@ -44,6 +46,9 @@ public class NavigationMapTest extends BehindTheCheck {
 		assertEquals(user.toGeoPoint(), pane.mapView.getMapCenter());
 		String distance = CommonUtils.formatDistance((int) CommonUtils.distanceBetween(user, place));
 		assertTrue(PlaceDetailTest.texts(pane.mapView), PlaceDetailTest.texts(pane.mapView).contains(distance));
+		RuntimeEnvironment.setQualifiers("+land"); // turning the phone keeps the screen
+		controller.configurationChange();
+		assertSame(pane, controller.get());
 		controller.pause().stop().destroy();
 	}
 }

@@ -4,12 +4,16 @@ import static com.galvonex.lab.augmentedreality.MainScreenTest.idle;
 import static com.galvonex.lab.augmentedreality.MainScreenTest.next;
 import static com.galvonex.lab.augmentedreality.StartSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galvonex.lab.ar.map.MapAspectOverlay;
 import com.galvonex.lab.ar.prefs.Preferences;
@@ -20,6 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -28,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class SearchResultsTest extends BehindTheCheck {
 
+	ActivityController<SPSearchPane> controller;
 	SPSearchPane pane;
 
 	@Before
@@ -35,7 +42,7 @@ public class SearchResultsTest extends BehindTheCheck {
 		SPMainPane main = MainScreenTest.openMain().get();
 		MainScreenTest.tapSub(main, "Restaurants");
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		pane = Robolectric.buildActivity(SPSearchPane.class, next(main)).setup().get();
+		pane = (controller = Robolectric.buildActivity(SPSearchPane.class, next(main)).setup()).get();
 		idle();
 	}
 
@@ -48,6 +55,8 @@ public class SearchResultsTest extends BehindTheCheck {
 	public void pagesOfTenAndTheDetailOfAResult() throws Exception {
 		assertEquals(11, NearbySearch.getInstance().getStatusCode());
 		assertEquals(10, pane.resultList.getAdapter().getCount());
+		assertEquals("Total 11 places", ((TextView) pane.findViewById(AppUtils.getResourceId(pane, "id", "srch_total_text"))).getText().toString());
+		assertFalse(pane.findViewById(AppUtils.getResourceId(pane, "id", "navi_cam_btn")).isShown()); // the navigation screen's
 		assertTrue(pane.farButton.isEnabled());
 		pane.farButton.performClick();
 		idle();
@@ -80,12 +89,22 @@ public class SearchResultsTest extends BehindTheCheck {
 		assertEquals(View.VISIBLE, pane.compassView.getVisibility());
 		assertEquals(10, pane.pinOverlay.size());
 		assertTrue(pane.mapView.getOverlays().get(0) instanceof MapAspectOverlay);
+		int[] zoom = new int[2], range = new int[2];
+		pane.zoomLayout.getLocationOnScreen(zoom);
+		pane.findViewById(AppUtils.getResourceId(pane, "id", "srch_range_btn")).getLocationOnScreen(range);
+		assertTrue(zoom[1] >= range[1] + pane.findViewById(AppUtils.getResourceId(pane, "id", "srch_range_btn")).getHeight());
+		RuntimeEnvironment.setQualifiers("+land"); // turning the phone keeps the screen
+		controller.configurationChange();
+		assertSame(pane, controller.get());
 	}
 
 	@Test
 	public void searchSettingsAreSaved() {
 		SPConfigSearchPane settings = Robolectric.buildActivity(SPConfigSearchPane.class).setup().get();
 		idle();
+		ListView types = (ListView) settings.findViewById(AppUtils.getResourceId(settings, "id", "search_type")); // List, Map
+		assertEquals(2, types.getChildCount());
+		assertTrue(types.getChildAt(1).getBottom() <= types.getHeight());
 		((android.widget.SeekBar) settings.findViewById(AppUtils.getResourceId(settings, "id", "search_amount"))).setProgress(5);
 		settings.searchTypeBoxes[1].performClick();
 		settings.onPause();
