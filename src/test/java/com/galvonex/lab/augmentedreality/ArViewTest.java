@@ -143,13 +143,15 @@ public class ArViewTest extends BehindTheCheck {
 
 	@Test
 	public void nearAndFarButtonsPageTheWindowsAndATapOpensTheDetail() throws Exception {
-		pane.farButton.performClick();
+		View far = pane.findViewById(AppUtils.getResourceId(pane, "id", "srch_far_ar_ib"));
+		assertTrue(far.isShown());
+		far.performClick();
 		idle();
 		ViewGroup last = (ViewGroup) ar.infoGroup.findViewById(1);
 		assertEquals("Tamsui Old Street", ((TextView) last.findViewById(AppUtils.getResourceId(pane, "id", "info_window_title"))).getText());
 		assertEquals(View.VISIBLE, last.getVisibility());
 		assertEquals(View.INVISIBLE, window("Raohe Night Market").getVisibility());
-		pane.nearButton.performClick();
+		pane.findViewById(AppUtils.getResourceId(pane, "id", "srch_near_ar_ib")).performClick();
 		idle();
 		assertEquals(View.VISIBLE, window("Raohe Night Market").getVisibility());
 		window("Raohe Night Market").getChildAt(0).performClick();
