@@ -252,6 +252,7 @@ public class PlaceDetailTest extends BehindTheCheck {
 	@Test
 	public void opensAndClosesTheDrawer() throws Exception {
 		int collapsed = pane.contentLayout.getHeight();
+		assertTrue(((View) pane.shareButton.getParent().getParent()).getBottom() <= collapsed); // Share, Picture, Comment
 		pane.handleView.performClick();
 		waitFor(() -> pane.contentLayout.getLayoutParams().height > collapsed && !pane.isLoading
 				&& ((ImageView) pane.handleView).getDrawable() == pane.handleUpDrawable);
