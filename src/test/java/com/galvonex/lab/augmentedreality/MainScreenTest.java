@@ -200,6 +200,21 @@ public class MainScreenTest extends BehindTheCheck {
 		assertEquals(SPCustomPane.class.getName(), next(pane).getComponent().getClassName());
 	}
 
+	static double luminance(int c) {
+		return (0.299 * android.graphics.Color.red(c) + 0.587 * android.graphics.Color.green(c) + 0.114 * android.graphics.Color.blue(c)) / 255;
+	}
+
+	@Test
+	public void nodeListRowsStandOutFromTheServiceBackground() {
+		tapSub(pane, "More food");
+		SPCustomPane nodes = Robolectric.buildActivity(SPCustomPane.class, next(pane)).setup().get();
+		ListView list = (ListView) nodes.findViewById(AppUtils.getResourceId(nodes, "id", "cust_list"));
+		TextView row = (TextView) list.getChildAt(0).findViewById(AppUtils.getResourceId(nodes, "id", "cust_name"));
+		assertEquals("Bakeries", row.getText().toString());
+		int background = ((android.graphics.drawable.BitmapDrawable) ((View) list.getParent()).getBackground()).getBitmap().getPixel(0, 0);
+		assertTrue(Math.abs(luminance(row.getCurrentTextColor()) - luminance(background)) > 0.5);
+	}
+
 	@Test
 	public void locationLineShowsTheAddressOfTheChosenPosition() throws Exception {
 		com.galvonex.lab.ar.prefs.Preferences.setInt(pane, "pref_locate_type", 3);
