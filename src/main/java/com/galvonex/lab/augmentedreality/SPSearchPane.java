@@ -202,8 +202,8 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	}
 
 	/**
-	 * Hides the message bar and cancels the tracker's running task before the display controller
-	 * changes orientation.
+	 * Hides the message bar and cancels the tracker's toast before the display controller changes
+	 * orientation.
 	 */
 	void refreshSearch(boolean flag1, boolean flag2) {
 		messageBar.hide();
@@ -320,7 +320,8 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		// The bar attaches to the root view, so it can cover any tab. Tapping it triggers a
 		// refresh.
 		messageBar = new LoadingViewHolder(this, (ViewGroup) topBar.getRootView());
-		messageBar.hideProgress(); messageBar.hide();
+		messageBar.hideProgress();
+		messageBar.hide();
 		messageBar.setMessage(getString(AppUtils.getResourceId(this, "string", "search_location_changed")));
 		messageBar.getLoadingView().setOnClickListener(new RefreshClickListener(this));
 		initScopeDialogView();
@@ -683,7 +684,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Cancels the tracker's running task, because a configuration change invalidates it.
+		// Cancels the tracker's toast, because a configuration change invalidates it.
 		networkHelper.getToast().cancel();
 	}
 
