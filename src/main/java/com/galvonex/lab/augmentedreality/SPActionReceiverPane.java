@@ -40,8 +40,8 @@ public class SPActionReceiverPane extends Activity {
 
         // Replace source from client side ...
         String scheme = uri.getScheme();
-        // Only the first place where the scheme is directly followed by the host is rewritten.
-        uri = Uri.parse(uri.toString().replaceFirst(scheme + host, scheme + source));
+        // Only the host after "scheme://" is rewritten.
+        uri = Uri.parse(uri.toString().replaceFirst(scheme + "://" + host, scheme + "://" + source));
       }
 
       // 請求一個以後啟動時執行的任務

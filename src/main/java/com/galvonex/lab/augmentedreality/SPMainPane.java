@@ -76,7 +76,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
     protected Location location;
     private int savedStateA = -1;
     private int savedStateB = -1;
-    private Map subAdapterCache = new HashMap();
+    protected Map subAdapterCache = new HashMap();
     protected float iconScaleX = 1.0F;
     protected float iconScaleY = 1.0F;
     protected TextView bottomText;
@@ -379,8 +379,8 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         menuHelper.setSuppressDialogs(true);
         ServiceConfig model = ServiceConfig.getInstance();
         model.ensureLoaded();
-        handleLaunchState();
         subGallery = (SPCoverFlowView) findViewById(AppUtils.getResourceId(this, "id", "gallery"));
+        handleLaunchState();
         // When a code is pending, sync starts, and the upgrade, news, feedback and location
         // dialogs below are all suppressed.
         syncEnabled = DeepLinkRouter.getInstance().isCodePending();

@@ -1150,6 +1150,8 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 					int height = (int) res.getDimension(
 							AppUtils.getResourceId(this, "dimen", "srch_serv_item_height"));
 					int count = items.size();
+					// Image names of the items, as the gallery listener and adapter read them.
+					serviceNames = new String[count];
 					BitmapDrawable selectedImage;
 					BitmapDrawable focusedImage;
 					for (int i = 0; i < count; i++) {
@@ -1161,6 +1163,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 								AppUtils.getResourceId(this, "id", "gallery_txt"));
 						MenuItem2 menuItem = (MenuItem2) items.get(i);
 						String nodeKey = menuItem.getKey();
+						serviceNames[i] = nodeKey;
 						String filePath = AppUtils.filesDirPath + "/" + nodeKey + ".png";
 						// the normal-state image is loaded but not used; all states use the focused image
 						if (FileUtils.fileExists(filePath))

@@ -119,6 +119,10 @@ class ServiceItemSelectedListener implements AdapterView.OnItemSelectedListener 
             pane.downArrow.performClick();
         else
             pane.onEmptyHook();
+
+        // A deep link that selected this service goes on to its node (see onServiceSelected),
+        // while the link has a code left to take.
+        if (DeepLinkRouter.getInstance().hasStoredUri(pane)) pane.handleLaunchState();
     }
 
     @Override

@@ -17,28 +17,34 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /** Deep links into the main screen, and the placeholders filled in every server URL. */
 public class DeepLinkTest extends BehindTheCheck {
 
 	private final SPApp app = (SPApp) RuntimeEnvironment.getApplication();
 
 	@Test
-	public void aLinkOpensTheMainScreenAtItsNodeWithItsKeyword() throws Exception {
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fingersearchhouse://web/node/00010001?keyword=pizza"));
+	public void aLinkOpensItsServiceAndNodeAndSearchesItsKeyword() throws Exception {
+		AppUtils.setProxy("127.0.0.1", StubServer.start());
+		ServiceConfig.getInstance().updateServiceFiles();
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fingersearchhouse://web/node/00020001?keyword=night")).putExtra("source", "widget");
 		ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
 		assertEquals(SPActionReceiverPane.class.getName(), target.activityInfo.name);
 		SPActionReceiverPane receiver = Robolectric.buildActivity(SPActionReceiverPane.class, link).setup().get();
 		StartSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-
-		Intent main = shadowOf(app).getNextStartedActivity();
-		assertEquals(app.getActivityClass(1).getName(), main.getComponent().getClassName());
+		assertEquals("fingersearchhouse://widget/node/00020001?keyword=night", Preferences.getString2(app, "pref_action_uri"));
 		assertTrue(receiver.isFinishing());
-		DeepLinkRouter router = DeepLinkRouter.getInstance();
-		assertEquals(1, router.getActionCode(app));
-		assertTrue(router.isCodePending());
-		assertEquals("keyword=pizza", NearbySearch.getInstance().getApiKey());
-		assertEquals("0001", router.takeNextPrefix(app));
-		assertEquals("00010001", router.takeNextPrefix(app));
+
+		SPMainPane main = Robolectric.buildActivity(SPMainPane.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		StartSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals("Shops", main.serviceTitle.getText().toString());
+		SPSearchPane results = Robolectric.buildActivity(SPSearchPane.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		MainScreenTest.idle();
+		assertEquals(2, results.resultList.getCount());
+		assertEquals("Shida Night Snacks", NearbySearch.getInstance().getItem(0).getString("u1"));
+		assertEquals("00020001", Preferences.getString2(app, "pref_sub_serv_id"));
+		AppUtils.clearProxy();
 	}
 
 	@Test

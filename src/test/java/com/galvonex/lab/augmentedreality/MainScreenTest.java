@@ -232,4 +232,68 @@ public class MainScreenTest extends BehindTheCheck {
 		assertEquals(5, com.galvonex.lab.ar.search.NearbySearch.getInstance().getStatusCode());
 		assertEquals("coffee", ((android.database.Cursor) pane.keywordList.getAdapter().getItem(0)).getString(1));
 	}
+
+	String row(int i) {
+		return (String) ((Map) pane.listView.getItemAtPosition(i)).get(pane.subServiceNames[1]);
+	}
+
+	@Test
+	public void backFromResultsShowsTheChosenServiceWithCurrentCounts() throws Exception {
+		pane.subGallery.setSelection(1);
+		idle();
+		tapSub(pane, "Markets");
+		StartSupport.waitFor(() -> shadowOf(pane).peekNextStartedActivity() != null);
+		new PlaceDao(pane).addFavorite("0002", "11", "Corner shop", 25.0330f, 121.5654f, "1 Main Road", 1);
+		new PlaceDao(pane).addFavorite("0002", "12", "Night market", 25.0330f, 121.6000f, "2 Night Road", 2);
+		controller.pause().stop().restart().resume();
+		idle();
+		assertEquals("Shops", pane.serviceTitle.getText().toString());
+		assertEquals("Markets", row(1));
+		assertEquals(StartSupport.text("main_serv_fav_name") + "(2)", row(pane.listView.getCount() - 2));
+	}
+
+	@Test
+	public void everyDbRowOfShopsOpensItsSavedPlaces() {
+		new PlaceDao(pane).addFavorite("0002", "11", "Corner shop", 25.0330f, 121.5654f, "1 Main Road", 1);
+		pane.subGallery.setSelection(1);
+		idle();
+		for (int i = 1; i < pane.listView.getCount() - 1; i++)
+			if (row(i).endsWith(")")) {
+				tapSub(pane, row(i));
+				assertEquals(SPSearchPane.class.getName(), next(pane).getComponent().getClassName());
+				assertEquals("Corner shop", com.galvonex.lab.ar.search.NearbySearch.getInstance().getItem(0).optString("u1"));
+			}
+	}
+
+	@Test
+	public void quickToolbarOpensItsFirstSearchAndItsItemsSearchAgain() throws Exception {
+		pane.subGallery.setSelection(2);
+		idle();
+		tapSub(pane, "Around me");
+		StartSupport.waitFor(() -> shadowOf(pane).peekNextStartedActivity() != null);
+		SPSearchPane results = Robolectric.buildActivity(SPSearchPane.class, next(pane)).setup().get();
+		idle();
+		assertTrue(results.toolbarGroup.isShown());
+		assertEquals(2, results.toolbarGroup.getChildCount());
+		assertEquals("Parks", ((TextView) results.toolbarGroup.getChildAt(1).findViewById(AppUtils.getResourceId(pane, "id", "gallery_txt"))).getText().toString());
+		assertEquals(8, results.resultList.getCount());
+		results.toolbarGroup.getChildAt(1).findViewById(AppUtils.getResourceId(pane, "id", "gallery_img")).performClick();
+		AlertDialog change = (AlertDialog) ShadowDialog.getLatestDialog();
+		change.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StartSupport.waitFor(() -> results.galleryIndex == 1);
+		idle();
+		assertEquals(6, results.resultList.getCount());
+		assertTrue(results.toolbarGroup.getChildAt(1).findViewById(AppUtils.getResourceId(pane, "id", "gallery_img")).isSelected());
+	}
+
+	@Test
+	public void aPositionOutsideTheAreaGetsTheRestrictedError() throws Exception {
+		com.galvonex.lab.ar.prefs.Preferences.setInt(pane, "pref_locate_type", 3);
+		com.galvonex.lab.ar.prefs.Preferences.setInt(pane, "pref_locate_lat", 35681200);
+		com.galvonex.lab.ar.prefs.Preferences.setInt(pane, "pref_locate_lng", 139767100);
+		tapSub(pane, "Cafes");
+		StartSupport.waitFor(() -> shadowOf(pane).getDialogById(1001) != null && shadowOf(pane).getDialogById(1001).isShowing());
+		assertEquals(StartSupport.text("search_dial_response_restricted"), shadowOf((AlertDialog) shadowOf(pane).getDialogById(1001)).getMessage().toString());
+		assertNull(shadowOf(pane).peekNextStartedActivity());
+	}
 }

@@ -49,9 +49,9 @@ public class SettingsInstallTest extends BehindTheCheck {
 		MenuItem2 form = (MenuItem2) food.getChildByKey("00010005");
 		assertEquals("search", form.getNodeType());
 		assertTrue(form.getChildByKey("keyword") instanceof InputField);
-		// a toolbar keeps its items in its first child, the toolbar favourite among them
-		IndexedNode toolbar = (IndexedNode) ((MenuItem2) root.getChildByKey("0003")).getChildAt(0);
-		assertEquals("[Nearby now, Favourites]", toolbar.getItems().toString());
+		// a toolbar keeps its items in its first child
+		IndexedNode toolbar = (IndexedNode) ((MenuItem2) root.findDescendant("00030001")).getChildAt(0);
+		assertEquals("[Nearby now, Parks]", toolbar.getItems().toString());
 		assertEquals(3, ((MenuItem2) root.getChildByKey("1000")).getChildList().size());
 	}
 

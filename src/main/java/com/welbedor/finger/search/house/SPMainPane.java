@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.augmentedreality.ServiceConfig;
+import com.galvonex.lab.augmentedreality.ServiceGalleryAdapter;
 import com.galvonex.lab.ar.model.MenuItem2;
 import com.galvonex.lab.ar.prefs.Preferences;
 
@@ -51,8 +52,13 @@ public class SPMainPane extends com.galvonex.lab.augmentedreality.SPMainPane {
 		
 		final String rootKey = Preferences.getString2(this, "pref_main_serv_id");
 		// Nothing to load before a service has been chosen (the first start): the gallery's
-		// selection loads it then.
-		if (rootKey != null) loadSubList(0, rootKey);
+		// selection loads it then. The selected service's list is built afresh, so its
+		// favourite counts are current.
+		if (rootKey != null) {
+			final int position = ((ServiceGalleryAdapter) subGallery.getAdapter()).getSelected();
+			subAdapterCache.remove(position);
+			loadSubList(position, rootKey);
+		}
 	}
 	
 	@Override

@@ -55,7 +55,8 @@ public class FavouritesTest extends BehindTheCheck {
 
 	@Test
 	public void savedShopsAreCountedListedAndDeleted() {
-		assertEquals("Saved shops(2)", shopsRow("Saved shops"));
+		String fav = app.getString(AppUtils.getResourceId(app, "string", "main_serv_fav_name"));
+		assertEquals(fav + "(2)", shopsRow(fav));
 		Activity manager = Robolectric.buildActivity(SPConfigFavoritePane.class).setup().get();
 		ListView list = (ListView) manager.findViewById(AppUtils.getResourceId(app, "id", "fav_listview"));
 		assertEquals(2, list.getCount());
@@ -64,7 +65,7 @@ public class FavouritesTest extends BehindTheCheck {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Corner shop", ((Cursor) list.getItemAtPosition(0)).getString(3));
-		assertEquals("Saved shops(1)", shopsRow("Saved shops"));
+		assertEquals(fav + "(1)", shopsRow(fav));
 	}
 
 	@Test
