@@ -10,12 +10,14 @@ import android.net.Uri;
 
 import com.galvonex.lab.ar.prefs.Preferences;
 import com.galvonex.lab.ar.search.NearbySearch;
+import com.galvonex.lab.ar.search.QueryParams;
 import com.galvonex.lab.ar.util.CommonUtils;
 import com.welbedor.finger.search.house.BehindTheCheck;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -28,6 +30,8 @@ public class DeepLinkTest extends BehindTheCheck {
 	public void aLinkOpensItsServiceAndNodeAndSearchesItsKeyword() throws Exception {
 		AppUtils.setProxy("127.0.0.1", StubServer.start());
 		ServiceConfig.getInstance().updateServiceFiles();
+		// A fresh process: no entries left in the shared query chain by an earlier test's forms.
+		ReflectionHelpers.setField(QueryParams.getInstance(), "params", new java.util.ArrayList());
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fingersearchhouse://web/node/00020001?keyword=night")).putExtra("source", "widget");
 		ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
 		assertEquals(SPActionReceiverPane.class.getName(), target.activityInfo.name);
