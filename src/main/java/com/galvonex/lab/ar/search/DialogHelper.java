@@ -172,10 +172,7 @@ public class DialogHelper implements SearchUi {
                 this));
         builder.setNegativeButton(context.getString(android.R.string.cancel),
                 new CancelClickListener(this));
-        AlertDialog dialog = builder.create();
-        // Created now, so prepareDialog finds its buttons when an activity prepares it before show.
-        dialog.create();
-        return dialog;
+        return builder.create();
     }
 
     /**

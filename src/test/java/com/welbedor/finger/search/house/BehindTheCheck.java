@@ -13,7 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
  * (PassedCheck), and the rest of the app's own start runs for real.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PassedCheck.class, instrumentedPackages = "com.galvonex.lab.augmentedreality.AppUtils")
+@Config(shadows = { PassedCheck.class, ManagedDialogs.class }, instrumentedPackages = "com.galvonex.lab.augmentedreality.AppUtils")
 public abstract class BehindTheCheck {
 
 	/** A fresh process per test: no database connection left open by an earlier test's app. */
