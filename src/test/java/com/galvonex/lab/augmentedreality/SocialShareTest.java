@@ -2,6 +2,7 @@ package com.galvonex.lab.augmentedreality;
 
 import static com.galvonex.lab.augmentedreality.StartSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,8 @@ public class SocialShareTest extends BehindTheCheck {
 				((EditText) editor.findViewById(AppUtils.getResourceId(pane, "id", "social_edit"))).setText("Longshan Temple again");
 				publish(editor);
 				awaitToast(outcome);
+				// No search dialog offers to send the refused post again.
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
 				pane.shareButton.performClick();
 				pane.onContextItemSelected(new RoboMenuItem(AppUtils.getResourceId(pane, "id", s[0])));
 				waitFor(() -> ShadowDialog.getLatestDialog().findViewById(AppUtils.getResourceId(pane, "id", "social_edit")) != null);
@@ -127,14 +130,5 @@ public class SocialShareTest extends BehindTheCheck {
 			}
 			assertEquals(1, java.util.Collections.frequency(SocialHandler.posts(s[4]), "Longshan Temple again"));
 		}
-	}
-
-	@Test
-	public void emptyPostShowsTheError() throws Exception {
-		Dialog editor = openEditor("menu_share_plurk", "Plurk", "PK", "3141592");
-		((EditText) editor.findViewById(AppUtils.getResourceId(pane, "id", "social_edit"))).setText("");
-		publish(editor);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).startsWith("The message is empty."));
 	}
 }

@@ -2,6 +2,7 @@ package com.galvonex.lab.augmentedreality;
 
 import static com.galvonex.lab.augmentedreality.StartSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,8 @@ public class SocialSignInTest extends BehindTheCheck {
 			clickRow(row);
 			handCallback(callback -> callback.replaceAll("oauth_verifier=\\w+", "oauth_verifier=forged"));
 			waitFor(() -> failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+			// No search dialog offers to send the refused sign-in again.
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			assertEquals("Sign in", status(row));
 		}
 	}

@@ -18,8 +18,9 @@ class PlurkRequester extends DialogHelper {
 
     @Override
     public void onErrorPrepared(int resultCode) {
-        // Errors reach the listener too; the error dialog, if not suppressed, is shown after it.
+        // Errors reach the listener, which reports them, so the retry dialog is not shown after it.
         if (listener != null) {
+            setSuppressDialogs(true);
             listener.onDialogDone();
         }
     }

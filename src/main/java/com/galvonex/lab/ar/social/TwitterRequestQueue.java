@@ -16,8 +16,9 @@ class TwitterRequestQueue extends DialogHelper {
 	
 	@Override
 	public void onErrorPrepared(int errorCode) {
-		// Errors reach the listener too; with dialogs on, as for POST, the error dialog follows.
+		// Errors reach the listener, which reports them, so the retry dialog is not shown after it.
 		if (listener != null) {
+			setSuppressDialogs(true);
 			listener.onDialogDone();
 		}
 	}

@@ -14,8 +14,9 @@ class YahooRequestTask extends DialogHelper {
 
     @Override
     public void onErrorPrepared(int resultCode) {
-        // Errors reach the listener too; the error dialog is still shown after it.
+        // Errors reach the listener, which reports them, so the retry dialog is not shown after it.
         if (listener != null) {
+            setSuppressDialogs(true);
             listener.onDialogDone();
         }
     }
@@ -32,6 +33,7 @@ class YahooRequestTask extends DialogHelper {
         YahooSocialRequest.INSTANCE.url = url;
         YahooSocialRequest.INSTANCE.method = "GET";
         setManagedByActivity(true);
+        setSuppressDialogs(false);
         attachRequest(YahooSocialRequest.INSTANCE);
     }
 
@@ -42,6 +44,7 @@ class YahooRequestTask extends DialogHelper {
         YahooSocialRequest.INSTANCE.body = body;
         YahooSocialRequest.INSTANCE.method = "POST";
         setManagedByActivity(true);
+        setSuppressDialogs(false);
         attachRequest(YahooSocialRequest.INSTANCE);
     }
 
