@@ -113,8 +113,6 @@ public class SocialShareTest extends BehindTheCheck {
 		String[][] services = {{"menu_share_yahoo_digu", "Yahoo! Digu", "YD", "QX7MEILINGUID", "yahoo"},
 				{"menu_share_plurk", "Plurk", "PK", "3141592", "plurk"}, {"menu_share_twitter", "Twitter", "TT", "27182818", "twitter"}};
 		for (String[] s : services) {
-			close();
-			open();
 			Dialog editor = openEditor(s[0], s[1], s[2], s[3]);
 			// The service refuses the same message the second time.
 			for (String outcome : new String[] {"Shared.", "Nothing was shared."}) {
