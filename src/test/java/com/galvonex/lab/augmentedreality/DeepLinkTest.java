@@ -10,14 +10,12 @@ import android.net.Uri;
 
 import com.galvonex.lab.ar.prefs.Preferences;
 import com.galvonex.lab.ar.search.NearbySearch;
-import com.galvonex.lab.ar.search.QueryParams;
 import com.galvonex.lab.ar.util.CommonUtils;
 import com.welbedor.finger.search.house.BehindTheCheck;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -30,24 +28,25 @@ public class DeepLinkTest extends BehindTheCheck {
 	public void aLinkOpensItsServiceAndNodeAndSearchesItsKeyword() throws Exception {
 		AppUtils.setProxy("127.0.0.1", StubServer.start());
 		ServiceConfig.getInstance().updateServiceFiles();
-		// A fresh process: no entries left in the shared query chain by an earlier test's forms.
-		ReflectionHelpers.setField(QueryParams.getInstance(), "params", new java.util.ArrayList());
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fingersearchhouse://web/node/00020001?keyword=night")).putExtra("source", "widget");
-		ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
-		assertEquals(SPActionReceiverPane.class.getName(), target.activityInfo.name);
-		SPActionReceiverPane receiver = Robolectric.buildActivity(SPActionReceiverPane.class, link).setup().get();
-		StartSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		assertEquals("fingersearchhouse://widget/node/00020001?keyword=night", Preferences.getString2(app, "pref_action_uri"));
-		assertTrue(receiver.isFinishing());
+		// The user follows the same link twice: the second time its keyword must still search.
+		for (int n = 0; n < 2; n++) {
+			Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fingersearchhouse://web/node/00020001?keyword=night")).putExtra("source", "widget");
+			ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
+			assertEquals(SPActionReceiverPane.class.getName(), target.activityInfo.name);
+			SPActionReceiverPane receiver = Robolectric.buildActivity(SPActionReceiverPane.class, link).setup().get();
+			StartSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+			assertEquals("fingersearchhouse://widget/node/00020001?keyword=night", Preferences.getString2(app, "pref_action_uri"));
+			assertTrue(receiver.isFinishing());
 
-		SPMainPane main = Robolectric.buildActivity(SPMainPane.class, shadowOf(app).getNextStartedActivity()).setup().get();
-		StartSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		assertEquals("Shops", main.serviceTitle.getText().toString());
-		SPSearchPane results = Robolectric.buildActivity(SPSearchPane.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		MainScreenTest.idle();
-		assertEquals(2, results.resultList.getCount());
-		assertEquals("Shida Night Snacks", NearbySearch.getInstance().getItem(0).getString("u1"));
-		assertEquals("00020001", Preferences.getString2(app, "pref_sub_serv_id"));
+			SPMainPane main = Robolectric.buildActivity(SPMainPane.class, shadowOf(app).getNextStartedActivity()).setup().get();
+			StartSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+			assertEquals("Shops", main.serviceTitle.getText().toString());
+			SPSearchPane results = Robolectric.buildActivity(SPSearchPane.class, shadowOf(main).getNextStartedActivity()).setup().get();
+			MainScreenTest.idle();
+			assertEquals(2, results.resultList.getCount());
+			assertEquals("Shida Night Snacks", NearbySearch.getInstance().getItem(0).getString("u1"));
+			assertEquals("00020001", Preferences.getString2(app, "pref_sub_serv_id"));
+		}
 		AppUtils.clearProxy();
 	}
 

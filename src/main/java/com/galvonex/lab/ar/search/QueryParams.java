@@ -75,11 +75,11 @@ public class QueryParams {
             if (bundle != null) {
                 for (String key : bundle.keySet()) {
                     String value = bundle.getString(key);
-                    // updateValue searches every stored entry, including those at or past count.
-                    // New keys are appended at params.size(), not at count. Example: stored keys
-                    // a, b and query "a=1&c=2" update a, append c and return 1.
+                    // updateValue searches the entries below count, and new keys go in at count.
+                    // Example: counted keys a, b and query "a=1&c=2" update a, append c and
+                    // return 1.
                     if (!updateValue(key, value) && addIfMissing) {
-                        setEntry(params.size(), key, value, countMissing);
+                        setEntry(count, key, value, countMissing);
                         newParams++;
                     }
                 }
@@ -238,10 +238,10 @@ public class QueryParams {
      * @return True if a parameter with the key exists.
      */
     public boolean updateValue(String key, String value) {
-        // Only the first entry with a matching key is changed. count and the sequence ids stay the
-        // same.
+        // Only the first counted entry with a matching key is changed. count and the sequence ids
+        // stay the same.
         boolean updated = false;
-        int lastIndex = params.size();
+        int lastIndex = count;
         for (int i = 0; i < lastIndex; i++) {
             Param param = (Param)params.get(i);
             if (param.key.equals(key)) {
