@@ -49,7 +49,7 @@ public class SettingsUpdateTest extends BehindTheCheck {
 	private boolean hasNewNode() {
 		config.clearSettings();
 		config.ensureLoaded();
-		return config.getSettings().findDescendant("00010007") != null;
+		return config.getSettings().findDescendant("00010009") != null;
 	}
 
 	@Test
