@@ -31,9 +31,9 @@ class DetailHandler implements HttpHandler {
 					StubServer.reply(ex, 200, "text/html; charset=UTF-8", html(place).getBytes("UTF-8"));
 					return;
 				}
-				JSONArray pics = new JSONArray();
-				for (int i = 0; i < place.getJSONArray("pics").length(); i++)
-					pics.put(new JSONObject().put("id", place.getJSONArray("pics").getString(i)));
+				JSONArray ids = place.getJSONArray("pics"), pics = new JSONArray();
+				for (int i = 0; i < ids.length(); i++)
+					pics.put(new JSONObject().put("id", ids.getString(i)));
 				result.put(new JSONObject().put("s", place.getString("s")).put("u", uid).put("u1", place.getString("u1"))
 						.put("seq", uid).put("origarea", place.getInt("origarea")).put("area", place.getString("town"))
 						.put("la", String.valueOf(place.getDouble("la"))).put("lo", String.valueOf(place.getDouble("lo")))

@@ -23,6 +23,8 @@ import org.json.JSONObject;
  * tree of the set param from data/pickers.json (404 for an unknown set).
  */
 public class FormsHandler implements HttpHandler {
+	/** A part's name, and for a file part its file name and content type. */
+	private static final Pattern PART_HEAD = Pattern.compile("name=\"([^\"]*)\"(; filename=[^\r]*\r\nContent-Type: (.*))?");
 
 	private static final List<Map<String, String>> POSTS = new ArrayList<Map<String, String>>();
 
@@ -57,7 +59,7 @@ public class FormsHandler implements HttpHandler {
 					if (end < 0)
 						continue;
 					String head = part.substring(0, end), data = part.substring(end + 4, part.length() - 2);
-					Matcher m = Pattern.compile("name=\"([^\"]*)\"(; filename=[^\r]*\r\nContent-Type: (.*))?").matcher(head);
+					Matcher m = PART_HEAD.matcher(head);
 					m.find();
 					if (m.group(2) != null)
 						pictures++;
