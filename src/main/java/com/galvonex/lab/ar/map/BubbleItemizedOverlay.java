@@ -144,6 +144,7 @@ public abstract class BubbleItemizedOverlay extends ItemizedOverlay {
 	public final void clearItemsAndHide() {
 		bubble.setVisibility(View.INVISIBLE);
 		items.clear();
+		populate();
 	}
 
 	public final void clearItems() {
