@@ -82,6 +82,8 @@ public class DbQuery extends AppInfo {
 				try {
 					response = new JSONObject(respStr);
 				} catch (JSONException ex) {
+					ex.printStackTrace();
+					response = null;
 				}
 				callback.onComplete();
 				return false;
