@@ -5,6 +5,8 @@ import com.galvonex.lab.ar.map.GeoCoordinate;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Single shared instance whose address and location2 are set by AddressSearchRequester right
  * before each request.
@@ -74,7 +76,7 @@ public class AddressSearch extends SearchRequest {
       }
       
       // %f writes six decimals, e.g. 25.033 becomes 25.033000.
-      q = String.format("%s=%f&%s=%f&q=address", "alat", location.latitude,
+      q = String.format(Locale.US, "%s=%f&%s=%f&q=address", "alat", location.latitude,
           "alongt", location.longitude);
     }
     
