@@ -23,15 +23,20 @@ class DistanceComparator implements Comparator {
   public int compareByDistance(JSONObject lhs, JSONObject rhs) {
     int ret = 0;
     
-    // When either item lacks numeric coordinates, the pair compares as equal.
-    try {
-      ret = Double.compare(CommonUtils.distanceBetween(origin, new GeoCoordinate(
-          lhs.getDouble("la"), lhs.getDouble("lo"))), CommonUtils.distanceBetween(origin,
-          new GeoCoordinate(rhs.getDouble("la"), rhs.getDouble("lo")))); 
-    }
-    catch (JSONException e) { }
+    // Items that lack numeric coordinates sort after all others.
+    ret = Double.compare(distanceOf(lhs), distanceOf(rhs));
     
     return ret;
+  }
+  
+  private double distanceOf(JSONObject item) {
+    try {
+      return CommonUtils.distanceBetween(origin, new GeoCoordinate(
+          item.getDouble("la"), item.getDouble("lo")));
+    }
+    catch (JSONException e) {
+      return Double.POSITIVE_INFINITY;
+    }
   }
   
   @Override public int compare(Object lhs, Object rhs) {
