@@ -46,7 +46,8 @@ public class KeywordSearch extends SearchRequest {
      */
     @Override
     protected int getItemCount() {
-        return getKeywordList().length();
+        JSONArray list = getKeywordList();
+        return list == null ? 0 : list.length();
     }
 
     /**
@@ -103,8 +104,8 @@ public class KeywordSearch extends SearchRequest {
     @Override
     protected void prepareRequest(GeoCoordinate location) {
         final String param = "keyword";
-        // The keyword is inserted unencoded: "abc" gives "keyword=abc&q=hint". execute joins it to
-        // the base URL with "?" or "&".
+        // The keyword is inserted as it comes, already URL-encoded by SearchTextWatcher: "abc"
+        // gives "keyword=abc&q=hint". execute joins it to the base URL with "?" or "&".
         String target = String.format("%s=%s&q=hint", param, keyword);
         setExtraParams(target);
     }
