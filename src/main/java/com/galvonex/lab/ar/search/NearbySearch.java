@@ -233,6 +233,8 @@ public class NearbySearch extends PagedSearch {
       // current location, drops non-object entries, sorts nearest first and trims to the target
       // amount.
       JSONArray json = getResults();
+      if (json == null)
+        return -100;
       int jsonLength = json.length();
       
       GeoCoordinate location = getLocation();
