@@ -79,7 +79,7 @@ public class QueryParams {
                     // Example: counted keys a, b and query "a=1&c=2" update a, append c and
                     // return 1.
                     if (!updateValue(key, value) && addIfMissing) {
-                        setEntry(count, key, value, countMissing);
+                        setEntry(countMissing ? count + newParams : count, key, value, countMissing);
                         newParams++;
                     }
                 }
