@@ -388,7 +388,7 @@ public abstract class SearchRequest extends SearchBase {
         // Removes parameters with empty values and rebuilds the query from what is left. A URL
         // whose query gives no bundle is returned unchanged.
         if (bundle != null) {
-            for (String key : bundle.keySet()) {
+            for (String key : bundle.keySet().toArray(new String[0])) {
                 if (bundle.getString(key).length() == 0) {
                     bundle.remove(key);
                 }
@@ -856,7 +856,7 @@ public abstract class SearchRequest extends SearchBase {
                         m.put(key, CommonUtils.urlDecode(b.getString(key)));
                     }
                 }
-                String url1 = url.replace(aURL.getQuery(), "");
+                String url1 = aURL.getQuery() == null ? url : url.replace(aURL.getQuery(), "");
                 url1 = url1.replace("?", "");
                 return client.post(url1, headers, connectTimeout, readTimeout, m,
                         postBody, null);
