@@ -93,9 +93,9 @@ public final class CommonUtils {
 	 */
 	public static double computeBearing(double fx, double fy, double tx, double ty) {
 		// Gives the compass bearing in degrees clockwise from +y, with x east. dx = 1, dy = 1
-		// gives atan = 45 and 90 − 45 = 45. dx = −1, dy = 1 gives atan = −45 and 270 + 45 = 315.
-		double angle = Math.toDegrees(Math.atan((ty - fy) / (tx - fx)));
-		return (tx - fx) > 0 ? 90 - angle : 270 - angle;
+		// gives atan2 = 45. dx = −1, dy = 1 gives atan2 = −45 and −45 + 360 = 315.
+		double angle = Math.toDegrees(Math.atan2(tx - fx, ty - fy));
+		return angle < 0 ? angle + 360 : angle;
 	}
 
 	/**
@@ -418,7 +418,7 @@ public final class CommonUtils {
 								}
 
 								if (i == 6) {
-									result.insert(6, "-");
+									result.insert(7, "-");
 								}
 							}
 						}
@@ -807,6 +807,7 @@ public final class CommonUtils {
 			try {
 				return URLDecoder.decode(s, encoding);
 			} catch (UnsupportedEncodingException exception) {
+			} catch (IllegalArgumentException exception) {
 			}
 		}
 
@@ -916,6 +917,8 @@ public final class CommonUtils {
 			final String query = u.getQuery();
 
 			if (query != null && query.length() > 0) {
+				// The query is rebuilt with keys sorted and parameters without values dropped. The
+				// values stay encoded, as SearchRequest.execute sends the URL as it is.
 				url = url.replace(query,
 					bundleToQuery(parseUrlQuery(url, u.getProtocol()),
 					"=", "&", false));
