@@ -116,7 +116,10 @@ public class CompatReflection {
 	 */
 	@SuppressWarnings("unchecked")
 	public static List<Camera.Size> getSupportedPreviewSizes(Camera.Parameters p) {
-		// Returns null after printing an access or argument error.
+		// Returns null when the method is absent, or after printing an access or argument error.
+		if (getSupportedPreviewSizesMethod == null) {
+			return null;
+		}
 		try {
 			return (List<Camera.Size>) getSupportedPreviewSizesMethod.invoke(p);
 		} catch (IllegalAccessException e) {
