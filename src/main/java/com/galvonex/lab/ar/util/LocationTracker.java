@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.galvonex.lab.augmentedreality.AppUtils;
@@ -248,7 +249,13 @@ public class LocationTracker {
 	public Location getBestLocation() {
 		try {
 			String providerKey = locationManager.getBestProvider(criteria, true);
-			Location l = locationManager.getLastKnownLocation(providerKey);
+			Location l = null;
+			try {
+				if (providerKey != null)
+					l = locationManager.getLastKnownLocation(providerKey);
+			} catch (SecurityException e) {
+				Log.w(TAG, "Last known location unavailable", e);
+			}
 			if (l != null) {
 				if (isBetterLocation(l, lastLocation)) {
 					// The provider's fix must also beat the fix from the listener that reported
@@ -296,6 +303,7 @@ public class LocationTracker {
 					l = null;
 			}
 		} catch (Exception e) {
+			Log.w(TAG, "Location lookup failed", e);
 		}
 		return lastLocation;
 	}
