@@ -52,7 +52,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 			} else if (dbName.equals("userdatabase.db")) {
 				dbConfig.copyUserDatabase(false);
 			}
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			throw new RuntimeException("Failed to copy database " + dbName, e);
+		}
 	}
 
 	/**
