@@ -908,7 +908,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
             if(hideWindow) {
                 // Keeps a shrunk frame centred horizontally and bottom-aligned. frameWidth 200 and
                 // scale 0.3 move it right by 30.
-                finalX0 += (frameWidth - frameWidth * scale) / 2;
+                finalX0 += frameWidth * scale / 2;
                 finalY0 += frameHeight * scale;
             }
             infoPoints[i] = new Point(finalX0 + offsetX, finalY0 + offsetY);
@@ -1068,7 +1068,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
         cameraView = (SPCameraView)((Activity)context).findViewById(AppUtils.getResourceId(context, "id", "ar_camera"));
         realityView = view;
         this.displayMode = displayMode;
-        realityView.setBackgroundColor(android.R.color.transparent);
+        realityView.setBackgroundColor(Color.TRANSPARENT);
         cameraView.setHandler(messageHandler);
         wrapperView = realityView.findViewById(AppUtils.getResourceId(context, "id", "ar_wrapper"));
         View tmp0 = realityView.findViewById(AppUtils.getResourceId(context, "id", "ar_stub_display"));
@@ -1643,6 +1643,8 @@ public class ArDisplayController extends BaseController implements DualLocationC
                     }
                 }
                 refreshPage();
+            } else {
+                clearBusy();
             }
         }
     }
@@ -1663,6 +1665,8 @@ public class ArDisplayController extends BaseController implements DualLocationC
                     }
                 }
                 refreshPage();
+            } else {
+                clearBusy();
             }
         }
     }
