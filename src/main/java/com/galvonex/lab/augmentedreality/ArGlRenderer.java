@@ -1479,7 +1479,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
 
         // This runs after drawing and the screenshot, so the visibility test uses this frame's
         // camera and view matrices.
-        if (this.notifyChanges) {
+        if (this.notifyChanges && this.viewMatrix != null) {
             findVisibleMarkers();
         }
 
