@@ -31,10 +31,23 @@ class DistanceComparator implements Comparator {
 	    	double dist1 = com.galvonex.lab.ar.util.CommonUtils.distanceBetween(origin, dest1);
 	    	
 	    	result = Double.compare(dist0, dist1);
-		} catch (JSONException e) {}
+		} catch (JSONException e) {
+			// rows without usable coordinates sort after all others
+			result = Boolean.compare(!hasCoords(jsonObj0), !hasCoords(jsonObj1));
+		}
         
         return result;
     }
+
+	private static boolean hasCoords(JSONObject row) {
+		try {
+			row.getDouble("la");
+			row.getDouble("lo");
+			return true;
+		} catch (JSONException e) {
+			return false;
+		}
+	}
 
 	@Override
 	public int compare(Object arg0, Object arg1) {
