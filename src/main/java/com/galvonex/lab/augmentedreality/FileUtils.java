@@ -51,8 +51,11 @@ public class FileUtils {
 	
 	public static void copyStream(InputStream inputStream, String filePath) throws IOException {
 		FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-		FileUtils.copyStream(inputStream, fileOutputStream);
-		fileOutputStream.close();
+		try {
+			FileUtils.copyStream(inputStream, fileOutputStream);
+		} finally {
+			fileOutputStream.close();
+		}
 	}
 	
 	/**
@@ -66,9 +69,12 @@ public class FileUtils {
 		FileWriter out;
 		try {
 			out = new FileWriter(file, true);
-			out.append(text);
-			out.flush();
-			out.close();
+			try {
+				out.append(text);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw e;
@@ -81,8 +87,11 @@ public class FileUtils {
 	
 	public static void writeBytes(byte[] byteArray, File file) throws IOException {
 		FileOutputStream out = new FileOutputStream(file);
-		writeBytes(byteArray, out);
-		out.close();
+		try {
+			writeBytes(byteArray, out);
+		} finally {
+			out.close();
+		}
 	}
 	
 	public static void writeBytes(byte[] byteArray, FileOutputStream out) throws IOException {
@@ -98,8 +107,11 @@ public class FileUtils {
 			file.delete();
 		}
 		FileOutputStream out = new FileOutputStream(file);
-		FileUtils.writeBytes(byteArray, out);
-		out.close();
+		try {
+			FileUtils.writeBytes(byteArray, out);
+		} finally {
+			out.close();
+		}
 	}
 	
 	public static boolean isExternalStorageMounted() {
@@ -115,10 +127,13 @@ public class FileUtils {
 	 * The stream is closed before returning, including a stream passed in by the caller.
 	 */
 	public static byte[] readBytes(InputStream in) throws IOException {
-		byte[] byteArray = new byte[in.available()];
-		in.read(byteArray);
-		in.close();
-		return byteArray;
+		try {
+			byte[] byteArray = new byte[in.available()];
+			in.read(byteArray);
+			return byteArray;
+		} finally {
+			in.close();
+		}
 	}
 	
 	public static byte[] readBytes(String filePath) throws IOException {
