@@ -12,7 +12,7 @@ class FingerAnimationListener implements Animation.AnimationListener {
 	final View view;
 	final int targetX;
 	final int targetY;
-	boolean animating;
+	volatile boolean animating;
 	Thread pollThread;
 	
 	FingerAnimationListener(ArDisplayController c, View v, int x, int y) {
