@@ -2,6 +2,7 @@ package com.galvonex.lab.augmentedreality;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 
 import com.galvonex.lab.ar.search.DialogListener;
 
@@ -39,6 +40,7 @@ class ImageDownloadCallback implements DialogListener
 		}
 		catch ( IOException localIOException )
 		{
+			Log.e( "ImageDownloadCallback", "Could not save downloaded image to " + this.file.getPath(), localIOException );
 		}
 		// Returns false on both paths; a write failure opens no viewer.
 		return false;
