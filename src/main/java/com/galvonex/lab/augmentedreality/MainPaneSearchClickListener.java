@@ -2,6 +2,7 @@ package com.galvonex.lab.augmentedreality;
 
 import android.database.Cursor;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Toast;
 
@@ -61,10 +62,10 @@ class MainPaneSearchClickListener implements View.OnClickListener {
 
             // If no child had a node id, mainServiceNode is left as it was and the user only gets a
             // toast naming its title.
-            if (!pane.mainServiceNode.hasNodeId()) {
+            if (pane.mainServiceNode == null || !pane.mainServiceNode.hasNodeId()) {
                 Toast.makeText(
                         pane,
-                        String.format(pane.getString(AppUtils.getResourceId(pane, "string", "main_keyword_search_unavailable")), pane.mainServiceNode.getTitle()),
+                        String.format(pane.getString(AppUtils.getResourceId(pane, "string", "main_keyword_search_unavailable")), pane.mainServiceNode == null ? "" : pane.mainServiceNode.getTitle()),
                         Toast.LENGTH_SHORT).show();
             } else {
                 // Stored search logs fill the keyword list, mapping the "tern" column onto
@@ -78,7 +79,10 @@ class MainPaneSearchClickListener implements View.OnClickListener {
                         new String[] { "tern" },
                         new int[] { AppUtils.getResourceId(pane, "id", "keyword_list_item1") });
 
+                Object oldAdapter = pane.keywordList.getAdapter();
                 pane.keywordList.setAdapter(cursorAdapter);
+                if (oldAdapter instanceof CursorAdapter)
+                    ((CursorAdapter) oldAdapter).changeCursor(null);
                 pane.keywordPane.setVisibility(View.VISIBLE);
                 pane.contentPane.setVisibility(View.GONE);
                 // The up arrow is collapsed too, so only the keyword pane stays open.
