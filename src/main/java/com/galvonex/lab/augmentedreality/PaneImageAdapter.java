@@ -26,7 +26,7 @@ import java.util.Map;
  * the pane's settings.
  */
 public class PaneImageAdapter extends SimpleAdapter {
-    private boolean hasStateBackground;
+    private boolean hasStateBackground = true;
     private Map drawableCache = new HashMap();
 
     private SPCustomPane pane;
