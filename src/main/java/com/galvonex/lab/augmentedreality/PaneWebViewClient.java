@@ -44,12 +44,12 @@ class PaneWebViewClient extends WebViewClient {
   public boolean shouldOverrideUrlLoading(WebView view, String url) {
     boolean ret = false;
     Uri uri = Uri.parse(url);
-    // Matches "tel:" anywhere in the URL; slashes are removed before dialing.
-    if (url.indexOf("tel:") > -1) {
+    // Matches "tel:" at the start of the URL; slashes are removed before dialing.
+    if (url.startsWith("tel:")) {
       Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url.replace("/", "")));
       this.pane.startActivity(intent);
       ret = true;
-    } else if (url.indexOf("mailto:") > -1) {
+    } else if (url.startsWith("mailto:")) {
       MailTo mailto = MailTo.parse(url);
       Intent email = new Intent(Intent.ACTION_SEND);
       email.setType("plain/text");
