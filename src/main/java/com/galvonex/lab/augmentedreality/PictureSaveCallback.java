@@ -73,7 +73,7 @@ final class PictureSaveCallback implements Camera.PictureCallback {
         CommonUtils.recycleBitmap(bmp);
         bmp = newBmp;
       }
-      if (overlay != null) {
+      if (overlay != null && bmp != null) {
         // The overlay is stretched over the whole frame. The copy is mutable because Canvas needs
         // a mutable bitmap.
         Bitmap bmpMutable = bmp.copy(Bitmap.Config.RGB_565, true);
@@ -87,7 +87,7 @@ final class PictureSaveCallback implements Camera.PictureCallback {
         bmp = bmpMutable;
       }
     } else {
-      if (overlay != null) {
+      if (overlay != null && bmp != null) {
         Bitmap bmpMutable = bmp.copy(Bitmap.Config.RGB_565, true);
         CommonUtils.recycleBitmap(bmp);
         Canvas canvas = new Canvas(bmpMutable);
