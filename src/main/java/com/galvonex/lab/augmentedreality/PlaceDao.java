@@ -245,6 +245,7 @@ public class PlaceDao {
 			cursor.moveToNext();
 		}
 		
+		closeCursor();
 		return queryResult;
 	}
 	
@@ -274,7 +275,7 @@ public class PlaceDao {
 		String[] keyArr = parentKeys.split(",");
 		int level = keyArr.length;
 		QueryResult result = null;
-		JSONArray jsonArray = jsonObj.optJSONObject("ResultSet").optJSONArray(keyArr[0]);
+		JSONArray jsonArray = jsonObj.optJSONObject("ResultSet") == null ? null : jsonObj.optJSONObject("ResultSet").optJSONArray(keyArr[0]);
 		
 		if (jsonArray == null || jsonArray.length() == 0) {
 			return null;
@@ -317,7 +318,7 @@ public class PlaceDao {
 				subArray = row.optJSONArray(keyArr[1]);
 				
 				if (subArray == null || subArray.length() == 0) {
-					return result;
+					continue;
 				}
 				
 				subLen = subArray.length();
@@ -395,10 +396,10 @@ public class PlaceDao {
 				// The distance is truncated to whole units.
 				int distance = (int) com.galvonex.lab.ar.util.CommonUtils.distanceBetween(origin, dest);
 				double angle = com.galvonex.lab.ar.util.CommonUtils.bearingBetween(origin, dest);
-				String addRow = String.format(row, cursor.getString(cursor.getColumnIndex("uid")),
-									cursor.getString(cursor.getColumnIndex("addr")),
-									cursor.getString(cursor.getColumnIndex("u1")),
-									cursor.getString(cursor.getColumnIndex("c")),
+				String addRow = String.format(row, jsonText(cursor.getString(cursor.getColumnIndex("uid"))),
+									jsonText(cursor.getString(cursor.getColumnIndex("addr"))),
+									jsonText(cursor.getString(cursor.getColumnIndex("u1"))),
+									jsonText(cursor.getString(cursor.getColumnIndex("c"))),
 									latitude, longitude, distance, angle);
 				
 				// A row that fails to parse is dropped, so the output can hold fewer rows than tR.
@@ -430,6 +431,11 @@ public class PlaceDao {
 		}
 		
 		return result;
+	}
+	
+	private static String jsonText(String s) {
+		String q = JSONObject.quote(String.valueOf(s));
+		return q.substring(1, q.length() - 1);
 	}
 	
 	/**
