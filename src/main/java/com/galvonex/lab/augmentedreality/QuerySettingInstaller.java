@@ -42,7 +42,7 @@ public class QuerySettingInstaller {
 		ZipInputStream zis = new ZipInputStream(context.openFileInput(zipFilePath));
 		extractZipEntriesTo(zis, saveToPath);
 		if (deleteIfSuccess) {
-			FileUtils.deleteQuietly(zipFilePath);	
+			context.deleteFile(zipFilePath);
 		}
 	}
 	
@@ -69,11 +69,14 @@ public class QuerySettingInstaller {
 					FileOutputStream fos = context.openFileOutput(entryName, Context.MODE_PRIVATE);
 	        byte[] buffer = new byte[1024];
 	        int len;
-	        while ((len = inputStream.read(buffer)) != -1) {
-	        	fos.write(buffer, 0, len);
-	        	fos.flush();
+	        try {
+	        	while ((len = inputStream.read(buffer)) != -1) {
+	        		fos.write(buffer, 0, len);
+	        		fos.flush();
+	        	}
+	        } finally {
+	        	fos.close();
 	        }
-	        fos.close();					
 				}
 			}
     }
@@ -148,18 +151,26 @@ public class QuerySettingInstaller {
 		InputStream inputStream = context.getResources().openRawResource(AppUtils.getResourceId(context, "raw", "database"));
 		byte[] buffer = new byte[1024];
 		int len;
-		FileOutputStream fos;
-		if (isCompressed) {
-			fos = context.openFileOutput(zipFileName, Context.MODE_PRIVATE);
-		} else {
-			fos = new FileOutputStream(outFile);
+		FileOutputStream fos = null;
+		try {
+			if (isCompressed) {
+				fos = context.openFileOutput(zipFileName, Context.MODE_PRIVATE);
+			} else {
+				fos = new FileOutputStream(outFile);
+			}
+			while ((len = inputStream.read(buffer)) > 0) {
+				fos.write(buffer, 0, len);
+			}
+			fos.flush();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} finally {
+				inputStream.close();
+			}
 		}
-		while ((len = inputStream.read(buffer)) > 0) {
-			fos.write(buffer, 0, len);
-		}
-		fos.flush();
-		fos.close();
-		inputStream.close();
 		
 		if (AppUtils.getInstance().getConfig().optBoolean("main_database_is_compressed")) {
 			// Extracts the compressed database into the database directory.
@@ -223,15 +234,24 @@ public class QuerySettingInstaller {
 			outFile.delete();
 		}
 		InputStream inputStream = context.getResources().openRawResource(AppUtils.getResourceId(context, "raw", "querysetting"));
-		FileOutputStream fos = new FileOutputStream(outFile);
+		FileOutputStream fos = null;
 		byte[] buffer = new byte[1024];
 		int len;
-		while ((len = inputStream.read(buffer)) > 0) {
-			fos.write(buffer, 0, len);
+		try {
+			fos = new FileOutputStream(outFile);
+			while ((len = inputStream.read(buffer)) > 0) {
+				fos.write(buffer, 0, len);
+			}
+			fos.flush();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} finally {
+				inputStream.close();
+			}
 		}
-		fos.flush();
-		fos.close();
-		inputStream.close();
 	}
 	
 	public void copyUserDatabase(boolean overwrite) throws IOException {
@@ -259,13 +279,22 @@ public class QuerySettingInstaller {
 		InputStream inputStream = context.getResources().openRawResource(AppUtils.getResourceId(context, "raw", "userdatabase"));
 		byte[] buffer = new byte[1024];
 		int len;
-		FileOutputStream fos = new FileOutputStream(outFile);
-		while ((len = inputStream.read(buffer)) > 0) {
-			fos.write(buffer, 0, len);
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(outFile);
+			while ((len = inputStream.read(buffer)) > 0) {
+				fos.write(buffer, 0, len);
+			}
+			fos.flush();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} finally {
+				inputStream.close();
+			}
 		}
-		fos.flush();
-		fos.close();
-		inputStream.close();
 	}
 	
 	/**
@@ -289,8 +318,9 @@ public class QuerySettingInstaller {
 		File file = new File(AppUtils.filesDirPath + File.separator + zipFilePath);
 		// Reading errors count as having no NoQuerySetting.xml entry.
 		has = true;
+		ZipInputStream in = null;
 		try {
-			ZipInputStream in = new ZipInputStream(new FileInputStream(file));
+			in = new ZipInputStream(new FileInputStream(file));
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				if (entry.getName().equals("NoQuerySetting.xml")) {
@@ -302,6 +332,14 @@ public class QuerySettingInstaller {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return has;
 	}
@@ -316,8 +354,9 @@ public class QuerySettingInstaller {
 			return has;
 		}
 		File file = new File(AppUtils.filesDirPath + File.separator + zipFilePath);
+		ZipInputStream in = null;
 		try {
-			ZipInputStream in = new ZipInputStream(new FileInputStream(file));
+			in = new ZipInputStream(new FileInputStream(file));
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				if (entry.getName().equals("QuerySetting.xml")) {
@@ -329,6 +368,14 @@ public class QuerySettingInstaller {
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return has;
 	}
