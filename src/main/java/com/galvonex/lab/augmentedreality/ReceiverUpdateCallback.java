@@ -19,16 +19,18 @@ class ReceiverUpdateCallback implements ResultCallback {
 
 	@Override
 	public void onSuccess() {
+		// A failed apply is reported as a failed update; the pane still closes.
+		try {
+			config.getServiceStore().installPrivateZip(ServiceConfig.SETTINGS_FILE);
+		} catch (IOException ex) {
+			onFailure();
+			return;
+		}
 		Toast.makeText(
 				pane.getApplicationContext(),
 				pane.getString(AppUtils
 						.getResourceId(pane.getApplicationContext(), "string",
 								"update_finished")), Toast.LENGTH_SHORT).show();
-		// A failed apply is ignored; the pane still closes.
-		try {
-			config.getServiceStore().installPrivateZip(ServiceConfig.SETTINGS_FILE);
-		} catch (IOException ex) {
-		}
 		pane.dismissAndFinish();
 	}
 
