@@ -51,7 +51,7 @@ public class SPActionReceiverPane extends Activity {
       // A "widget" source skips both the push click logging and the auto update, and goes straight
       // to dismissAndFinish.
       if (!source.equals("widget")) {
-        if (source.equals("c2dm")) {
+        if (source.equals("c2dm") && bundle != null) {
           // Handle "post-back" ...
           if (Preferences.isEnabled(getApplicationContext(), "pref_c2dm_switcher")) {
             String msgId = bundle.getString("mid");
