@@ -353,6 +353,9 @@ public class SPCameraView extends SurfaceView implements
 			else
 				try {
 					// 套用目前的參數
+					previewWidth = item.width;
+					previewHeight = item.height;
+					params.setPreviewSize(previewWidth, previewHeight);
 					camera.setParameters(params);
 
 					// 配適角度 (僅支援: 0 或 90 度)
