@@ -42,8 +42,9 @@ public class SPConfigFavoritePane extends Activity {
 		if (sid.equals("")) cursor = favoriteDb.queryAllFavorites();
 		else cursor = favoriteDb.queryFavoritesBySid(sid);
 
-		// A null cursor sets no adapter and replaces the empty view set in bindViews.
+		// A null cursor clears the adapter and replaces the empty view set in bindViews.
 		if (cursor == null) {
+			listView.setAdapter(null);
 			TextView text = new TextView(this);
 			text.setText(AppUtils.getResourceId(this, "string", "fav_nodata"));
 			listView.setEmptyView(text);
