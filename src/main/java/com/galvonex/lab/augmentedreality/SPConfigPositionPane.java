@@ -78,7 +78,7 @@ public class SPConfigPositionPane extends MapActivity implements TickListener, O
 
 	/**
 	 * Closes the previous town cursor before querying again. If the new query is null or empty,
-	 * the spinner keeps its old adapter.
+	 * the spinner's adapter is cleared.
 	 */
 	void loadTowns(int countyFilter) {
 
@@ -100,6 +100,8 @@ public class SPConfigPositionPane extends MapActivity implements TickListener, O
 			// A saved town position beyond the new list falls back to the first town, e.g. saved
 			// 12 with 8 towns selects 0.
 			townSpinner.setSelection(townIndex >= count ? 0 : townIndex);
+		} else {
+			townSpinner.setAdapter(null);
 		}
 	}
 
@@ -332,7 +334,7 @@ public class SPConfigPositionPane extends MapActivity implements TickListener, O
 				builder = new AlertDialog.Builder(this);
 				builder.setTitle(AppUtils.getResourceId(this, "string", "position_address_search"));
 				builder.setView(addressView);
-				if (!centerAddressView.equals("")) {
+				if (centerAddressView.getText().length() != 0) {
 					addressInput.setText(centerAddressView.getText());
 				}
 				builder.setPositiveButton(android.R.string.search_go, new SearchQueryClickListener(this));
