@@ -84,7 +84,7 @@ public class SPCoverFlowView extends Gallery {
 			float sqrScale = Math.min(scaleFactor * scaleFactor, mScaleFactor * mScaleFactor);
 			// Horizontal offset
 			float xTranslation = (rotationAngle > 0 ? 1 : -1) * mSpacing * sqrScale;
-			mCamera.translate(xTranslation, rotation, zDepth);
+			mCamera.translate(xTranslation, 0.0f, zDepth);
 		}
 		// Rotate camera along y-axis (vertical)
 		mCamera.rotateY(rotationAngle);
