@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -122,13 +123,15 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 	BaseController controller;
 	
 	/**
-	 * managedQuery ties the cursor to this activity's lifecycle. With no matching row, moveToFirst
-	 * returns false and getString throws.
+	 * managedQuery ties the cursor to this activity's lifecycle. With no path column or no
+	 * matching row, null is returned.
 	 */
 	private String getPathFromUri(Uri uri) {
 		Cursor cursor = managedQuery(uri, new String[] { "_data" }, null, null, null);
-		int column = cursor.getColumnIndexOrThrow("_data");
-		cursor.moveToFirst();
+		int column = cursor.getColumnIndex("_data");
+		if (column < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		return cursor.getString(column);
 	}
 	
@@ -899,6 +902,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 					uri = AppUtils.tmpDir + File.separator + "_camera.jpg";
 				} else {
 					uri = getPathFromUri(data.getData());
+					if (uri == null) break;
 				}
 				File imgFile = new File(uri);
 				if (imgFile.exists()){
@@ -965,6 +969,9 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 					    System.gc();
 					    row.addView(tableAdapter.createChildView(imageRowIndex, 0));
 					} catch (IOException | OutOfMemoryError e) {
+						Log.e(TAG3, "Saving the photo failed", e);
+						if (mask != null && mask != bitmap) CommonUtils.recycleBitmap(mask);
+						if (bitmap != null) CommonUtils.recycleBitmap(bitmap);
 					}
 				}
 				break;
