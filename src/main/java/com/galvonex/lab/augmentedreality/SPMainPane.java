@@ -500,7 +500,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
                 }
                 serviceGroup.addView(stickItem);
                 // Positions wrap around. With 9 pairs, stick i=9 reuses pair 0.
-                int pos = i % punchins;
+                int pos = i % stickPositions.length();
                 JSONArray position = stickPositions.optJSONArray(pos);
                 int left = CommonUtils.dpToPx(position.optInt(0));
                 int top = CommonUtils.dpToPx(position.optInt(1));
