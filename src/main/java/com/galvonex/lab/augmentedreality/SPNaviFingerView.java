@@ -51,7 +51,7 @@ public class SPNaviFingerView extends FrameLayout {
 				} else if (absRotation > 90.0f && absRotation < 120.0f) {
 					tiltY = 60.0f;
 					tiltX -= tiltY;
-				} else if (absRotation < 180.0f) {
+				} else if (absRotation <= 180.0f) {
 					tiltY = 180.0f - absRotation;
 					tiltX -= tiltY + 60.0f;
 				}
