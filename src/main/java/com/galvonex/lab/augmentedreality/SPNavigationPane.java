@@ -363,7 +363,7 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 		} catch (JSONException ex) {
 		}
 		final PoiSearch search2 = PoiSearch.getInstance(categoryId);
-		final JSONObject poiData2 = search2.getItem(0);
+		final JSONObject poiData2 = search2 == null ? null : search2.getItem(0);
 		if (search2 != null) {
 			String title = "";
 			String desc = "";
