@@ -282,6 +282,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 				if (hrefLink.length() == 0) hrefLink = defaultHref;
 				defaultMedia = String.format("{\"name\":\"%s\",\"href\":\"%s\",\"caption\":\"%s\",\"description\":\"%s\",\"media\":[{\"type\":\"image\",\"src\":\"%s\",\"href\":\"%s\"}]}", name, defaultLink, caption, description, image, hrefLink);
 				String linkTitle = facebookPost.optString("link_title");
+				if (linkTitle.length() == 0) linkTitle = "Visit hiPage";
 				String linkDefault = defaultLink;
 				userAction = String.format("[{\"text\":\"%s\",\"href\":\"%s\"}]", linkTitle, linkDefault);
 			}
@@ -928,7 +929,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 		flagT = poiInfo.optString("s").equals("T");
 		overlayPathBuilder.clear();
 		if (website != null && website.length() > 0) {
-			website = (website.toLowerCase().startsWith("http://") ? "" : "http://") + website;
+			website = (website.toLowerCase().startsWith("http://") || website.toLowerCase().startsWith("https://") ? "" : "http://") + website;
 		}
 		String label = getString(AppUtils.getResourceId(this, "string", "distance_far_from_search"));
 		
@@ -941,6 +942,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 				String[] routeKeys = {"route1", "route2", "route3"};
 				for (String routeKey : routeKeys) {
 					JSONArray tempArray = tempObject.optJSONArray(routeKey);
+					if (tempArray == null) continue;
 					int arrayLen = tempArray.length();
 					if (tempArray.length() > 0) {
 						for (int i = 0; i < arrayLen; ++i) {
@@ -1445,7 +1447,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 				commentDivider.setLayoutParams(params);
 			}
 			JSONArray comments = this.poiInfo.optJSONArray("comment_info");
-			if (this.poiInfo != null) {
+			if (comments != null) {
 				int comNum = comments.length();
 				String anonymousTitle = getString(AppUtils.getResourceId(this, "string", "poi_comment_anonym"));
 				for (int i = 0; i < comNum; ++i) {
