@@ -3,6 +3,7 @@ package com.galvonex.lab.augmentedreality;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
@@ -93,7 +94,7 @@ public class SPRadarView extends View {
     normalPointColor = res.getColor(res.getIdentifier("srch_radar_point_normal_color", "color", AppUtils.appId));
     inFanColor = res.getColor(res.getIdentifier("srch_radar_point_in_fan_color", "color", AppUtils.appId));
     specialPointColor = res.getColor(res.getIdentifier("srch_radar_point_special_color", "color", AppUtils.appId));
-    showInFan = inFanColor != android.R.color.transparent;
+    showInFan = Color.alpha(inFanColor) != 0;
     
     strokePaint.setColor(strokeColor1);
     strokePaint.setStyle(Paint.Style.STROKE);
