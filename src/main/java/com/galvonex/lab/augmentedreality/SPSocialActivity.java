@@ -737,7 +737,7 @@ public abstract class SPSocialActivity extends MapActivity {
 		case version_expired:
 			dlg = new AlertDialog.Builder(this);
 			dlg.setIcon(android.R.drawable.ic_dialog_alert);
-			dlg.setMessage(getString(AppUtils.getResourceId(this, "string", "main_need_upgrade")));
+			dlg.setMessage(upgradeMessage);
 			dlg.setCancelable(true);
 			dlg.setPositiveButton(getString(android.R.string.ok), new ExitDialogListener(this));
 			dlg.setNegativeButton(getString(android.R.string.cancel), new ExitDialogCancelListenerAlt(this));
