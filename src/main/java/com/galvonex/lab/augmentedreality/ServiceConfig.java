@@ -95,8 +95,9 @@ public class ServiceConfig implements ConfigListener {
         int nodeIndex = rootNodeList.size();
         String nodeId = AppUtils.getInstance().getConfig().optString("toolbar_fav_node_id");
         for (int i = 0; i < nodeIndex; i++) {
-            rootNodeItem = (InfoItem)rootNodeList.get(i);
-            if (rootNodeItem.getId().equals(nodeId)) {
+            InfoItem candidate = (InfoItem)rootNodeList.get(i);
+            if (candidate.getId().equals(nodeId)) {
+                rootNodeItem = candidate;
                 break;
             }
         }
