@@ -11,9 +11,9 @@ class SocialStatusInitTask implements Runnable {
 
     @Override
     public void run() {
-        int i, n = pane.listView.getCount();
+        int i, n = pane.listView.getChildCount();
 
-        // Assumes a row view exists for every adapter item. getChildAt returns null past the rows
+        // Only the row views actually created are visited. getChildAt returns null past the rows
         // actually created.
         for (i = 0; i < n; i++) {
             pane.statusViews[i] = (TextView) pane.listView.getChildAt(i).findViewById(AppUtils.getResourceId(pane, "id", "txt_status"));
