@@ -33,12 +33,12 @@ class PoiWebViewClient extends WebViewClient
 	{
 		boolean bool = true;
 		Uri localUri = Uri.parse( paramString );
-		// indexOf matches the scheme anywhere in the URL, not only at its start.
-		if (paramString.indexOf("tel:") > -1)
+		// The scheme is matched at the start of the URL only.
+		if (paramString.startsWith("tel:"))
 		{
 			this.pane.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(paramString.replace("/", ""))));
 		}
-		else if (paramString.indexOf("mailto:") > -1)
+		else if (paramString.startsWith("mailto:"))
 		{
 			MailTo localMailTo = MailTo.parse(paramString);
 			Intent localIntent = new Intent("android.intent.action.SEND");
