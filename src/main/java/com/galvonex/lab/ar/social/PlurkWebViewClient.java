@@ -78,7 +78,7 @@ class PlurkWebViewClient extends WebViewClient {
                 }
             }
 
-            if (url.indexOf("tel:") > -1) {
+            if (url.startsWith("tel:")) {
                 Uri uri = Uri.parse(url.replace("/", ""));
                 Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                 Context context = dialog.getContext();
