@@ -10,7 +10,7 @@ class SnapAnimationListener implements Animation.AnimationListener {
 
 	final SnapBackRunnable owner;
 	final Point targetPoint;
-	boolean animating;
+	volatile boolean animating;
 	Thread pollThread;
 	
 	SnapAnimationListener(SnapBackRunnable c, Point p) {
