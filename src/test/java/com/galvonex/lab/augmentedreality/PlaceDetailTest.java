@@ -263,6 +263,26 @@ public class PlaceDetailTest extends BehindTheCheck {
 	}
 
 	@Test
+	public void opensAnHttpsWebsiteAsItIs() throws Exception {
+		controller.pause().stop().destroy();
+		searchResult(3, DETAIL.replace("'url':'temple.stand-in.test'", "'url':'https://temple.stand-in.test'"));
+		controller = Robolectric.buildActivity(SPPOIBasicInfoPane.class).setup();
+		pane = controller.get();
+		pane.poiButton1.performClick();
+		pane.onContextItemSelected(new RoboMenuItem(2));
+		assertEquals("https://temple.stand-in.test", nextActivity().getDataString());
+	}
+
+	@Test
+	public void showsACommentCountThatComesWithoutTheComments() throws Exception {
+		controller.pause().stop().destroy();
+		searchResult(3, DETAIL.replace(",'comment_info':[{'nn':'Amy','t':'2011-05-01','rv':'100% calm'}]", ""));
+		controller = Robolectric.buildActivity(SPPOIBasicInfoPane.class).setup();
+		pane = controller.get();
+		assertTrue(texts(pane.commentTable), texts(pane.commentTable).contains("Comments (1)"));
+	}
+
+	@Test
 	public void switchesBetweenMapAndWeb() {
 		pane.webButton.performClick();
 		assertEquals(View.VISIBLE, pane.moreWebView.getVisibility());

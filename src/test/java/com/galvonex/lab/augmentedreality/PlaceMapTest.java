@@ -35,6 +35,18 @@ public class PlaceMapTest extends BehindTheCheck {
 	}
 
 	@Test
+	public void framesTheRoutePointsOfAnEditRecordWithOnlyItsFirstRoute() throws Exception {
+		PlaceDetailTest.searchResult(4, PlaceDetailTest.DETAIL.replace("'s':''", "'s':'','edit_data':{'route1':[{'la':25.0300,'lo':121.5000,'name':'A'},"
+				+ "{'la':25.0500,'lo':121.5400,'name':'B'}]}"));
+		ActivityController<SPPOIBasicInfoPane> controller = Robolectric.buildActivity(SPPOIBasicInfoPane.class).setup();
+		SPPOIBasicInfoPane pane = controller.get();
+		PlaceDetailTest.idle();
+		assertEquals(25040000, pane.mapView.getMapCenter().getLatitudeE6(), 1);
+		assertEquals(121520000, pane.mapView.getMapCenter().getLongitudeE6(), 1);
+		controller.pause().stop().destroy();
+	}
+
+	@Test
 	public void drawsNoRouteForAnAnswerWithoutALine() throws Exception {
 		PlaceDetailTest.searchResult(3, PlaceDetailTest.DETAIL);
 		ActivityController<SPPOIBasicInfoPane> controller = Robolectric.buildActivity(SPPOIBasicInfoPane.class).setup();
