@@ -1,6 +1,8 @@
 package com.galvonex.lab.augmentedreality;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +47,18 @@ public class PlaceWebPageTest extends BehindTheCheck {
 		int loads = shadowOf(pane.webView).getReloadInvocations();
 		pane.findViewById(AppUtils.getResourceId(pane, "id", "more_button_3")).performClick();
 		assertEquals(loads + 1, shadowOf(pane.webView).getReloadInvocations());
+		controller.pause().stop().destroy();
+		AppUtils.clearProxy();
+	}
+
+	@Test
+	public void aLinkWithAMailAddressInItsQueryLoadsInThePage() throws Exception {
+		ActivityController<SPPOIMoreInfoPane> controller = Robolectric.buildActivity(SPPOIMoreInfoPane.class,
+				PlaceDetailTest.tapResult("park", "Memorial Hall Park")).setup();
+		SPPOIMoreInfoPane pane = controller.get();
+		assertFalse(shadowOf(pane.webView).getWebViewClient().shouldOverrideUrlLoading(pane.webView,
+				"http://page.stand-in.test/contact?reply=mailto:info@page.stand-in.test"));
+		assertNull(shadowOf(pane).getNextStartedActivity());
 		controller.pause().stop().destroy();
 		AppUtils.clearProxy();
 	}
