@@ -26,17 +26,19 @@ class SplashUpdateCallback implements ResultCallback {
 			pane.removeDialog(0);
 			pane.finish();
 		} else {
+			// A failed apply is reported as a failed update; the main activity still starts.
+			try {
+				this.config.getServiceStore().installPrivateZip(
+						ServiceConfig.SETTINGS_FILE);
+			} catch (IOException ex) {
+				onFailure();
+				return;
+			}
 			Toast.makeText(
 					pane.getApplicationContext(),
 					pane.getString(AppUtils.getResourceId(
 							pane.getApplicationContext(), "string",
 							"update_finished")), Toast.LENGTH_SHORT).show();
-			// A failed apply is ignored; the main activity starts regardless.
-			try {
-				this.config.getServiceStore().installPrivateZip(
-						ServiceConfig.SETTINGS_FILE);
-			} catch (IOException ex) {
-			}
 			pane.removeDialog(0);
 			pane.finish();
 			pane.startMainActivity();
