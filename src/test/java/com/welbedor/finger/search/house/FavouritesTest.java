@@ -78,6 +78,15 @@ public class FavouritesTest extends BehindTheCheck {
 	}
 
 	@Test
+	public void aFavouriteWithQuotesInItsNameIsStillFoundNearby() throws Exception {
+		dao.addFavorite("0003", "13", "The \"Blue\" Cafe", 25.0330f, 121.5654f, "3 Park Road", 1);
+		JSONArray result = new JSONObject(dao.buildNearbyJson("0003", new GeoCoordinate(25.0330, 121.5900)))
+				.getJSONObject("ResultSet").getJSONArray("Result");
+		assertEquals(1, result.length());
+		assertEquals("The \"Blue\" Cafe", result.getJSONObject(0).getString("u1"));
+	}
+
+	@Test
 	public void aRepeatedKeywordIsLoggedOnceAsTheNewest() throws Exception {
 		dao.addSearchLog("noodles", "0001");
 		Thread.sleep(2);
