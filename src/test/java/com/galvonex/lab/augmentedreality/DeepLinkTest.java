@@ -51,6 +51,15 @@ public class DeepLinkTest extends BehindTheCheck {
 	}
 
 	@Test
+	public void aPushLinkWithoutExtrasOpensLikeAnyLink() throws Exception {
+		Preferences.setBoolean(app, "pref_c2dm_switcher", true);
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fingersearchhouse://c2dm/node/00020001"));
+		SPActionReceiverPane receiver = Robolectric.buildActivity(SPActionReceiverPane.class, link).setup().get();
+		StartSupport.waitFor(() -> receiver.isFinishing());
+		assertEquals("fingersearchhouse://c2dm/node/00020001", Preferences.getString2(app, "pref_action_uri"));
+	}
+
+	@Test
 	public void everyPlaceholderOfAServerUrlIsFilled() throws Exception {
 		Preferences.setInt(app, "pref_locate_type", 0);
 		Preferences.setInt(app, "pref_locate_lat", 25033000);
