@@ -2,6 +2,7 @@ package com.galvonex.lab.augmentedreality;
 
 import android.database.Cursor;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.SimpleCursorAdapter;
 
 import com.galvonex.lab.ar.model.MenuItem2;
@@ -53,7 +54,10 @@ class SearchClickListener implements View.OnClickListener {
 				cursor,
 				new String[] {"tern"},
 				new int[] {AppUtils.getResourceId(pane, "id", "keyword_list_item1")});
+		Object oldAdapter = pane.keywordList.getAdapter();
 		pane.keywordList.setAdapter(adapter);
+		if (oldAdapter instanceof CursorAdapter)
+			((CursorAdapter) oldAdapter).changeCursor(null);
 	}
 
 }
