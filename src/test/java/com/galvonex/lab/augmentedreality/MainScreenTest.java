@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.welbedor.finger.search.house.BehindTheCheck;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -227,6 +228,21 @@ public class MainScreenTest extends BehindTheCheck {
 		line.setText("");
 		pane.onMenuItemSelected(0, new RoboMenuItem(AppUtils.getResourceId(pane, "id", "main_pos_info")));
 		StartSupport.waitFor(() -> line.getText().toString().contains("Shifu Rd."));
+	}
+
+	@Test
+	public void locationLineShowsTheAddressUnderACommaDecimalLocale() throws Exception {
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			com.galvonex.lab.ar.prefs.Preferences.setInt(pane, "pref_locate_type", 3);
+			com.galvonex.lab.ar.prefs.Preferences.setInt(pane, "pref_locate_lat", 25033800);
+			com.galvonex.lab.ar.prefs.Preferences.setInt(pane, "pref_locate_lng", 121564500);
+			controller.pause().resume();
+			StartSupport.waitFor(() -> pane.bottomText.getText().toString().contains("Shifu Rd."));
+		} finally {
+			Locale.setDefault(device);
+		}
 	}
 
 	@Test
