@@ -155,6 +155,15 @@ public class PlaceDetailTest extends BehindTheCheck {
 	}
 
 	@Test
+	public void groupsThePhoneNumberOfAPlaceWithAThreeDigitAreaCode() throws Exception {
+		controller.pause().stop().destroy();
+		searchResult(3, DETAIL.replace("'tel':'0223020004'", "'tel':'0492345678'").replace("'origarea':2", "'origarea':8"));
+		controller = Robolectric.buildActivity(SPPOIBasicInfoPane.class).setup();
+		pane = controller.get();
+		assertEquals("049-234-5678", ((TextView) pane.findViewById(AppUtils.getResourceId(pane, "id", "poi_tel"))).getText().toString());
+	}
+
+	@Test
 	public void addsThePlaceToTheFavourites() {
 		pane.poiButton2.performClick();
 		clickOk();
