@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class ActionDialogListener implements DialogInterface.OnClickListener
 {
 	final SPPOIBasicInfoPane pane;
-	ActionDialogListener(final SPPOIBasicInfoPane paramSPPOIBasicInfoPane)
+	ActionDialogListener(final SPPOIBasicInfoPane pane)
 	{
-		this.pane = paramSPPOIBasicInfoPane;
+		this.pane = pane;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ class CancelMoreDialogListener implements DialogInterface.OnClickListener
 {
 	final SPPOIMoreInfoPane pane;
 
-	CancelMoreDialogListener(final SPPOIMoreInfoPane paramSPPOIMoreInfoPane)
+	CancelMoreDialogListener(final SPPOIMoreInfoPane pane)
 	{
-		this.pane = paramSPPOIMoreInfoPane;
+		this.pane = pane;
 	}
 
 	@Override

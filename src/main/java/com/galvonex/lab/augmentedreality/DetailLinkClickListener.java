@@ -13,10 +13,10 @@ class DetailLinkClickListener implements View.OnClickListener
 {
 	final SPPOIBasicInfoPane pane;
 	final String title;
-	DetailLinkClickListener( final SPPOIBasicInfoPane paramSPPOIBasicInfoPane, final String paramStr )
+	DetailLinkClickListener( final SPPOIBasicInfoPane pane, final String title )
 	{
-		this.pane = paramSPPOIBasicInfoPane;
-		this.title = paramStr;
+		this.pane = pane;
+		this.title = title;
 	}
 
 	@Override

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 class DismissDialogListener implements DialogInterface.OnClickListener
 {
 	final SPPOIBasicInfoPane pane;
-	DismissDialogListener(final SPPOIBasicInfoPane paramSPPOIBasicInfoPane)
+	DismissDialogListener(final SPPOIBasicInfoPane pane)
 	{
-		this.pane = paramSPPOIBasicInfoPane;
+		this.pane = pane;
 	}
 
 	@Override

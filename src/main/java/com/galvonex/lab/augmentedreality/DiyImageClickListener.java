@@ -14,12 +14,12 @@ class DiyImageClickListener implements View.OnClickListener
 	final JSONArray items;
 	final int position;
 	final String urlPrefix;
-	DiyImageClickListener( final SPPOIBasicInfoPane paramSPPOIBasicInfoPane, final JSONArray paramJSONArray, final int paramInt, final String paramStr)
+	DiyImageClickListener( final SPPOIBasicInfoPane pane, final JSONArray items, final int position, final String urlPrefix)
 	{
-		this.pane = paramSPPOIBasicInfoPane;
-		this.items = paramJSONArray;
-		this.position = paramInt;
-		this.urlPrefix = paramStr;
+		this.pane = pane;
+		this.items = items;
+		this.position = position;
+		this.urlPrefix = urlPrefix;
 	}
 
 	@Override

@@ -17,10 +17,10 @@ class ImageDownloadCallback implements DialogListener
 {
 	final DiyImageClickListener clickListener;
 	final File file;
-	ImageDownloadCallback( final DiyImageClickListener paramDiyImageClickListener, final File paramFile )
+	ImageDownloadCallback( final DiyImageClickListener clickListener, final File file )
 	{
-		this.clickListener = paramDiyImageClickListener;
-		this.file = paramFile;
+		this.clickListener = clickListener;
+		this.file = file;
 	}
 
 	@Override

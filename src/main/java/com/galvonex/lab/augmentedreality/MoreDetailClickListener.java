@@ -6,8 +6,8 @@ import android.view.View;
 class MoreDetailClickListener implements View.OnClickListener {
 	final RouteItemOverlay overlay;
 
-	MoreDetailClickListener(final RouteItemOverlay paramRouteItemOverlay) {
-		this.overlay = paramRouteItemOverlay;
+	MoreDetailClickListener(final RouteItemOverlay overlay) {
+		this.overlay = overlay;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ class NeutralClickListener implements DialogInterface.OnClickListener
 {
 	final SPPOIBasicInfoPane pane;
 
-	NeutralClickListener(final SPPOIBasicInfoPane paramSPPOIBasicInfoPane)
+	NeutralClickListener(final SPPOIBasicInfoPane pane)
 	{
-		this.pane = paramSPPOIBasicInfoPane;
+		this.pane = pane;
 	}
 
 	/**

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class NeutralDialogListener implements DialogInterface.OnClickListener
 {
 	final SPPOIBasicInfoPane pane;
-	NeutralDialogListener(final SPPOIBasicInfoPane paramSPPOIBasicInfoPane)
+	NeutralDialogListener(final SPPOIBasicInfoPane pane)
 	{
-		this.pane = paramSPPOIBasicInfoPane;
+		this.pane = pane;
 	}
 
 	/**

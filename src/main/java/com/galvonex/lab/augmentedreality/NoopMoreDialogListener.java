@@ -6,9 +6,9 @@ class NoopMoreDialogListener implements DialogInterface.OnClickListener
 {
 	final SPPOIMoreInfoPane pane;
 
-	NoopMoreDialogListener(final SPPOIMoreInfoPane paramSPPOIMoreInfoPane)
+	NoopMoreDialogListener(final SPPOIMoreInfoPane pane)
 	{
-		this.pane = paramSPPOIMoreInfoPane;
+		this.pane = pane;
 	}
 
   /**

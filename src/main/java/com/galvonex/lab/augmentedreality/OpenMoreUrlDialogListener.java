@@ -6,9 +6,9 @@ import android.content.Intent;
 class OpenMoreUrlDialogListener implements DialogInterface.OnClickListener
 {
 	final SPPOIMoreInfoPane pane;
-	OpenMoreUrlDialogListener(final SPPOIMoreInfoPane paramSPPOIMoreInfoPane)
+	OpenMoreUrlDialogListener(final SPPOIMoreInfoPane pane)
   {
-    this.pane = paramSPPOIMoreInfoPane;
+    this.pane = pane;
   }
 
   @Override

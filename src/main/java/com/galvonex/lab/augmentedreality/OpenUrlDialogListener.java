@@ -6,9 +6,9 @@ import android.content.Intent;
 class OpenUrlDialogListener implements DialogInterface.OnClickListener
 {
 	final SPPOIBasicInfoPane pane;
-	OpenUrlDialogListener(final SPPOIBasicInfoPane paramSPPOIBasicInfoPane)
+	OpenUrlDialogListener(final SPPOIBasicInfoPane pane)
 	{
-		this.pane = paramSPPOIBasicInfoPane;
+		this.pane = pane;
 	}
 
 	@Override

@@ -7,12 +7,12 @@ class PanelAnimationThread extends Thread
 	final int startHeight;
 	final boolean collapse;
 
-	PanelAnimationThread( final PanelToggleClickListener paramT, final int paramInt1, final int paramInt2, final boolean paramBoolean )
+	PanelAnimationThread( final PanelToggleClickListener listener, final int distance, final int startHeight, final boolean collapse )
 	{
-		this.listener = paramT;
-		this.distance = paramInt1;
-		this.startHeight = paramInt2;
-		this.collapse = paramBoolean;
+		this.listener = listener;
+		this.distance = distance;
+		this.startHeight = startHeight;
+		this.collapse = collapse;
 	}
 
 	@Override

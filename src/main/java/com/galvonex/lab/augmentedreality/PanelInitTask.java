@@ -8,9 +8,9 @@ class PanelInitTask implements Runnable
 {
 	final PanelLayoutTask layoutTask;
 
-	PanelInitTask( final PanelLayoutTask paramM )
+	PanelInitTask( final PanelLayoutTask layoutTask )
 	{
-		this.layoutTask = paramM;
+		this.layoutTask = layoutTask;
 	}
 
 	@Override

@@ -11,9 +11,9 @@ class PanelLayoutTask implements Runnable
 {
 	final SPPOIBasicInfoPane pane;
 
-	PanelLayoutTask( final SPPOIBasicInfoPane paramSPPOIBasicInfoPane )
+	PanelLayoutTask( final SPPOIBasicInfoPane pane )
 	{
-		this.pane = paramSPPOIBasicInfoPane;
+		this.pane = pane;
 	}
 
 	@Override

@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 class PanelResizeTask implements Runnable
 {
 	final SPPOIBasicInfoPane pane;
-	PanelResizeTask(final SPPOIBasicInfoPane paramSPPOIBasicInfoPane)
+	PanelResizeTask(final SPPOIBasicInfoPane pane)
 	{
-		this.pane = paramSPPOIBasicInfoPane;
+		this.pane = pane;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ class PanelToggleClickListener implements View.OnClickListener
 {
 	final SPPOIBasicInfoPane pane;
 
-	PanelToggleClickListener( final SPPOIBasicInfoPane paramSPPOIBasicInfoPane )
+	PanelToggleClickListener( final SPPOIBasicInfoPane pane )
 	{
-		this.pane = paramSPPOIBasicInfoPane;
+		this.pane = pane;
 	}
 
 	@Override

@@ -13,9 +13,9 @@ class RouteOverlayHandler
 {
 	final SPPOIBasicInfoPane pane;
 
-	RouteOverlayHandler(final SPPOIBasicInfoPane paramSPPOIBasicInfoPane)
+	RouteOverlayHandler(final SPPOIBasicInfoPane pane)
 	{
-		this.pane = paramSPPOIBasicInfoPane;
+		this.pane = pane;
 	}
 
 	@Override

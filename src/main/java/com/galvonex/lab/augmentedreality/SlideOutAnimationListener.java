@@ -6,9 +6,9 @@ import android.view.animation.Animation;
 class SlideOutAnimationListener implements Animation.AnimationListener {
     final SlideInAnimationListener parent;
 
-    SlideOutAnimationListener(SlideInAnimationListener arg2) {
+    SlideOutAnimationListener(SlideInAnimationListener parent) {
         super();
-        this.parent = arg2;
+        this.parent = parent;
     }
 
     public void onAnimationRepeat(Animation animation) {

@@ -17,12 +17,12 @@ class SocialPostCallback
    private int successResId;
    final SPPOIBasicInfoPane pane;
  
-   public SocialPostCallback( final SPPOIBasicInfoPane pane, final PlurkOAuthBase paramLoginHelper, final int paramInt1, final int paramInt2 )
+   public SocialPostCallback( final SPPOIBasicInfoPane pane, final PlurkOAuthBase helper, final int successResId, final int failResId )
    {
      this.pane = pane;
-     this.helper = paramLoginHelper;
-     this.successResId = paramInt1;
-     this.failResId = paramInt2;
+     this.helper = helper;
+     this.successResId = successResId;
+     this.failResId = failResId;
    }
  
    @Override

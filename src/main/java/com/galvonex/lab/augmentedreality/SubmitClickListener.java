@@ -40,18 +40,18 @@ class SubmitClickListener implements View.OnClickListener {
 
     /**
      * Creates a new listener to launch a search.
-     * @param paramPane the pane containing the form UI
-     * @param paramFields the form fields
-     * @param paramReturn <code>true</code> to return results immediately to the caller
-     * @param paramSource the source that called up the UI (like "search" or "transaction")
-     * @param paramPendingTarget the node searched when launched from the toolbar
+     * @param pane the pane containing the form UI
+     * @param fields the form fields
+     * @param returnResult <code>true</code> to return results immediately to the caller
+     * @param launchSource the source that called up the UI (like "search" or "transaction")
+     * @param pendingTarget the node searched when launched from the toolbar
      */
-    SubmitClickListener(SPCustomPane paramPane, Map paramFields, boolean paramReturn, String paramSource, MenuItem2 paramPendingTarget) {
-        pane = paramPane;
-        fields = paramFields;
-        returnResult = paramReturn;
-        launchSource = paramSource;
-        pendingTarget = paramPendingTarget;
+    SubmitClickListener(SPCustomPane pane, Map fields, boolean returnResult, String launchSource, MenuItem2 pendingTarget) {
+        this.pane = pane;
+        this.fields = fields;
+        this.returnResult = returnResult;
+        this.launchSource = launchSource;
+        this.pendingTarget = pendingTarget;
     }
 
     /**

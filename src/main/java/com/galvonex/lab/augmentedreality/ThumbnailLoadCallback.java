@@ -14,10 +14,10 @@ class ThumbnailLoadCallback
 	final SPPOIBasicInfoPane pane;
 	final LinearLayout container;
 
-	ThumbnailLoadCallback( final SPPOIBasicInfoPane paramSPPOIBasicInfoPane, final LinearLayout paramLinearLayout )
+	ThumbnailLoadCallback( final SPPOIBasicInfoPane pane, final LinearLayout container )
 	{
-		this.pane = paramSPPOIBasicInfoPane;
-		this.container = paramLinearLayout;
+		this.pane = pane;
+		this.container = container;
 	}
 
 	@Override

@@ -7,9 +7,9 @@ class WebForwardClickListener
 {
   final SPPOIMoreInfoPane pane;
 
-  WebForwardClickListener(final SPPOIMoreInfoPane paramSPPOIMoreInfoPane)
+  WebForwardClickListener(final SPPOIMoreInfoPane pane)
   {
-    this.pane = paramSPPOIMoreInfoPane;
+    this.pane = pane;
   }
 
   @Override
