@@ -11,7 +11,7 @@ class ActionDialogListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick(final DialogInterface paramDialogInterface, final int paramInt)
+	public void onClick(final DialogInterface dialog, final int which)
 	{
 		// The button index is ignored, so any button wired to this opens the pane's search.
 		this.pane.openGoogleSearch();

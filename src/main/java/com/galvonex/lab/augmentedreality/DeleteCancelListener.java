@@ -14,7 +14,7 @@ class DeleteCancelListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// do nothing, dialog is closed on default
 	}
 

@@ -15,7 +15,7 @@ class DeleteOkListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Deletes by the row's _id, then requeries for the spinner's current class so the list
 		// drops the row.
 		listener.pane.favoriteDb.deleteFavorite(cursor.getInt(cursor

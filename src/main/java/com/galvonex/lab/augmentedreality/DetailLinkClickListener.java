@@ -20,7 +20,7 @@ class DetailLinkClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick( final View paramView )
+	public void onClick( final View v )
 	{
 		final Intent localIntent = new Intent( this.pane, ( (SPApp) this.pane.getApplication() ).getActivityClass( 2 ) );
 		localIntent.putExtra( "nodetitle", this.title );

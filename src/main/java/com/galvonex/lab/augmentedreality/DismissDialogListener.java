@@ -14,9 +14,9 @@ class DismissDialogListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick(final DialogInterface paramDialogInterface, int paramInt)
+	public void onClick(final DialogInterface dialog, int which)
 	{
 		// cancel, unlike dismiss, also runs the dialog's cancel listener if one is set.
-		paramDialogInterface.cancel();
+		dialog.cancel();
 	}
 }

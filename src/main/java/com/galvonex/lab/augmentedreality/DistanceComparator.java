@@ -50,8 +50,8 @@ class DistanceComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		return compareByDistance((JSONObject) arg0, (JSONObject) arg1);
+	public int compare(Object lhs, Object rhs) {
+		return compareByDistance((JSONObject) lhs, (JSONObject) rhs);
 	}
 
 }

@@ -23,7 +23,7 @@ class DiyImageClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick( final View paramView )
+	public void onClick( final View v )
 	{
 		final String str1 = this.items.optJSONObject( this.position ).optString( "id" );
 		// The cache name strips path separators and adds .jpg only when the id has no dot, e.g. id

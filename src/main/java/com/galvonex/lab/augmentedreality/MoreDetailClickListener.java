@@ -11,7 +11,7 @@ class MoreDetailClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(final View paramView) {
+	public void onClick(final View v) {
 		final SPPOIBasicInfoPane pane2 = (SPPOIBasicInfoPane)this.overlay.getContext();
 		// detail_flag is reread at click time; only 1 opens activity index 5 with the POI name.
 		this.overlay.detailFlag = pane2.poiInfo.optInt("detail_flag");

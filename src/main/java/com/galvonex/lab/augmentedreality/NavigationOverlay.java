@@ -20,9 +20,9 @@ class NavigationOverlay extends BubbleItemizedOverlay {
 	 */
 	private String label;
 
-	public NavigationOverlay(Drawable paramDrawable, Context paramContext,
+	public NavigationOverlay(Drawable marker, Context context,
 			MapView mapView) {
-		super(paramDrawable, paramContext, mapView, ((SPNavigationPane) paramContext).currentPoint);
+		super(marker, context, mapView, ((SPNavigationPane) context).currentPoint);
 		// Bubbles on this overlay never show the more control.
 		setMoreVisibility(View.GONE);
 	}
@@ -33,12 +33,12 @@ class NavigationOverlay extends BubbleItemizedOverlay {
 	}
 
 	@Override
-	protected String getSnippet(int paramInt) {
+	protected String getSnippet(int index) {
 		return label;
 	}
 
 	@Override
-	protected void setSnippetAt(int paramInt, String paramString) {
-		this.label = paramString;
+	protected void setSnippetAt(int index, String snippet) {
+		this.label = snippet;
 	}
 }

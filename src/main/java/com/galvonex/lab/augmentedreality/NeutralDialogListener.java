@@ -14,7 +14,7 @@ class NeutralDialogListener implements DialogInterface.OnClickListener
 	 * Does nothing; the AlertDialog itself closes after any button click returns.
 	 */
 	@Override
-	public void onClick(final DialogInterface paramDialogInterface, final int paramInt)
+	public void onClick(final DialogInterface dialog, final int which)
 	{
 	}
 }

@@ -12,7 +12,7 @@ class OpenMoreUrlDialogListener implements DialogInterface.OnClickListener
   }
 
   @Override
-  public void onClick(final DialogInterface paramDialogInterface, final int paramInt)
+  public void onClick(final DialogInterface dialog, final int which)
   {
     // Hands the pane's pageUri to whichever app handles VIEW; the button index is ignored.
     final Intent intent = new Intent("android.intent.action.VIEW", this.pane.pageUri);

@@ -12,7 +12,7 @@ class OpenUrlDialogListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick(final DialogInterface paramDialogInterface, final int paramInt)
+	public void onClick(final DialogInterface dialog, final int which)
 	{
 		// Opens pendingUri, which PoiWebViewClient stores before showing its dialog, in an app
 		// that handles VIEW.

@@ -12,7 +12,7 @@ class PanelToggleClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick( final View paramView )
+	public void onClick( final View v )
 	{
 		final int i = this.pane.pendingCount;
 		// Taller than the collapsed height pendingFlag means expanded, so this click collapses.

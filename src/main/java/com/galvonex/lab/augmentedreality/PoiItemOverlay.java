@@ -11,10 +11,10 @@ public class PoiItemOverlay extends BubbleItemizedOverlay
 {
 	private static final String TAG = PoiItemOverlay.class.getSimpleName();
 
-	public PoiItemOverlay(final Drawable paramDrawable, final Context paramContext, final MapView paramMapView)
+	public PoiItemOverlay(final Drawable marker, final Context context, final MapView mapView)
 	{
 		// Passes the pane's searchCoordinate, so the context must be an SPPOIBasicInfoPane.
-		super(paramDrawable, paramContext, paramMapView, ((SPPOIBasicInfoPane)paramContext).searchCoordinate);
+		super(marker, context, mapView, ((SPPOIBasicInfoPane)context).searchCoordinate);
 	}
 
 	@Override

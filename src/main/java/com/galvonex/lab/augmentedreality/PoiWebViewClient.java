@@ -17,30 +17,30 @@ class PoiWebViewClient extends WebViewClient
 	}
 
 	@Override
-	public void onPageFinished(WebView paramWebView, String paramString)
+	public void onPageFinished(WebView view, String url)
 	{
 		this.pane.webPanel.hideProgress();
 	}
 
 	@Override
-	public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
+	public void onPageStarted(WebView view, String url, Bitmap favicon)
 	{
 		this.pane.webPanel.showProgress();
 	}
 
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+	public boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
 		boolean bool = true;
-		Uri localUri = Uri.parse( paramString );
+		Uri localUri = Uri.parse( url );
 		// The scheme is matched at the start of the URL only.
-		if (paramString.startsWith("tel:"))
+		if (url.startsWith("tel:"))
 		{
-			this.pane.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(paramString.replace("/", ""))));
+			this.pane.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(url.replace("/", ""))));
 		}
-		else if (paramString.startsWith("mailto:"))
+		else if (url.startsWith("mailto:"))
 		{
-			MailTo localMailTo = MailTo.parse(paramString);
+			MailTo localMailTo = MailTo.parse(url);
 			Intent localIntent = new Intent("android.intent.action.SEND");
 			localIntent.setType("plain/text");
 			localIntent.putExtra("android.intent.extra.EMAIL", new String[] { localMailTo.getTo() });
@@ -49,12 +49,12 @@ class PoiWebViewClient extends WebViewClient
 			localIntent.putExtra("android.intent.extra.TEXT", localMailTo.getBody());
 			this.pane.startActivity(localIntent);
 			
-			paramWebView.reload();
+			view.reload();
 		}
 		else
 		{
 			// links the user tapped are offered for the external browser
-			if ((this.pane.shouldShowDetail) && (paramWebView.getHitTestResult().getType() > 0) && (localUri != null))
+			if ((this.pane.shouldShowDetail) && (view.getHitTestResult().getType() > 0) && (localUri != null))
 			{
 				String str = localUri.getScheme();
 				if ((str != null) && ((str.equals("http")) || (str.equals("https"))) )
@@ -67,7 +67,7 @@ class PoiWebViewClient extends WebViewClient
 				}
 			}
 			// All other links use the default WebViewClient handling.
-			bool = super.shouldOverrideUrlLoading( paramWebView, paramString);
+			bool = super.shouldOverrideUrlLoading( view, url);
 		}
 		return bool;
 	}

@@ -15,8 +15,8 @@ class RouteItemOverlay extends BubbleItemizedOverlay {
 	private static final String TAG = RouteItemOverlay.class.getSimpleName();
 	private String title;
 	int detailFlag;
-  public RouteItemOverlay(final Drawable paramDrawable, final Context paramContext, final MapView mapView) {
-		super(paramDrawable, paramContext, mapView, ((SPPOIBasicInfoPane)paramContext).searchCoordinate);
+  public RouteItemOverlay(final Drawable marker, final Context context, final MapView mapView) {
+		super(marker, context, mapView, ((SPPOIBasicInfoPane)context).searchCoordinate);
 	}
 	
 	@Override
@@ -31,9 +31,9 @@ class RouteItemOverlay extends BubbleItemizedOverlay {
 	}
 
 	@Override
-	protected void setSnippetAt(final int index, final String paramStr)
+	protected void setSnippetAt(final int index, final String snippet)
 	{
-			this.title = paramStr;
+			this.title = snippet;
 	}
 
 	public void openDetailPanel() {

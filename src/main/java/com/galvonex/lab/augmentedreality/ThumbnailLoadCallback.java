@@ -21,16 +21,16 @@ class ThumbnailLoadCallback
 	}
 
 	@Override
-	public void onProgress( Long paramLong )
+	public void onProgress( Long progress )
 	{
 	}
 
 	@Override
-	public void onComplete( byte[]... paramVarArgs )
+	public void onComplete( byte[]... data )
 	{
-		byte[] iip = paramVarArgs[0];
+		byte[] iip = data[0];
 		// The child index travels in one signed byte, so only 0 to 127 reach the right child.
-		int idx = paramVarArgs[1][0];
+		int idx = data[1][0];
 		if ( iip != null )
 		{
 			Bitmap localBitmap = null;

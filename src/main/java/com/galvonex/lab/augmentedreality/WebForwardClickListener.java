@@ -13,7 +13,7 @@ class WebForwardClickListener
   }
 
   @Override
-  public void onClick(final View paramView)
+  public void onClick(final View v)
   {
     // Moves the WebView one page forward in its history.
     this.pane.webView.goForward();
