@@ -22,12 +22,12 @@ class DetailLinkClickListener implements View.OnClickListener
 	@Override
 	public void onClick( final View v )
 	{
-		final Intent localIntent = new Intent( this.pane, ( (SPApp) this.pane.getApplication() ).getActivityClass( 2 ) );
-		localIntent.putExtra( "nodetitle", this.title );
+		final Intent intent = new Intent( this.pane, ( (SPApp) this.pane.getApplication() ).getActivityClass( 2 ) );
+		intent.putExtra( "nodetitle", this.title );
 		// optString yields an empty string when the key is absent.
-		localIntent.putExtra( "nodepath", this.pane.poiInfo.optString( PoiSearch.EDIT_FORM_COLUMN ) );
-		localIntent.putExtra( "nodecode", 1 );
-		localIntent.putExtra( "nodeedit", "edit_data" );
-		this.pane.startActivity( localIntent );
+		intent.putExtra( "nodepath", this.pane.poiInfo.optString( PoiSearch.EDIT_FORM_COLUMN ) );
+		intent.putExtra( "nodecode", 1 );
+		intent.putExtra( "nodeedit", "edit_data" );
+		this.pane.startActivity( intent );
 	}
 }

@@ -28,17 +28,17 @@ class DiyImageClickListener implements View.OnClickListener
 		final String str1 = this.items.optJSONObject( this.position ).optString( "id" );
 		// The cache name strips path separators and adds .jpg only when the id has no dot, e.g. id
 		// "a/b" gives diy_show_ab.jpg and "p.png" gives diy_show_p.png.
-		final File localFile = new File( AppUtils.tmpDir + File.separator + "diy_show_" + str1.replace( File.separator, "" ) + ( str1.contains( "." ) ? "" : ".jpg" ) );
-		if ( !localFile.exists() )
+		final File file = new File( AppUtils.tmpDir + File.separator + "diy_show_" + str1.replace( File.separator, "" ) + ( str1.contains( "." ) ? "" : ".jpg" ) );
+		if ( !file.exists() )
 		{
 			// not cached yet: download it first, the callback opens the viewer
-			this.pane.dialogHelper3.setListener( new ImageDownloadCallback( this, localFile ) );
+			this.pane.dialogHelper3.setListener( new ImageDownloadCallback( this, file ) );
 			// The URL keeps the raw id, separators included.
 			this.pane.dialogHelper3.setSearchText( this.urlPrefix + str1 );
 			return;
 		}
-		final Intent localIntent = new Intent( "android.intent.action.VIEW" );
-		localIntent.setDataAndType( Uri.fromFile( localFile ), "image/jpeg" );
-		this.pane.startActivity( localIntent );
+		final Intent intent = new Intent( "android.intent.action.VIEW" );
+		intent.setDataAndType( Uri.fromFile( file ), "image/jpeg" );
+		this.pane.startActivity( intent );
 	}
 }

@@ -33,14 +33,14 @@ class ImageDownloadCallback implements DialogListener
 			FileUtils.createDirectories(
 					this.clickListener.pane.hasMapSupport ? this.file.getPath().replace( this.file.getName(), "" ) : AppUtils.tmpDir );
 			FileUtils.writeBytes( SearchDialRequest.parseResponseJson().getLastResponseBytes(), this.file );
-			final Intent localIntent = new Intent( "android.intent.action.VIEW" );
-			localIntent.setDataAndType( Uri.fromFile( this.file ), "image/jpeg" );
-			this.clickListener.pane.startActivity( localIntent );
+			final Intent intent = new Intent( "android.intent.action.VIEW" );
+			intent.setDataAndType( Uri.fromFile( this.file ), "image/jpeg" );
+			this.clickListener.pane.startActivity( intent );
 			return false;
 		}
-		catch ( IOException localIOException )
+		catch ( IOException e )
 		{
-			Log.e( "ImageDownloadCallback", "Could not save downloaded image to " + this.file.getPath(), localIOException );
+			Log.e( "ImageDownloadCallback", "Could not save downloaded image to " + this.file.getPath(), e );
 		}
 		// Returns false on both paths; a write failure opens no viewer.
 		return false;

@@ -16,11 +16,11 @@ class MoreDetailClickListener implements View.OnClickListener {
 		// detail_flag is reread at click time; only 1 opens activity index 5 with the POI name.
 		this.overlay.detailFlag = pane2.poiInfo.optInt("detail_flag");
 		if (this.overlay.detailFlag == 1) {
-			final Intent localIntent = new Intent(pane2, ((SPApp)((SPPOIBasicInfoPane)this.overlay.getContext()).getApplication()).getActivityClass(5));
-			localIntent.putExtra("moreurl", true);
-			localIntent.putExtra("search", true);
-			localIntent.putExtra("title", pane2.poiName);
-			pane2.startActivity(localIntent);
+			final Intent intent = new Intent(pane2, ((SPApp)((SPPOIBasicInfoPane)this.overlay.getContext()).getApplication()).getActivityClass(5));
+			intent.putExtra("moreurl", true);
+			intent.putExtra("search", true);
+			intent.putExtra("title", pane2.poiName);
+			pane2.startActivity(intent);
 		}
 	}
 }

@@ -48,10 +48,10 @@ class PanelLayoutTask implements Runnable
 		this.pane.seqNo = ( j - i );
 		this.pane.infoLayout.setPadding( 0, this.pane.seqNo, 0, 0 );
 		this.pane.zoomToFitRoute();
-		final ViewGroup.MarginLayoutParams localMarginLayoutParams = (ViewGroup.MarginLayoutParams) this.pane.contentLayout.getLayoutParams();
+		final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.pane.contentLayout.getLayoutParams();
 		// The collapsed height ends just below shortInfoLayout, including its bottom margin.
-		localMarginLayoutParams.height = ( this.pane.shortInfoLayout.getBottom() + ( (ViewGroup.MarginLayoutParams) this.pane.shortInfoLayout.getLayoutParams() ).bottomMargin );
-		this.pane.contentLayout.setLayoutParams( localMarginLayoutParams );
+		params.height = ( this.pane.shortInfoLayout.getBottom() + ( (ViewGroup.MarginLayoutParams) this.pane.shortInfoLayout.getLayoutParams() ).bottomMargin );
+		this.pane.contentLayout.setLayoutParams( params );
 		// The tables start hidden; PanelToggleClickListener shows them again before expanding.
 		this.pane.basicTable.setVisibility( View.GONE );
 		this.pane.pictureTable.setVisibility( View.GONE );
@@ -59,15 +59,15 @@ class PanelLayoutTask implements Runnable
 		CommonUtils.snapshotBackground(pane,pane.shareButton);
 		CommonUtils.snapshotBackground(pane,pane.pictureButton);
 		CommonUtils.snapshotBackground(pane,pane.commentButton);
-		final JSONObject localJSONObject2 = AppUtils.getInstance().getConfig();
+		final JSONObject config = AppUtils.getInstance().getConfig();
 		( (View) this.pane.shareButton.getParent() ).setVisibility(
-					localJSONObject2.optBoolean( "poi_share_info_disabled" ) ? View.GONE : View.VISIBLE );
+					config.optBoolean( "poi_share_info_disabled" ) ? View.GONE : View.VISIBLE );
 		( (View) this.pane.pictureButton.getParent() ).setVisibility(
-					localJSONObject2.optBoolean( "poi_upload_picture_disabled" ) ? View.GONE : View.VISIBLE );
+					config.optBoolean( "poi_upload_picture_disabled" ) ? View.GONE : View.VISIBLE );
 		( (View) this.pane.commentButton.getParent() ).setVisibility(
-					localJSONObject2.optBoolean( "poi_leave_comment_disabled" ) ? View.GONE : View.VISIBLE );
+					config.optBoolean( "poi_leave_comment_disabled" ) ? View.GONE : View.VISIBLE );
 		// Config can force expansion but never clears an earlier request.
-		this.pane.expanded = ( ( this.pane.expanded ) || ( localJSONObject2.optBoolean( "poi_auto_expand_panel_enabled" ) ) );
+		this.pane.expanded = ( ( this.pane.expanded ) || ( config.optBoolean( "poi_auto_expand_panel_enabled" ) ) );
 		// Posted rather than run inline so PanelInitTask reads contentLayout's height after this
 		// layout change.
 		this.pane.contentLayout.post( new PanelInitTask( this ) );

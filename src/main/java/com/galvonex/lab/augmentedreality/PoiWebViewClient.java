@@ -32,7 +32,7 @@ class PoiWebViewClient extends WebViewClient
 	public boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
 		boolean bool = true;
-		Uri localUri = Uri.parse( url );
+		Uri uri = Uri.parse( url );
 		// The scheme is matched at the start of the URL only.
 		if (url.startsWith("tel:"))
 		{
@@ -40,26 +40,26 @@ class PoiWebViewClient extends WebViewClient
 		}
 		else if (url.startsWith("mailto:"))
 		{
-			MailTo localMailTo = MailTo.parse(url);
-			Intent localIntent = new Intent("android.intent.action.SEND");
-			localIntent.setType("plain/text");
-			localIntent.putExtra("android.intent.extra.EMAIL", new String[] { localMailTo.getTo() });
-			localIntent.putExtra("android.intent.extra.SUBJECT", localMailTo.getSubject());
-			localIntent.putExtra("android.intent.extra.CC", localMailTo.getCc());
-			localIntent.putExtra("android.intent.extra.TEXT", localMailTo.getBody());
-			this.pane.startActivity(localIntent);
+			MailTo mailTo = MailTo.parse(url);
+			Intent intent = new Intent("android.intent.action.SEND");
+			intent.setType("plain/text");
+			intent.putExtra("android.intent.extra.EMAIL", new String[] { mailTo.getTo() });
+			intent.putExtra("android.intent.extra.SUBJECT", mailTo.getSubject());
+			intent.putExtra("android.intent.extra.CC", mailTo.getCc());
+			intent.putExtra("android.intent.extra.TEXT", mailTo.getBody());
+			this.pane.startActivity(intent);
 			
 			view.reload();
 		}
 		else
 		{
 			// links the user tapped are offered for the external browser
-			if ((this.pane.shouldShowDetail) && (view.getHitTestResult().getType() > 0) && (localUri != null))
+			if ((this.pane.shouldShowDetail) && (view.getHitTestResult().getType() > 0) && (uri != null))
 			{
-				String str = localUri.getScheme();
-				if ((str != null) && ((str.equals("http")) || (str.equals("https"))) )
+				String scheme = uri.getScheme();
+				if ((scheme != null) && ((scheme.equals("http")) || (scheme.equals("https"))) )
 				{
-					this.pane.pendingUri = localUri;
+					this.pane.pendingUri = uri;
 					this.pane.showDialog(3);
 					this.pane.webPanel.hideProgress();
 					// Returning true keeps the WebView from loading the link; the dialog decides.

@@ -43,40 +43,40 @@ class RouteItemOverlay extends BubbleItemizedOverlay {
 	@Override
 	protected boolean onTap(final int index)
 	{
-		SPPOIBasicInfoPane localSPPOIBasicInfoPane = (SPPOIBasicInfoPane)getContext();
-		BubbleItemizedOverlay localBubbleItemizedOverlay1 = localSPPOIBasicInfoPane.destinationOverlay;
-		BubbleItemizedOverlay localBubbleItemizedOverlay2 = localSPPOIBasicInfoPane.routeOverlay;
-		BubbleItemizedOverlay localBubbleItemizedOverlay3 = localSPPOIBasicInfoPane.locateOverlay;
-		int i = localSPPOIBasicInfoPane.poiType;
+		SPPOIBasicInfoPane pane = (SPPOIBasicInfoPane)getContext();
+		BubbleItemizedOverlay destinationOverlay = pane.destinationOverlay;
+		BubbleItemizedOverlay routeOverlay = pane.routeOverlay;
+		BubbleItemizedOverlay locateOverlay = pane.locateOverlay;
+		int poiType = pane.poiType;
 		// The extra map overlay's bubble is hidden on every tap.
-		localSPPOIBasicInfoPane.mapExtraOverlay.hideBubble();
+		pane.mapExtraOverlay.hideBubble();
 		// only one bubble stays open: hide the ones of the other overlays
-		if (this == localBubbleItemizedOverlay1)
+		if (this == destinationOverlay)
 		{
 			// A destination tap hides the route bubble only for poiType 2 or 4.
-			if ((i == 2) || (i == 4))
-				localBubbleItemizedOverlay2.hideBubble();
-			localBubbleItemizedOverlay3.hideBubble();
+			if ((poiType == 2) || (poiType == 4))
+				routeOverlay.hideBubble();
+			locateOverlay.hideBubble();
 		}
-		else if (this == localBubbleItemizedOverlay2)
+		else if (this == routeOverlay)
 		{
-			localBubbleItemizedOverlay1.hideBubble();
-			localBubbleItemizedOverlay3.hideBubble();
+			destinationOverlay.hideBubble();
+			locateOverlay.hideBubble();
 		}
 		else
 		{
-			localBubbleItemizedOverlay1.hideBubble();
+			destinationOverlay.hideBubble();
 			// routeOverlay may be null or empty here, so it is checked first.
-			if (localBubbleItemizedOverlay2 != null && localBubbleItemizedOverlay2.size() > 0) {
-				localBubbleItemizedOverlay2.hideBubble();
+			if (routeOverlay != null && routeOverlay.size() > 0) {
+				routeOverlay.hideBubble();
 			}
 		}
 		super.onTap(index);
-		detailFlag = localSPPOIBasicInfoPane.poiInfo.optInt("detail_flag");
+		detailFlag = pane.poiInfo.optInt("detail_flag");
 
 		// The More link shows only for poiType 3 with detail_flag 1; optInt gives 0 when the key
 		// is missing.
-		if (detailFlag == 1 && i == 3) {
+		if (detailFlag == 1 && poiType == 3) {
 			setMoreVisibility(View.VISIBLE);
 		}
 		// Always reports the tap as handled, whatever super returned.

@@ -21,15 +21,15 @@ class RouteOverlayHandler
 	@Override
 	public void handleMessage( Message msg )
 	{
-		List<Overlay> localList = this.pane.mapView.getOverlays();
+		List<Overlay> overlays = this.pane.mapView.getOverlays();
 		if ( this.pane.routeLineOverlay != null )
 		{
 			// The old route line is removed first so repeated messages never stack polylines on
 			// the map.
-			localList.remove( this.pane.routeLineOverlay );
+			overlays.remove( this.pane.routeLineOverlay );
 		}
 		this.pane.routeLineOverlay = new PolylineOverlay( this.pane.poiOverlayManager, this.pane.mapView );
-		localList.add( this.pane.routeLineOverlay );
+		overlays.add( this.pane.routeLineOverlay );
 		this.pane.locateOverlay.clearItems();
 		this.pane.locateOverlay.hideBubble();
 		this.pane.locateOverlay.addItem( new OverlayItem( this.pane.originCoordinate.toGeoPoint(), this.pane.getString( AppUtils.getResourceId( this.pane, "string", "poi_route_start" ) ), "" ) );

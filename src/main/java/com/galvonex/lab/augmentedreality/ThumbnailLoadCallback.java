@@ -33,39 +33,39 @@ class ThumbnailLoadCallback
 		int idx = data[1][0];
 		if ( iip != null )
 		{
-			Bitmap localBitmap = null;
-			BitmapFactory.Options localOptions = new BitmapFactory.Options();
+			Bitmap bitmap = null;
+			BitmapFactory.Options options = new BitmapFactory.Options();
 			try
 			{
 				// The first pass reads only the dimensions and allocates no pixels.
-				localOptions.inJustDecodeBounds = true;
-				BitmapFactory.decodeByteArray( iip, 0, iip.length, localOptions );
-				if ( ( localOptions.outHeight > 0 ) && ( localOptions.outWidth > 0 ) )
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeByteArray( iip, 0, iip.length, options );
+				if ( ( options.outHeight > 0 ) && ( options.outWidth > 0 ) )
 				{
-					localOptions.inJustDecodeBounds = false;
-					localOptions.inSampleSize = 2;
+					options.inJustDecodeBounds = false;
+					options.inSampleSize = 2;
 					// pick a sample size that brings the thumbnail down to about 100px
-					while ( ( localOptions.outWidth / localOptions.inSampleSize > 100 ) || ( localOptions.outHeight / localOptions.inSampleSize > 100 ) )
+					while ( ( options.outWidth / options.inSampleSize > 100 ) || ( options.outHeight / options.inSampleSize > 100 ) )
 					{
-						localOptions.inSampleSize += 1;
+						options.inSampleSize += 1;
 					}
 					// Steps back one from the first size that fits, e.g. 800x600 reaches 8
 					// (100x75) and ends at 7.
-					localOptions.inSampleSize -= 1;
-					if ( localBitmap != null )
+					options.inSampleSize -= 1;
+					if ( bitmap != null )
 					{
-						CommonUtils.recycleBitmap( localBitmap );
+						CommonUtils.recycleBitmap( bitmap );
 					}
-					localBitmap = BitmapFactory.decodeByteArray( iip, 0, iip.length, localOptions );
+					bitmap = BitmapFactory.decodeByteArray( iip, 0, iip.length, options );
 				}
 			}
-			catch ( Exception localException )
+			catch ( Exception e )
 			{
 			}
 			// A failed or skipped decode leaves the thumbnail unchanged.
-			if ( localBitmap != null )
+			if ( bitmap != null )
 			{
-				( (ImageView) this.container.getChildAt( idx ).findViewById( AppUtils.getResourceId( this.pane, "id", "pic_item_img" ) ) ).setImageBitmap( localBitmap );
+				( (ImageView) this.container.getChildAt( idx ).findViewById( AppUtils.getResourceId( this.pane, "id", "pic_item_img" ) ) ).setImageBitmap( bitmap );
 			}
 		}
 	}
