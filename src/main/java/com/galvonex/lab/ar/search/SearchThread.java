@@ -26,18 +26,17 @@ class SearchThread extends Thread {
         
     if (!refresh && owner.errorCode != 10002) {
       // Fall back to the previous result
-      if (((SearchRequest) owner.request).previousJson != null) {
-        ((SearchRequest) owner.request).parsedJson = ((SearchRequest) owner.request).previousJson;
-        ((SearchRequest) owner.request).responseText = ((SearchRequest) owner.request).responseText;
-        ((SearchRequest) owner.request).previousJson = null;
-        ((SearchRequest) owner.request).responseText = "";
+      if (owner.request.previousJson != null) {
+        owner.request.parsedJson = owner.request.previousJson;
+        owner.request.previousJson = null;
+        owner.request.responseText = "";
       }
     }
     
     // A 10003 or 10000 outcome becomes 10002 when a parsed result is still held and AppUtils is
     // initialized.
     if ((owner.errorCode == 10003 || owner.errorCode == 10000)
-        && AppUtils.isInitialized() && ((SearchRequest) owner.request).parsedJson != null)
+        && AppUtils.isInitialized() && owner.request.parsedJson != null)
       owner.errorCode = 10002;
     
     owner.handler.post(owner.resultRunnable);
