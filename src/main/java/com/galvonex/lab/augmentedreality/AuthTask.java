@@ -57,7 +57,7 @@ class AuthTask implements Runnable {
 				activity.showDialog(5801);
 			} else {
 				session.setAuthListener(new AuthResultCallback(
-						(SPSocialActivity) activity, session));
+						activity, session));
 				session.requestLogin();
 			}
 		}

@@ -72,8 +72,8 @@ public final class DeepLinkRouter
         {
             // With fewer than two path segments the query falls back to empty, and a missing
             // second segment leaves segment empty.
-            s = (String)uri.getPathSegments().get(0);
-            s1 = (String)uri.getPathSegments().get(1);
+            s = uri.getPathSegments().get(0);
+            s1 = uri.getPathSegments().get(1);
             queryString = uri.getQuery();
         }
         catch(Exception e)

@@ -60,9 +60,9 @@ public class PaneImageAdapter extends SimpleAdapter {
             int width = CommonUtils.dpToPx(bitmap.getWidth());
             int height = CommonUtils.dpToPx(bitmap.getHeight());
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-            ((ViewGroup.LayoutParams)layoutParams).width = width;
-            ((ViewGroup.LayoutParams)layoutParams).height = height;
-            imageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+            layoutParams.width = width;
+            layoutParams.height = height;
+            imageView.setLayoutParams(layoutParams);
             imageView.setImageBitmap(bitmap);
         }
         String backgroundPath = pane.backgroundPath;
@@ -78,13 +78,13 @@ public class PaneImageAdapter extends SimpleAdapter {
             StateListDrawable stateDrawable = new StateListDrawable();
             // Pressed, selected and focused states use the configured color, or transparent if none is set.
             ColorDrawable highlightDrawable = new ColorDrawable((pane.backgroundColor == null) || (pane.backgroundColor.length() == 0)? pane.getResources().getColor(android.R.color.transparent) : Color.parseColor("#" + pane.backgroundColor.replace("#", "")));
-            ((StateListDrawable)stateDrawable).addState(new int[] { android.R.attr.state_pressed }, highlightDrawable);
-            ((StateListDrawable)stateDrawable).addState(new int[] { android.R.attr.state_selected }, highlightDrawable);
-            ((StateListDrawable)stateDrawable).addState(new int[] { android.R.attr.state_focused }, highlightDrawable);
-            ((StateListDrawable)stateDrawable).addState(new int[0], (Drawable)normalDrawable);
+            stateDrawable.addState(new int[] { android.R.attr.state_pressed }, highlightDrawable);
+            stateDrawable.addState(new int[] { android.R.attr.state_selected }, highlightDrawable);
+            stateDrawable.addState(new int[] { android.R.attr.state_focused }, highlightDrawable);
+            stateDrawable.addState(new int[0], (Drawable)normalDrawable);
             // The empty state set is added last; a state list takes the first match, so the
             // default must come after the highlighted states.
-            parent.setBackgroundDrawable((Drawable)stateDrawable);
+            parent.setBackgroundDrawable(stateDrawable);
         }
     }
 

@@ -450,15 +450,15 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 					if (!formData.isNull(fieldKey)) {
 						value = formData.optString(fieldKey);
 					}
-					queries.setEntry(((Integer)fieldIndexMap.get(fieldKey)).intValue(), fieldKey, value, false);
+					queries.setEntry(fieldIndexMap.get(fieldKey).intValue(), fieldKey, value, false);
 				} else if (fieldType.equals("device")) {
 					DeviceNode device = (DeviceNode)child;
-					queries.setEntry(((Integer) fieldIndexMap.get(fieldKey)).intValue(), fieldKey, device.getTitle(), false);
+					queries.setEntry(fieldIndexMap.get(fieldKey).intValue(), fieldKey, device.getTitle(), false);
 				} else if(fieldType.equals("OAuth")){
 					DeviceNode device = (DeviceNode)child;
 					String value = (String)((Map)((SPApp)getApplication()).getStringMap().get(device.getTitle())).get(fieldKey);
 					if(value==null)value="";
-					queries.setEntry(((Integer) fieldIndexMap.get(fieldKey)).intValue(), fieldKey, value, false);
+					queries.setEntry(fieldIndexMap.get(fieldKey).intValue(), fieldKey, value, false);
 				} else if (fieldType.equals("websearch")) {
 					removed = true;
 				} else if (fieldType.equals("appsearch")) {
@@ -479,7 +479,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 					postMethod = child==null?null:((MethodItem)child).getValue();
 					removed = true;
 				} else {
-					queries.setEntry(((Integer) fieldIndexMap.get(fieldKey)).intValue(), fieldKey, "", false);
+					queries.setEntry(fieldIndexMap.get(fieldKey).intValue(), fieldKey, "", false);
 					// An address lookup is started only when formData has no value for the address
 					// field.
 					if (fieldType.equals("address") && formData.isNull(fieldKey)) addressRequired = true;
@@ -506,7 +506,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 				Map fieldInfo = (Map)((List)pickerFields.get(i)).get(0);
 				String fieldKey = (String)fieldInfo.get(FormField.COLUMN_NAMES[0]);
 				String fieldType = (String)fieldInfo.get(FormField.COLUMN_NAMES[1]);
-				FormField extraInfo = (FormField) currentNode.getChildByKey(fieldKey);
+				FormField extraInfo = currentNode.getChildByKey(fieldKey);
 				View parent = tableAdapter.createItemView(i);
 				View expand = tableAdapter.createChildView(i, 0);
 				// A skipped field still uses up its index i, so the row ids can have gaps.

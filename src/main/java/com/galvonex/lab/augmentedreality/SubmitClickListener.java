@@ -83,7 +83,7 @@ class SubmitClickListener implements View.OnClickListener {
                 // Save the value to the form fields map.
                 pane.tableAdapter.textValues.put(key, newValue);
                 // Save the keyword value in the query parameter map.
-                params.setEntry(((Integer)pane.fieldIndexMap.get(key)).intValue(), key, newValue, true);
+                params.setEntry(pane.fieldIndexMap.get(key).intValue(), key, newValue, true);
             }
             // Current parameter values, keyed by name.
             Map transactionArgs = params.toMap(pane.searchIndexBase, paramIndex);
@@ -117,14 +117,14 @@ class SubmitClickListener implements View.OnClickListener {
                         View cellLayout = row.getChildAt(0);
                         EditText entry = (EditText)cellLayout.findViewById(AppUtils.getResourceId(pane, "id", "cust_text_edit"));
                         String inputValue = entry.getText().toString();
-                        params.setEntry(((Integer)pane.fieldIndexMap.get(fieldName)).intValue(), fieldName, inputValue, true);
+                        params.setEntry(pane.fieldIndexMap.get(fieldName).intValue(), fieldName, inputValue, true);
                         transactionArgs.put(fieldName, inputValue);
                     }
                     // Checkbox field values.
                     if (type.equals("checkbox")) {
                         // Cleared first so that unchecking every box leaves "" instead of the
                         // previous selection.
-                        params.setEntry(((Integer)pane.fieldIndexMap.get(fieldName)).intValue(), fieldName, "", true);  // Wipe old value first.
+                        params.setEntry(pane.fieldIndexMap.get(fieldName).intValue(), fieldName, "", true);  // Wipe old value first.
                         transactionArgs.put(fieldName, "");
                         CheckItem item = (CheckItem)eachField;
                         String[] tagList = item.getTagList();
@@ -146,7 +146,7 @@ class SubmitClickListener implements View.OnClickListener {
                         // Only store the joined value when something is selected.
                         if (selected.size() != 0) {
                             String value = TextUtils.join(CheckItem.CHECKBOX_DELIMITER, selected.toArray());
-                            params.setEntry(((Integer)pane.fieldIndexMap.get(fieldName)).intValue(), fieldName, value, true);
+                            params.setEntry(pane.fieldIndexMap.get(fieldName).intValue(), fieldName, value, true);
                             transactionArgs.put(fieldName, value);
                         }
                     }
@@ -233,7 +233,7 @@ class SubmitClickListener implements View.OnClickListener {
                                 }
                                 // The POI location IDs are part of the parameter map.
                                 String joined = TextUtils.join(";", idValues);
-                                int valueIndex = ((Integer)pane.fieldIndexMap.get(fieldName)).intValue();
+                                int valueIndex = pane.fieldIndexMap.get(fieldName).intValue();
                                 params.setEntry(valueIndex, fieldName, joined, true);
                             }
                         } else if (type.equals("option")) {
@@ -275,7 +275,7 @@ class SubmitClickListener implements View.OnClickListener {
                             ViewGroup locationLayout = (ViewGroup)cellLayout.findViewById(AppUtils.getResourceId(pane, "id", "cust_poi_group"));
                             int count = locationLayout.getChildCount();
                             if (count == 1 && locationLayout.getChildAt(0).getId() == android.R.id.empty) {
-                                int valueIndex = ((Integer)pane.fieldIndexMap.get(fieldName)).intValue();
+                                int valueIndex = pane.fieldIndexMap.get(fieldName).intValue();
                                 params.setEntry(valueIndex, fieldName, "", true);
                             } else {
                                 for (int poiCounter = 0; poiCounter < count; poiCounter++) {
@@ -301,7 +301,7 @@ class SubmitClickListener implements View.OnClickListener {
                             ViewGroup locationLayout = (ViewGroup)cellLayout.findViewById(AppUtils.getResourceId(pane, "id", "cust_poi_group"));
                             int count = locationLayout.getChildCount();
                             if (count == 1 && locationLayout.getChildAt(0).getId() == android.R.id.empty) {
-                                int valueIndex = ((Integer)pane.fieldIndexMap.get(fieldName)).intValue();
+                                int valueIndex = pane.fieldIndexMap.get(fieldName).intValue();
                                 params.setEntry(valueIndex, fieldName, "", true);
                             } else {
                                 ArrayList idValues = new ArrayList();
@@ -312,7 +312,7 @@ class SubmitClickListener implements View.OnClickListener {
                                     idValues.add(poiAttributes.get(SPCustomPane.poiAttributeKeys[2]));
                                 }
                                 String joined = TextUtils.join(";", idValues);
-                                int valueIndex = ((Integer)pane.fieldIndexMap.get(fieldName)).intValue();
+                                int valueIndex = pane.fieldIndexMap.get(fieldName).intValue();
                                 params.setEntry(valueIndex, fieldName, joined, true);
                             }
                         }
@@ -336,7 +336,7 @@ class SubmitClickListener implements View.OnClickListener {
                         value = "A";
                     }
                     if (value != null) {
-                        params.setEntry(((Integer)pane.fieldIndexMap.get(fieldName)).intValue(), fieldName, value, true);
+                        params.setEntry(pane.fieldIndexMap.get(fieldName).intValue(), fieldName, value, true);
                         transactionArgs.put(fieldName, value);
                     }
                 } else if (type.equals("websearch")) {

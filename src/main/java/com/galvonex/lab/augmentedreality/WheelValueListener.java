@@ -32,7 +32,7 @@ class WheelValueListener implements OnWheelChangedListener {
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		// The flag is true between onScrollingStarted and onScrollingFinished; the scroll listener
 		// applies the settled value instead.
-		if (!(Boolean) owner.checkedFlags.get(index)) {
+		if (!owner.checkedFlags.get(index)) {
 			owner.updateWheelChain(container, result, wheel, key, newValue, wheelId);
 		}
 	}

@@ -74,7 +74,7 @@ public class MenuItem2 extends FormField {
 				// When this node's type is "node", every child must be a MenuItem2, or the cast
 				// below throws.
 				if (!nodeType.equals("node") && !(src instanceof InfoItem)) {
-					dst = (FormField) ((FormField) src).clone();
+					dst = (FormField) src.clone();
 				} else {
 					dst = (FormField) ((MenuItem2) src).deepCopy(!ignoreSource, true);
 					// With ignoreSource, the child copy drops its cached list and keeps sharing its own
