@@ -35,7 +35,6 @@ import android.widget.ListView;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import com.galvonex.lab.ar.net.AppListener;
 import com.galvonex.lab.ar.model.FormField;
 import com.galvonex.lab.ar.model.MenuItem2;
 import com.galvonex.lab.ar.prefs.Preferences;
@@ -450,11 +449,11 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         AddressSearch.getInstance().setEncodedParams(ServiceConfig.getInstance().getSettingsVersion());
         KeywordSearch.getInstance().setEncodedParams(ServiceConfig.getInstance().getSettingsVersion());
         PoiSearch.getInstance().setEncodedParams(ServiceConfig.getInstance().getSettingsVersion());
-        NearbySearch.getInstance().setSigner((AppListener) (SPApp) getApplication());
-        TransactionSearch.getInstance().setSigner((AppListener) (SPApp) getApplication());
-        AddressSearch.getInstance().setSigner((AppListener) (SPApp) getApplication());
-        KeywordSearch.getInstance().setSigner((AppListener) (SPApp) getApplication());
-        PoiSearch.getInstance().setSigner((AppListener) (SPApp) getApplication());
+        NearbySearch.getInstance().setSigner((SPApp) getApplication());
+        TransactionSearch.getInstance().setSigner((SPApp) getApplication());
+        AddressSearch.getInstance().setSigner((SPApp) getApplication());
+        KeywordSearch.getInstance().setSigner((SPApp) getApplication());
+        PoiSearch.getInstance().setSigner((SPApp) getApplication());
 
         // Without configured stick positions, the gallery drives service selection. With them,
         // clickable stick images are laid out instead.
