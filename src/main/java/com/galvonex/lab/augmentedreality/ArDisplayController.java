@@ -557,7 +557,6 @@ public class ArDisplayController extends BaseController implements DualLocationC
             int offset = (this.currentPage - 1) * len;
             int min = Math.min(offset + len, total);
             int[] temp = new int[min - offset];
-            int h = layoutHeight;
             int tmpIndex = 0;
             boolean hasExtra = false;
             for(int i = offset; i < min; i++) {

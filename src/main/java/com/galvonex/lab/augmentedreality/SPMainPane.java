@@ -463,7 +463,6 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         } else {
             int icons = stickImageNames.length;
             ViewGroup serviceGroup = (ViewGroup) findViewById(AppUtils.getResourceId(this, "id", "main_service_group"));
-            int punchins = stickPositions.length();
             List mascots = new ArrayList<ImageView>();
             // fixed stick positions in dp, one [left, top] pair per stick
             try {
