@@ -70,12 +70,11 @@ class DragTouchListener implements View.OnTouchListener {
 				final Object tag2 = v.getTag();
 				final int killX = v.getLeft();
 				final int killY = v.getTop();
-				final int k = tagCounter;
 				
 				final View renderer = owner.realityView;
 				// The snap back runs SNAP_DELAY ms later and only acts if no newer press changed
 				// the counter.
-				renderer.postDelayed(	new SnapBackRunnable(this, group, k, tag2, killX, killY), SnapBackRunnable.SNAP_DELAY);
+				renderer.postDelayed(	new SnapBackRunnable(this, group, tagCounter, tag2, killX, killY), SnapBackRunnable.SNAP_DELAY);
 			}
 			
 			break;

@@ -283,8 +283,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 				defaultMedia = String.format("{\"name\":\"%s\",\"href\":\"%s\",\"caption\":\"%s\",\"description\":\"%s\",\"media\":[{\"type\":\"image\",\"src\":\"%s\",\"href\":\"%s\"}]}", name, defaultLink, caption, description, image, hrefLink);
 				String linkTitle = facebookPost.optString("link_title");
 				if (linkTitle.length() == 0) linkTitle = "Visit hiPage";
-				String linkDefault = defaultLink;
-				userAction = String.format("[{\"text\":\"%s\",\"href\":\"%s\"}]", linkTitle, linkDefault);
+				userAction = String.format("[{\"text\":\"%s\",\"href\":\"%s\"}]", linkTitle, defaultLink);
 			}
 		}
 		params.putString("user_message_prompt", userPrompt);

@@ -115,8 +115,7 @@ public class FacebookProvider extends PlurkOAuthBase {
 		loginDialog.show();
 		com.a.a.q.b();
 		
-		com.a.a.a_2 manager = loginManager;
-		manager.a(context, new PlurkTokenListener(this));
+		loginManager.a(context, new PlurkTokenListener(this));
 		
 		com.a.a.t.b(session, context);
 

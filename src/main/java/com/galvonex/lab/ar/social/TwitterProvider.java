@@ -105,11 +105,10 @@ public class TwitterProvider extends PlurkOAuthBase {
 		String joinParams = joinParams(params, "=\"", "\", ", true);
 		String string = "OAuth " + joinParams + "\"";
 		
-		TwitterRequestQueue queue = requester;
-		queue.setListener(responseHandler);
+		requester.setListener(responseHandler);
 		// This URL must match the signed URL above and the one TwitterResponseHandler compares
 		// against.
-		queue.requestGet(string, "https://api.twitter.com/1/account/verify_credentials.json");
+		requester.requestGet(string, "https://api.twitter.com/1/account/verify_credentials.json");
 	}
 	
 	@Override
