@@ -29,7 +29,7 @@ class RandomSlideRunnable implements Runnable {
 
     public void run() {
         // The index ranges from 0 to count inclusive, so views needs at least count + 1 entries.
-        int idx = random.nextInt(0 + count - 0 + 1) + 0;
+        int idx = random.nextInt(count + 1);
         View v = (View) views.get(idx);
         TranslateAnimation anim = new TranslateAnimation(0, 0, v.getHeight(), 0);
         anim.setAnimationListener(new SlideInAnimationListener(this, v));

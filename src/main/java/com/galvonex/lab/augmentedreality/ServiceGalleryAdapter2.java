@@ -41,11 +41,7 @@ public class ServiceGalleryAdapter2 extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Dividing by 1.0 and taking the ceiling leaves the length unchanged, so the count equals
-        // serviceNames.length. For example, 7 names give 7 items.
-        return 
-                (int) Math.ceil(((SPSearchPane) activityRef.get()).serviceNames.length / 1.0d)
-                ;
+        return ((SPSearchPane) activityRef.get()).serviceNames.length;
     }
 
     @Override
