@@ -32,8 +32,6 @@ class PaneTouchListener implements View.OnTouchListener {
         case MotionEvent.ACTION_MOVE:
             float rawX = event.getRawX();
             float rawY = event.getRawY();
-            float offsetX = rawX - 0.0F;
-            float offsetY = rawY - 0.0F;
             break;
         case MotionEvent.ACTION_DOWN:
             rawX = event.getRawX();
