@@ -52,9 +52,9 @@ class AuthTask implements Runnable {
 				activity.uiHandler.post(new ShowProfileRunnable(this));
 			}
 		} else {
-			// A pending click shows dialog 5801 instead of starting login.
+			// A pending click shows dialog deprecated_dlg_confirm_delete instead of starting login.
 			if (activity.clickPending) {
-				activity.showDialog(5801);
+				activity.showDialog(SPSocialActivity.deprecated_dlg_confirm_delete);
 			} else {
 				session.setAuthListener(new AuthResultCallback(
 						activity, session));

@@ -635,13 +635,13 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 			    dialog = builder.create();
 				break;
 			}
-			case 5803:
-			case 5805:
+			case version_expired:
+			case no_demo_mode:
                 dialog = super.onCreateDialog(id);
 				break;
-			// For 5804 the superclass still runs, but its dialog is discarded and buildDialog
-			// decides.
-			case 5804:
+			// For no_service_response_no_location the superclass still runs, but its dialog is
+			// discarded and buildDialog decides.
+			case no_service_response_no_location:
 				super.onCreateDialog(id);
 				dialog = null;
 				break;
@@ -673,7 +673,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 		switch (id) {
 	    case 0:
 	    case 1:
-	    case 5803:
+	    case version_expired:
     		((AlertDialog)dialog).setMessage(upgradeMessage);
     		break;
 		}

@@ -669,11 +669,11 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
                     dialog = builder.create();
                     break;
                 }
-                case 5803:
-                case 5805:
+                case version_expired:
+                case no_demo_mode:
                     dialog = super.onCreateDialog(id);
                     break;
-                case 5804: {
+                case no_service_response_no_location: {
                     dialog = super.onCreateDialog(id);
                     break;
                 }
@@ -764,14 +764,14 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         geoHelper.prepareDialog(id, dialog);
         switch (id) {
             case 5:
-                // upgradeMessage is shared between dialogs 5, 6 and 5803, so each one shows
-                // whatever value was set last.
+                // upgradeMessage is shared between dialogs 5, 6 and version_expired, so each one
+                // shows whatever value was set last.
                 newAppText.setText(upgradeMessage);
                 break;
             case 6:
                 newServiceText.setText(upgradeMessage);
                 break;
-            case 5803:
+            case version_expired:
                 ((AlertDialog) dialog).setMessage(upgradeMessage);
                 break;
         }
