@@ -39,8 +39,8 @@ class PanelInitTask implements Runnable
 			// Without map support the handle, zoom bar and collapsed panel are subtracted from the
 			// map height.
 			this.layoutTask.pane.pendingCount = ( this.layoutTask.pane.mapView.getHeight() - this.layoutTask.pane.handleView.getHeight() - this.layoutTask.pane.pendingFlag - this.layoutTask.pane.zoomLayout.getHeight() );
-			// Auto-expands only when requested and the handle is VISIBLE (0).
-			if ( ( this.layoutTask.pane.expanded ) && ( this.layoutTask.pane.handleView.getVisibility() == 0 ) )
+			// Auto-expands only when requested and the handle is VISIBLE.
+			if ( ( this.layoutTask.pane.expanded ) && ( this.layoutTask.pane.handleView.getVisibility() == View.VISIBLE ) )
 			{
 				this.layoutTask.pane.handleView.performClick();
 			}

@@ -2,6 +2,7 @@ package com.galvonex.lab.augmentedreality;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 class PoiHandler extends Handler {
 	final SPPOIBasicInfoPane pane;
@@ -12,13 +13,13 @@ class PoiHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message message) {
-		// For message 0, the down handle shows, all three tables become GONE (8) and scrolling
+		// For message 0, the down handle shows, all three tables become GONE and scrolling
 		// returns to the top. Other values only switch the handle.
 		pane.handleView.setImageDrawable(message.what == 0 ? pane.handleDownDrawable : pane.handleUpDrawable);
 		if (message.what == 0) {
-			pane.basicTable.setVisibility(8);
-			pane.pictureTable.setVisibility(8);
-			pane.commentTable.setVisibility(8);
+			pane.basicTable.setVisibility(View.GONE);
+			pane.pictureTable.setVisibility(View.GONE);
+			pane.commentTable.setVisibility(View.GONE);
 			pane.contentScroll.scrollTo(0, 0);
 		}
 		return;

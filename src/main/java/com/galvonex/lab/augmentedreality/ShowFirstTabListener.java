@@ -27,7 +27,7 @@ class ShowFirstTabListener
             {
                 // The top bar is hidden while its background is swapped back, and is shown again
                 // at the end of this handler.
-                pane.topBar.setVisibility(4);
+                pane.topBar.setVisibility(View.INVISIBLE);
                 pane.topBar.setBackgroundResource(AppUtils.getResourceId(pane, "drawable", "cust_title_bg"));
             }
             Drawable drawable = pane.listToggle.getBackground();
@@ -51,13 +51,13 @@ class ShowFirstTabListener
         pane.listToggle.setChecked(true);
         pane.cameraToggle.setChecked(false);
         pane.mapToggle.setChecked(false);
-        pane.mapView.setVisibility(4);
-        pane.zoomLayout.setVisibility(4);
-        pane.compassView.setVisibility(4);
-        pane.contentView.setVisibility(4);
-        pane.resultList.setVisibility(0);
-        pane.bottomBar.setVisibility(0);
-        pane.topBar.setVisibility(0);
+        pane.mapView.setVisibility(View.INVISIBLE);
+        pane.zoomLayout.setVisibility(View.INVISIBLE);
+        pane.compassView.setVisibility(View.INVISIBLE);
+        pane.contentView.setVisibility(View.INVISIBLE);
+        pane.resultList.setVisibility(View.VISIBLE);
+        pane.bottomBar.setVisibility(View.VISIBLE);
+        pane.topBar.setVisibility(View.VISIBLE);
         // The list's tag holds the page it last displayed; a missing or different tag triggers
         // updatePage. The tag must parse as an integer.
         Object tag = pane.resultList.getTag();

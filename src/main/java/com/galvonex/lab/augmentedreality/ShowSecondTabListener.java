@@ -22,7 +22,7 @@ class ShowSecondTabListener
     {
         if(pane.topDownLayout)
         {
-            pane.topBar.setVisibility(4);
+            pane.topBar.setVisibility(View.INVISIBLE);
             pane.topBar.setBackgroundResource(android.R.color.transparent);
         }
         Drawable drawable = pane.listToggle.getBackground();
@@ -40,19 +40,19 @@ class ShowSecondTabListener
         pane.listToggle.setChecked(false);
         pane.cameraToggle.setChecked(true);
         pane.mapToggle.setChecked(false);
-        pane.resultList.setVisibility(4);
-        pane.mapView.setVisibility(4);
-        pane.zoomLayout.setVisibility(4);
-        pane.compassView.setVisibility(4);
+        pane.resultList.setVisibility(View.INVISIBLE);
+        pane.mapView.setVisibility(View.INVISIBLE);
+        pane.zoomLayout.setVisibility(View.INVISIBLE);
+        pane.compassView.setVisibility(View.INVISIBLE);
         int visibility;
-        // In the top-down layout the bottom bar is GONE (8), otherwise VISIBLE (0).
+        // In the top-down layout the bottom bar is GONE, otherwise VISIBLE.
         if(pane.topDownLayout)
-            visibility = 8;
+            visibility = View.GONE;
         else
-            visibility = 0;
+            visibility = View.VISIBLE;
         pane.bottomBar.setVisibility(visibility);
         pane.reloadAll();
-        pane.contentView.setVisibility(0);
+        pane.contentView.setVisibility(View.VISIBLE);
         // The other tabs pause the GL view; it resumes with the camera tab.
         pane.searchService.start();
         // The camera toggle's tag holds the last shown page; the page is refreshed before the top
@@ -60,6 +60,6 @@ class ShowSecondTabListener
         Object tag = pane.cameraToggle.getTag();
         if(tag == null || Integer.valueOf(tag.toString()).intValue() != pane.page)
             pane.updatePage();
-        pane.topBar.setVisibility(0);
+        pane.topBar.setVisibility(View.VISIBLE);
     }
 }

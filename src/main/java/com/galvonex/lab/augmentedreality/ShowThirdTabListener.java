@@ -28,7 +28,7 @@ class ShowThirdTabListener
         {
             if(pane.topDownLayout)
             {
-                pane.topBar.setVisibility(4);
+                pane.topBar.setVisibility(View.INVISIBLE);
                 // Restores the opaque title background that was removed when the camera tab was
                 // entered.
                 pane.topBar.setBackgroundResource(AppUtils.getResourceId(pane, "drawable", "cust_title_bg"));
@@ -54,13 +54,13 @@ class ShowThirdTabListener
         pane.listToggle.setChecked(false);
         pane.cameraToggle.setChecked(false);
         pane.mapToggle.setChecked(true);
-        pane.resultList.setVisibility(4);
-        pane.contentView.setVisibility(4);
-        pane.mapView.setVisibility(0);
-        pane.zoomLayout.setVisibility(0);
-        pane.compassView.setVisibility(0);
-        pane.bottomBar.setVisibility(0);
-        pane.topBar.setVisibility(0);
+        pane.resultList.setVisibility(View.INVISIBLE);
+        pane.contentView.setVisibility(View.INVISIBLE);
+        pane.mapView.setVisibility(View.VISIBLE);
+        pane.zoomLayout.setVisibility(View.VISIBLE);
+        pane.compassView.setVisibility(View.VISIBLE);
+        pane.bottomBar.setVisibility(View.VISIBLE);
+        pane.topBar.setVisibility(View.VISIBLE);
         // The map view's tag holds the page it last displayed; parseInt throws on a non-numeric
         // tag.
         Object tag = pane.mapView.getTag();

@@ -1,5 +1,6 @@
 package com.galvonex.lab.augmentedreality;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.galvonex.lab.ar.model.IndexedNode;
@@ -20,7 +21,7 @@ class ViewRefreshRunnable2
     {
         // An indexed first child hides the title (GONE) instead of showing the sub-service title.
         if(pane.subService.getChildAt(0) instanceof IndexedNode)
-            pane.titleText.setVisibility(8);
+            pane.titleText.setVisibility(View.GONE);
         else
             pane.titleText.setText(pane.subService.getTitle());
         // Center the toolbar when it is narrower than its scroll container
