@@ -1079,7 +1079,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
         this.graphicView.setOnTouchListener(this.touchListener);
         ViewGroup parent = (ViewGroup) this.realityView.getParent();
         // Inserted just above the reality view and filling the parent.
-        parent.addView(this.graphicView, parent.indexOfChild(this.realityView) + 1, new ViewGroup.LayoutParams(-1, -1));
+        parent.addView(this.graphicView, parent.indexOfChild(this.realityView) + 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.loadingView = new LoadingViewHolder(this.context, (ViewGroup) getDisplayView(), AppUtils.getResourceId(this.context, "layout", "ar_loading"));
         // Lets the first rotation update request a render.
         this.frameReady = true;

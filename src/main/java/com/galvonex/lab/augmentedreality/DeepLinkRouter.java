@@ -167,8 +167,7 @@ public final class DeepLinkRouter
             getActionCode(action);
             // The context must be an Activity whose application is an SPApp.
             Intent intent = new Intent(context, ((SPApp)((Activity)context).getApplication()).getActivityClass(1));
-            // NEW_TASK | CLEAR_TOP (0x10000000 | 0x04000000).
-            intent.setFlags(0x14000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         }
     }

@@ -1,6 +1,7 @@
 package com.galvonex.lab.augmentedreality;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.galvonex.lab.ar.util.CommonUtils;
 
@@ -18,7 +19,7 @@ class PanelInitTask implements Runnable
 	{
 		if ( this.layoutTask.pane.flagT )
 		{
-			CommonUtils.setSize( this.layoutTask.pane.titleView, CommonUtils.dpToPx( 100.0F ), -2 );
+			CommonUtils.setSize( this.layoutTask.pane.titleView, CommonUtils.dpToPx( 100.0F ), ViewGroup.LayoutParams.WRAP_CONTENT );
 			( (View) this.layoutTask.pane.webButton.getParent().getParent() ).setVisibility( View.VISIBLE );
 			this.layoutTask.pane.webButton.performClick();
 		}

@@ -49,12 +49,12 @@ class ResultDialogOkListener
                     owner.dialogHelperB.setErrorCode(10002);
                 else
                 {
-                    Toast.makeText(owner, owner.getString(AppUtils.getResourceId(owner, "string", "fav_nodata")), 0).show();
+                    Toast.makeText(owner, owner.getString(AppUtils.getResourceId(owner, "string", "fav_nodata")), Toast.LENGTH_SHORT).show();
                     owner.dialogHelperB.setErrorCode(10003);
                 }
             } else
             {
-                Toast.makeText(owner, owner.getString(AppUtils.getResourceId(owner, "string", "fav_nodata")), 0).show();
+                Toast.makeText(owner, owner.getString(AppUtils.getResourceId(owner, "string", "fav_nodata")), Toast.LENGTH_SHORT).show();
                 owner.dialogHelperB.setErrorCode(10003);
             }
             // Closed on every outcome; node types other than "search" and "db" only store range

@@ -54,13 +54,13 @@ class SearchConfirmListener
                 		pane.dialogHelperB.setErrorCode(10002);
                 	else
                 	{
-                		Toast.makeText(pane, pane.getString(AppUtils.getResourceId(pane, "string", "fav_nodata")), 0).show();
+                		Toast.makeText(pane, pane.getString(AppUtils.getResourceId(pane, "string", "fav_nodata")), Toast.LENGTH_SHORT).show();
                 		pane.dialogHelperB.setErrorCode(10003);
                 	}
                 }
                 else
                 {
-                    Toast.makeText(pane, pane.getString(AppUtils.getResourceId(pane, "string", "fav_nodata")), 0).show();
+                    Toast.makeText(pane, pane.getString(AppUtils.getResourceId(pane, "string", "fav_nodata")), Toast.LENGTH_SHORT).show();
                     pane.dialogHelperB.setErrorCode(10003);
                 }
                 // The DAO is closed on every outcome before onDialogDone is queued on the result

@@ -30,12 +30,12 @@ class SocialPostCallback
    {
 		// Unregisters itself from the helper before showing the message.
 		this.helper.clearLoginCallback();
-		Toast.makeText( pane, pane.getString( this.failResId > 0 ? this.failResId : AppUtils.getResourceId( pane, "string", "social_post_fail" ) ), 0).show();
+		Toast.makeText( pane, pane.getString( this.failResId > 0 ? this.failResId : AppUtils.getResourceId( pane, "string", "social_post_fail" ) ), Toast.LENGTH_SHORT).show();
    }
  
    @Override
    public void onSuccess() {
 		this.helper.clearLoginCallback();
-		Toast.makeText( pane, pane.getString( this.successResId > 0 ? this.successResId : AppUtils.getResourceId( pane, "string", "social_post_success" ) ), 0).show();
+		Toast.makeText( pane, pane.getString( this.successResId > 0 ? this.successResId : AppUtils.getResourceId( pane, "string", "social_post_success" ) ), Toast.LENGTH_SHORT).show();
    }
 }

@@ -1,5 +1,6 @@
 package com.galvonex.lab.augmentedreality;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -27,9 +28,9 @@ class ViewRefreshRunnable2
         // Center the toolbar when it is narrower than its scroll container
         if(pane.toolbarGroup.getWidth() < pane.scrollView.getWidth())
         {
-            // Gravity 1 is CENTER_HORIZONTAL; the toolbar's params must be FrameLayout params.
+            // The toolbar's params must be FrameLayout params.
             FrameLayout.LayoutParams layoutparams = (FrameLayout.LayoutParams)pane.toolbarGroup.getLayoutParams();
-            layoutparams.gravity = 1;
+            layoutparams.gravity = Gravity.CENTER_HORIZONTAL;
             pane.toolbarGroup.setLayoutParams(layoutparams);
         }
         if(pane.toolbarGroup.getChildCount() > 0)
