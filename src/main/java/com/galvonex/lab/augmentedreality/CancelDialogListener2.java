@@ -6,15 +6,15 @@ class CancelDialogListener2 implements DialogInterface.OnClickListener
 {
 	final SPPOIBasicInfoPane pane;
 
-	CancelDialogListener2(final SPPOIBasicInfoPane paramSPPOIBasicInfoPane)
+	CancelDialogListener2(final SPPOIBasicInfoPane pane)
 	{
-		this.pane = paramSPPOIBasicInfoPane;
+		this.pane = pane;
 	}
 
 	@Override
-	public void onClick(final DialogInterface paramDialogInterface, final int paramInt)
+	public void onClick(final DialogInterface dialog, final int which)
 	{
 		// Cancels rather than dismisses, so any cancel listener on the dialog also runs.
-		paramDialogInterface.cancel();
+		dialog.cancel();
 	}
 }
