@@ -31,7 +31,7 @@ class PoiWebViewClient extends WebViewClient
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
-		boolean bool = true;
+		boolean handled = true;
 		Uri uri = Uri.parse( url );
 		// The scheme is matched at the start of the URL only.
 		if (url.startsWith("tel:"))
@@ -63,12 +63,12 @@ class PoiWebViewClient extends WebViewClient
 					this.pane.showDialog(3);
 					this.pane.webPanel.hideProgress();
 					// Returning true keeps the WebView from loading the link; the dialog decides.
-					return bool;
+					return handled;
 				}
 			}
 			// All other links use the default WebViewClient handling.
-			bool = super.shouldOverrideUrlLoading( view, url);
+			handled = super.shouldOverrideUrlLoading( view, url);
 		}
-		return bool;
+		return handled;
 	}
 }

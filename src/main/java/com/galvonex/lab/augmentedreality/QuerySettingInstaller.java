@@ -204,7 +204,7 @@ public class QuerySettingInstaller {
 	 * throwing when the append fails.
 	 */
 	public boolean logPushClick(String pushId) {
-		boolean bool = true;		
+		boolean logged = true;		
 		StringBuilder sb = new StringBuilder();
 		sb.append(pushId);
 		sb.append(",");
@@ -216,9 +216,9 @@ public class QuerySettingInstaller {
 			FileUtils.appendText(sb.toString(), filePath);
 		} catch (Exception e) {
 			e.printStackTrace();
-			bool = false;
+			logged = false;
 		}
-		return bool;
+		return logged;
 	}
 	
 	/**
