@@ -333,7 +333,7 @@ public final class AppUtils {
 		return getInstance().getConfig().optBoolean("app_dedicated_to_offline");
 	}
 	
-	public static void resumeLocation(Context context) {
+	public static void stopAllLocation(Context context) {
 		locationService.stopAll();
 	}
 

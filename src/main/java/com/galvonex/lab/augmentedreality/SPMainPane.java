@@ -707,7 +707,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
             }
         }
         subAdapterCache = null;
-        AppUtils.resumeLocation(this);
+        AppUtils.stopAllLocation(this);
         // The contents of the temp directory are removed first, so the delete call for the
         // directory itself can succeed.
         File tmpDir = new File(AppUtils.tmpDir);
