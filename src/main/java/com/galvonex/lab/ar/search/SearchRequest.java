@@ -727,8 +727,8 @@ public abstract class SearchRequest extends SearchBase {
                             "");
                 }
                 queryUrl += (queryUrl.contains("?") ? "&" : "?") + encodedParams;
-                // The whole URL is decoded after the encoded parameters are added.
-                queryUrl = CommonUtils.decodeUrlQuery(queryUrl);
+                // The whole query is rebuilt after the encoded parameters are added.
+                queryUrl = CommonUtils.normalizeUrlQuery(queryUrl);
             }
             // Asked before the cache check. If it returns an object, the network is skipped and
             // this object becomes parsedJson, even on a cache hit.

@@ -907,11 +907,11 @@ public final class CommonUtils {
 	}
 
 	/**
-	 * Decodes the parameters values in the specific URL query.
+	 * Rebuilds the specific URL query, leaving its parameter values as they are.
 	 * @param url The URL which may contain '&' between parameters.
-	 * @return    The decoded URL.
+	 * @return    The rebuilt URL.
 	 */
-	public static String decodeUrlQuery(String url) {
+	public static String normalizeUrlQuery(String url) {
 		try {
 			final URL u = new URL(url);
 			final String query = u.getQuery();
