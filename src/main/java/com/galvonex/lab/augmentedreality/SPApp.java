@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class SPApp extends SPApplication implements AppListener {
 
-	private static final String TAG2 = SPApp.class.getSimpleName();
+	private static final String TAG = SPApp.class.getSimpleName();
 
 	boolean initialized = false;
 	boolean configured = false;

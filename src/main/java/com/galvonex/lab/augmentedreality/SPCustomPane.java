@@ -70,7 +70,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SPCustomPane extends SPSocialActivity implements DialogListener {
-	private static final String TAG3 = SPCustomPane.class.getSimpleName();
+	private static final String TAG = SPCustomPane.class.getSimpleName();
 	TransactionRequester helper = new TransactionRequester(this);
 	/**
 	 * The order is relied on elsewhere: 0 is name, 1 is address, 2 is latitude, 3 is longitude.
@@ -969,7 +969,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 					    System.gc();
 					    row.addView(tableAdapter.createChildView(imageRowIndex, 0));
 					} catch (IOException | OutOfMemoryError e) {
-						Log.e(TAG3, "Saving the photo failed", e);
+						Log.e(TAG, "Saving the photo failed", e);
 						if (mask != null && mask != bitmap) CommonUtils.recycleBitmap(mask);
 						if (bitmap != null) CommonUtils.recycleBitmap(bitmap);
 					}

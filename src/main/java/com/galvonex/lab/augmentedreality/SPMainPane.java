@@ -92,7 +92,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
 
 
     private Point screenSize;
-    private static final String simpleName = SPMainPane.class.getSimpleName();
+    private static final String TAG = SPMainPane.class.getSimpleName();
     protected Map imageCache = new HashMap();
     private AddressSearchRequester geoHelper = new AddressSearchRequester(this);
     private TextView newAppText;

@@ -95,7 +95,7 @@ import org.json.JSONObject;
  */
 public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListener, DualLocationCallback {
 	
-	private static final String TAG4 = SPPOIBasicInfoPane.class.getSimpleName();
+	private static final String TAG = SPPOIBasicInfoPane.class.getSimpleName();
 	
 	private static final int MENU_PERSON = 0;
 	private static final int MENU_EMAIL = 1;

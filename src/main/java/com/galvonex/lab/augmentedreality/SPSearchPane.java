@@ -75,7 +75,7 @@ import org.json.JSONObject;
  */
 public class SPSearchPane extends SPSocialActivity implements DialogListener, ArListener,
 		ProgressCallback, DualLocationCallback, OrientationListener, IntCallback {
-	private static final String TAG5 = SPSearchPane.class.getSimpleName();
+	private static final String TAG = SPSearchPane.class.getSimpleName();
 
 	View contentView;
 	LinearLayout zoomLayout;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public abstract class PagedSearch extends SearchRequest {
 
-    private static final String tag2 = PagedSearch.class.getSimpleName();
+    private static final String TAG = PagedSearch.class.getSimpleName();
 
     /**
      * Evaluated once, when the class is initialised. optString returns "" for a missing key, so

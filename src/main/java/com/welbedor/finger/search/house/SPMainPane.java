@@ -15,7 +15,7 @@ import com.galvonex.lab.ar.prefs.Preferences;
  */
 public class SPMainPane extends com.galvonex.lab.augmentedreality.SPMainPane {
 
-	private static final String TAG6 = SPMainPane.class.getSimpleName();
+	private static final String TAG = SPMainPane.class.getSimpleName();
 
 	private final NetworkChecker networkChecker = new NetworkChecker(this);
 
