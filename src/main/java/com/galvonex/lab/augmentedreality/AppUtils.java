@@ -347,7 +347,7 @@ public final class AppUtils {
 		else {
 			d = deviceId;
 			if(d == null) {
-				d = Preferences.getString2(context, "pref_device_uuid");
+				d = Preferences.getString(context, "pref_device_uuid");
 				if(d == null) {
 					// app_random_uuid_disabled selects an id derived from device hashes instead of
 					// a random UUID.

@@ -58,7 +58,7 @@ public final class DeepLinkRouter
         Uri uri = null;
         try
         {
-            uri = Uri.parse(Preferences.getString2(context, "pref_action_uri"));
+            uri = Uri.parse(Preferences.getString(context, "pref_action_uri"));
         }
         catch(Exception e)
         {
@@ -141,7 +141,7 @@ public final class DeepLinkRouter
 
     public boolean hasStoredUri(Context context)
     {
-        return Preferences.getString2(context, "pref_action_uri") != null;
+        return Preferences.getString(context, "pref_action_uri") != null;
     }
 
     /**
@@ -175,7 +175,7 @@ public final class DeepLinkRouter
     public String takeNextPrefix(Context context)
     {
         loadUri(context);
-        int j = Preferences.getInt2(context, "pref_action_taken_count");
+        int j = Preferences.getInt(context, "pref_action_taken_count");
         // Example: a 12-character segment has 3 chunks; successive calls return 4, 8, then 12
         // characters, and the third call also removes the stored URI. The count never exceeds the
         // chunk count.

@@ -15,7 +15,7 @@ class InitRunnable implements Runnable {
 
   @Override
   public void run() {
-    Preferences.getInt2(pane, "pref_locate_type");
+    Preferences.getInt(pane, "pref_locate_type");
     // A startWith of 0 or less keeps the saved choice.
     if (pane.startWith > 0) {
       RadioButton button;

@@ -41,7 +41,7 @@ class LocaleCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 				// A restart notice appears only when the new id differs from the locale the pane
 				// is running with.
-				if(!adapter.pane.selectedLocale.equals(Preferences.getString2(adapter.pane, "pref_locale_id"))) {
+				if(!adapter.pane.selectedLocale.equals(Preferences.getString(adapter.pane, "pref_locale_id"))) {
 					CommonUtils.showAlertDialog(adapter.pane, null,
 							adapter.pane.getString(AppUtils.getResourceId(adapter.pane, "string", "need_restart")));
 				}

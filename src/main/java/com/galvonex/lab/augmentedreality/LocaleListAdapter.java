@@ -47,7 +47,7 @@ class LocaleListAdapter extends SimpleAdapter {
 			// again with findViewWithTag.
 			locale_name.setTag(pos);
 
-			String prefLocaleId = Preferences.getString2(pane, "pref_locale_id");
+			String prefLocaleId = Preferences.getString(pane, "pref_locale_id");
 
 			// Rows are recycled, so the checked state is set explicitly in both branches.
 			// selectedPosition is assigned before setChecked(true), so a listener left from a

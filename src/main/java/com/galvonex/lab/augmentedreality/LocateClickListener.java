@@ -19,8 +19,8 @@ class LocateClickListener implements View.OnClickListener {
         // The result returns under request code 2000.
         Intent intent = new Intent(pane, ((SPApp) pane.getApplication()).getActivityClass(100));
         Bundle bundle = new Bundle();
-        bundle.putInt("lat", Preferences.getInt2(pane, "pref_locate_lat"));
-        bundle.putInt("lng", Preferences.getInt2(pane, "pref_locate_lng"));
+        bundle.putInt("lat", Preferences.getInt(pane, "pref_locate_lat"));
+        bundle.putInt("lng", Preferences.getInt(pane, "pref_locate_lng"));
         intent.putExtras(bundle);
         pane.startActivityForResult(intent, 2000);
     }

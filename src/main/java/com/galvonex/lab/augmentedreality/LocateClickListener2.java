@@ -18,7 +18,7 @@ class LocateClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         // Locate type 1 starts the screen with start_with 1, and type 3 with start_with 2. Any
         // other type passes an empty bundle.
-        int locateType = Preferences.getInt2(pane, "pref_locate_type");
+        int locateType = Preferences.getInt(pane, "pref_locate_type");
         Bundle bundle = new Bundle();
 
         if (locateType == 1)

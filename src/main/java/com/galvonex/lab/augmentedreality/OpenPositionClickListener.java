@@ -17,8 +17,8 @@ class OpenPositionClickListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     Intent intent = new Intent(pane, SPConfigPositionPane.class);
     Bundle extras = new Bundle();
-    extras.putInt("lat", Preferences.getInt2(pane, "pref_locate_lat"));
-    extras.putInt("lng", Preferences.getInt2(pane, "pref_locate_lng"));
+    extras.putInt("lat", Preferences.getInt(pane, "pref_locate_lat"));
+    extras.putInt("lng", Preferences.getInt(pane, "pref_locate_lng"));
     intent.putExtras(extras);
     pane.startActivityForResult(intent, 1000);
   }

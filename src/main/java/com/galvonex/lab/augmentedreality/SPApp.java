@@ -62,14 +62,14 @@ public class SPApp extends SPApplication implements AppListener {
 		double latitude, longtitude;
 
 		// Without a fix yet, the stored position stands in.
-		if (Preferences.getInt2(this, "pref_locate_type") == 1 && location != null) {
+		if (Preferences.getInt(this, "pref_locate_type") == 1 && location != null) {
 			latitude = location.getLatitude();
 			longtitude = location.getLongitude();
 		} else {
 			// Manual positions are stored as integer millionths of a degree, so 25033000 becomes
 			// 25.033.
-			latitude = (double) Preferences.getInt2(this, "pref_locate_lat") / 1e6;
-			longtitude = (double) Preferences.getInt2(this, "pref_locate_lng") / 1e6;
+			latitude = (double) Preferences.getInt(this, "pref_locate_lat") / 1e6;
+			longtitude = (double) Preferences.getInt(this, "pref_locate_lng") / 1e6;
 		}
 
 		String deviceId = AppUtils.getInstance().getDeviceId(this);
@@ -89,7 +89,7 @@ public class SPApp extends SPApplication implements AppListener {
 		int startIndex = finUrl.indexOf("$digest");
 		if (startIndex == -1) startIndex = finUrl.indexOf("{digest}");
 
-		String sec = Preferences.getString2(this, "pref_main_check_no");
+		String sec = Preferences.getString(this, "pref_main_check_no");
 		if (startIndex != -1) {
 			// The signed data is the URL before the placeholder. The HMAC key is the stored secret
 			// plus the text after it. For "p?a=1&s=$digestK", the data is "p?a=1&s=" and the key
@@ -139,7 +139,7 @@ public class SPApp extends SPApplication implements AppListener {
 			super.onCreate();
 
 			String locStr = null;
-			String prefLocaleCode = Preferences.getString2(this, "pref_locale_id");
+			String prefLocaleCode = Preferences.getString(this, "pref_locale_id");
 
 			if (prefLocaleCode == null) {
 				// Load system locale setting ...

@@ -48,14 +48,14 @@ public class SPConfigLocalePane extends Activity {
 			items.add(pseudo);
 		}
 
-		String langCode = Preferences.getString2(SPConfigLocalePane.this, "pref_locale_id");
+		String langCode = Preferences.getString(SPConfigLocalePane.this, "pref_locale_id");
 		// The first save stores the first name. SPApp treats index 0 as keeping the system locale.
 		if (langCode == null) {
 			Preferences.setString(this, "pref_locale_id", itemNames[0]);
 		}
 
 		// Re-read so the default just written is picked up.
-		selectedLocale = Preferences.getString2(this, "pref_locale_id");
+		selectedLocale = Preferences.getString(this, "pref_locale_id");
 		localeList.setFooterDividersEnabled(false);
 
 		// Only the display name is bound, to the checkbox_name view.

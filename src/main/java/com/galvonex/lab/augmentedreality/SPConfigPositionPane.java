@@ -184,8 +184,8 @@ public class SPConfigPositionPane extends MapActivity implements TickListener, O
 
 	private void loadLocatePrefs() {
 
-		countyIndex = Preferences.getInt2(this, "pref_locate_county");
-		townIndex = Preferences.getInt2(this, "pref_locate_town");
+		countyIndex = Preferences.getInt(this, "pref_locate_county");
+		townIndex = Preferences.getInt(this, "pref_locate_town");
 	}
 
 	/**

@@ -266,21 +266,21 @@ public class SPConfigSearchPane  extends Activity implements CompoundButton.OnCh
 		
 		getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
 
-		amountSeekBar.setProgress(Preferences.getInt2(this, "pref_search_amount_position"));
-		rangeSeekBar.setProgress(Preferences.getInt2(this, "pref_search_range_position"));
+		amountSeekBar.setProgress(Preferences.getInt(this, "pref_search_amount_position"));
+		rangeSeekBar.setProgress(Preferences.getInt(this, "pref_search_range_position"));
 		
 		DecimalFormat decimalFormat = new DecimalFormat("0.0");
 		rangeView.setText(" " + decimalFormat.format(Preferences.scaleFactor(rangeSeekBar.getProgress())));
 		amountView.setText(" " + Preferences.addTen(amountSeekBar.getProgress()));
 		
-		searchTypeBoxes[Preferences.getInt2(this, "pref_search_type")].setChecked(true);
+		searchTypeBoxes[Preferences.getInt(this, "pref_search_type")].setChecked(true);
 		
 		if(AppUtils.isLocationUnavailable()) {
-			navigationTypeBoxes[Preferences.getInt2(this, "pref_navigation_type")].setChecked(true);
+			navigationTypeBoxes[Preferences.getInt(this, "pref_navigation_type")].setChecked(true);
 		}
 		
 		// radio ids: 1 = automatic, 3 = manual
-		int locateTypeId = Preferences.getInt2(this, "pref_locate_type");
+		int locateTypeId = Preferences.getInt(this, "pref_locate_type");
 		if (locateTypeId ==  valueFirst) {
 			((RadioButton) locateTypeGroup.getChildAt(0)).setChecked(true);
 			manuIcon.setVisibility(View.GONE);
@@ -290,9 +290,9 @@ public class SPConfigSearchPane  extends Activity implements CompoundButton.OnCh
 		
 		((RadioButton) locateTypeGroup.getChildAt(0)).setOnCheckedChangeListener(this);
 		
-		resultAlertBoxes[0].setChecked(Preferences.getBoolean2(this, "pref_search_result_alert", true));
+		resultAlertBoxes[0].setChecked(Preferences.getBoolean(this, "pref_search_result_alert", true));
 		if (AppUtils.getInstance().getConfig().optBoolean("pref_search_keyword_hint_visible")) {
-			resultAlertBoxes[1].setChecked(Preferences.getBoolean2(this, "pref_search_keyword_hint", true));
+			resultAlertBoxes[1].setChecked(Preferences.getBoolean(this, "pref_search_keyword_hint", true));
 		}
 	}
 	

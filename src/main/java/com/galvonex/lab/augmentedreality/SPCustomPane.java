@@ -198,8 +198,8 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 		if (syncEnabled) {
 			syncHandler.sendEmptyMessage(0);
 		}
-		String mainServId = Preferences.getString2(this, "pref_main_serv_id");
-		String subServId = Preferences.getString2(this, "pref_sub_serv_id");
+		String mainServId = Preferences.getString(this, "pref_main_serv_id");
+		String subServId = Preferences.getString(this, "pref_sub_serv_id");
 		this.mainServiceId = mainServId;
 		this.subServiceId = subServId;
 
@@ -259,7 +259,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 				location.ensureLoaded();
 				node = location.getSettings();
 				if (queries.getCount() == 0) {
-					String query = Preferences.getString2(this, "pref_chain_state");
+					String query = Preferences.getString(this, "pref_chain_state");
 					queries.parseQuery(query);
 				}
 			}

@@ -255,7 +255,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
     /** Stick layout: shows or hides the service gallery and loads the chosen service's sub list. */
     void setSubVisible(boolean visible) {
         subGallery.setVisibility(visible ? View.VISIBLE : View.GONE);
-        loadSubList(((ServiceGalleryAdapter) subGallery.getAdapter()).getSelected(), Preferences.getString2(this, "pref_main_serv_id"));
+        loadSubList(((ServiceGalleryAdapter) subGallery.getAdapter()).getSelected(), Preferences.getString(this, "pref_main_serv_id"));
     }
 
     @Override
@@ -400,7 +400,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
             model.disableUpdateInfo();
         }
         // ask for feedback once the main pane has been opened often enough
-        int feedbackCount = Preferences.getInt2(this, "pref_main_remind_feedback_counter");
+        int feedbackCount = Preferences.getInt(this, "pref_main_remind_feedback_counter");
         // Each opening adds 1 until the stored value is above 3. After that the counter stops
         // growing and the dialog appears on every opening, unless the stop preference is set.
         // Starting from 0, the fifth opening shows the dialog.
@@ -809,7 +809,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         QueryParams.getInstance().setCount(searchIndexBase);
         searchManager.restoreProgressDialog();
         geoHelper.restoreProgressDialog();
-        String serviceId = Preferences.getString2(this, "pref_main_serv_id");
+        String serviceId = Preferences.getString(this, "pref_main_serv_id");
         // Service "1000" is never cached, so its sub list is reloaded on each resume.
         if (AppUtils.getInstance().getConfig().optBoolean("enable_sub_list") && serviceId != null && serviceId.equals("1000") && subAdapter != null)
             loadSubList(subGallery.getSelectedItemPosition(), serviceId);

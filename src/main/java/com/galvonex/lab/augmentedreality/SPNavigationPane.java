@@ -322,7 +322,7 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 		// A saved state wins over the preference, so a recreated activity keeps its mode. The key
 		// matches onSaveInstanceState.
 		if (savedInstanceState == null) {
-			navigationType = Preferences.getInt2(this, "pref_navigation_type");
+			navigationType = Preferences.getInt(this, "pref_navigation_type");
 		} else {
 			navigationType = savedInstanceState.getInt("navigation_type");
 		}

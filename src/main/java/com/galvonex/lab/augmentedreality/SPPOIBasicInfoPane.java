@@ -523,7 +523,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 	}
 	
 	final void showSearchAlert() {
-		if (Preferences.getBoolean2(this, "pref_search_result_alert", true)) {
+		if (Preferences.getBoolean(this, "pref_search_result_alert", true)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(AppUtils.getResourceId(this, "string", "poi_google")));
 			builder.setPositiveButton(getString(android.R.string.ok), new ActionDialogListener(this));
@@ -785,7 +785,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(AppUtils.getResourceId(this, "layout", "poi_basic"));
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		oauthId = Preferences.getInt2(this, "pref_oauth_id");
+		oauthId = Preferences.getInt(this, "pref_oauth_id");
 		
 		DialFeedbackSearch.getInstance().setBaseUrl(ServiceConfig.getInstance().getServiceList());
 		DialFeedbackSearch.getInstance().setEncodedParams(ServiceConfig.getInstance().getSettingsVersion());
@@ -897,12 +897,12 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 			}
 		}
 		
-		String subServId = Preferences.getString2(this, "pref_sub_serv_type");
+		String subServId = Preferences.getString(this, "pref_sub_serv_type");
 		if (subServId != null && subServId.equals("db")) {
 			// For the "db" sub-service the id loses every "_s", so "abc_s" becomes "abc".
-			serviceType = Preferences.getString2(this, "pref_sub_serv_id").replace("_s", "");
+			serviceType = Preferences.getString(this, "pref_sub_serv_id").replace("_s", "");
 		} else {
-			serviceType = Preferences.getString2(this, "pref_main_serv_id");
+			serviceType = Preferences.getString(this, "pref_main_serv_id");
 		}
 		
 		alertBuilder = new AlertDialog.Builder(this);

@@ -113,13 +113,13 @@ public class SPPOIMoreInfoPane extends Activity {
 			poiId = value.optInt("c");
 			poiList = PoiSearch.getInstance(poiId);
 			poiInfo = poiList.getItem(0);
-			final String serviceType = Preferences.getString2(this, "pref_sub_serv_type");
+			final String serviceType = Preferences.getString(this, "pref_sub_serv_type");
 			// For "db" sub-services the sub-service id is used with "_s" removed; otherwise the
 			// main service id is used.
 			if (TextUtils.equals(serviceType, "db")) {
-				serviceId = Preferences.getString2(this, "pref_sub_serv_id").replace("_s", "");
+				serviceId = Preferences.getString(this, "pref_sub_serv_id").replace("_s", "");
 			} else {
-				serviceId = Preferences.getString2(this, "pref_main_serv_id");
+				serviceId = Preferences.getString(this, "pref_main_serv_id");
 			}
 			final String distance = poiInfo.optString("d");
 			// Stored in microdegrees, e.g. 25.0478 becomes 25047800; the cast truncates toward

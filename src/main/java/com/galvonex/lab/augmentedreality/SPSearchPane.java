@@ -671,7 +671,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	 */
 	@Override
 	protected void navigateNode(boolean isRotate) {
-		oauthId = Preferences.getInt2(this, "pref_oauth_id");
+		oauthId = Preferences.getInt(this, "pref_oauth_id");
 		boolean hasOauth = oauthId > 0;
 		if (isRotate || !hasOauth) {
 			openDetail(pendingIndex);
@@ -701,7 +701,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 				AppUtils.getResourceId(this, "id", "srch_desc"), 
 				AppUtils.getResourceId(this, "id", "srch_dist") 
 		};
-		oauthId = Preferences.getInt2(this, "pref_oauth_id");
+		oauthId = Preferences.getInt(this, "pref_oauth_id");
 		ServiceConfig serviceConfig = ServiceConfig.getInstance();
 		QueryParams params = QueryParams.getInstance();
 		// After the process has been recreated, the singletons are empty. They are reloaded from
@@ -712,18 +712,18 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 			dataHelper.setContext(this);
 			dataHelper.restoreState();
 			if (params.getCount() == 0)
-				params.parseQuery(Preferences.getString2(this, "pref_chain_state"));
+				params.parseQuery(Preferences.getString(this, "pref_chain_state"));
 		}
 		// Remembers the query param count so onResume can roll the shared QueryParams back to it.
 		logSeq = params.getCount();
-		String mainServId = Preferences.getString2(this, "pref_main_serv_id");
-		String subServId = Preferences.getString2(this, "pref_sub_serv_id");
+		String mainServId = Preferences.getString(this, "pref_main_serv_id");
+		String subServId = Preferences.getString(this, "pref_sub_serv_id");
 		MenuItem2 settings = serviceConfig.getSettings();
 		if (settings == null) {
 			serviceConfig.loadSettingsFile();
 			settings = serviceConfig.getSettings();
 			if (params.getCount() == 0)
-				params.parseQuery(Preferences.getString2(this, "pref_chain_state"));
+				params.parseQuery(Preferences.getString(this, "pref_chain_state"));
 		}
 		InfoItem mainServiceItem = (InfoItem)settings.getChildByKey(mainServId);
 		FormField subElement = subService;
@@ -735,16 +735,16 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 				subElement = mainServiceItem.findDescendant(subServId);
 			subService = (MenuItem2)subElement;
 		}
-		subServTypeDb = TextUtils.equals(Preferences.getString2(this, "pref_sub_serv_type"), "db");
-		searchRange = Preferences.getFloat2(this, "pref_search_range");
-		searchAmount = Preferences.getInt2(this, "pref_search_amount");
+		subServTypeDb = TextUtils.equals(Preferences.getString(this, "pref_sub_serv_type"), "db");
+		searchRange = Preferences.getFloat(this, "pref_search_range");
+		searchAmount = Preferences.getInt(this, "pref_search_amount");
 		if (subService != null && subService.getLabel() != null)
 			noPrefix = subService.getLabel().equals("np");
 		// On a fresh start, the saved search type from preferences is used. It falls back to the
 		// list when the service label is "np", or when the camera tab is hidden. A recreated
 		// activity restores its tab from the bundle instead.
 		if (savedInstanceState == null) {
-			searchType = Preferences.getInt2(this, "pref_search_type");
+			searchType = Preferences.getInt(this, "pref_search_type");
 			if (noPrefix || !AppUtils.isLocationUnavailable() && searchType == 1)
 				searchType = 0;
 		} else {
@@ -755,7 +755,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		initService();
 		setContentView(AppUtils.getResourceId(this, "layout", "ar_main"));
 		applyAlternativeLayout();
-		if (Preferences.getString2(this, "pref_ns_scope").equals("Y"))
+		if (Preferences.getString(this, "pref_ns_scope").equals("Y"))
 			nsScope = true;
 		else
 			nsScope = false;

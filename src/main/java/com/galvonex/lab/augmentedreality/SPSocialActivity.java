@@ -166,7 +166,7 @@ public abstract class SPSocialActivity extends MapActivity {
 					if (actionType == 0)
 						launchContext.clearStored(this);
 				} else {
-					InfoItem index = (InfoItem) settingsMenu.getChildByKey(Preferences.getString2(this, "pref_main_serv_id"));
+					InfoItem index = (InfoItem) settingsMenu.getChildByKey(Preferences.getString(this, "pref_main_serv_id"));
 					if (index.findDescendant(actionCode) == null) {
 						showDialog(no_demo_mode);
 						break;

@@ -47,7 +47,7 @@ class SearchClickListener implements View.OnClickListener {
 		PlaceDao placeDao = new PlaceDao(pane);
 		// The search is logged after it executes. keywordList is then rebound to all search logs,
 		// and column "tern" must match the log table's column.
-		placeDao.addSearchLog(pane.keywordInput.getText().toString(), Preferences.getString2(pane, "pref_main_serv_id"));
+		placeDao.addSearchLog(pane.keywordInput.getText().toString(), Preferences.getString(pane, "pref_main_serv_id"));
 		Cursor cursor = placeDao.querySearchLogs();
 		SimpleCursorAdapter adapter = new SimpleCursorAdapter(pane,
 				AppUtils.getResourceId(pane, "layout", "keyword_list_items"),

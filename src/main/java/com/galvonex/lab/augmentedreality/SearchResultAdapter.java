@@ -49,8 +49,8 @@ public class SearchResultAdapter extends SimpleAdapter {
             String[] from, int[] to) {
         super(context, data, resource, from, to);
         this.activity = (SPSearchPane) context;
-        defaultBgColor = Preferences.getString2(context, "pref_main_bgcolor");
-        defaultFgColor = Preferences.getString2(context, "pref_main_ftcolor");
+        defaultBgColor = Preferences.getString(context, "pref_main_bgcolor");
+        defaultFgColor = Preferences.getString(context, "pref_main_ftcolor");
     }
 
     public Map getImageCache() {

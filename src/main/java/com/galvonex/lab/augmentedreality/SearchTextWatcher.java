@@ -27,7 +27,7 @@ class SearchTextWatcher implements TextWatcher {
 		}
 		// Hints are on by default. The text is URL-encoded as UTF-8 before fetching, and Java
 		// guarantees UTF-8, so the catch is not expected to run.
-		if (Preferences.getBoolean2(pane, "pref_search_keyword_hint", true)) {
+		if (Preferences.getBoolean(pane, "pref_search_keyword_hint", true)) {
 			String keyword;
 			try {
 				keyword = URLEncoder.encode(s.toString(), "UTF-8");

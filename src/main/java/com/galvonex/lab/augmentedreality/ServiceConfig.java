@@ -127,7 +127,7 @@ public class ServiceConfig implements ConfigListener {
     }
 
     private boolean isAppVersionChanged() {
-        String version = Preferences.getString2(context, "saved_appver");
+        String version = Preferences.getString(context, "saved_appver");
         return !AppUtils.versionName.equals(version);
     }
 
@@ -510,7 +510,7 @@ public class ServiceConfig implements ConfigListener {
      * Defaults to true when the preference was never set.
      */
     public boolean isUpdateInfoEnabled() {
-        return Preferences.getBoolean2(context, "pref_service_update_info", true);
+        return Preferences.getBoolean(context, "pref_service_update_info", true);
     }
 
     public void enableUpdateInfo() {

@@ -70,7 +70,7 @@ public class ServiceGalleryAdapter extends BaseAdapter {
 
         int size = validList.size();
         ((SPMainPane) context).stickImageNames = new String[size];
-        String savedServId = Preferences.getString2((Context) contextRef.get(), "pref_main_serv_id");
+        String savedServId = Preferences.getString((Context) contextRef.get(), "pref_main_serv_id");
         int selPos = AppUtils.getInstance().getConfig().optInt("main_service_init_item_pos");
 
         // preselect the previously saved service, if any

@@ -424,7 +424,7 @@ class SubmitClickListener implements View.OnClickListener {
                         }
                         // For a toolbar launch pendingTarget must be non-null here.
                         pane.searchManager.setNodeId(target.getId(), target.getImageUrl());
-                        searchHelper.setRadiusAndAmount(Preferences.getFloat2(pane, "pref_search_range"), 0);  // Set the new range.
+                        searchHelper.setRadiusAndAmount(Preferences.getFloat(pane, "pref_search_range"), 0);  // Set the new range.
                         pane.searchManager.setListener(pane.searchResult);
                         pane.searchManager.enableLocation();
                     } else if (launchSource.equals("transaction")) {

@@ -18,7 +18,7 @@ class UrlPlaceholderResolver implements AppListener {
     @Override
     public String transformUrl(String url) {
         String template = new String(url);
-        String version = Preferences.getString2(config.context, "pref_device_model");
+        String version = Preferences.getString(config.context, "pref_device_model");
         // iconUpdateTime, updateTime and appCode must be non-null, because String.replace throws
         // NullPointerException on a null replacement. uiType is the saved device model, or "phone"
         // when unset or empty. For example, "a?os=$osType&v={appVersion}" becomes

@@ -35,7 +35,7 @@ public class DeepLinkTest extends BehindTheCheck {
 			assertEquals(SPActionReceiverPane.class.getName(), target.activityInfo.name);
 			SPActionReceiverPane receiver = Robolectric.buildActivity(SPActionReceiverPane.class, link).setup().get();
 			StartSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-			assertEquals("fingersearchhouse://widget/node/00020001?keyword=night", Preferences.getString2(app, "pref_action_uri"));
+			assertEquals("fingersearchhouse://widget/node/00020001?keyword=night", Preferences.getString(app, "pref_action_uri"));
 			assertTrue(receiver.isFinishing());
 
 			SPMainPane main = Robolectric.buildActivity(SPMainPane.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -45,7 +45,7 @@ public class DeepLinkTest extends BehindTheCheck {
 			MainScreenTest.idle();
 			assertEquals(2, results.resultList.getCount());
 			assertEquals("Shida Night Snacks", NearbySearch.getInstance().getItem(0).getString("u1"));
-			assertEquals("00020001", Preferences.getString2(app, "pref_sub_serv_id"));
+			assertEquals("00020001", Preferences.getString(app, "pref_sub_serv_id"));
 		}
 		AppUtils.clearProxy();
 	}
@@ -56,7 +56,7 @@ public class DeepLinkTest extends BehindTheCheck {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fingersearchhouse://c2dm/node/00020001"));
 		SPActionReceiverPane receiver = Robolectric.buildActivity(SPActionReceiverPane.class, link).setup().get();
 		StartSupport.waitFor(() -> receiver.isFinishing());
-		assertEquals("fingersearchhouse://c2dm/node/00020001", Preferences.getString2(app, "pref_action_uri"));
+		assertEquals("fingersearchhouse://c2dm/node/00020001", Preferences.getString(app, "pref_action_uri"));
 	}
 
 	@Test

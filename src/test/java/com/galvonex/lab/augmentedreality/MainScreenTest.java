@@ -104,7 +104,7 @@ public class MainScreenTest extends BehindTheCheck {
 		pane.subGallery.setSelection(1);
 		idle();
 		assertEquals("Shops", pane.serviceTitle.getText().toString());
-		assertEquals("0002", com.galvonex.lab.ar.prefs.Preferences.getString2(pane, "pref_main_serv_id"));
+		assertEquals("0002", com.galvonex.lab.ar.prefs.Preferences.getString(pane, "pref_main_serv_id"));
 		assertEquals("Markets", ((Map) pane.listView.getItemAtPosition(1)).get(pane.subServiceNames[1]));
 
 		pane.keywordBtn.performClick();

@@ -55,7 +55,7 @@ public class PreferencesTest extends BehindTheCheck {
 		shadowOf(list).populateItems();
 		View chinese = list.getChildAt(2);
 		list.performItemClick(chinese, 2, 2);
-		assertEquals("中文（台灣）", Preferences.getString2(app, "pref_locale_id"));
+		assertEquals("中文（台灣）", Preferences.getString(app, "pref_locale_id"));
 		assertEquals(StartSupport.text("need_restart"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		app.onCreate();

@@ -108,7 +108,7 @@ public class SearchResultsTest extends BehindTheCheck {
 		((android.widget.SeekBar) settings.findViewById(AppUtils.getResourceId(settings, "id", "search_amount"))).setProgress(5);
 		settings.searchTypeBoxes[1].performClick();
 		settings.onPause();
-		assertEquals(15, Preferences.getInt2(settings, "pref_search_amount"));
-		assertEquals(1, Preferences.getInt2(settings, "pref_search_type"));
+		assertEquals(15, Preferences.getInt(settings, "pref_search_amount"));
+		assertEquals(1, Preferences.getInt(settings, "pref_search_type"));
 	}
 }

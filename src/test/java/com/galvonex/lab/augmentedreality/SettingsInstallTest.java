@@ -39,7 +39,7 @@ public class SettingsInstallTest extends BehindTheCheck {
 		assertTrue(new File(AppUtils.filesDirPath, "QuerySetting.xml").exists());
 		assertTrue(new File(AppUtils.filesDirPath, "0001.png").exists());
 		assertFalse(new File(AppUtils.filesDirPath, "QuerySetting.zip").exists());
-		assertEquals(30, Preferences.getInt2(app, "pref_search_amount"));
+		assertEquals(30, Preferences.getInt(app, "pref_search_amount"));
 		config.ensureLoaded();
 		MenuItem2 root = config.getSettings();
 		assertEquals("[Food, Shops, Quick, Favourites]", root.getChildList().toString());
@@ -64,9 +64,9 @@ public class SettingsInstallTest extends BehindTheCheck {
 		FileUtils.writeBytes("<QuerySetting/>".getBytes(), AppUtils.filesDirPath + "/QuerySetting.xml");
 
 		assertTrue(config.updateServiceFiles());
-		assertEquals(10, Preferences.getInt2(app, "pref_search_amount"));
-		assertEquals("20240101000000", Preferences.getString2(app, "pref_service_updatetime"));
-		assertEquals(AppUtils.versionName, Preferences.getString2(app, "saved_appver"));
+		assertEquals(10, Preferences.getInt(app, "pref_search_amount"));
+		assertEquals("20240101000000", Preferences.getString(app, "pref_service_updatetime"));
+		assertEquals(AppUtils.versionName, Preferences.getString(app, "saved_appver"));
 		config.clearSettings();
 		config.ensureLoaded();
 		assertEquals("Food", config.getSettings().getChildByKey("0001").toString());

@@ -15,37 +15,37 @@ public class Preferences {
 	private static final String TAG = Preferences.class.getSimpleName();
 
 	public static boolean isEnabled(Context ctx, String key) {
-		return getBoolean2(ctx, key,false);
+		return getBoolean(ctx, key,false);
 	}
 	
-	public static String getString2(Context context, String key) {
+	public static String getString(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences("SP_SOGO", Context.MODE_PRIVATE);
 		return sp.getString(key, null);
 	}
 	
-	public static long getLong2(Context context, String key) {
+	public static long getLong(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences("SP_SOGO", Context.MODE_PRIVATE);
 		return sp.getLong(key, 0);
 	}
 	
-	public static boolean getBoolean2(Context context, String key, boolean value) {
+	public static boolean getBoolean(Context context, String key, boolean value) {
 		SharedPreferences sp = context.getSharedPreferences("SP_SOGO", Context.MODE_PRIVATE);
 		return sp.getBoolean(key, value);
 	}
 	
-	public static float getFloat2(Context context, String key) {
+	public static float getFloat(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences("SP_SOGO", Context.MODE_PRIVATE);
 		return sp.getFloat(key, 0);
 	}
 
-	public static int getInt2(Context context, String key) {
+	public static int getInt(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences("SP_SOGO", Context.MODE_PRIVATE);
 		return sp.getInt(key, 0);
 	}
 	
 	/**
 	 * cls must be a primitive class such as int.class or boolean.class, not a wrapper type. Any
-	 * other class returns null. A missing String gives "" here, while getString2 gives null.
+	 * other class returns null. A missing String gives "" here, while getString gives null.
 	 */
 	public static Object getValue(Context context, String key, Class cls) {
 		SharedPreferences sp = context.getSharedPreferences("SP_SOGO", Context.MODE_PRIVATE);

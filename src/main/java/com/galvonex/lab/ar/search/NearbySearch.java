@@ -127,13 +127,13 @@ public class NearbySearch extends PagedSearch {
    */
   public void restoreState() {
     Context context = getContext();
-    String result = Preferences.getString2(context, "pref_ns_result");
-    String location = Preferences.getString2(context, "pref_ns_location");
-    String transientNote = Preferences.getString2(context, "pref_ns_transient_note");
+    String result = Preferences.getString(context, "pref_ns_result");
+    String location = Preferences.getString(context, "pref_ns_location");
+    String transientNote = Preferences.getString(context, "pref_ns_transient_note");
     
     // The stored location type is read but not applied.
-    Preferences.getInt2(context, "pref_ns_location_type");
-    selectedIndex = Preferences.getInt2(context, "pref_ns_selected_index");
+    Preferences.getInt(context, "pref_ns_location_type");
+    selectedIndex = Preferences.getInt(context, "pref_ns_selected_index");
     
     loadResponse(result);
     
@@ -141,7 +141,7 @@ public class NearbySearch extends PagedSearch {
     setLocation(new GeoCoordinate(Double.valueOf(coords[0]).doubleValue(),
         Double.valueOf(coords[1]).doubleValue()));
     
-    String transientLocation = Preferences.getString2(context, "pref_ns_transient_location");
+    String transientLocation = Preferences.getString(context, "pref_ns_transient_location");
     
     // An empty stored value means no transient location; see getResultCode.
     if (transientLocation != null && transientLocation.length() > 0) {
@@ -168,7 +168,7 @@ public class NearbySearch extends PagedSearch {
     addParam(nextRequestId(), "page", "1", false);
     // An amount of 0 or less falls back to the pref_search_amount preference.
     addParam(nextRequestId(), pageSizeParam, String.valueOf((amount > 0 ? amount :
-        Preferences.getInt2(context, "pref_search_amount"))), false);
+        Preferences.getInt(context, "pref_search_amount"))), false);
     
     // Add the rest of the parameters.
     addParam(nextRequestId(), "style", "2", false);
@@ -267,7 +267,7 @@ public class NearbySearch extends PagedSearch {
         // Here only an amount of exactly 0 reads the preference; a target of 0 or less keeps every
         // item.
         int targetAmount = (amount == 0 ?
-            Preferences.getInt2(getContext(), "pref_search_amount") : amount);
+            Preferences.getInt(getContext(), "pref_search_amount") : amount);
         
         if (targetAmount > 0 && itemCount > targetAmount)
           sorted = sorted.subList(0, targetAmount);

@@ -97,6 +97,6 @@ public class PoiSearch extends PagedSearch {
   }
   
   public void restoreState() {
-    loadResponse(Preferences.getString2(getContext(), "pref_ps_result"));
+    loadResponse(Preferences.getString(getContext(), "pref_ps_result"));
   }
 }

@@ -263,7 +263,7 @@ public abstract class SearchRequest extends SearchBase {
     public final void updateLocation(boolean ignorePreference) {
         // Type 1 takes the device fix. Any other type reads stored coordinates unless
         // ignorePreference is set.
-        int type = Preferences.getInt2(context, "pref_locate_type");
+        int type = Preferences.getInt(context, "pref_locate_type");
         GeoCoordinate coord = null;
         if (type == 1) {
             locateType = 0;
@@ -278,8 +278,8 @@ public abstract class SearchRequest extends SearchBase {
             }
         } else if (!ignorePreference) {
             // Stored as integer millionths of a degree: 121500000 gives 121.5.
-            double lat = Preferences.getInt2(context, "pref_locate_lat") / 1000000.0;
-            double lng = Preferences.getInt2(context, "pref_locate_lng") / 1000000.0;
+            double lat = Preferences.getInt(context, "pref_locate_lat") / 1000000.0;
+            double lng = Preferences.getInt(context, "pref_locate_lng") / 1000000.0;
             // 0,0 stored for both counts as no preference.
             if ((lat != 0.0) || (lng != 0.0)) {
                 locateType = 1;

@@ -68,12 +68,12 @@ public class OAuthConfig extends OAuthBase {
 
     @Override
     protected void loadFromStore(Context context, PlurkOAuthBase instance) {
-        instance.setToken(Preferences.getString2(context, "yahoo_access_token"));
-        instance.setExpiresIn(Preferences.getLong2(context, "yahoo_expires_in"));
-        instance.setTokenSecret(Preferences.getString2(context, "yahoo_token_secret"));
-        ((YahooProvider) instance).setSessionHandle(Preferences.getString2(context, "yahoo_session_handle"));
-        ((YahooProvider) instance).setGuid(Preferences.getString2(context, "yahoo_user_guid"));
-        ((YahooProvider) instance).setUserId(Preferences.getString2(context, "yahoo_wretch_wid"));
+        instance.setToken(Preferences.getString(context, "yahoo_access_token"));
+        instance.setExpiresIn(Preferences.getLong(context, "yahoo_expires_in"));
+        instance.setTokenSecret(Preferences.getString(context, "yahoo_token_secret"));
+        ((YahooProvider) instance).setSessionHandle(Preferences.getString(context, "yahoo_session_handle"));
+        ((YahooProvider) instance).setGuid(Preferences.getString(context, "yahoo_user_guid"));
+        ((YahooProvider) instance).setUserId(Preferences.getString(context, "yahoo_wretch_wid"));
         ((YahooProvider) instance).setForceRefresh(Preferences.isEnabled(context, "yahoo_wretch_digu"));
     }
 

@@ -72,12 +72,12 @@ public class PlurkAuthenticator extends OAuthBase {
 
     @Override
     protected void loadFromStore(Context context, PlurkOAuthBase authBase) {
-        authBase.setToken(Preferences.getString2(
+        authBase.setToken(Preferences.getString(
                 context, "plurk_access_token"));
         authBase.setExpiresIn(
-                Preferences.getLong2(
+                Preferences.getLong(
                         context, "plurk_expires_in"));
-        authBase.setTokenSecret(Preferences.getString2(
+        authBase.setTokenSecret(Preferences.getString(
                 context, "plurk_token_secret"));
     }
 

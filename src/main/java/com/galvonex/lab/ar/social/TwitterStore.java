@@ -15,9 +15,9 @@ public class TwitterStore extends OAuthBase {
 
 	@Override
 	protected void loadFromStore(Context context, PlurkOAuthBase provider) {
-		provider.setToken(Preferences.getString2(context, "twitter_access_token"));
-		provider.setExpiresIn(Preferences.getLong2(context, "twitter_expires_in"));
-		provider.setTokenSecret(Preferences.getString2(context, "twitter_token_secret"));
+		provider.setToken(Preferences.getString(context, "twitter_access_token"));
+		provider.setExpiresIn(Preferences.getLong(context, "twitter_expires_in"));
+		provider.setTokenSecret(Preferences.getString(context, "twitter_token_secret"));
 	}
 	
 	/**

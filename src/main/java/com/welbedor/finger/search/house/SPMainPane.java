@@ -50,7 +50,7 @@ public class SPMainPane extends com.galvonex.lab.augmentedreality.SPMainPane {
 	protected void onResume() {
 		super.onResume();
 		
-		final String rootKey = Preferences.getString2(this, "pref_main_serv_id");
+		final String rootKey = Preferences.getString(this, "pref_main_serv_id");
 		// Nothing to load before a service has been chosen (the first start): the gallery's
 		// selection loads it then. The selected service's list is built afresh, so its
 		// favourite counts are current.
