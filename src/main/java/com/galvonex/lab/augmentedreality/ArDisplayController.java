@@ -67,7 +67,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
     protected float[] infoScales; // scale of each info window
     protected float zoomFactor; // factor used to multiply with degrees and get offset of info windows
     protected JSONArray cachedResults; // results including the extra point
-    protected JSONObject config2; // feature settings
+    protected JSONObject config; // feature settings
     protected String[] cachedKeys, infoKeys; // template keys of info windows
     protected boolean notifyChanges = true; // whether selection changes are reported
     //view data
@@ -123,8 +123,8 @@ public class ArDisplayController extends BaseController implements DualLocationC
             throw new RuntimeException(context.getString(AppUtils.getResourceId(context, "string", "runtime_auth_failed")));
         }
 
-        config2 = AppUtils.getInstance().getConfig();
-        searchRefreshing = config2.optBoolean("enable_search_result_refreshing");
+        config = AppUtils.getInstance().getConfig();
+        searchRefreshing = config.optBoolean("enable_search_result_refreshing");
         // Templates must be loaded first, because measureDefaultFrame reads the "android"
         // template's frame.
         loadTemplates();
@@ -181,7 +181,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
         String content = null;
         // A downloaded template file is used unless bundled templates are forced. If it is missing
         // or unreadable, the bundled asset is used.
-        if(!config2.optBoolean("enable_using_assets_templates") && FileUtils.fileExists(templatesPath)) {
+        if(!config.optBoolean("enable_using_assets_templates") && FileUtils.fileExists(templatesPath)) {
             try {
                 content = new String(FileUtils.readBytes(templatesPath));
             } catch(Exception ignored) {
@@ -298,7 +298,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
         } else {
             // Search results follow the user only when enabled and no page change is in progress.
             if(searchRefreshing && !searching) {
-                boolean resort = !config2.optBoolean("disable_search_result_reordering");
+                boolean resort = !config.optBoolean("disable_search_result_reordering");
                 // Subclasses return true from shouldReorder to take over the refresh.
                 if(!shouldReorder(resort)) {
                     GeoPoint newCenter = new GeoCoordinate(latitude, longitude).toGeoPoint();
@@ -350,7 +350,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
         // cast and the int division by 8100 happen before zoomFactor is applied. Pitch 30 gives
         // moveFactor 60, and 60^4/8100 = 1600. Pitch 0 gives 90^4/8100 = 8100. Pitch -30 gives
         // -1600. 90^4 still fits in an int.
-        final float yOffset = config2.optBoolean("enable_info_window_pitch_move") ? (moveFactor < 0 ? -1 : 1) * (int)Math.pow(absFactor, 4) / (90 * 90) * zoomFactor : 0;
+        final float yOffset = config.optBoolean("enable_info_window_pitch_move") ? (moveFactor < 0 ? -1 : 1) * (int)Math.pow(absFactor, 4) / (90 * 90) * zoomFactor : 0;
         final float disallowance = 360 * zoomFactor;
         float minX = (angleRight - angleLeft) * zoomFactor;
 
@@ -371,7 +371,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
         // Degrees of flip per pixel away from the viewport centre. A 60 degree view and rRadius
         // 100 give 0.6.
         float mappingFactor = ((float)radarView.getFanAngle()) / rRadius;
-        boolean useFlip = config2.optBoolean("enable_info_window_flip"), useScale = config2.optBoolean("enable_info_window_shrink");
+        boolean useFlip = config.optBoolean("enable_info_window_flip"), useScale = config.optBoolean("enable_info_window_shrink");
         ArrayList currentSelection = new ArrayList();
         for(int i = offset; i < min; i++) {
             View group = infoGroup.findViewById(currentIndex + 1);
@@ -823,8 +823,8 @@ public class ArDisplayController extends BaseController implements DualLocationC
                 }
             }
         }
-        boolean scattered = config2.optBoolean("enable_info_window_scatter"); // move down single items of a y chunk
-        boolean hideWindow = config2.optBoolean("enable_info_window_shrink");
+        boolean scattered = config.optBoolean("enable_info_window_scatter"); // move down single items of a y chunk
+        boolean hideWindow = config.optBoolean("enable_info_window_shrink");
         for(int i = 0; i < total; i++) {
             if(i < missingInfoCount) {
                 View v = View.inflate(context, AppUtils.getResourceId(context, "layout", "ar_info_window"), null);
@@ -893,7 +893,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
                         }
                         scale = (extraOffset - 1) * spacingScale;
                     }
-                    if(config2.optBoolean("extra_point_not_shrink")) {
+                    if(config.optBoolean("extra_point_not_shrink")) {
                         scale = 0;
                     }
                 } else if(eDist < newMaxD && extraOffset == -1) {
@@ -1107,7 +1107,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
 
         if(displayView != null) {
             if(displayMode == 0) {
-                JSONObject displayDesc = config2.optJSONObject("frame_display");
+                JSONObject displayDesc = config.optJSONObject("frame_display");
                 ImageView bgv = (ImageView)displayView.findViewById(AppUtils.getResourceId(context, "id", "ar_bg"));
                 //set background image
                 if(displayDesc != null) {
@@ -1126,7 +1126,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
                 //view binding
                 this.radarView = (SPRadarView)displayView.findViewById(AppUtils.getResourceId(context, "id", "ar_radar"));
                 infoGroup = (FrameLayout)displayView.findViewById(AppUtils.getResourceId(context, "id", "ar_info_group"));
-                if(config2.optBoolean("enable_info_window_hint")) {
+                if(config.optBoolean("enable_info_window_hint")) {
                     hintUp = (TextView)(displayView.findViewById(AppUtils.getResourceId(context, "id", "srch_ar_hint_up")));
                     hintDown = (TextView)(displayView.findViewById(AppUtils.getResourceId(context, "id", "srch_ar_hint_down")));
                     hintLateral = (TextView)(displayView.findViewById(AppUtils.getResourceId(context, "id", "srch_ar_hint_lateral")));
@@ -1144,7 +1144,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
                     pageControl.setVisibility(View.VISIBLE);
                 }
             } else {
-                JSONObject displayDesc = config2.optJSONObject("direction_display");
+                JSONObject displayDesc = config.optJSONObject("direction_display");
                 ImageView fingerBg = (ImageView)displayView.findViewById(AppUtils.getResourceId(context, "id", "navi_finger_img"));
                 if(displayDesc != null) {
                     String fingerName = displayDesc.optString("image");

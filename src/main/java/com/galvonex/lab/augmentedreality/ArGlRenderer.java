@@ -132,7 +132,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
             throw new RuntimeException(context.getString(resId));
         }
         // optBoolean is false when the key is absent, so auto rotation is on by default.
-        this.autoDisplayRotation = !this.config2.optBoolean("disable_auto_display_rotation");
+        this.autoDisplayRotation = !this.config.optBoolean("disable_auto_display_rotation");
         this.infoWindowView = View.inflate(this.context, AppUtils.getResourceId(this.context, "layout", "ar_info_window_gl"), null);
         this.infoWindowView.setVisibility(View.INVISIBLE);
         this.infoWindowView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
@@ -1590,7 +1590,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
 
         // 100 pulls the camera back for the intro; the option key is absent by default, so the
         // intro runs.
-        this.initAnimation = !this.config2.optBoolean("disable_init_animation") ? 100F : 0F;
+        this.initAnimation = !this.config.optBoolean("disable_init_animation") ? 100F : 0F;
 
         updateCameraMatrix();
     }
