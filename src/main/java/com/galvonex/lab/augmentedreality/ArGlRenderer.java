@@ -1202,7 +1202,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
      * matches nothing.
      */
     @Override
-    public void onOrientationChanged2(float[] values) {
+    public void onGravityChanged(float[] values) {
         float accelX = values[0];
         float accelY = values[1];
         float accelZ = values[2];

@@ -9,5 +9,5 @@ public interface OrientationCallback {
 	 * Called with new orientation values
 	 * @param vals float[] containing the orientation values
 	 */
-	public void onOrientationChanged2(float[] vals);
+	public void onGravityChanged(float[] vals);
 }

@@ -79,7 +79,7 @@ class OrientationTracker implements SensorInputListener {
 			owner.gravityValues = this.filteredAccel.clone();
 			if(!owner.initialized) {
 				for (OrientationCallback orientationCallback : owner.orientationListeners) {
-					orientationCallback.onOrientationChanged2(owner.gravityValues);
+					orientationCallback.onGravityChanged(owner.gravityValues);
 				}
 			}
 			break;
