@@ -423,7 +423,7 @@ public class CustomFormAdapter {
             if (optionCache.containsKey(key)) {
                 avOpts = optionCache.get(key);
             } else {
-                avOpts = optionCont.toArray2(false);
+                avOpts = optionCont.toArray(false);
                 // For a required field, entry 0 is replaced by a resource string. Because the
                 // array is cached, this happens once per key.
                 if (optionCont.isSelected()) {

@@ -54,7 +54,7 @@ public class OptionField extends AppInfo {
 	/**
 	 * Keys and values come out in the same insertion order, so equal indexes pair up.
 	 */
-	public String[] toArray2(boolean useValue) {
+	public String[] toArray(boolean useValue) {
 		int j = options.size();
 		return useValue ? (String[]) options.values().toArray(new String[j]) : (String[]) options.keySet().toArray(new String[j]);
 	}
