@@ -31,7 +31,7 @@ class PositionResultCallback implements DialogListener
           GeoPoint gp;
           String address,text;
           
-          statusCode = result.getStatusCode2();
+          statusCode = result.getResponseCode();
           missingFlag = result.getMissingFlags();
           
           // Flag 1 moves the map and shows a toast, and flag 2 fills the centre address. With any

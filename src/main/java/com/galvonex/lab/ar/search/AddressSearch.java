@@ -42,7 +42,7 @@ public class AddressSearch extends SearchRequest {
   /**
    * Throws NumberFormatException when "code" is absent, since the empty fallback does not parse.
    */
-  public int getStatusCode2() { return Integer.parseInt(getStringOrEmpty("code")); }
+  public int getResponseCode() { return Integer.parseInt(getStringOrEmpty("code")); }
   public String getTown() { return getStringOrEmpty("town"); }
   
   GeoCoordinate location2;
@@ -88,7 +88,7 @@ public class AddressSearch extends SearchRequest {
     
     // Codes 0 and 99 yield 100, which getDefaultErrorStringId maps to the location-not-found
     // message.
-    switch (getStatusCode2()) {
+    switch (getResponseCode()) {
     case 0:
     case 99:
       resultCode = 100;
