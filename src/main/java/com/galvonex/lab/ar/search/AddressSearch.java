@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import java.util.Locale;
 
 /**
- * Single shared instance whose address and location2 are set by AddressSearchRequester right
+ * Single shared instance whose address and storedLocation are set by AddressSearchRequester right
  * before each request.
  */
 public class AddressSearch extends SearchRequest {
@@ -45,7 +45,7 @@ public class AddressSearch extends SearchRequest {
   public int getResponseCode() { return Integer.parseInt(getStringOrEmpty("code")); }
   public String getTown() { return getStringOrEmpty("town"); }
   
-  GeoCoordinate location2;
+  GeoCoordinate storedLocation;
   String address;
   
   /**
@@ -53,7 +53,7 @@ public class AddressSearch extends SearchRequest {
    */
   public int getMissingFlags() {
     return 0 |
-        (location2 == null ? 0x01 : 0) |
+        (storedLocation == null ? 0x01 : 0) |
         (address == null ? 0x02 : 0);
   }
   
@@ -71,8 +71,8 @@ public class AddressSearch extends SearchRequest {
     else {
       // A stored location overrides the passed one; without either, location is null below and
       // this throws.
-      if (location2 != null) {
-        location = location2;
+      if (storedLocation != null) {
+        location = storedLocation;
       }
       
       // %f writes six decimals, e.g. 25.033 becomes 25.033000.

@@ -28,7 +28,7 @@ public class AddressSearchRequester extends DialogHelper {
    * @param silent true if the dialogs should not be shown.
    */
   public void setLocationAndSearch(GeoCoordinate location, String address, boolean silent) {
-    AddressSearch.INSTANCE.location2 = location;
+    AddressSearch.INSTANCE.storedLocation = location;
     AddressSearch.INSTANCE.address = address;
     
     // With neither a location nor an address, the request waits for a location fix instead.
