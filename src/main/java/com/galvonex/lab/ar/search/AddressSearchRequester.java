@@ -5,11 +5,8 @@ import android.content.Context;
 import com.galvonex.lab.ar.map.GeoCoordinate;
 
 public class AddressSearchRequester extends DialogHelper {
-  private Context context2;
-  
   public AddressSearchRequester(Context context) {
     super(context);
-    context2 = context;
   }
   
   /**
