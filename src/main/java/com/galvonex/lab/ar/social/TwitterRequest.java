@@ -13,7 +13,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Single shared instance. TwitterRequestQueue overwrites url, authorization, headers2 and body on
+ * Single shared instance. TwitterRequestQueue overwrites url, authorization, form and body on
  * each call, so a new call replaces the previous call's values.
  */
 public class TwitterRequest extends SearchRequest {
@@ -22,7 +22,7 @@ public class TwitterRequest extends SearchRequest {
 	static TwitterRequest instance = new TwitterRequest();
 	String url;
 	String authorization;
-	Map headers2;
+	Map form;
 	byte[] body;
 	
 	private TwitterRequest() {
@@ -123,9 +123,9 @@ public class TwitterRequest extends SearchRequest {
 		setHeaders(headers);
 		
 		if (getHttpMethod().equals("POST")) {
-			// headers2 and body are used only for POST.
+			// form and body are used only for POST.
 			return client.post(url, headers, connectTimeout, readTimeout,
-					headers2, false, body);
+					form, false, body);
 		} else {
 			return client.get(url, headers, connectTimeout, readTimeout);
 		}

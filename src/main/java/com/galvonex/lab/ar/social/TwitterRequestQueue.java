@@ -40,12 +40,12 @@ class TwitterRequestQueue extends DialogHelper {
 		attachRequest(instance);
 	}
 	
-	public void requestPost(String authorization, String url, Map headers2, byte[] body) {
+	public void requestPost(String authorization, String url, Map form, byte[] body) {
 		TwitterRequest instance = TwitterRequest.instance;
 		instance.setHttpMethod("POST");
 		instance.authorization = authorization;
 		instance.url = url;
-		instance.headers2 = headers2;
+		instance.form = form;
 		instance.body = body;
 		setManagedByActivity(true);
 		setSuppressDialogs(false);
