@@ -19,14 +19,14 @@ class UpdateDownloadCallback implements ImageLoadListener {
 	}
 
 	@Override
-	public void onComplete(byte[]... ams1) {
+	public void onComplete(byte[]... data) {
 		// Only the first array is read; a null first entry reports failure without writing
 		// anything.
-		if (ams1[0] != null) {
+		if (data[0] != null) {
 			try {
-				String s2 = AppUtils.filesDirPath + "/"
+				String settingsPath = AppUtils.filesDirPath + "/"
 						+ ServiceConfig.SETTINGS_FILE;
-				FileUtils.writeBytes(ams1[0], s2);
+				FileUtils.writeBytes(data[0], settingsPath);
 				if (owner.serviceStore.hasNoQuerySettingEntry(ServiceConfig.SETTINGS_FILE)) {
 					owner.lastUpdateTime = DateFormat.format(
 							"yyyy/MM/dd kk:mm:ss", new Date()).toString();
@@ -48,6 +48,6 @@ class UpdateDownloadCallback implements ImageLoadListener {
 	}
 
 	@Override
-	public void onProgress(Long vall) {
+	public void onProgress(Long progress) {
 	}
 }
