@@ -73,8 +73,8 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
     protected ImageView keywordBtn,configBtn,aboutBtn,locationBtn;
     protected final LocationTracker appState = AppUtils.locationService;
     protected Location location;
-    private int savedStateA = -1;
-    private int savedStateB = -1;
+    private int gpsListenerId = -1;
+    private int networkListenerId = -1;
     protected Map subAdapterCache = new HashMap();
     protected float iconScaleX = 1.0F;
     protected float iconScaleY = 1.0F;
@@ -750,8 +750,8 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         Preferences.setString(this, "pref_chain_state", QueryParams.getInstance().encodeRangeSeparated(0, searchIndexBase - 1));
         // Removes the listeners using the ids returned in onResume. Before the first resume these
         // ids are -1.
-        appState.removeGpsListener(savedStateA);
-        appState.removeNetworkListener(savedStateB);
+        appState.removeGpsListener(gpsListenerId);
+        appState.removeNetworkListener(networkListenerId);
         appState.pause();
 
         if (syncEnabled) syncHandler.sendEmptyMessage(1);
@@ -798,8 +798,8 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         // The listeners are registered again on every resume, and the returned ids are stored so
         // onPause removes exactly these.
         appState.resume();
-        savedStateA = appState.addGpsListener(this);
-        savedStateB = appState.addNetworkListener(this);
+        gpsListenerId = appState.addGpsListener(this);
+        networkListenerId = appState.addNetworkListener(this);
 
         ServiceConfig.getInstance().ensureLoaded();
 

@@ -153,8 +153,8 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	private final LocationTracker networkHelper;
 	private int pendingRequestCode;
 	float bearing;
-	private int listenerIdA;
-	private int listenerIdB;
+	private int gpsListenerId;
+	private int networkListenerId;
 	int galleryIndex;
 	private int logSeq;
 
@@ -855,8 +855,8 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		searchService.stopOrientation();
 		if (myLocationOverlay != null)
 			myLocationOverlay.disableMyLocation();
-		networkHelper.removeGpsListener(listenerIdA);
-		networkHelper.removeNetworkListener(listenerIdB);
+		networkHelper.removeGpsListener(gpsListenerId);
+		networkHelper.removeNetworkListener(networkListenerId);
 		networkHelper.pause();
 		if (resumedPending)
 			sensorHelper.removeListener(pendingRequestCode);
@@ -931,8 +931,8 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		dialogHelperA.restoreProgressDialog();
 		dialogHelperB.restoreProgressDialog();
 		networkHelper.resume();
-		listenerIdA = networkHelper.addGpsListener(this);
-		listenerIdB = networkHelper.addNetworkListener(this);
+		gpsListenerId = networkHelper.addGpsListener(this);
+		networkListenerId = networkHelper.addNetworkListener(this);
 		if (myLocationOverlay != null) {
 			myLocationOverlay.enableMyLocation();
 			rangeOverlay.setLocation(myLocationOverlay.getMyLocation());
@@ -1277,8 +1277,8 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		spanCalculator = new SpanCalculator();
 		pendingRequestCode = -1;
 		bearing = -1F;
-		listenerIdA = -1;
-		listenerIdB = -1;
+		gpsListenerId = -1;
+		networkListenerId = -1;
 		sensorHelper = AppUtils.locationProvider;
 		networkHelper = AppUtils.locationService;
 		listener = new SearchBackListener(this);
