@@ -33,8 +33,8 @@ class ResultDialogOkListener
             // request.
             owner.dataHelper.updateQueryParam(owner.pendingLabel, owner.scopeLabel);
             owner.dataHelper.setRadiusAndAmount(owner.searchRange, owner.searchAmount);
-            owner.dialogHelperB.setListener(owner);
-            owner.dialogHelperB.setLocationRequired(false);
+            owner.nearbyRequester.setListener(owner);
+            owner.nearbyRequester.setLocationRequired(false);
         } else
         if(s.equals("db"))
         {
@@ -46,16 +46,16 @@ class ResultDialogOkListener
             if(s != null && s.length() > 0)
             {
                 if(owner.dataHelper.loadResponse(s))
-                    owner.dialogHelperB.setErrorCode(10002);
+                    owner.nearbyRequester.setErrorCode(10002);
                 else
                 {
                     Toast.makeText(owner, owner.getString(AppUtils.getResourceId(owner, "string", "fav_nodata")), Toast.LENGTH_SHORT).show();
-                    owner.dialogHelperB.setErrorCode(10003);
+                    owner.nearbyRequester.setErrorCode(10003);
                 }
             } else
             {
                 Toast.makeText(owner, owner.getString(AppUtils.getResourceId(owner, "string", "fav_nodata")), Toast.LENGTH_SHORT).show();
-                owner.dialogHelperB.setErrorCode(10003);
+                owner.nearbyRequester.setErrorCode(10003);
             }
             // Closed on every outcome; node types other than "search" and "db" only store range
             // and amount.

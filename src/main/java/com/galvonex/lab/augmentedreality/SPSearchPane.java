@@ -128,8 +128,8 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	MenuItem2 subService;
 	Map cacheA;
 	Map cacheB;
-	PoiSearchRequester dialogHelperA;
-	NearbySearchRequester dialogHelperB;
+	PoiSearchRequester poiRequester;
+	NearbySearchRequester nearbyRequester;
 	final NearbySearch dataHelper;
 	private DialogListener listener;
 	final String[] resourceStrings;
@@ -813,9 +813,9 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog dialog = dialogHelperA.createDialog(id);
+		Dialog dialog = poiRequester.createDialog(id);
 		if (dialog == null)
-			dialog = dialogHelperB.createDialog(id);
+			dialog = nearbyRequester.createDialog(id);
 		if (dialog == null)
 			switch (id) {
 			default:
@@ -877,8 +877,8 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
-		dialogHelperA.prepareDialog(id, dialog);
-		dialogHelperB.prepareDialog(id, dialog);
+		poiRequester.prepareDialog(id, dialog);
+		nearbyRequester.prepareDialog(id, dialog);
 		switch (id) {
 		case 1:
 			((AlertDialog) dialog).setMessage(
@@ -928,8 +928,8 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		resumedPending = sensorHelper.startListening();
 		if (resumedPending)
 			pendingRequestCode = sensorHelper.addListener(this);
-		dialogHelperA.restoreProgressDialog();
-		dialogHelperB.restoreProgressDialog();
+		poiRequester.restoreProgressDialog();
+		nearbyRequester.restoreProgressDialog();
 		networkHelper.resume();
 		gpsListenerId = networkHelper.addGpsListener(this);
 		networkListenerId = networkHelper.addNetworkListener(this);
@@ -958,8 +958,8 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		super.onSaveInstanceState(outState);
 		outState.putInt("search_type", searchType);
 		if (myLocationOverlay != null) {
-			dialogHelperA.hideProgressDialog();
-			dialogHelperB.hideProgressDialog();
+			poiRequester.hideProgressDialog();
+			nearbyRequester.hideProgressDialog();
 		}
 	}
 
@@ -972,7 +972,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	 */
 	@Override
 	public boolean onDialogDone() {
-		if (dialogHelperB.getErrorCode() != 10002) {
+		if (nearbyRequester.getErrorCode() != 10002) {
 			sensorHelper.setEnabled(false);
 			if (searchType == 1)
 				reloadAll();
@@ -984,7 +984,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		// Applies new results. The requester and radius are reset, and the origin and data source
 		// are rebuilt.
 		dataHelper.setRadiusAndAmount(0.0F, 0);
-		dialogHelperB.setErrorCode(0);
+		nearbyRequester.setErrorCode(0);
 		searchOrigin = dataHelper.hasSearchLocation() ? dataHelper.getSearchLocation() : dataHelper.getLocation();
 		onDataReady();
 		searchService.setResult(
@@ -1070,7 +1070,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		if (request != null) {
 			if (searchType == 1)
 				resetList();
-			dialogHelperA.setListener(listener);
+			poiRequester.setListener(listener);
 			String status = request.getSessionId();
 			// When no handler exists for the stored oauthId, the share type is switched to the
 			// account derived from the request's share key.
@@ -1081,12 +1081,12 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 					setShareTypeFromMenu(shareId);
 					plurkApi = getShareHandler(shareId);
 				}
-				plurkApi.request(request, dialogHelperA);
+				plurkApi.request(request, poiRequester);
 			}
 			if (request.getBaseUrl() == null)
 				request.setBaseUrl(ServiceConfig.getInstance().getServiceList());
 			sensorHelper.setEnabled(true);
-			dialogHelperA.setResultIndexAndSearch(request, targetIndex);
+			poiRequester.setResultIndexAndSearch(request, targetIndex);
 		}
 	}
 
@@ -1266,8 +1266,8 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 				"nearby_search_calculate_adapter_data");
 		topNodesEnabled = AppUtils.getInstance().getConfig().optBoolean(
 				"nearby_search_top_nodes_enabled");
-		dialogHelperA = new PoiSearchRequester(this);
-		dialogHelperB = new NearbySearchRequester(this);
+		poiRequester = new PoiSearchRequester(this);
+		nearbyRequester = new NearbySearchRequester(this);
 		cacheA = new HashMap();
 		cacheB = new HashMap();
 		galleryIndex = -1;

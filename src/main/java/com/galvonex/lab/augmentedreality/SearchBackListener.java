@@ -11,14 +11,14 @@ class SearchBackListener implements DialogListener {
 
   @Override
   public boolean onDialogDone() {
-    int result = this.pane.dialogHelperA.getErrorCode();
+    int result = this.pane.poiRequester.getErrorCode();
     // Result 10002 opens the result page; any other result reloads everything when searchType is
     // 1.
     if ((result != 10002) && (this.pane.searchType == 1)) {
       this.pane.reloadAll();
     }
     this.pane.sensorHelper.setEnabled(false);
-    this.pane.dialogHelperA.dismissDialog();
+    this.pane.poiRequester.dismissDialog();
     if (result == 10002) {
       this.pane.openResultPage();
     }

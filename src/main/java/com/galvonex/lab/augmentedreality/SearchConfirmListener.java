@@ -51,17 +51,17 @@ class SearchConfirmListener
                 if(json != null && json.length() > 0)
                 {
                 	if(pane.dataHelper.loadResponse(json))
-                		pane.dialogHelperB.setErrorCode(10002);
+                		pane.nearbyRequester.setErrorCode(10002);
                 	else
                 	{
                 		Toast.makeText(pane, pane.getString(AppUtils.getResourceId(pane, "string", "fav_nodata")), Toast.LENGTH_SHORT).show();
-                		pane.dialogHelperB.setErrorCode(10003);
+                		pane.nearbyRequester.setErrorCode(10003);
                 	}
                 }
                 else
                 {
                     Toast.makeText(pane, pane.getString(AppUtils.getResourceId(pane, "string", "fav_nodata")), Toast.LENGTH_SHORT).show();
-                    pane.dialogHelperB.setErrorCode(10003);
+                    pane.nearbyRequester.setErrorCode(10003);
                 }
                 // The DAO is closed on every outcome before onDialogDone is queued on the result
                 // list.
@@ -72,7 +72,7 @@ class SearchConfirmListener
  {
             pane.sensorHelper.setEnabled(true);
             pane.dataHelper.setRadiusAndAmount(pane.searchRange, pane.searchAmount);
-            pane.dialogHelperB.setListener(pane);
+            pane.nearbyRequester.setListener(pane);
             String pendingKey = pane.dataHelper.getSessionId();
             // OAuth runs when an id is set or a key is pending; if no auth base exists for the id,
             // one is resolved from the pending key and selected.
@@ -85,10 +85,10 @@ class SearchConfirmListener
                     pane.setShareTypeFromMenu(id);
                     plurkoauthbase = pane.getShareHandler(id);
                 }
-                plurkoauthbase.request(pane.dataHelper, pane.dialogHelperB);
+                plurkoauthbase.request(pane.dataHelper, pane.nearbyRequester);
             }
             // Loading is cleared whether or not an OAuth request was made.
-            pane.dialogHelperB.setLocationRequired(false);
+            pane.nearbyRequester.setLocationRequired(false);
         }
     }
 }
