@@ -54,7 +54,7 @@ class GalleryItemClickListener
         {
             ImageView imageview = (ImageView)tag;
             // Plain bitmaps are cached by position, focused drawables by service name.
-            Bitmap bitmap = (Bitmap)pane.cacheB.get(k);
+            Bitmap bitmap = (Bitmap)pane.plainIconCache.get(k);
             if(bitmap == null)
             {
                 String path = AppUtils.filesDirPath + "/" + pane.serviceNames[k] + ".png";
@@ -64,7 +64,7 @@ class GalleryItemClickListener
                 		bitmap = BitmapFactory.decodeFile(path);
                 	else
                 		bitmap = BitmapFactory.decodeResource(pane.getResources(), android.R.drawable.alert_dark_frame);
-                	pane.cacheB.put(k, bitmap);
+                	pane.plainIconCache.put(k, bitmap);
                 }
                 catch(java.lang.OutOfMemoryError outofmemoryerror)
                 {
@@ -80,8 +80,8 @@ class GalleryItemClickListener
         ImageView galleryImage = (ImageView)view.findViewById(AppUtils.getResourceId(pane, "id", "gallery_img"));
         String focusedPath = AppUtils.filesDirPath + "/" + s + "_f.png";
         Drawable drawable;
-        if(pane.cacheA.containsKey(s)) {
-        	drawable = (Drawable)pane.cacheA.get(s);
+        if(pane.focusedIconCache.containsKey(s)) {
+        	drawable = (Drawable)pane.focusedIconCache.get(s);
         }
         else
         {
@@ -89,7 +89,7 @@ class GalleryItemClickListener
         		drawable = CommonUtils.loadBitmapDrawable(pane, focusedPath);
         	else
         		drawable = new BitmapDrawable(BitmapFactory.decodeResource(pane.getResources(), android.R.drawable.alert_dark_frame));
-        	pane.cacheA.put(s, drawable);
+        	pane.focusedIconCache.put(s, drawable);
         }
         galleryImage.setImageDrawable(drawable);
         // Only when no focused view remains does the new view become the tag and the selected

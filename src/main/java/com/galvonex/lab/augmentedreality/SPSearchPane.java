@@ -126,8 +126,8 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	private SpanCalculator spanCalculator;
 	ArDisplayController searchService;
 	MenuItem2 subService;
-	Map cacheA;
-	Map cacheB;
+	Map focusedIconCache;
+	Map plainIconCache;
 	PoiSearchRequester poiRequester;
 	NearbySearchRequester nearbyRequester;
 	final NearbySearch dataHelper;
@@ -804,8 +804,8 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CommonUtils.clearCallbacks(cacheA);
-		CommonUtils.recycleAll(cacheB);
+		CommonUtils.clearCallbacks(focusedIconCache);
+		CommonUtils.recycleAll(plainIconCache);
 		networkHelper.getToast().cancel();
 		if (resultAdapter != null)
 			CommonUtils.clearCallbacks(resultAdapter.getImageCache());
@@ -1268,8 +1268,8 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 				"nearby_search_top_nodes_enabled");
 		poiRequester = new PoiSearchRequester(this);
 		nearbyRequester = new NearbySearchRequester(this);
-		cacheA = new HashMap();
-		cacheB = new HashMap();
+		focusedIconCache = new HashMap();
+		plainIconCache = new HashMap();
 		galleryIndex = -1;
 		page = 1;
 		resourceStrings = NearbySearch.searchKeys;

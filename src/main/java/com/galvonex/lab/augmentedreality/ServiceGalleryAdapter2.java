@@ -64,22 +64,22 @@ public class ServiceGalleryAdapter2 extends BaseAdapter {
 
         imageView = (ImageView) itemView.findViewById(AppUtils.getResourceId(context, "id", "gallery_img"));
         textView = (TextView) itemView.findViewById(AppUtils.getResourceId(context, "id", "gallery_txt"));
-        // The selected item's large image is cached in cacheA by service name. A missing file
+        // The selected item's large image is cached in focusedIconCache by service name. A missing file
         // falls back to a system frame drawable, which is cached too, so the file check is not
         // repeated.
         if (position == selectedPosition) {
             String currentName = ((SPSearchPane)context).serviceNames[position];
             String fullImagePath = AppUtils.filesDirPath + "/" + currentName + "_f.png";
             Drawable drawable;
-            if (((SPSearchPane)context).cacheA.containsKey(currentName)) {
-                drawable = (Drawable) ((SPSearchPane)context).cacheA.get(currentName);
+            if (((SPSearchPane)context).focusedIconCache.containsKey(currentName)) {
+                drawable = (Drawable) ((SPSearchPane)context).focusedIconCache.get(currentName);
             } else {
                 if (FileUtils.fileExists(fullImagePath)) {
                     drawable = CommonUtils.loadBitmapDrawable(context, fullImagePath);
                 } else {
                     drawable = new BitmapDrawable(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.alert_dark_frame));
                 }
-                ((SPSearchPane)context).cacheA.put(currentName, drawable);
+                ((SPSearchPane)context).focusedIconCache.put(currentName, drawable);
             }
             imageView.setImageDrawable(drawable);
             // The image view is kept as the gallery's tag only while no attached child has the
@@ -88,18 +88,18 @@ public class ServiceGalleryAdapter2 extends BaseAdapter {
                 ((SPSearchPane)context).gallery.setTag(imageView);
             }
         } else {
-            // Unselected items use cacheB, which is keyed by position rather than by service name.
+            // Unselected items use plainIconCache, which is keyed by position rather than by service name.
             String smallImagePath = AppUtils.filesDirPath + "/" + ((SPSearchPane)context).serviceNames[position] + ".png";
             Bitmap bitmap;
-            if (((SPSearchPane)activityRef.get()).cacheB.containsKey(position)) {
-                bitmap = (Bitmap) ((SPSearchPane)activityRef.get()).cacheB.get(position);
+            if (((SPSearchPane)activityRef.get()).plainIconCache.containsKey(position)) {
+                bitmap = (Bitmap) ((SPSearchPane)activityRef.get()).plainIconCache.get(position);
             } else {
                 if (FileUtils.fileExists(smallImagePath)) {
                     bitmap = BitmapFactory.decodeFile(smallImagePath);
                 } else {
                     bitmap = BitmapFactory.decodeResource(context.getResources(), android.R.drawable.alert_dark_frame);
                 }
-                ((SPSearchPane)activityRef.get()).cacheB.put(position, bitmap);
+                ((SPSearchPane)activityRef.get()).plainIconCache.put(position, bitmap);
             }
             imageView.setImageBitmap(bitmap);
         }
