@@ -32,9 +32,9 @@ class DiyImageClickListener implements View.OnClickListener
 		if ( !file.exists() )
 		{
 			// not cached yet: download it first, the callback opens the viewer
-			this.pane.dialogHelper3.setListener( new ImageDownloadCallback( this, file ) );
+			this.pane.pictureDownloader.setListener( new ImageDownloadCallback( this, file ) );
 			// The URL keeps the raw id, separators included.
-			this.pane.dialogHelper3.setSearchText( this.urlPrefix + str1 );
+			this.pane.pictureDownloader.setSearchText( this.urlPrefix + str1 );
 			return;
 		}
 		final Intent intent = new Intent( "android.intent.action.VIEW" );

@@ -26,7 +26,7 @@ class ImageDownloadCallback implements DialogListener
 	@Override
 	public boolean onDialogDone()
 	{
-		this.clickListener.pane.dialogHelper3.dismissDialog();
+		this.clickListener.pane.pictureDownloader.dismissDialog();
 		try
 		{
 			// With map support the file's own parent path is created, otherwise tmpDir.

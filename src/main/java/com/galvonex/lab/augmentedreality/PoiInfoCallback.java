@@ -12,10 +12,10 @@ class PoiInfoCallback implements DialogListener {
 
 	@Override
 	public boolean onDialogDone() {
-		// Clears the dialog helper's listener, takes the directions result, then sends message 0 to handler2.
-		pane.dialogHelper2.clearListener();
+		// Clears the dialog helper's listener, takes the directions result, then sends message 0 to routeHandler.
+		pane.directionsRequester.clearListener();
 		pane.poiOverlayManager = DirectionsSearch.getInstance().getResult();
-		pane.handler2.sendEmptyMessage(0);
+		pane.routeHandler.sendEmptyMessage(0);
 		return false;
 	}
 }

@@ -209,13 +209,13 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 	 */
 	private SpanCalculator overlayPathBuilder = new SpanCalculator();
 	boolean shouldShowDetail = true;
-	private DialFeedbackRequester dialogHelper1 = new DialFeedbackRequester(this);
-	DirectionsRequester dialogHelper2 = new DirectionsRequester(this);
-	SearchDialView dialogHelper3 = new SearchDialView(this);
+	private DialFeedbackRequester feedbackRequester = new DialFeedbackRequester(this);
+	DirectionsRequester directionsRequester = new DirectionsRequester(this);
+	SearchDialView pictureDownloader = new SearchDialView(this);
 	private DialogListener shareListener = new PoiInfoCallback(this);
 	final Handler mainHandler = new PoiHandler(this);
 	final Runnable updateRunnable = new PanelResizeTask(this);
-	Handler handler2 = new RouteOverlayHandler(this);
+	Handler routeHandler = new RouteOverlayHandler(this);
 	
 	/**
 	 * Apply share method according to the given handler.
@@ -562,8 +562,8 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 	
 	protected void openStaticMapUrl(double latitude, double longitude, double endLatitude, double endLongitude) {
 		String url = KmlUtils.buildDirectionsUrl(latitude, longitude, endLatitude, endLongitude);
-		dialogHelper2.setListener(shareListener);
-		dialogHelper2.setUrlAndSearch(url);
+		directionsRequester.setListener(shareListener);
+		directionsRequester.setUrlAndSearch(url);
 	}
 
 	protected void onPreShare(ArrayList<String> valueList) { }
@@ -750,14 +750,14 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// The helpers are asked in turn and the first non-null dialog wins. Only dialogHelper1 asks
+		// The helpers are asked in turn and the first non-null dialog wins. Only feedbackRequester asks
 		// the activity for its dialogs, so the ids do not overlap.
-		Dialog resultDialog = dialogHelper1.createDialog(id);
+		Dialog resultDialog = feedbackRequester.createDialog(id);
 		if (resultDialog == null) {
-			resultDialog = dialogHelper2.createDialog(id);
+			resultDialog = directionsRequester.createDialog(id);
 		}
 		if (resultDialog == null) {
-			resultDialog = dialogHelper3.createDialog(id);
+			resultDialog = pictureDownloader.createDialog(id);
 		}
 		if (resultDialog == null) {
 			resultDialog = buildDialog(id, null);
@@ -790,11 +790,11 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 		DialFeedbackSearch.getInstance().setBaseUrl(ServiceConfig.getInstance().getServiceList());
 		DialFeedbackSearch.getInstance().setEncodedParams(ServiceConfig.getInstance().getSettingsVersion());
 		DialFeedbackSearch.getInstance().setSigner((AppListener) getApplication());
-		dialogHelper1.setListener(this);
-		// Only dialogHelper1 uses the activity's dialog ids 1000/1001; the other two show and
+		feedbackRequester.setListener(this);
+		// Only feedbackRequester uses the activity's dialog ids 1000/1001; the other two show and
 		// prepare their own dialogs.
-		dialogHelper2.setManagedByActivity(true);
-		dialogHelper3.setManagedByActivity(true);
+		directionsRequester.setManagedByActivity(true);
+		pictureDownloader.setManagedByActivity(true);
 		
 		// Setup views.
 		titleView = (TextView) findViewById(AppUtils.getResourceId(this, "id", "poi_title"));
@@ -1550,7 +1550,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
-		dialogHelper1.prepareDialog(id, dialog);
+		feedbackRequester.prepareDialog(id, dialog);
 		super.updateDialog(id, dialog);
 	}
 	
@@ -1695,11 +1695,11 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 	}
 	
 	protected void recordEvaluation() {
-		dialogHelper1.setFeedbackAndSearch(originArea, this.sequence, "E", "A");
+		feedbackRequester.setFeedbackAndSearch(originArea, this.sequence, "E", "A");
 	}
 	
 	protected void recordNegative() {
-		dialogHelper1.setFeedbackAndSearch(originArea, this.sequence, "N", "A");
+		feedbackRequester.setFeedbackAndSearch(originArea, this.sequence, "N", "A");
 	}
 	
 	public void onDataReady() { }

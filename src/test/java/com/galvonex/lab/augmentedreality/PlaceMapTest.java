@@ -54,7 +54,7 @@ public class PlaceMapTest extends BehindTheCheck {
 		String kml = "<kml><Document><Placemark><name>Start</name><Point><coordinates>121.5,25.04,0</coordinates></Point></Placemark></Document></kml>";
 		pane.poiOverlayManager = KmlUtils.parseKml(new ByteArrayInputStream(kml.getBytes()));
 		pane.originCoordinate = pane.currentCoordinate.copy();
-		pane.handler2.sendEmptyMessage(0);
+		pane.routeHandler.sendEmptyMessage(0);
 		PlaceDetailTest.idle();
 		assertTrue(pane.mapView.getOverlays().contains(pane.routeLineOverlay));
 		pane.mapView.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
