@@ -462,14 +462,14 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 				} else if (fieldType.equals("websearch")) {
 					removed = true;
 				} else if (fieldType.equals("appsearch")) {
-					NearbySearch near2 = NearbySearch.getInstance();
-					near2.setBaseUrl(child==null?ServiceConfig.getInstance().getTimestamp():((MethodItem)child).getMethod());
-					near2.setSessionId(child==null?null:((MethodItem)child).getValue());
+					NearbySearch nearbySearch = NearbySearch.getInstance();
+					nearbySearch.setBaseUrl(child==null?ServiceConfig.getInstance().getTimestamp():((MethodItem)child).getMethod());
+					nearbySearch.setSessionId(child==null?null:((MethodItem)child).getValue());
 					removed = true;
 				} else if (fieldType.equals("poisearch")) {
-					PoiSearch near2 = PoiSearch.getInstance();
-					near2.setBaseUrl(child==null?ServiceConfig.getInstance().getServiceList():((MethodItem)child).getMethod());
-					near2.setSessionId(child==null?null:((MethodItem)child).getValue());
+					PoiSearch poiSearch = PoiSearch.getInstance();
+					poiSearch.setBaseUrl(child==null?ServiceConfig.getInstance().getServiceList():((MethodItem)child).getMethod());
+					poiSearch.setSessionId(child==null?null:((MethodItem)child).getValue());
 					removed = true;
 				} else if (fieldType.equals("appfile")) {
 					String postSource = ((MethodItem)child).getMethod();
@@ -564,14 +564,14 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 			// Starts an address lookup for the address field's expanded row and shows its progress
 			// bar until the callback runs.
 			if (addressRequired) {
-				AddressSearch json2 = AddressSearch.getInstance();
-				AddressSearchRequester helper2 = new AddressSearchRequester(this);
+				AddressSearch addressSearch = AddressSearch.getInstance();
+				AddressSearchRequester addressRequester = new AddressSearchRequester(this);
 				TableRow row = (TableRow)searchTable.findViewById(addressRowIndex + 1000);
 		        View group = row.getChildAt(0);
 		        View progress = group.findViewById(AppUtils.getResourceId(this, "id", "progress_bar_small"));
 		        EditText edit = (EditText)group.findViewById(AppUtils.getResourceId(this, "id", "cust_text_edit"));
-		        helper2.setListener(new PoiEditCallback(this, helper2, json2, edit, progress));
-		        helper2.setLocationAndSearch(null, null, true);
+		        addressRequester.setListener(new PoiEditCallback(this, addressRequester, addressSearch, edit, progress));
+		        addressRequester.setLocationAndSearch(null, null, true);
 		        progress.setVisibility(View.VISIBLE);
 		        addressRequired = true;
 			}
