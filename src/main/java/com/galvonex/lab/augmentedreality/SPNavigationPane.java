@@ -362,15 +362,15 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 			categoryId = poiData.getInt("c");
 		} catch (JSONException ex) {
 		}
-		final PoiSearch search2 = PoiSearch.getInstance(categoryId);
-		final JSONObject poiData2 = search2 == null ? null : search2.getItem(0);
-		if (search2 != null) {
+		final PoiSearch poiSearch = PoiSearch.getInstance(categoryId);
+		final JSONObject poiSearchItem = poiSearch == null ? null : poiSearch.getItem(0);
+		if (poiSearch != null) {
 			String title = "";
 			String desc = "";
 			// The keys are read in order. The first missing key ends the block, so later fields
 			// keep their defaults.
 			try {
-				title = poiData2.getString("u1");
+				title = poiSearchItem.getString("u1");
 				desc = CommonUtils.formatDistance(poiData.getInt("d"));
 				destinationPoint = new GeoCoordinate(poiData.getDouble("la"), poiData.getDouble("lo"));
 			} catch (JSONException ex) {
