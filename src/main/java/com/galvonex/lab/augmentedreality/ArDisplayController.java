@@ -1070,19 +1070,19 @@ public class ArDisplayController extends BaseController implements DualLocationC
         realityView.setBackgroundColor(Color.TRANSPARENT);
         cameraView.setHandler(messageHandler);
         wrapperView = realityView.findViewById(AppUtils.getResourceId(context, "id", "ar_wrapper"));
-        View tmp0 = realityView.findViewById(AppUtils.getResourceId(context, "id", "ar_stub_display"));
+        View displayStub = realityView.findViewById(AppUtils.getResourceId(context, "id", "ar_stub_display"));
         Resources r = context.getResources();
         int resId = displayMode == 0 ? AppUtils.getResourceId(context, "layout", "ar_search") : AppUtils.getResourceId(context, "layout", "ar_direction");
-        if(tmp0 != null) {
+        if(displayStub != null) {
             //use stubs if available
-            ViewStub stub = (ViewStub)tmp0;
+            ViewStub stub = (ViewStub)displayStub;
             stub.setLayoutResource(resId);
             displayView = stub.inflate();
         } else {
             //otherwise inflate standard layouts
-            View tmp1 = View.inflate(context, resId, null);
-            ((ViewGroup)wrapperView).addView(tmp1, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            displayView = tmp1;
+            View displayLayout = View.inflate(context, resId, null);
+            ((ViewGroup)wrapperView).addView(displayLayout, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            displayView = displayLayout;
             displayView.setId(AppUtils.getResourceId(context, "id", "ar_display"));
         }
         // Hidden and tagged until the first orientation reading. applyOrientation then shows it
@@ -1091,17 +1091,17 @@ public class ArDisplayController extends BaseController implements DualLocationC
             displayView.setVisibility(View.INVISIBLE); //to avoid flashing views
             displayView.setTag(0);
         }
-        View tmp2 = realityView.findViewById(AppUtils.getResourceId(context, "id", "ar_stub_port"));
-        if(tmp2 != null) {
+        View portStub = realityView.findViewById(AppUtils.getResourceId(context, "id", "ar_stub_port"));
+        if(portStub != null) {
             //use stubs if available
-            ViewStub stub = (ViewStub)tmp2;
+            ViewStub stub = (ViewStub)portStub;
             stub.setLayoutResource(portLayoutRes);
             portView = stub.inflate();
         } else {
             //otherwise inflate standard layouts
-            View tmp1 = View.inflate(context, AppUtils.getResourceId(context, "layout", "ar_port"), null);
-            ((ViewGroup)wrapperView).addView(tmp1, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            portView = tmp1;
+            View portLayout = View.inflate(context, AppUtils.getResourceId(context, "layout", "ar_port"), null);
+            ((ViewGroup)wrapperView).addView(portLayout, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            portView = portLayout;
             portView.setId(AppUtils.getResourceId(context, "id", "ar_port"));
         }
 
