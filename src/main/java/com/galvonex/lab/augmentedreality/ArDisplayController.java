@@ -212,15 +212,15 @@ public class ArDisplayController extends BaseController implements DualLocationC
         float r = radarView.getOuterRadius(); // radius in px
         JSONArray rawResults = dataSource.getItems();
         int length = rawResults.length();
-        JSONObject desc0 = rawResults.optJSONObject(length - 1);
+        JSONObject farthest = rawResults.optJSONObject(length - 1);
 
         // Results are read as sorted by distance, so the last entry sets the radar's full radius.
         // This is taken before the extra point is appended, so a farther extra point is clamped to
         // the rim.
-        double maxd0 = desc0.optDouble("d"); // this one is the farthest
+        double maxDistance = farthest.optDouble("d"); // this one is the farthest
         // With radius 100 px and farthest distance 500, a point at 250 is drawn 50 px from the
         // centre.
-        double ratio = r / maxd0; //ratio to scale distance to radar pixels
+        double ratio = r / maxDistance; //ratio to scale distance to radar pixels
 
         if(hasExtraPoint) {
             try {
@@ -244,8 +244,8 @@ public class ArDisplayController extends BaseController implements DualLocationC
             desc = rawResults.optJSONObject(i);
             float aa = (float)desc.optDouble("aa");
             double distance = desc.optDouble("d");
-            if(distance > maxd0) {
-                distance = maxd0; //don't let out of bounds points breach the radar
+            if(distance > maxDistance) {
+                distance = maxDistance; //don't let out of bounds points breach the radar
             }
             distance *= ratio; // this is the radius for polarity, degrees is subject to aa
             double rad;
