@@ -351,7 +351,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
         // moveFactor 60, and 60^4/8100 = 1600. Pitch 0 gives 90^4/8100 = 8100. Pitch -30 gives
         // -1600. 90^4 still fits in an int.
         final float yOffset = config.optBoolean("enable_info_window_pitch_move") ? (moveFactor < 0 ? -1 : 1) * (int)Math.pow(absFactor, 4) / (90 * 90) * zoomFactor : 0;
-        final float disallowance = 360 * zoomFactor;
+        final float wrapWidth = 360 * zoomFactor;
         float minX = (angleRight - angleLeft) * zoomFactor;
 
         int total = infoPoints.length;
@@ -385,9 +385,9 @@ public class ArDisplayController extends BaseController implements DualLocationC
                 x = edgeThreshold + shiftX;
             }
             if(x > edgeThreshold) {
-                x -= disallowance;
+                x -= wrapWidth;
             } else if(x < -edgeThreshold) {
-                x += disallowance;
+                x += wrapWidth;
             }
             TextView desc = ((TextView)group.findViewById(AppUtils.getResourceId(context, "id", "info_window_desc")));
             float objectAngle = Float.parseFloat(desc.getTag().toString());
