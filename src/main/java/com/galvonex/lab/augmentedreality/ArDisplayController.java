@@ -764,7 +764,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
         int pages = (int)Math.ceil((double)total / len);
         final double maxd = results.optJSONObject(total - 1).optDouble("d");
         final float chunkR = (float)maxd / pages;
-        final float protrusion = metrics.getDensity();
+        final float minScale = metrics.getDensity();
         // extra
         int eDist = 0;
         float extraOffset = -1;
@@ -796,9 +796,9 @@ public class ArDisplayController extends BaseController implements DualLocationC
         // The number of info windows needed: one page's worth, or fewer if there are fewer
         // results.
         final int totalChunks = Math.min(total, recordsPerChunk);
-        final float spacingY = recordH / recordsPerChunk, spacingScale = (1 - protrusion) / recordsPerChunk;
-        float dislocation = 0, dislocation2 = 0;
-        int last = 0, start = 0, d1 = 0;
+        final float spacingY = recordH / recordsPerChunk, spacingScale = (1 - minScale) / recordsPerChunk;
+        float scalePerDistance = 0, yPerDistance = 0;
+        int last = 0, start = 0, chunkEndDistance = 0;
         String distancePrefix = context.getString(AppUtils.getResourceId(context, "string", "distance_far_from_search"));
         int infoWindowCount = infoGroup.getChildCount();
         // -1 when info updates are disabled, so no windows are inflated.
@@ -850,25 +850,25 @@ public class ArDisplayController extends BaseController implements DualLocationC
                     // records 20..22 use slots 7..9.
                     last = recordsPerChunk - (total - i); //offset of the last page
                 }
-                int d0 = results.optJSONObject(i).optInt("d");
+                int chunkStartDistance = results.optJSONObject(i).optInt("d");
                 // Distance of the last record in this chunk, never the appended extra point. With
                 // 24 entries including the extra, i = 20 and 10 per chunk, this is index min(22,
                 // 29) = 22.
-                d1 = results.optJSONObject(Math.min(total - 1 - (hasExtraPoint ? 1 : 0), i + recordsPerChunk - 1)).optInt("d");
+                chunkEndDistance = results.optJSONObject(Math.min(total - 1 - (hasExtraPoint ? 1 : 0), i + recordsPerChunk - 1)).optInt("d");
                 // Keeps the chunk's distance span at least chunkR wide.
-                if(d1 - d0 < chunkR) {
-                    d0 = (int)(d1 - chunkR);
+                if(chunkEndDistance - chunkStartDistance < chunkR) {
+                    chunkStartDistance = (int)(chunkEndDistance - chunkR);
                 }
                 if(scattered) {
-                    dislocation2 = (float)(recordH - frameHeight) / (d1 - d0);
+                    yPerDistance = (float)(recordH - frameHeight) / (chunkEndDistance - chunkStartDistance);
                 } else {
-                    dislocation2 = (float)(recordH - frameHeight) / d1;
+                    yPerDistance = (float)(recordH - frameHeight) / chunkEndDistance;
                 }
-                dislocation = (1 - protrusion) / d1;
+                scalePerDistance = (1 - minScale) / chunkEndDistance;
             }
             float aa = (float)desc.optDouble("aa");
             int d = (int)desc.optDouble("d");
-            int newMaxD = d > d1 ? d1 : d; //distance capped to the chunk
+            int newMaxD = d > chunkEndDistance ? chunkEndDistance : d; //distance capped to the chunk
             String title = desc.optString("u1");
             /* calculate bounds */
             int finalX0 = (int)(aa * vHeight) + topInset;
@@ -878,12 +878,12 @@ public class ArDisplayController extends BaseController implements DualLocationC
                 finalY0 = (int)(recordH - (i + last) % recordsPerChunk * spacingY) + topInset - frameHeight;
                 scale = (i + last) % recordsPerChunk * spacingScale;
             } else {
-                // Nearer records sit lower. With recordH 600, frameHeight 100 and d1 1000, a
+                // Nearer records sit lower. With recordH 600, frameHeight 100 and chunkEndDistance 1000, a
                 // record at d 1000 gets topInset + 0, and a record at d 500 gets topInset + 250.
-                finalY0 = (int)(recordH - newMaxD * dislocation2) + topInset - frameHeight;
+                finalY0 = (int)(recordH - newMaxD * yPerDistance) + topInset - frameHeight;
                 // The farthest record gets scale 1 - minScale, so its stored infoScale is
                 // minScale. A record at distance 0 keeps infoScale 1.
-                scale = newMaxD * dislocation;
+                scale = newMaxD * scalePerDistance;
             }
             if(hasExtraPoint) {
                 if(i == total - 1) {
