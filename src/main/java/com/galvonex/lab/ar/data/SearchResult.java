@@ -42,32 +42,32 @@ public class SearchResult extends ResultBase {
 	public static JSONArray process(JSONArray inItems, GeoPoint inCenter, String key, boolean updateAzimuth, boolean updateDistance, boolean isSort, boolean isRedraw) {
 		// Node objects are changed in place. A missing "la", "lo", "d" or "aa" reads as NaN.
 		int itemCount = inItems.length(); 
-		GeoCoordinate cts = GeoCoordinate.fromGeoPoint(inCenter);
+		GeoCoordinate centerCoordinate = GeoCoordinate.fromGeoPoint(inCenter);
 		List<JSONObject> itemList = new ArrayList<JSONObject>();
 		
 		for(int i = 0; i < itemCount; i++) {
-			JSONObject cro = inItems.optJSONObject(i);
-			if(cro != null) {
-				double lat = cro.optDouble("la");
-				double lon = cro.optDouble("lo");
-				GeoCoordinate coo = new GeoCoordinate(lat, lon);
+			JSONObject node = inItems.optJSONObject(i);
+			if(node != null) {
+				double lat = node.optDouble("la");
+				double lon = node.optDouble("lo");
+				GeoCoordinate nodeCoordinate = new GeoCoordinate(lat, lon);
 				
-				double distance = updateDistance ? CommonUtils.distanceBetween(cts, coo) : cro.optDouble("d");
-				double azimuth = updateAzimuth ? CommonUtils.bearingBetween(cts.getPoint(), coo.getPoint()) : cro.optDouble("aa");
+				double distance = updateDistance ? CommonUtils.distanceBetween(centerCoordinate, nodeCoordinate) : node.optDouble("d");
+				double azimuth = updateAzimuth ? CommonUtils.bearingBetween(centerCoordinate.getPoint(), nodeCoordinate.getPoint()) : node.optDouble("aa");
 				try {
 					// "_rid" keeps the node's index from the first pass. Redraws skip it so the
 					// original index survives later refreshes.
 					if(!isRedraw) {
-						cro.put("_rid", i);
+						node.put("_rid", i);
 					}
-					cro.put("d", distance);
-					cro.put("aa", azimuth);
+					node.put("d", distance);
+					node.put("aa", azimuth);
 				} catch (JSONException e) {
 				}
 				// Only sorting collects nodes. Non-object entries are then dropped from the
 				// result.
 				if(isSort) {
-					itemList.add(cro); 
+					itemList.add(node); 
 				}
 				
 			}
