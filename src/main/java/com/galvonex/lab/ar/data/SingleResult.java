@@ -12,11 +12,11 @@ public class SingleResult extends SearchResult {
 	}
 
 	@Override
-	public void refresh(boolean u1, boolean u2, boolean isSort) {
-		super.refresh(u1, u2, isSort);
+	public void refresh(boolean isUpdateAzimuth, boolean isUpdateDistance, boolean isSort) {
+		super.refresh(isUpdateAzimuth, isUpdateDistance, isSort);
 		JSONArray sub = new JSONArray();
 		sub.put(raw);
-		SearchResult.process(sub, this.getCenter(), this.getSortKey(), u1, u2, false, true);
+		SearchResult.process(sub, this.getCenter(), this.getSortKey(), isUpdateAzimuth, isUpdateDistance, false, true);
 	}
 	
 	public String getLabel() {
