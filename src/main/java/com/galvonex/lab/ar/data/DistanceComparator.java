@@ -15,11 +15,11 @@ class DistanceComparator implements Comparator {
 		result = searchresult;
 	}
 	
-	public int compareByDistance(Integer p1, Integer p2) {
-		JSONObject ro1 = result.items.optJSONObject(p1);
-		JSONObject ro2 = result.items.optJSONObject(p2);
-		if(ro1!=null&&ro2!=null){
-			return Double.compare(ro1.optDouble(result.sortKey), ro2.optDouble(result.sortKey));
+	public int compareByDistance(Integer lhsIndex, Integer rhsIndex) {
+		JSONObject lhs = result.items.optJSONObject(lhsIndex);
+		JSONObject rhs = result.items.optJSONObject(rhsIndex);
+		if(lhs!=null&&rhs!=null){
+			return Double.compare(lhs.optDouble(result.sortKey), rhs.optDouble(result.sortKey));
 		}
 		else return 0;
 	}

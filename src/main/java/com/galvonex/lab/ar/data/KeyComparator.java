@@ -11,12 +11,12 @@ import org.json.JSONObject;
 final class KeyComparator implements Comparator {
 	final String key;
 
-	KeyComparator(String p1) {
-		key = p1;
+	KeyComparator(String key) {
+		this.key = key;
 	}
 
-	public int compareByKey(JSONObject p1, JSONObject p2) {
-		return Double.compare(p1.optDouble(key), p2.optDouble(key));
+	public int compareByKey(JSONObject lhs, JSONObject rhs) {
+		return Double.compare(lhs.optDouble(key), rhs.optDouble(key));
 	}
 
 	@Override
