@@ -28,10 +28,10 @@ class ThumbnailLoadCallback
 	@Override
 	public void onComplete( byte[]... data )
 	{
-		byte[] iip = data[0];
+		byte[] imageBytes = data[0];
 		// The child index travels in one signed byte, so only 0 to 127 reach the right child.
 		int idx = data[1][0];
-		if ( iip != null )
+		if ( imageBytes != null )
 		{
 			Bitmap bitmap = null;
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -39,7 +39,7 @@ class ThumbnailLoadCallback
 			{
 				// The first pass reads only the dimensions and allocates no pixels.
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeByteArray( iip, 0, iip.length, options );
+				BitmapFactory.decodeByteArray( imageBytes, 0, imageBytes.length, options );
 				if ( ( options.outHeight > 0 ) && ( options.outWidth > 0 ) )
 				{
 					options.inJustDecodeBounds = false;
@@ -56,7 +56,7 @@ class ThumbnailLoadCallback
 					{
 						CommonUtils.recycleBitmap( bitmap );
 					}
-					bitmap = BitmapFactory.decodeByteArray( iip, 0, iip.length, options );
+					bitmap = BitmapFactory.decodeByteArray( imageBytes, 0, imageBytes.length, options );
 				}
 			}
 			catch ( Exception e )
