@@ -93,16 +93,16 @@ public class PlaceDao {
 	/**
 	 * 以指定SQL結構資料為基礎，逐一查詢資料表以取得後繼資料表各筆資料之內容。
 	 * 
-	 * @param xx 資料表階層數。
+	 * @param levelCount 資料表階層數。
 	 * @param property 查詢所需各欄位之相關屬性。
 	 * @param level 進行查詢的資料表階層。
 	 * @return 主欄／關聯欄／副欄資料內容，含所有主欄資料及對應之關聯欄、副欄資料。
 	 */
-	public QueryResult queryCascade(int xx, List property, int level, String relatedId) {
+	public QueryResult queryCascade(int levelCount, List property, int level, String relatedId) {
 		// property holds six arrays indexed by level: 0 id column, 1 column linking to the
 		// previous level's id, 2 name column, 3 sub-columns, 4 order columns, 5 table names. When
-		// level reaches xx, nothing is returned.
-		if (xx <= level) {
+		// level reaches levelCount, nothing is returned.
+		if (levelCount <= level) {
 			return null; // 傳回空值。
 		}
 		
@@ -155,7 +155,7 @@ public class PlaceDao {
 		
 		// At the last level one query fetches id, name and sub-columns. Otherwise only parent rows
 		// with at least one child in the next table are kept, and no sub-columns are selected.
-		if (level + 1 >= xx) { // 若為最後一個階層，則進行主欄／關聯欄／副欄資料查詢。
+		if (level + 1 >= levelCount) { // 若為最後一個階層，則進行主欄／關聯欄／副欄資料查詢。
 			cursor = db.query(table[level], new String[] {isCol[level], master[level], value}, null, null, null, null, dColumns);
 		} else { // 若非最後一個階層，僅進行主欄／關聯欄查詢。
 			String sql = "SELECT a." + isCol[level] + ", a." + master[level] + " FROM " + table[level] +
@@ -189,7 +189,7 @@ public class PlaceDao {
 			val = "";
 			
 			for (int k = 0; k < j; k++) {
-				if (level + 1 >= xx) { // 若為最後一個階層，則將查詢所得之副欄資料進行分析。
+				if (level + 1 >= levelCount) { // 若為最後一個階層，則將查詢所得之副欄資料進行分析。
 					if (k == 0) {
 						val += cursor.getString(cursor.getColumnIndex(cColumn[k]));
 					} else {
@@ -202,7 +202,7 @@ public class PlaceDao {
 				
 			// Loads one level of children per parent by the parent's id and stores them at the
 			// parent's index; deeper levels need another call with a higher level.
-			if (xx > 1 && level < (xx - 1)) { // 若查詢階層尚未結束且非最後一個階層，則進行下一個階層之主欄／關聯欄／副欄資料的查詢。
+			if (levelCount > 1 && level < (levelCount - 1)) { // 若查詢階層尚未結束且非最後一個階層，則進行下一個階層之主欄／關聯欄／副欄資料的查詢。
 				Cursor childCursor = db.query(table[level + 1], new String[] {master[level + 1], value},
 							meet[level + 1] + "=" + id, null, null, null, null);
 				if (childCursor != null) {
@@ -458,13 +458,13 @@ public class PlaceDao {
 	/**
 	 * 新增一筆SearchLog資料。
 	 * 
-	 * @param tern 欲查詢之關鍵字。
+	 * @param term 欲查詢之關鍵字。
 	 * @param sid 與關鍵字一併儲存之sid。
 	 * @return 是否成功新增。
 	 */
-	public boolean addSearchLog(String tern, String sid) {
+	public boolean addSearchLog(String term, String sid) {
 		
-		if (tern == null || tern.length() == 0) {
+		if (term == null || term.length() == 0) {
 			return false;
 		}
 		
@@ -473,16 +473,16 @@ public class PlaceDao {
 		openDatabases();
 		
 		// 若欲儲存之關鍵字已存在於資料庫中，則將其刪除。
-		if (hasSearchLog(tern)) {
+		if (hasSearchLog(term)) {
 			// Deleting and then inserting keeps one row per term and gives it the newest recent
 			// time, so querySearchLogs lists it first.
-			userDb.delete("SearchLog", "tern=?", new String[] {tern});
+			userDb.delete("SearchLog", "tern=?", new String[] {term});
 		}
 		
 		ContentValues values = new ContentValues();
 		Date date = new Date();
 		values.put("sid", sid);
-		values.put("tern", tern);
+		values.put("tern", term);
 		// Milliseconds since the epoch.
 		values.put("recent", date.getTime());
 		
@@ -552,13 +552,13 @@ public class PlaceDao {
 	/**
 	 * 判斷是否已存在相同內容之SearchLog資料。
 	 * 
-	 * @param tern 欲查詢之關鍵字。
+	 * @param term 欲查詢之關鍵字。
 	 * @return SearchLog資料表中是否已存在相符資料。
 	 */
-	public boolean hasSearchLog(String tern) {
+	public boolean hasSearchLog(String term) {
 		openDatabases();
 		// String.valueOf turns a null term into the text "null".
-		Cursor tempCursor = userDb.query("SearchLog", new String[] {"_id"}, "tern=?", new String[] {String.valueOf(tern)}, null, null, null);
+		Cursor tempCursor = userDb.query("SearchLog", new String[] {"_id"}, "tern=?", new String[] {String.valueOf(term)}, null, null, null);
 		boolean flag = false;
 		if (tempCursor != null && tempCursor.getCount() > 0) {
 			flag = true;
