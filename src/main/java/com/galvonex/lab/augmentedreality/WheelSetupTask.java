@@ -18,8 +18,8 @@ class WheelSetupTask implements Runnable {
     @Override
     public void run() {
         container.setTag(container.getId());
-        WheelView wha = (WheelView) container.getChildAt(0);
-        wha.setCurrentItem(wha.a().b() - 1);
+        WheelView wheel = (WheelView) container.getChildAt(0);
+        wheel.setCurrentItem(wheel.a().b() - 1);
         // Layout changes are posted so they run after the current item is set.
         container.post(new WheelLayoutTask(this));
     }
