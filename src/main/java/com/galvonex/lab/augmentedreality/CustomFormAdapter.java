@@ -111,22 +111,22 @@ public class CustomFormAdapter {
         // last wheel writes the query value.
         if (index < wheelQty - 1) {
             // 非末梢滾輪：依所選內容更新下一個滾輪
-            String[] frameindexs = results.getFirstChildren(newValue);
+            String[] childValues = results.getFirstChildren(newValue);
             // 建立轉接器
-            c wholeFormNode = new c(pane, frameindexs);
-            wholeFormNode.a(14);
+            c childAdapter = new c(pane, childValues);
+            childAdapter.a(14);
             // 取得下一個WheelView
-            WheelView curpane = (WheelView) pickerGroup.getChildAt(index + 1);
-            curpane.setVisibleItems(5);
-            curpane.setViewAdapter(wholeFormNode);
+            WheelView nextWheel = (WheelView) pickerGroup.getChildAt(index + 1);
+            nextWheel.setVisibleItems(5);
+            nextWheel.setViewAdapter(childAdapter);
             // 下一個滾輪預設選在項目半數的位置
-            curpane.setCurrentItem(frameindexs.length / 2);
+            nextWheel.setCurrentItem(childValues.length / 2);
             // An empty next level clears the query entry and stops the chain. Otherwise recursion
             // walks down to the last wheel, so one change refreshes every later wheel.
-            if (frameindexs.length == 0) {
+            if (childValues.length == 0) {
                 QueryParams.getInstance().setEntry(pane.fieldIndexMap.get(uid), uid, "", true);
             } else {
-                updateWheelChain(pickerGroup, results, curpane, uid, curpane.d(), wheelQty);
+                updateWheelChain(pickerGroup, results, nextWheel, uid, nextWheel.d(), wheelQty);
             }
             // This is posted rather than run directly, so the widths are read after the new
             // contents have been laid out.
@@ -136,7 +136,7 @@ public class CustomFormAdapter {
             // position.
             if (wheelQty == 1) {
                 WheelView focusedWheel = (WheelView) pickerGroup.getChildAt(index);
-                int curpos = focusedWheel.d();
+                int currentItem = focusedWheel.d();
                 c fnAdapter = (c) focusedWheel.a();
                 // A zero from b() stores an empty value for uid instead of a looked-up one.
                 if (fnAdapter.b() == 0) {
@@ -146,7 +146,7 @@ public class CustomFormAdapter {
                     // searchScopeName holds just the chosen text here. In the two-wheel case it
                     // becomes "first - second".
                     pane.searchScopeName = String.format("%s", fnText);
-                    String fnValue = results.getSecondValue(curpos);
+                    String fnValue = results.getSecondValue(currentItem);
                     QueryParams.getInstance().setEntry(pane.fieldIndexMap.get(uid), uid, fnValue, true);
                 }
             } else {
@@ -245,16 +245,16 @@ public class CustomFormAdapter {
             }
 
             // 建立勾選清單的項目資料
-            final List recordChilnren = new ArrayList<>();
+            final List optionRows = new ArrayList<>();
             // Each row's first key holds its index as a string, for example "0", "1" and so on,
             // and the second holds its label.
             for (int i = 0; i < chkLength; i++) {
                 HashMap map = new HashMap<>();
                 map.put(formFields[0], String.valueOf(i));
                 map.put(formFields[1], chkAliases[i]);
-                recordChilnren.add(map);
+                optionRows.add(map);
             }
-            final CheckableListAdapter adpOptCondition = new CheckableListAdapter(this, pane, recordChilnren,
+            final CheckableListAdapter adpOptCondition = new CheckableListAdapter(this, pane, optionRows,
                     AppUtils.getResourceId(pane, "layout", "cust_checkbox_item"),
                     new String[]{formFields[1]}, new int[]{AppUtils.getResourceId(pane, "id", "checkbox_name")});
             chkBoxes.setAdapter(adpOptCondition);
