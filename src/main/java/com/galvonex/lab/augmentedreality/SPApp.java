@@ -59,17 +59,17 @@ public class SPApp extends SPApplication implements AppListener {
 		// The location is read on every call but used only when pref_locate_type is 1.
 		Location location = AppUtils.locationService.getBestLocation();
 		AppListener specifiedListener = ServiceConfig.getInstance().getCallback();
-		double latitude, longtitude;
+		double latitude, longitude;
 
 		// Without a fix yet, the stored position stands in.
 		if (Preferences.getInt(this, "pref_locate_type") == 1 && location != null) {
 			latitude = location.getLatitude();
-			longtitude = location.getLongitude();
+			longitude = location.getLongitude();
 		} else {
 			// Manual positions are stored as integer millionths of a degree, so 25033000 becomes
 			// 25.033.
 			latitude = (double) Preferences.getInt(this, "pref_locate_lat") / 1e6;
-			longtitude = (double) Preferences.getInt(this, "pref_locate_lng") / 1e6;
+			longitude = (double) Preferences.getInt(this, "pref_locate_lng") / 1e6;
 		}
 
 		String deviceId = AppUtils.getInstance().getDeviceId(this);
@@ -82,8 +82,8 @@ public class SPApp extends SPApplication implements AppListener {
 		}
 
 		// General format transformation ...
-		finUrl = finUrl.replace("$lat", String.format("%s", latitude)).replace("$longt", String.format("%s", longtitude)).replace("$device", "android").replace("$sn", deviceId == null ? "" : deviceId).replace("$lang", sysLoc == null ? "" : sysLoc).replace("$nonce", CommonUtils.randomString(10));
-			finUrl = finUrl.replace("{lat}", String.format("%s", latitude)).replace("{longt}", String.format("%s", longtitude)).replace("{device}", "android").replace("{sn}", deviceId == null ? "" : deviceId).replace("{lang}", sysLoc == null ? "" : sysLoc).replace("{nonce}", CommonUtils.randomString(10));
+		finUrl = finUrl.replace("$lat", String.format("%s", latitude)).replace("$longt", String.format("%s", longitude)).replace("$device", "android").replace("$sn", deviceId == null ? "" : deviceId).replace("$lang", sysLoc == null ? "" : sysLoc).replace("$nonce", CommonUtils.randomString(10));
+			finUrl = finUrl.replace("{lat}", String.format("%s", latitude)).replace("{longt}", String.format("%s", longitude)).replace("{device}", "android").replace("{sn}", deviceId == null ? "" : deviceId).replace("{lang}", sysLoc == null ? "" : sysLoc).replace("{nonce}", CommonUtils.randomString(10));
 
 		// Digest signature transformation ...
 		int startIndex = finUrl.indexOf("$digest");

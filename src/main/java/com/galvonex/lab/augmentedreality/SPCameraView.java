@@ -201,19 +201,19 @@ public class SPCameraView extends SurfaceView implements
 			Camera.Size size = null;
 
 			// 長寬資訊 ...
-			int lengyh, weigth;
+			int longSide, shortSide;
 
 			// The long side is passed as width so the ratio matches the landscape sizes cameras
 			// report. A 1080x1920 screen is searched as 1920x1080.
 			if (screen.x > screen.y) {
-				lengyh = screen.x;
-				weigth = screen.y;
+				longSide = screen.x;
+				shortSide = screen.y;
 			} else {
-				lengyh = screen.y;
-				weigth = screen.x;
+				longSide = screen.y;
+				shortSide = screen.x;
 			}
 
-			size = findBestSize(previewSizes, lengyh, weigth);
+			size = findBestSize(previewSizes, longSide, shortSide);
 			if (size != null)
 				try {
 					// 設定寬高 ...
@@ -235,7 +235,7 @@ public class SPCameraView extends SurfaceView implements
 
 				try {
 					List<Camera.Size> list = CompatReflection.getSupportedPreviewSizes(params);
-					size = findBestSize(list, lengyh, weigth);
+					size = findBestSize(list, longSide, shortSide);
 				} catch (Exception noDeal) {
 				}
 

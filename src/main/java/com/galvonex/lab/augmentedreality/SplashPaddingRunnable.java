@@ -21,11 +21,11 @@ class SplashPaddingRunnable implements Runnable {
 		int width, height;
 		width = container.getWidth();
 		height = container.getHeight();
-		Point positon = new Point();
+		Point padding = new Point();
 		// Scales a 180,122 offset from a 320x480 layout; a 640x960 container gets padding 360,244.
-		positon.x = (int) ((float) width / 320f * 180f);
-		positon.y = (int) ((float) height / 480f * 122f);
+		padding.x = (int) ((float) width / 320f * 180f);
+		padding.y = (int) ((float) height / 480f * 122f);
 
-		container.setPadding(positon.x, positon.y, 0, 0);
+		container.setPadding(padding.x, padding.y, 0, 0);
 	}
 }
