@@ -205,10 +205,10 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	 * Hides the message bar and cancels the tracker's toast before the display controller changes
 	 * orientation.
 	 */
-	void refreshSearch(boolean flag1, boolean flag2) {
+	void refreshSearch(boolean force, boolean apply) {
 		messageBar.hide();
 		networkHelper.getToast().cancel();
-		searchService.setScreenOrientation(flag1, flag2);
+		searchService.setScreenOrientation(force, apply);
 	}
 
 	private void refreshList(boolean flag) {
@@ -333,13 +333,13 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	 * The cast truncates, so a range just under a step lands one notch lower.
 	 */
 	final void updateScopeUi() {
-		int coeff1 = (int)(searchRange / 0.1F) - 5;
-		int coeff2 = searchAmount - 10;
-		arrangeSeekBar.setProgress(coeff1);
-		amountSeekBar.setProgress(coeff2);
+		int rangeProgress = (int)(searchRange / 0.1F) - 5;
+		int amountProgress = searchAmount - 10;
+		arrangeSeekBar.setProgress(rangeProgress);
+		amountSeekBar.setProgress(amountProgress);
 		DecimalFormat formatter = new DecimalFormat("0.0");
-		arrangeValueText.setText(" " + formatter.format(Preferences.scaleFactor(coeff1)));
-		amountValueText.setText(" " + Preferences.addTen(coeff2));
+		arrangeValueText.setText(" " + formatter.format(Preferences.scaleFactor(rangeProgress)));
+		amountValueText.setText(" " + Preferences.addTen(amountProgress));
 	}
 
 	/**
