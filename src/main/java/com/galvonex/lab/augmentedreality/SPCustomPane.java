@@ -512,34 +512,34 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 				// A skipped field still uses up its index i, so the row ids can have gaps.
 				if (parent == null || expand == null) continue;
 
-				View linkup = View.inflate(this, AppUtils.getResourceId(this, "layout", "cust_table_hor_line"), null);
-				View linkdn = View.inflate(this, AppUtils.getResourceId(this, "layout", "cust_table_hor_line"), null);
+				View topLine = View.inflate(this, AppUtils.getResourceId(this, "layout", "cust_table_hor_line"), null);
+				View bottomLine = View.inflate(this, AppUtils.getResourceId(this, "layout", "cust_table_hor_line"), null);
 				TableRow upRow = new TableRow(this);
 				// Header rows get id 100+i and expanded rows get 1000+i. Later lookups use 1000
 				// plus a row index. From 900 fields on, the header ids reach the expanded range.
 				upRow.setId(100 + i);
 				upRow.addView(parent);
 				searchTable.addView(upRow);
-				searchTable.addView(linkup);
+				searchTable.addView(topLine);
 				TableRow dnRow = new TableRow(this);
 				dnRow.setId(1000 + i);
 				dnRow.addView(expand);
 				searchTable.addView(dnRow);
-				searchTable.addView(linkdn);
+				searchTable.addView(bottomLine);
 				// Posted so the width is applied after the first layout pass has measured the
 				// parent.
 				parent.post(new FullWidthLayoutTask(this, parent));
 				expand.post(new PaddedWidthLayoutTask(this, expand));
 				
-				ViewGroup.LayoutParams options = linkup.getLayoutParams();
+				ViewGroup.LayoutParams options = topLine.getLayoutParams();
         		options.width = ViewGroup.LayoutParams.FILL_PARENT;
         		options.height = CommonUtils.dpToPx(2.0F);
-		        linkup.setLayoutParams(options);
+		        topLine.setLayoutParams(options);
 		        
-		        options = linkdn.getLayoutParams();
+		        options = bottomLine.getLayoutParams();
 		        options.width = ViewGroup.LayoutParams.FILL_PARENT;
 		        options.height = CommonUtils.dpToPx(2.0F);
-		        linkdn.setLayoutParams(options);
+		        bottomLine.setLayoutParams(options);
 		        
 		        if (fieldType.equals("checkbox")) {
 					ViewGroup group = (ViewGroup)expand;
@@ -696,11 +696,11 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 			List list = parent.toDisplayList(this);
 			// The label shows the favorite count, for example "Favorites(3)", or "(0)" when the
 			// list is null. It is only reset when the text changed.
-			String text1 = parent.getTitle() + (list==null?"(0)":("(" + String.valueOf(list.size()) + ")"));
+			String newTitle = parent.getTitle() + (list==null?"(0)":("(" + String.valueOf(list.size()) + ")"));
 			TextView name = (TextView) favoriteView.findViewById(AppUtils.getResourceId(this,"id","cust_name"));
-			String text0 = name.getText().toString();
-			if (!text0.equals(text1)) {
-				name.setText(text1);
+			String currentTitle = name.getText().toString();
+			if (!currentTitle.equals(newTitle)) {
+				name.setText(newTitle);
 				name.invalidate();
 			}
 		}
@@ -755,8 +755,8 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 		int id = v.getId();
 		if (id == AppUtils.getResourceId(this,"id","cust_list")) {
 			menu.setHeaderTitle(getString(AppUtils.getResourceId(this,"string","menu_oauth_title")));
-			MenuInflater blower = getMenuInflater();
-	        blower.inflate(AppUtils.getResourceId(this,"menu","oauth_menus"), menu);
+			MenuInflater inflater = getMenuInflater();
+	        inflater.inflate(AppUtils.getResourceId(this,"menu","oauth_menus"), menu);
 	        int count = menu.size();
 	        // Every share item is hidden and disabled first. Only the Facebook item is re-enabled,
 	        // and only when the share type contains "FB".
@@ -773,8 +773,8 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 	        }
 		} else if (id == AppUtils.getResourceId(this, "id", "cust_poi_cover_edit")) {
 			menu.setHeaderTitle(getString(AppUtils.getResourceId(this,"string","menu_poi_title")));
-			MenuInflater blower = getMenuInflater();
-	        blower.inflate(AppUtils.getResourceId(this,"menu","poi_edit_menus"), menu);
+			MenuInflater inflater = getMenuInflater();
+	        inflater.inflate(AppUtils.getResourceId(this,"menu","poi_edit_menus"), menu);
 		}
 	}
 	
