@@ -14,8 +14,8 @@ import com.galvonex.lab.ar.util.CommonUtils;
 class LocaleCheckListener implements CompoundButton.OnCheckedChangeListener {
 	final LocaleListAdapter adapter;
 
-	LocaleCheckListener(LocaleListAdapter locallav) {
-		adapter = locallav;
+	LocaleCheckListener(LocaleListAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

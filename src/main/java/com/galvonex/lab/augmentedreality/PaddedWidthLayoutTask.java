@@ -14,11 +14,11 @@ class PaddedWidthLayoutTask implements Runnable {
 
     @Override
     public void run() {
-        ViewGroup.LayoutParams board = view.getLayoutParams();
+        ViewGroup.LayoutParams params = view.getLayoutParams();
         // Subtracts the view's own padding. Example: a table width of 480 with 16 padding on each
         // side gives 448.
-        board.width = pane.searchTable.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
-        board.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        view.setLayoutParams(board);
+        params.width = pane.searchTable.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        view.setLayoutParams(params);
     }
 }

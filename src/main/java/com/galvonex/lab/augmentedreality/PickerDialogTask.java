@@ -74,13 +74,13 @@ class PickerDialogTask implements Runnable {
 				innerContainer.addView(inner);
 				// The wheel was inflated with a null parent, so its LinearLayout params only exist
 				// after addView. Read them here, not before.
-				LinearLayout.LayoutParams lopar = (LinearLayout.LayoutParams) inner
+				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) inner
 						.getLayoutParams();
-				lopar.width = CommonUtils.dpToPx(140.0F);
-				lopar.height = CommonUtils.dpToPx(140.0F);
-				lopar.setMargins(0, 0, CommonUtils.dpToPx(4.0F), 0);
-				lopar.gravity = Gravity.CENTER_VERTICAL;
-				inner.setLayoutParams(lopar);
+				params.width = CommonUtils.dpToPx(140.0F);
+				params.height = CommonUtils.dpToPx(140.0F);
+				params.setMargins(0, 0, CommonUtils.dpToPx(4.0F), 0);
+				params.gravity = Gravity.CENTER_VERTICAL;
+				inner.setLayoutParams(params);
 			}
 			AlertDialog.Builder ab = new AlertDialog.Builder(pane.pane);
 			ab.setView(pickerView);

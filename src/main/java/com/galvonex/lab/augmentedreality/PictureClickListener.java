@@ -55,20 +55,20 @@ class PictureClickListener implements View.OnClickListener {
 				"%dx%d (%s)",
 				bitmap.getWidth(), bitmap.getHeight(),
 				CommonUtils.formatSize(pictureFile.length())));
-		AlertDialog.Builder dab = new AlertDialog.Builder(pane.pane);
-		dab.setView(popView);
-		dab.setIcon(android.R.drawable.ic_dialog_alert);
-		dab.setTitle(pane.pane
+		AlertDialog.Builder builder = new AlertDialog.Builder(pane.pane);
+		builder.setView(popView);
+		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		builder.setTitle(pane.pane
 				.getString(AppUtils.getResourceId(
 						pane.pane, "string",
 						"form_delete_item")));
-		dab.setCancelable(true);
-		dab.setPositiveButton(
+		builder.setCancelable(true);
+		builder.setPositiveButton(
 				pane.pane.getString(android.R.string.ok),
 				new PictureDeleteConfirmListener(this));
-		dab.setNegativeButton(
+		builder.setNegativeButton(
 				pane.pane.getString(android.R.string.cancel),
 				new PictureDeleteCancelListener(this));
-		dab.create().show();
+		builder.create().show();
 	}
 }

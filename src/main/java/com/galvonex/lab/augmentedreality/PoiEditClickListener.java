@@ -15,10 +15,10 @@ class PoiEditClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Only one row carries the editing tag. The old holder is cleared before the context menu
         // opens.
-        View pev = pane.searchTable.findViewWithTag("poi_in_editing");
+        View editingView = pane.searchTable.findViewWithTag("poi_in_editing");
 
-        if (pev != null) {
-            pev.setTag(null);
+        if (editingView != null) {
+            editingView.setTag(null);
         }
 
         view.setTag("poi_in_editing");
