@@ -33,12 +33,11 @@ class SnapBackRunnable implements Runnable {
 	}
 	
 	public void run() {
-		ViewGroup part1 = parentGroup;
-		ViewGroup part2 = ( ViewGroup ) part1.getChildAt(0);
-		View child2 = part2.getChildAt(0);
+		ViewGroup firstGroup = ( ViewGroup ) parentGroup.getChildAt(0);
+		View taggedView = firstGroup.getChildAt(0);
 		// Reads the counter that ACTION_DOWN stamped on the first child. A null tag means nothing
 		// to compare, so no snap back happens.
-		Object latestTag = child2.getTag();
+		Object latestTag = taggedView.getTag();
 		// only snap back if no newer touch happened since this drag ended
 		if(latestTag != null) {
 			// The tag must be the Integer set by the drag listener; other text would make parsing
