@@ -316,29 +316,29 @@ public class CustomFormAdapter {
             for (int i = 0; i < idCount; i++) {
                 checkedFlags.add(false);
                 int wheelPos = checkedFlags.size() - 1;
-                WheelView pane2 = (WheelView) View.inflate(pane, AppUtils.getResourceId(pane, "layout", "cust_picker_view"), null);
+                WheelView wheel = (WheelView) View.inflate(pane, AppUtils.getResourceId(pane, "layout", "cust_picker_view"), null);
                 // 只有第一個滾輪預先設定選項
                 if (i == 0) {
                     String[] rootComparedChildren = nestedResult.getFirstValues();
                     c wheelAdapter = new c(pane, rootComparedChildren);
                     wheelAdapter.a(16);
-                    pane2.setVisibleItems(5);
-                    pane2.setViewAdapter(wheelAdapter);
+                    wheel.setVisibleItems(5);
+                    wheel.setViewAdapter(wheelAdapter);
                 }
                 // The tag must be the integer position, because updateWheelChain parses it and
                 // uses it with getChildAt.
-                pane2.setTag(i);
+                wheel.setTag(i);
                 final int poiTotalCount = idCount;
-                pane2.a(new WheelValueListener(this, wheelPos, llyPickerGroup, nestedResult, key, poiTotalCount));
-                pane2.a(new WheelScrollStateListener(this, wheelPos, llyPickerGroup, nestedResult, key, poiTotalCount));
+                wheel.a(new WheelValueListener(this, wheelPos, llyPickerGroup, nestedResult, key, poiTotalCount));
+                wheel.a(new WheelScrollStateListener(this, wheelPos, llyPickerGroup, nestedResult, key, poiTotalCount));
                 // 將滾輪加入容器
-                llyPickerGroup.addView(pane2);
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) pane2.getLayoutParams();
+                llyPickerGroup.addView(wheel);
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) wheel.getLayoutParams();
                 lp.width = CommonUtils.dpToPx(140.0F);
                 lp.height = CommonUtils.dpToPx(140.0F);
                 lp.setMargins(0, 0, CommonUtils.dpToPx(4.0F), 0);
                 lp.gravity = Gravity.CENTER_VERTICAL;
-                pane2.setLayoutParams(lp);
+                wheel.setLayoutParams(lp);
             }
         } else if (type.equals("pickernode")) {
             frmContent = View.inflate(pane, AppUtils.getResourceId(pane, "layout", "cust_poi_form"), null);

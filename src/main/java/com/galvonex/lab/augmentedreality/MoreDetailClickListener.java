@@ -12,15 +12,15 @@ class MoreDetailClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		final SPPOIBasicInfoPane pane2 = (SPPOIBasicInfoPane)this.overlay.getContext();
+		final SPPOIBasicInfoPane pane = (SPPOIBasicInfoPane)this.overlay.getContext();
 		// detail_flag is reread at click time; only 1 opens activity index 5 with the POI name.
-		this.overlay.detailFlag = pane2.poiInfo.optInt("detail_flag");
+		this.overlay.detailFlag = pane.poiInfo.optInt("detail_flag");
 		if (this.overlay.detailFlag == 1) {
-			final Intent intent = new Intent(pane2, ((SPApp)((SPPOIBasicInfoPane)this.overlay.getContext()).getApplication()).getActivityClass(5));
+			final Intent intent = new Intent(pane, ((SPApp)((SPPOIBasicInfoPane)this.overlay.getContext()).getApplication()).getActivityClass(5));
 			intent.putExtra("moreurl", true);
 			intent.putExtra("search", true);
-			intent.putExtra("title", pane2.poiName);
-			pane2.startActivity(intent);
+			intent.putExtra("title", pane.poiName);
+			pane.startActivity(intent);
 		}
 	}
 }

@@ -400,9 +400,9 @@ public abstract class SPSocialActivity extends MapActivity {
 				handleLaunchState();
 				
 			} else if (type.equals("link")) {
-				LinkNode node1 = (LinkNode) node;
+				LinkNode linkNode = (LinkNode) node;
 				key = rootNode.getDataSource();
-				String url = node1.getCaption();
+				String url = linkNode.getCaption();
 				if (key == null) key = "";
 				
 				// A pending launch can override the link URL through a parameter named by the node
@@ -412,7 +412,7 @@ public abstract class SPSocialActivity extends MapActivity {
 					String params = launchContext.getQuery();
 					if (params != null) {
 						Bundle data = CommonUtils.parseBundle(params, "=", "&", true);
-						String paramKey = node1.getKey();
+						String paramKey = linkNode.getKey();
 						if (data.containsKey(paramKey))
 							url = data.getString(paramKey);
 					}
@@ -422,7 +422,7 @@ public abstract class SPSocialActivity extends MapActivity {
 
 				// Type three opens an external viewer. All other types open activity class 5 with
 				// toolbar and link-out flags. Both append the root URL suffix.
-				if (node1.isTypeThree()) {
+				if (linkNode.isTypeThree()) {
 					Intent launch = new Intent("android.intent.action.VIEW", Uri.parse(((SPApp) getApplication()).transformUrl(url) + key));
 					startActivity(launch);
 				} else {
@@ -430,8 +430,8 @@ public abstract class SPSocialActivity extends MapActivity {
 					launch.putExtra("moreurl", true);
 					launch.putExtra("title", currNode.getTitle());
 					launch.putExtra("url", ((SPApp) getApplication()).transformUrl(url) + key);
-					launch.putExtra("toolbar", node1.isTypeOne());
-					launch.putExtra("linkout", node1.isTypeTwo());
+					launch.putExtra("toolbar", linkNode.isTypeOne());
+					launch.putExtra("linkout", linkNode.isTypeTwo());
 					startActivity(launch);
 				}
 				
@@ -440,17 +440,17 @@ public abstract class SPSocialActivity extends MapActivity {
 				startActivity(launch);
 				
 			} else if (type.equals("fileLink")) {
-				LinkNode node1 = (LinkNode) node;
+				LinkNode linkNode = (LinkNode) node;
 				key = rootNode.getDataSource();
-				String url = node1.getCaption();
+				String url = linkNode.getCaption();
 				if (key == null) key = "";
 				Intent launch = new Intent(this, ((SPApp) getApplication()).getActivityClass(5));
 				launch.putExtra("moreurl", true);
 				launch.putExtra("title", currNode.getTitle());
 				// Builds an asset URL of the form root/locale/url plus suffix.
 				launch.putExtra("url", "file:///android_asset/" + getString(AppUtils.getResourceId(this, "string", "webpages_root_folder")) + File.separator + getString(AppUtils.getResourceId(this, "string", "webpages_locale_folder")) + File.separator + url + key);
-				launch.putExtra("toolbar", node1.isTypeOne());
-				launch.putExtra("linkout", node1.isTypeTwo());
+				launch.putExtra("toolbar", linkNode.isTypeOne());
+				launch.putExtra("linkout", linkNode.isTypeTwo());
 				startActivity(launch);
 				
 			} else {
