@@ -17,11 +17,11 @@ class RandomSlideRunnable implements Runnable {
     final List views;
     Runnable self;
 
-    RandomSlideRunnable(SPMainPane spMainPane, Random random, int ceilCount, List list) {
+    RandomSlideRunnable(SPMainPane spMainPane, Random random, int lastIndex, List list) {
         super();
         pane = spMainPane;
         this.random = random;
-        count = ceilCount;
+        count = lastIndex;
         views = list;
         // The slide-out listener reposts this same instance through self.
         self = this;

@@ -522,8 +522,8 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
             Random rnd = new Random(System.currentTimeMillis());
             // One less than the mascot count. With 9 sticks, mascots exist for i=4 to 8, so this
             // value is 4.
-            int mascotSize = mascots.size() - 1;
-            RandomSlideRunnable slide = new RandomSlideRunnable(this, rnd, mascotSize, mascots);
+            int lastIndex = mascots.size() - 1;
+            RandomSlideRunnable slide = new RandomSlideRunnable(this, rnd, lastIndex, mascots);
 
             Animation anim = AnimationUtils.loadAnimation(this, AppUtils.getResourceId(this, "anim", "fade_in"));
             View alphaLayer = findViewById(AppUtils.getResourceId(this, "id", "main_alpha_group"));
