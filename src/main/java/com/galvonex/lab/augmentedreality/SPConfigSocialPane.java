@@ -31,7 +31,7 @@ public class SPConfigSocialPane extends Activity {
 	private String loginText;
 	private String logoutText;
 	/**
-	 * Holds the negation of each provider's isAuthorized(), and statusText maps true to the logout
+	 * Holds the negation of each provider's needsSignIn(), and statusText maps true to the logout
 	 * text. Index order matches providers.
 	 */
 	boolean[] loggedIn;
@@ -138,7 +138,7 @@ public class SPConfigSocialPane extends Activity {
 	final void refreshStatus() {
 		int size = providers.length;
 		for (int i = 0; i < size; i++) {
-			loggedIn[i] = !providers[i].isAuthorized();
+			loggedIn[i] = !providers[i].needsSignIn();
 			statusViews[i].setText(statusText(loggedIn[i]));
 			statusViews[i].setTextColor(statusColor(loggedIn[i]));
 			statusViews[i].invalidate();
@@ -164,10 +164,10 @@ public class SPConfigSocialPane extends Activity {
 		providers[2] = new PlurkLoginHelper(this);
 		providers[3] = new TwitterProvider(this);
 		
-		loggedIn[0] = !providers[0].isAuthorized();
-		loggedIn[1] = !providers[1].isAuthorized();
-		loggedIn[2] = !providers[2].isAuthorized();
-		loggedIn[3] = !providers[3].isAuthorized();
+		loggedIn[0] = !providers[0].needsSignIn();
+		loggedIn[1] = !providers[1].needsSignIn();
+		loggedIn[2] = !providers[2].needsSignIn();
+		loggedIn[3] = !providers[3].needsSignIn();
 		
 		titles[0] = getString(AppUtils.getResourceId(this, "string", "post_facebook"));
 		titles[1] = getString(AppUtils.getResourceId(this, "string", "post_yahoo"));

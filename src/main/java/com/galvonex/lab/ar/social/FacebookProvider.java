@@ -124,7 +124,7 @@ public class FacebookProvider extends PlurkOAuthBase {
 	}
 	
 	@Override
-	public boolean isAuthorized() {
+	public boolean needsSignIn() {
 		return !hasSession();
 	}
 

@@ -80,7 +80,7 @@ public class PlurkLoginHelper extends PlurkOAuthBase {
     }
 
     @Override
-    public boolean isAuthorized() {
+    public boolean needsSignIn() {
         return !hasSession();
     }
 

@@ -62,7 +62,7 @@ public abstract class PlurkOAuthBase {
     public abstract boolean hasSession();
     public abstract void requestLogin();
     public abstract void requestLogout();
-    public abstract boolean isAuthorized();
+    public abstract boolean needsSignIn();
     public abstract void request(SearchBase searchBase, SearchUi searchUi);
     public abstract void setResultHandler(AuthCallback authCallback);
     public abstract OAuthBase createAuthenticator();

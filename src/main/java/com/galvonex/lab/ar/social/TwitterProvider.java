@@ -133,7 +133,7 @@ public class TwitterProvider extends PlurkOAuthBase {
 	}
 	
 	@Override
-	public boolean isAuthorized() {
+	public boolean needsSignIn() {
 		return !hasSession();
 	}
 	

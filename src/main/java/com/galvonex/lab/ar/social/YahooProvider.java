@@ -212,7 +212,7 @@ public class YahooProvider extends PlurkOAuthBase {
 	}
 
 	@Override
-	public boolean isAuthorized() {
+	public boolean needsSignIn() {
 		return sessionHandle == null;
 	}
 
