@@ -310,7 +310,7 @@ public class QuerySettingInstaller {
 	 * Returns false when no query setting file is installed. Otherwise returns true unless an
 	 * entry named exactly "NoQuerySetting.xml" exists, so a nested copy does not count.
 	 */
-	public boolean hasNoQuerySettingEntry(String zipFilePath) {
+	public boolean lacksNoQuerySettingEntry(String zipFilePath) {
 		boolean has = false;
 		if (!hasQuerySettingFile()) {
 			return has;

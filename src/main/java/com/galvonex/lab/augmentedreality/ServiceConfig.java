@@ -146,7 +146,7 @@ public class ServiceConfig implements ConfigListener {
     }
 
     public boolean hasServiceFile() {
-        return serviceStore.hasNoQuerySettingEntry(SETTINGS_FILE);
+        return serviceStore.lacksNoQuerySettingEntry(SETTINGS_FILE);
     }
 
     public QuerySettingInstaller getServiceStore() {

@@ -27,7 +27,7 @@ class UpdateDownloadCallback implements ImageLoadListener {
 				String settingsPath = AppUtils.filesDirPath + "/"
 						+ ServiceConfig.SETTINGS_FILE;
 				FileUtils.writeBytes(data[0], settingsPath);
-				if (owner.serviceStore.hasNoQuerySettingEntry(ServiceConfig.SETTINGS_FILE)) {
+				if (owner.serviceStore.lacksNoQuerySettingEntry(ServiceConfig.SETTINGS_FILE)) {
 					owner.lastUpdateTime = DateFormat.format(
 							"yyyy/MM/dd kk:mm:ss", new Date()).toString();
 				}
