@@ -1614,13 +1614,13 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 	}
 	
 	@Override
-	protected void navigateNode(boolean manualSave) {
+	protected void navigateNode(boolean signedIn) {
 		int failMessage = 0;
 		oauthId = getCurrentOAuthId();
 		// A share type or a positive OAuth id means the user must pick or log in first. Unless
-		// this is a manual save, control goes back to the share button.
+		// this runs after sign-in, control goes back to the share button.
 		boolean needLogin = isSet(getShareType()) || oauthId > 0;
-		if (!manualSave && needLogin) {
+		if (!signedIn && needLogin) {
 			handleClick(shareButton);
 		} else {
 			PlurkOAuthBase whichShare = getShareHandler(oauthId);

@@ -666,14 +666,14 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	}
 
 	/**
-	 * With a stored share account (oauthId above 0) and isRotate false, the share flow runs.
+	 * With a stored share account (oauthId above 0) and signedIn false, the share flow runs.
 	 * Otherwise the detail for pendingIndex opens directly.
 	 */
 	@Override
-	protected void navigateNode(boolean isRotate) {
+	protected void navigateNode(boolean signedIn) {
 		oauthId = Preferences.getInt(this, "pref_oauth_id");
 		boolean hasOauth = oauthId > 0;
-		if (isRotate || !hasOauth) {
+		if (signedIn || !hasOauth) {
 			openDetail(pendingIndex);
 		} else {
 			setShareTypeFromMenu(oauthId);

@@ -314,10 +314,10 @@ public abstract class SPSocialActivity extends MapActivity {
 	
 	/**
 	 * Takes action for a selected node
-	 * @param post
+	 * @param signedIn true when called after sign-in, with the share session in place
 	 */
-	protected void navigateNode(boolean post) {
-		// Order matters here. loadShareInfo runs before every other branch, even when post is
+	protected void navigateNode(boolean signedIn) {
+		// Order matters here. loadShareInfo runs before every other branch, even when signedIn is
 		// true. It clears shareType and sets it again only if the node has an OAuth item, so later
 		// share code always sees the type of this node.
 		MenuItem2 currNode;
@@ -367,13 +367,13 @@ public abstract class SPSocialActivity extends MapActivity {
 		
 		String picked = shareType;
 		boolean shareDialog = loadShareInfo(currNode);
-		// A post keeps the one service picked for it when the node offers several.
-		if (post && shareDialog)
+		// After sign-in, the service picked before it is kept when the node offers several.
+		if (signedIn && shareDialog)
 			shareType = picked;
 		
-		if (shareDialog && !post)
+		if (shareDialog && !signedIn)
 			startShare(listView);
-		else if (post && currNode.getChildren().size() == 1) {
+		else if (signedIn && currNode.getChildren().size() == 1) {
 			if (skipDialog)
 				skipDialog = false;
 			else
