@@ -22,14 +22,14 @@ class PanelAnimationThread extends Thread
 		// grow or shrink by 50px per step, waiting until the previous step was applied
 		while ( i < this.distance )
 		{
-			// isLoading is a handshake: the next step is computed only after the UI applied the
+			// stepPending is a handshake: the next step is computed only after the UI applied the
 			// previous one.
-			if ( !this.listener.pane.isLoading )
+			if ( !this.listener.pane.stepPending )
 			{
 				i += 50;
 				// Math.min clamps the last step, e.g. distance 120 gives 50, 100, 120.
-				this.listener.pane.pendingState = ( this.startHeight + ( this.collapse ? -1 : 1 ) * Math.min( i, this.distance ) );
-				this.listener.pane.isLoading = true;
+				this.listener.pane.panelHeight = ( this.startHeight + ( this.collapse ? -1 : 1 ) * Math.min( i, this.distance ) );
+				this.listener.pane.stepPending = true;
 				this.listener.pane.mainHandler.post( this.listener.pane.updateRunnable );
 			}
 			Thread.yield();

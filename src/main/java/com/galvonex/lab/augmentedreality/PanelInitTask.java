@@ -27,19 +27,19 @@ class PanelInitTask implements Runnable
 		{
 			this.layoutTask.pane.mapButton.performClick();
 		}
-		// pendingFlag records the collapsed height the toggle compares against.
-		this.layoutTask.pane.pendingFlag = this.layoutTask.pane.contentLayout.getHeight();
+		// collapsedHeight records the collapsed height the toggle compares against.
+		this.layoutTask.pane.collapsedHeight = this.layoutTask.pane.contentLayout.getHeight();
 		if ( this.layoutTask.pane.hasMapSupport )
 		{
-			// pendingCount is the distance the panel grows when expanded.
-			this.layoutTask.pane.pendingCount = ( this.layoutTask.pane.mapView.getHeight() - this.layoutTask.pane.pendingFlag );
+			// expandDistance is the distance the panel grows when expanded.
+			this.layoutTask.pane.expandDistance = ( this.layoutTask.pane.mapView.getHeight() - this.layoutTask.pane.collapsedHeight );
 			this.layoutTask.pane.handleView.performClick();
 		}
 		else
 		{
 			// Without map support the handle, zoom bar and collapsed panel are subtracted from the
 			// map height.
-			this.layoutTask.pane.pendingCount = ( this.layoutTask.pane.mapView.getHeight() - this.layoutTask.pane.handleView.getHeight() - this.layoutTask.pane.pendingFlag - this.layoutTask.pane.zoomLayout.getHeight() );
+			this.layoutTask.pane.expandDistance = ( this.layoutTask.pane.mapView.getHeight() - this.layoutTask.pane.handleView.getHeight() - this.layoutTask.pane.collapsedHeight - this.layoutTask.pane.zoomLayout.getHeight() );
 			// Auto-expands only when requested and the handle is VISIBLE.
 			if ( ( this.layoutTask.pane.expanded ) && ( this.layoutTask.pane.handleView.getVisibility() == View.VISIBLE ) )
 			{

@@ -26,27 +26,27 @@ class PanelLayoutTask implements Runnable
 		final int k = j / 2 - i;
 		// l is a floor of 70dp for the info height.
 		final int l = CommonUtils.dpToPx( 70.0F );
-		this.pane.pendingValue = this.pane.titleView.getHeight();
+		this.pane.titleHeight = this.pane.titleView.getHeight();
 		if ( this.pane.poiType == 2 )
 		{
-			this.pane.pendingIndex = this.pane.poiListView.getHeight();
+			this.pane.infoHeight = this.pane.poiListView.getHeight();
 		}
 		else
 		{
-			this.pane.pendingIndex = this.pane.moreTextView.getHeight();
+			this.pane.infoHeight = this.pane.moreTextView.getHeight();
 		}
 		// The floor is applied first, so when k is below 70dp the cap wins.
-		if ( this.pane.pendingIndex < l )
+		if ( this.pane.infoHeight < l )
 		{
-			this.pane.pendingIndex = l;
+			this.pane.infoHeight = l;
 		}
-		if ( this.pane.pendingIndex > k )
+		if ( this.pane.infoHeight > k )
 		{
-			this.pane.pendingIndex = k;
+			this.pane.infoHeight = k;
 		}
-		this.pane.lastState = ( j + this.pane.pendingIndex );
-		this.pane.seqNo = ( j - i );
-		this.pane.infoLayout.setPadding( 0, this.pane.seqNo, 0, 0 );
+		this.pane.infoSlideHeight = ( j + this.pane.infoHeight );
+		this.pane.infoPadding = ( j - i );
+		this.pane.infoLayout.setPadding( 0, this.pane.infoPadding, 0, 0 );
 		this.pane.zoomToFitRoute();
 		final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.pane.contentLayout.getLayoutParams();
 		// The collapsed height ends just below shortInfoLayout, including its bottom margin.

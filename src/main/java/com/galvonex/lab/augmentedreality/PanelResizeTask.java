@@ -14,10 +14,10 @@ class PanelResizeTask implements Runnable
 	public void run()
 	{
 		final ViewGroup.LayoutParams params = this.pane.contentLayout.getLayoutParams();
-		params.height = this.pane.pendingState;
+		params.height = this.pane.panelHeight;
 		this.pane.contentLayout.setLayoutParams(params);
 		this.pane.panelLayout.invalidate();
-		// Clearing isLoading lets PanelAnimationThread compute and post its next height step.
-		this.pane.isLoading = false;
+		// Clearing stepPending lets PanelAnimationThread compute and post its next height step.
+		this.pane.stepPending = false;
 	}
 }

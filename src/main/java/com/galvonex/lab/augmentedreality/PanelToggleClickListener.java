@@ -14,9 +14,9 @@ class PanelToggleClickListener implements View.OnClickListener
 	@Override
 	public void onClick( final View v )
 	{
-		final int i = this.pane.pendingCount;
-		// Taller than the collapsed height pendingFlag means expanded, so this click collapses.
-		final boolean bool = this.pane.contentLayout.getHeight() > this.pane.pendingFlag;
+		final int i = this.pane.expandDistance;
+		// Taller than collapsedHeight means expanded, so this click collapses.
+		final boolean bool = this.pane.contentLayout.getHeight() > this.pane.collapsedHeight;
 		final int k = this.pane.contentLayout.getHeight();
 		if ( !bool )
 		{

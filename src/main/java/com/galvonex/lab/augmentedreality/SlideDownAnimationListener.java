@@ -13,9 +13,9 @@ class SlideDownAnimationListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		listener.pane.infoLayout.clearAnimation();
-		// Padding seqNo is pendingIndex lower than after a slide-up, matching the distance
+		// Padding infoPadding is infoHeight lower than after a slide-up, matching the distance
 		// animated.
-		listener.pane.infoLayout.setPadding(0, listener.pane.seqNo, 0, 0);
+		listener.pane.infoLayout.setPadding(0, listener.pane.infoPadding, 0, 0);
 		// In the collapsed state only upButton shows.
 		listener.pane.upButton.setVisibility(View.VISIBLE);
 		listener.pane.downButton.setVisibility(View.GONE);

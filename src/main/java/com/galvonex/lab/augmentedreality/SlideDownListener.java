@@ -12,8 +12,8 @@ class SlideDownListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Slides down by pendingIndex over 700 ms; the end listener sets the final padding.
-		TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, pane.pendingIndex);
+		// Slides down by infoHeight over 700 ms; the end listener sets the final padding.
+		TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, pane.infoHeight);
 		animation.setAnimationListener(new SlideDownAnimationListener(this));
 		animation.setDuration(700);
 		pane.infoLayout.startAnimation(animation);

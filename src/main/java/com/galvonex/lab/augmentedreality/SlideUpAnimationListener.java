@@ -16,9 +16,9 @@ class SlideUpAnimationListener implements Animation.AnimationListener {
 		// Clear the animation first so the layout does not snap back before the padding is
 		// applied.
 		listener.pane.infoLayout.clearAnimation();
-		// The padding keeps it where the slide ended: seqNo 600 with pendingIndex 400 gives top
+		// The padding keeps it where the slide ended: infoPadding 600 with infoHeight 400 gives top
 		// padding 200.
-		listener.pane.infoLayout.setPadding(0, listener.pane.seqNo - listener.pane.pendingIndex, 0, 0);
+		listener.pane.infoLayout.setPadding(0, listener.pane.infoPadding - listener.pane.infoHeight, 0, 0);
 		// In the expanded state only downButton shows.
 		listener.pane.downButton.setVisibility(View.VISIBLE);
 		listener.pane.upButton.setVisibility(View.GONE);

@@ -307,7 +307,7 @@ public class PlaceDetailTest extends BehindTheCheck {
 		int collapsed = pane.contentLayout.getHeight();
 		assertTrue(((View) pane.shareButton.getParent().getParent()).getBottom() <= collapsed); // Share, Picture, Comment
 		pane.handleView.performClick();
-		waitFor(() -> pane.contentLayout.getLayoutParams().height > collapsed && !pane.isLoading
+		waitFor(() -> pane.contentLayout.getLayoutParams().height > collapsed && !pane.stepPending
 				&& ((ImageView) pane.handleView).getDrawable() == pane.handleUpDrawable);
 		assertEquals(View.VISIBLE, pane.basicTable.getVisibility());
 	}
