@@ -101,7 +101,7 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 	private float distance;
 	private int pinHeight;
 
-	int pendingState;
+	int mapDiagonal;
 	boolean needsRefresh;
 
 	private boolean hasSavedRoute;
