@@ -71,7 +71,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
     Button keywordSubmit;
     protected ListView keywordList;
     protected ImageView keywordBtn,configBtn,aboutBtn,locationBtn;
-    protected final LocationTracker appState = AppUtils.locationService;
+    protected final LocationTracker locationTracker = AppUtils.locationService;
     protected Location location;
     private int gpsListenerId = -1;
     private int networkListenerId = -1;
@@ -750,9 +750,9 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         Preferences.setString(this, "pref_chain_state", QueryParams.getInstance().encodeRangeSeparated(0, searchIndexBase - 1));
         // Removes the listeners using the ids returned in onResume. Before the first resume these
         // ids are -1.
-        appState.removeGpsListener(gpsListenerId);
-        appState.removeNetworkListener(networkListenerId);
-        appState.pause();
+        locationTracker.removeGpsListener(gpsListenerId);
+        locationTracker.removeNetworkListener(networkListenerId);
+        locationTracker.pause();
 
         if (syncEnabled) syncHandler.sendEmptyMessage(1);
     }
@@ -797,9 +797,9 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
 
         // The listeners are registered again on every resume, and the returned ids are stored so
         // onPause removes exactly these.
-        appState.resume();
-        gpsListenerId = appState.addGpsListener(this);
-        networkListenerId = appState.addNetworkListener(this);
+        locationTracker.resume();
+        gpsListenerId = locationTracker.addGpsListener(this);
+        networkListenerId = locationTracker.addNetworkListener(this);
 
         ServiceConfig.getInstance().ensureLoaded();
 
