@@ -759,7 +759,6 @@ public class ArDisplayController extends BaseController implements DualLocationC
         if(len == 0) {
             len = total;
         }
-        final float vHeight = this.zoomFactor;
         // With 23 results and page size 10, this gives 3 pages.
         int pages = (int)Math.ceil((double)total / len);
         final double maxd = results.optJSONObject(total - 1).optDouble("d");
@@ -871,7 +870,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
             int newMaxD = d > chunkEndDistance ? chunkEndDistance : d; //distance capped to the chunk
             String title = desc.optString("u1");
             /* calculate bounds */
-            int finalX0 = (int)(aa * vHeight) + topInset;
+            int finalX0 = (int)(aa * zoomFactor) + topInset;
             int finalY0;
             float scale;
             if(scattered) {
