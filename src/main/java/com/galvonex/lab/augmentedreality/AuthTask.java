@@ -28,7 +28,7 @@ class AuthTask implements Runnable {
 		session.authenticate();
 		if (session.hasSession()) {
 			Map<String, Map<String, String>> shareMap = ((SPApp) activity
-					.getApplication()).getStringMap();
+					.getApplication()).getProfileCache();
 			Map<String, String> shareTypeMap = shareMap.get(activity.shareType);
 			// Each share type gets its own name map in the application's shared map.
 			if (shareTypeMap == null) {

@@ -26,10 +26,10 @@ public class SPApp extends SPApplication implements AppListener {
 
 	private Locale locale = null;
 
+	private Map profileCache = new HashMap();
 	/**
 	 * Keys are autoboxed Integer page indexes; values are activity classes.
 	 */
-	private Map stringMap = new HashMap();
 	private Map activityClasses = new HashMap();
 
 	/**
@@ -106,8 +106,8 @@ public class SPApp extends SPApplication implements AppListener {
 		return finUrl;
 	}
 
-	public Map getStringMap() {
-		return stringMap;
+	public Map getProfileCache() {
+		return profileCache;
 	}
 
 	protected void registerActivity(int pageIndex, Class targetClass) {

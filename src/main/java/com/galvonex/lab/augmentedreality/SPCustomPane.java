@@ -456,7 +456,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 					queries.setEntry(fieldIndexMap.get(fieldKey).intValue(), fieldKey, device.getTitle(), false);
 				} else if(fieldType.equals("OAuth")){
 					DeviceNode device = (DeviceNode)child;
-					String value = (String)((Map)((SPApp)getApplication()).getStringMap().get(device.getTitle())).get(fieldKey);
+					String value = (String)((Map)((SPApp)getApplication()).getProfileCache().get(device.getTitle())).get(fieldKey);
 					if(value==null)value="";
 					queries.setEntry(fieldIndexMap.get(fieldKey).intValue(), fieldKey, value, false);
 				} else if (fieldType.equals("websearch")) {

@@ -486,7 +486,7 @@ public abstract class SPSocialActivity extends MapActivity {
 					} else if (paramType.equals("OAuth")) {
 						// The user map is keyed by the current share type. The parameter key names
 						// the field whose value is sent.
-						Map user = (Map) ((SPApp) getApplication()).getStringMap().get(getShareType());
+						Map user = (Map) ((SPApp) getApplication()).getProfileCache().get(getShareType());
 						String paramName = ((DeviceNode) param).getText();
 						String userId = (String) user.get(paramName);
 						qbuilder.setEntry(searchIndexBase + (++count), paramName, userId, false);

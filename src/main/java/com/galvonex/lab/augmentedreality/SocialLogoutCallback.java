@@ -20,6 +20,6 @@ class SocialLogoutCallback implements TickCallback {
         Toast.makeText(parent.parent.pane, parent.parent.pane.titles[parent.index] + " " + parent.parent.pane.getString(AppUtils.getResourceId(parent.parent.pane, "string", "social_auth_cancle")), Toast.LENGTH_SHORT).show();
         parent.parent.pane.refreshStatus();
 
-        ((SPApp) parent.parent.pane.getApplication()).getStringMap().clear();
+        ((SPApp) parent.parent.pane.getApplication()).getProfileCache().clear();
     }
 }

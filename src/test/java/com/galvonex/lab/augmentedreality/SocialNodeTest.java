@@ -104,9 +104,9 @@ public class SocialNodeTest extends BehindTheCheck {
 		pickService("Facebook;Twitter;", "Twitter");
 		SocialSignInTest.approveInWebView();
 		// The profile is kept under the node's field.
-		waitFor(() -> ((Map) ((SPApp) pane.getApplication()).getStringMap().get("TT")) != null
-				&& ((Map) ((SPApp) pane.getApplication()).getStringMap().get("TT")).get("uid") != null);
-		assertEquals("27182818", ((Map) ((SPApp) pane.getApplication()).getStringMap().get("TT")).get("uid"));
+		waitFor(() -> ((Map) ((SPApp) pane.getApplication()).getProfileCache().get("TT")) != null
+				&& ((Map) ((SPApp) pane.getApplication()).getProfileCache().get("TT")).get("uid") != null);
+		assertEquals("27182818", ((Map) ((SPApp) pane.getApplication()).getProfileCache().get("TT")).get("uid"));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		clickNode("My account");

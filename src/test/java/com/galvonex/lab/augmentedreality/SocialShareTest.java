@@ -71,7 +71,7 @@ public class SocialShareTest extends BehindTheCheck {
 				&& ShadowDialog.getLatestDialog().findViewById(editId) != null
 				&& ShadowDialog.getLatestDialog().findViewById(editId).isShown());
 		// The signed-in profile is kept for the place's service requests.
-		assertEquals(profile, ((Map) ((SPApp) pane.getApplication()).getStringMap().get(code)).get("oauth_profile_id"));
+		assertEquals(profile, ((Map) ((SPApp) pane.getApplication()).getProfileCache().get(code)).get("oauth_profile_id"));
 		return ShadowDialog.getLatestDialog();
 	}
 
