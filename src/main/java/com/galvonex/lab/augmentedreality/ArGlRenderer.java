@@ -1119,8 +1119,8 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
     }
 
     @Override
-    public void setScreenOrientation(boolean landscapeMode, boolean frontCamera) {
-        super.setScreenOrientation(landscapeMode, frontCamera);
+    public void setScreenOrientation(boolean force, boolean apply) {
+        super.setScreenOrientation(force, apply);
 
         int targetOrientation = ((Activity) this.context).getRequestedOrientation();
         applyRotation(1, targetOrientation);
