@@ -24,7 +24,7 @@ public class FacebookProvider extends PlurkOAuthBase {
 	com.a.a.h session;
 	private boolean listening;
 	@SuppressWarnings("deprecation")
-	private com.a.a.a_2 loginManager;
+	private com.a.a.a_2 asyncRunner;
 	private Dialog progressDialog;
 	Dialog loginDialog;
 	private PlurkStepHandler callbacks = new PlurkStepHandler(this);
@@ -36,7 +36,7 @@ public class FacebookProvider extends PlurkOAuthBase {
 		session = new com.a.a.h(APP_ID);
 		@SuppressWarnings("deprecation")
         com.a.a.a_2 manager = new com.a.a.a_2(session);
-		loginManager = manager;
+		asyncRunner = manager;
 		// The token and expiry are read from session only after this call. requestLogout repeats
 		// the same order.
 		com.a.a.t.b(session, context);
@@ -84,7 +84,7 @@ public class FacebookProvider extends PlurkOAuthBase {
 		Bundle parameters = new Bundle();
 		parameters.putString("fields", "id");
 		
-		loginManager.a("me", parameters, new PlurkErrorListener(this));
+		asyncRunner.a("me", parameters, new PlurkErrorListener(this));
 	}
 	
 	public void stopListening() {
@@ -115,7 +115,7 @@ public class FacebookProvider extends PlurkOAuthBase {
 		loginDialog.show();
 		com.a.a.q.b();
 		
-		loginManager.a(context, new PlurkTokenListener(this));
+		asyncRunner.a(context, new PlurkTokenListener(this));
 		
 		com.a.a.t.b(session, context);
 
