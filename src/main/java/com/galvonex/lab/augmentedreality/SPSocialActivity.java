@@ -787,7 +787,7 @@ public abstract class SPSocialActivity extends MapActivity {
 			dlg.setMessage(String.format(getString(AppUtils.getResourceId(this, "string", "post_dialog_msg")), buildPostMessage(shareType)));
 			dlg.setCancelable(true);
 			dlg.setPositiveButton(getString(android.R.string.ok), new DeleteConfirmListener(this, share));
-			dlg.setNegativeButton(getString(android.R.string.cancel), new DialogCancelListenerTwo(this));
+			dlg.setNegativeButton(getString(android.R.string.cancel), new DialogCancelListener(this));
 			resDlg = dlg.create();
 			break;
 			
