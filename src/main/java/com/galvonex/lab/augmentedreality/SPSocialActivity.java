@@ -740,7 +740,7 @@ public abstract class SPSocialActivity extends MapActivity {
 			dlg.setMessage(upgradeMessage);
 			dlg.setCancelable(true);
 			dlg.setPositiveButton(getString(android.R.string.ok), new ExitDialogListener(this));
-			dlg.setNegativeButton(getString(android.R.string.cancel), new ExitDialogCancelListenerAlt(this));
+			dlg.setNegativeButton(getString(android.R.string.cancel), new ExitDialogCancelListener(this));
 			resDlg = dlg.create();
 			break;
 			
