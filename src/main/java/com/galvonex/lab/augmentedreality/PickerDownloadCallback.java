@@ -4,7 +4,7 @@ package com.galvonex.lab.augmentedreality;
  * Async download result: queries the options from PlaceDao and caches them under the field key, so
  * later clicks skip the download.
  */
-class PickerDownloadCallback implements Callback2 {
+class PickerDownloadCallback implements Callback {
 	final PickerClickListener clickHandler;
 
 	PickerDownloadCallback(PickerClickListener clickHandler) {

@@ -2,7 +2,7 @@ package com.galvonex.lab.ar.model;
 
 import android.content.Context;
 
-import com.galvonex.lab.augmentedreality.Callback2;
+import com.galvonex.lab.augmentedreality.Callback;
 import com.galvonex.lab.augmentedreality.SearchDialRequest;
 import com.galvonex.lab.augmentedreality.SearchDialView;
 import com.galvonex.lab.ar.net.HttpClient;
@@ -67,7 +67,7 @@ public class DbQuery extends AppInfo {
 	 * Works asynchronously. callback.onComplete() runs after the dialog finishes, even when the body
 	 * was not JSON.
 	 */
-	public void load(Context context, final Callback2 callback, String extraParams) {
+	public void load(Context context, final Callback callback, String extraParams) {
 		final SearchDialView searchDialView = new SearchDialView(context);
 		searchDialView.setListener(new DialogListener() {
 
