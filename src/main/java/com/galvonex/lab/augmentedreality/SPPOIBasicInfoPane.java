@@ -770,7 +770,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 					builder.setMessage(getString(AppUtils.getResourceId(this, "string", "web_link_open_browser")));
 					builder.setCancelable(true);
 					builder.setPositiveButton(getString(android.R.string.ok), new OpenUrlDialogListener(this));
-					builder.setNegativeButton(getString(android.R.string.cancel), new CancelDialogListener2(this));
+					builder.setNegativeButton(getString(android.R.string.cancel), new OpenUrlCancelListener(this));
 					resultDialog = builder.create();
 					break;
 			}

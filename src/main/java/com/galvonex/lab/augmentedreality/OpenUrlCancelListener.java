@@ -2,11 +2,11 @@ package com.galvonex.lab.augmentedreality;
 
 import android.content.DialogInterface;
 
-class CancelDialogListener2 implements DialogInterface.OnClickListener
+class OpenUrlCancelListener implements DialogInterface.OnClickListener
 {
 	final SPPOIBasicInfoPane pane;
 
-	CancelDialogListener2(final SPPOIBasicInfoPane pane)
+	OpenUrlCancelListener(final SPPOIBasicInfoPane pane)
 	{
 		this.pane = pane;
 	}
