@@ -1517,7 +1517,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 		}
 		
 		poiButton4.setOnClickListener(new ExpandClickListener2(this));
-		poiButton3.setOnClickListener(new CollapseClickListener2(this));
+		poiButton3.setOnClickListener(new ShowRouteDialogClickListener(this));
 		poiButton5.setOnClickListener(new MoreMenuClickListener(this));
 		mapButton.setOnClickListener(new ShowWebClickListener(this));
 		webButton.setOnClickListener(new HideWebClickListener(this));

@@ -2,10 +2,10 @@ package com.galvonex.lab.augmentedreality;
 
 import android.view.View;
 
-class CollapseClickListener2 implements View.OnClickListener {
+class ShowRouteDialogClickListener implements View.OnClickListener {
 	final SPPOIBasicInfoPane pane;
 
-	CollapseClickListener2(SPPOIBasicInfoPane instance) {
+	ShowRouteDialogClickListener(SPPOIBasicInfoPane instance) {
 		this.pane = instance;
 	}
 
