@@ -1516,7 +1516,7 @@ public class SPPOIBasicInfoPane extends SPSocialActivity implements DialogListen
 			poiButton2.setOnClickListener(new FavoriteClickListener(this));
 		}
 		
-		poiButton4.setOnClickListener(new ExpandClickListener2(this));
+		poiButton4.setOnClickListener(new ShowSearchAlertClickListener(this));
 		poiButton3.setOnClickListener(new ShowRouteDialogClickListener(this));
 		poiButton5.setOnClickListener(new MoreMenuClickListener(this));
 		mapButton.setOnClickListener(new ShowWebClickListener(this));

@@ -2,10 +2,10 @@ package com.galvonex.lab.augmentedreality;
 
 import android.view.View;
 
-class ExpandClickListener2 implements View.OnClickListener {
+class ShowSearchAlertClickListener implements View.OnClickListener {
 	final SPPOIBasicInfoPane pane;
 
-	ExpandClickListener2(SPPOIBasicInfoPane instance) {
+	ShowSearchAlertClickListener(SPPOIBasicInfoPane instance) {
 		this.pane = instance;
 	}
 
