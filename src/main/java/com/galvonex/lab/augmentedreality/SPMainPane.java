@@ -203,7 +203,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
             // slides the bottom text down out of view after a delay
             bottomTextHideAnim = new TranslateAnimation(0.0f, 0.0f, 0.0f,
                     bottomText.getHeight());
-            bottomTextHideAnim.setAnimationListener(new HideAnimationListener2(this));
+            bottomTextHideAnim.setAnimationListener(new BottomTextHideListener(this));
             bottomTextHideAnim.setStartOffset(3000);
             bottomTextHideAnim.setDuration(1000);
         }

@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /** Hides the bottom text when its animation ends */
-class HideAnimationListener2 implements Animation.AnimationListener {
+class BottomTextHideListener implements Animation.AnimationListener {
     final SPMainPane pane;
 
-    HideAnimationListener2(SPMainPane spMainPane) {
+    BottomTextHideListener(SPMainPane spMainPane) {
         pane = spMainPane;
     }
 
