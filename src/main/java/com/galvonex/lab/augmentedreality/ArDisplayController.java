@@ -1267,7 +1267,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
                 ((Activity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             if(apply) {
-                cameraView.post(new InitRunnable2(this));
+                cameraView.post(new CameraResumeRunnable(this));
             }
         }
     }

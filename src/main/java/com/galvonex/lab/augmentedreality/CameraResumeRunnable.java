@@ -1,10 +1,10 @@
 package com.galvonex.lab.augmentedreality;
 
-class InitRunnable2 implements Runnable {
+class CameraResumeRunnable implements Runnable {
 
 	final ArDisplayController owner;
 	
-	InitRunnable2(ArDisplayController c) {
+	CameraResumeRunnable(ArDisplayController c) {
 		owner = c;
 	}
 	
