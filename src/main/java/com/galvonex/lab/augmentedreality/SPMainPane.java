@@ -439,7 +439,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         subServiceNames = FormField.subServiceNames;
         configBtn.setOnClickListener(new ConfigClickListener(this));
         aboutBtn.setOnClickListener(new AboutUsClickListener(this));
-        locationBtn.setOnClickListener(new LocateClickListener2(this));
+        locationBtn.setOnClickListener(new LocationButtonClickListener(this));
         NearbySearch.getInstance().setBaseUrl(ServiceConfig.getInstance().getTimestamp());
         TransactionSearch.getInstance().setBaseUrl(ServiceConfig.getInstance().getServerUrl());
         AddressSearch.getInstance().setBaseUrl(ServiceConfig.getInstance().getServerUrl());

@@ -7,10 +7,10 @@ import android.view.View;
 import com.galvonex.lab.ar.prefs.Preferences;
 
 /** Handler for clicks on location button */
-class LocateClickListener2 implements View.OnClickListener {
+class LocationButtonClickListener implements View.OnClickListener {
     final SPMainPane pane;
 
-    LocateClickListener2(SPMainPane spMainPane) {
+    LocationButtonClickListener(SPMainPane spMainPane) {
         pane = spMainPane;
     }
 
