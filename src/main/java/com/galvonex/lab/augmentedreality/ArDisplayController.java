@@ -88,7 +88,7 @@ public class ArDisplayController extends BaseController implements DualLocationC
     private boolean infoUpdatesEnabled = true;
     LocationTracker locationTracker;
     final Handler messageHandler = new UiHandler(this);
-    final Runnable postRunnable = new RefreshRunnable2(this);
+    final Runnable postRunnable = new InvalidateRealityRunnable(this);
     private final View.OnClickListener infoClickListener = new PageClickListener(this);
     private final View.OnTouchListener infoTouchListener = new DragTouchListener(this);
     private int displayMode, frameWidth, frameHeight, portraitWidth, portraitHeight;

@@ -3,11 +3,11 @@ package com.galvonex.lab.augmentedreality;
 /**
  * Posted task that asks the owner to redraw the reality view.
  */
-class RefreshRunnable2 implements Runnable {
+class InvalidateRealityRunnable implements Runnable {
 
 	final ArDisplayController owner;
 	
-	RefreshRunnable2(ArDisplayController c) {
+	InvalidateRealityRunnable(ArDisplayController c) {
 		owner = c;
 	}
 	
