@@ -1316,7 +1316,7 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
     @Override
     protected boolean shouldReorder(boolean compareByValue) {
         if (this.graphicView != null) {
-            this.graphicView.post(new RefreshRunnable3(this));
+            this.graphicView.post(new RendererRefreshRunnable(this));
         }
 
         return super.shouldReorder(compareByValue);

@@ -1,10 +1,10 @@
 package com.galvonex.lab.augmentedreality;
 
-class RefreshRunnable3 implements Runnable {
+class RendererRefreshRunnable implements Runnable {
 	
 	final ArGlRenderer owner;
 	
-	RefreshRunnable3(ArGlRenderer outer) {
+	RendererRefreshRunnable(ArGlRenderer outer) {
 		owner = outer;
 	}
 	
