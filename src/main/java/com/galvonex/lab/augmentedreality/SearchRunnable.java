@@ -18,7 +18,7 @@ class SearchRunnable
     {
         // Outside camera mode, a refresh is queued on the content view rather than run inline.
         if(pane.searchType != 1)
-            pane.contentView.post(new ReloadRunnable2(this));
+            pane.contentView.post(new SearchRefreshRunnable(this));
         pane.onDataReady();
         pane.searchService.setResult(new SearchResult(pane.dataHelper.getResults(), pane.searchCenter.toGeoPoint(), "d", pane.calculateAdapter, pane.calculateAdapter, 10));
         // Re-applies the active tab after the search has started.

@@ -1,12 +1,12 @@
 package com.galvonex.lab.augmentedreality;
 
-class ReloadRunnable2
+class SearchRefreshRunnable
     implements Runnable
 {
 
     final SearchRunnable owner;
 
-    ReloadRunnable2(SearchRunnable searchrunnable)
+    SearchRefreshRunnable(SearchRunnable searchrunnable)
     {
         owner = searchrunnable;
     }
