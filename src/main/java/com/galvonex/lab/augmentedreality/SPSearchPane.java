@@ -1201,7 +1201,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 				gallery.setCallback(new StateChangeListener(this));
 				gallery.setOnItemClickListener(new GalleryItemClickListener(this));
 				gallery.setOnItemSelectedListener(new GalleryItemSelectionListener(this));
-				scrollView.post(new ViewRefreshRunnable2(this));
+				scrollView.post(new ToolbarLayoutRunnable(this));
 			}
 		}
 	}

@@ -6,13 +6,13 @@ import android.widget.FrameLayout;
 
 import com.galvonex.lab.ar.model.IndexedNode;
 
-class ViewRefreshRunnable2
+class ToolbarLayoutRunnable
     implements Runnable
 {
 
     final SPSearchPane pane;
 
-    ViewRefreshRunnable2(SPSearchPane searchPane)
+    ToolbarLayoutRunnable(SPSearchPane searchPane)
     {
         pane = searchPane;
     }
