@@ -300,7 +300,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		zoomInButton = (ImageView) findViewById(AppUtils.getResourceId(this, "id", "zoom_in"));
 		zoomOutButton = (ImageView) findViewById(AppUtils.getResourceId(this, "id", "zoom_out"));
 		zoomInButton.setOnClickListener(new ZoomClickListener(this));
-		zoomOutButton.setOnClickListener(new ZoomOutClickListener2(this));
+		zoomOutButton.setOnClickListener(new SearchZoomOutClickListener(this));
 		// Sets the initial button state for page 1 before the page listeners are attached.
 		updateNavEnabled();
 		PreviousPageClickListener prevList = new PreviousPageClickListener(this);

@@ -3,10 +3,10 @@ package com.galvonex.lab.augmentedreality;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-class ZoomOutClickListener2 implements View.OnClickListener {
+class SearchZoomOutClickListener implements View.OnClickListener {
   final SPSearchPane pane;
 
-  ZoomOutClickListener2(SPSearchPane pane) {
+  SearchZoomOutClickListener(SPSearchPane pane) {
     this.pane = pane;
   }
 
