@@ -33,7 +33,7 @@ class GalleryItemClickListener
     public void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
         Gallery gallery = (Gallery)adapterview;
-        ServiceGalleryAdapter2 adapter = (ServiceGalleryAdapter2)gallery.getAdapter();
+        SearchServiceGalleryAdapter adapter = (SearchServiceGalleryAdapter)gallery.getAdapter();
         // An empty adapter ignores the click.
         if(adapter.getCount() == 0)
             return;

@@ -21,9 +21,9 @@ import java.lang.ref.WeakReference;
  * Gallery adapter for the SPSearchPane service icons. The selected position shows the "_f.png"
  * image and every other position shows the plain ".png" image.
  */
-public class ServiceGalleryAdapter2 extends BaseAdapter {
+public class SearchServiceGalleryAdapter extends BaseAdapter {
 
-    private static final String TAG = ServiceGalleryAdapter2.class.getSimpleName();
+    private static final String TAG = SearchServiceGalleryAdapter.class.getSimpleName();
     @SuppressWarnings("rawtypes")
     private WeakReference activityRef;
     private String[] labels;
