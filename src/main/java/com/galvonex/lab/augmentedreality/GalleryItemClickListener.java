@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.galvonex.lab.ar.model.ExtraParamItem;
 import com.galvonex.lab.ar.model.IndexedNode;
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 import com.galvonex.lab.ar.util.CommonUtils;
 
 /**
@@ -39,7 +39,7 @@ class GalleryItemClickListener
             return;
         int k = adapter.getSelectedPosition();
         String s = pane.serviceNames[i];
-        MenuItem2 item = (MenuItem2)((IndexedNode)pane.subService.getChildAt(0)).getItem(i);
+        MenuNode item = (MenuNode)((IndexedNode)pane.subService.getChildAt(0)).getItem(i);
         pane.locationName = item.getTitle();
         if(item.getNodeType().equals("search"))
         {

@@ -11,7 +11,7 @@ import android.widget.SimpleAdapter;
 
 import com.galvonex.lab.ar.model.AppInfo;
 import com.galvonex.lab.ar.model.FormField;
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 import com.galvonex.lab.ar.util.CommonUtils;
 
 import java.io.File;
@@ -52,7 +52,7 @@ public class ImageListAdapter extends SimpleAdapter {
 	public void setViewImage(ImageView view, String key) {
 		FormField field = mainPane.mainNode.getChildByKey(key);
 		if (field != null) {
-			MenuItem2 smi = (MenuItem2) field;
+			MenuNode smi = (MenuNode) field;
 			if (smi.getNodeType().equals("search")) {
 				AppInfo ai = (AppInfo) smi.getChildAt(0);
 				if (ai.getKey().equals("SuperKeyword") && AppUtils.getInstance().getConfig().optBoolean("super_keyword_list_icon_disabled")) {

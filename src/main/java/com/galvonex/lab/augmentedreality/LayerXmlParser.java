@@ -1,7 +1,7 @@
 package com.galvonex.lab.augmentedreality;
 
 import com.galvonex.lab.ar.model.InfoItem;
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 import com.galvonex.lab.ar.xml.tags.AppInfoTag;
 import com.galvonex.lab.ar.xml.tags.BaseTag;
 import com.galvonex.lab.ar.xml.tags.CheckItemTag;
@@ -28,7 +28,7 @@ import org.xml.sax.Attributes;
 /**
  * Parser state for the layer XML, fed element by element through startElement, appendText and
  * endElement. Elements are dispatched by name to the tag handlers in handlers, and each closing
- * Layer builds a MenuItem2 node under rootLayer.
+ * Layer builds a MenuNode node under rootLayer.
  */
 public class LayerXmlParser {
 
@@ -40,7 +40,7 @@ public class LayerXmlParser {
    * Layer nodes.
    */
   private boolean inMainLayer;
-  private MenuItem2 parentLayer;
+  private MenuNode parentLayer;
   /**
    * Element name to tag handler. Names registered with the same instance share that handler's
    * state.
@@ -148,18 +148,18 @@ public class LayerXmlParser {
       } else if (localName.equals("Layer")) {
         String id;
         String pid;
-        MenuItem2 subNode;
+        MenuNode subNode;
         // The label is the target of the most recently closed Name element.
         String iconName = ((TextTag) this.handlers.get("Name")).getTarget();
         if (this.inMainLayer) {
           // Inside MainLayer, nodes are attached directly under the root, keyed by id.
-          MenuItem2 mainNode = (MenuItem2) ((BaseTag) this.handlers.get("MainLayer"))
+          MenuNode mainNode = (MenuNode) ((BaseTag) this.handlers.get("MainLayer"))
                 .endTag(iconName);
           id = mainNode.getId();
           this.rootLayer.addChild(id, mainNode);
         } else {
           BaseTag layerTag = (BaseTag) this.handlers.get("Layer");
-          subNode = (MenuItem2) layerTag.endTag(iconName);
+          subNode = (MenuNode) layerTag.endTag(iconName);
           id = subNode.getId();
           // A Layer without an id is dropped.
           if (id.length() == 0) {
@@ -172,7 +172,7 @@ public class LayerXmlParser {
             // parentLayer is cached, and the tree is searched again only when the parent id
             // changes.
             if (this.parentLayer == null || !this.parentLayer.getId().equals(pid)) {
-              this.parentLayer = (MenuItem2) this.rootLayer.findDescendant(pid);
+              this.parentLayer = (MenuNode) this.rootLayer.findDescendant(pid);
             }
             if (this.parentLayer != null) {
               // Toolbar parents keep their items in their first child, an IndexedNode, not as
@@ -192,12 +192,12 @@ public class LayerXmlParser {
           // A subtitle names another node whose children this node takes: searched under the
           // parent first, then from the root.
           if (subNode.getSubtitle() != null && subNode.getSubtitle().length() != 0) {
-            MenuItem2 item = null;
+            MenuNode item = null;
             if (this.parentLayer != null) {
-              item = (MenuItem2) this.parentLayer.findDescendant(subNode.getSubtitle());
+              item = (MenuNode) this.parentLayer.findDescendant(subNode.getSubtitle());
             }
             if (item == null) {
-              item = (MenuItem2) this.rootLayer.findDescendant(subNode.getSubtitle());
+              item = (MenuNode) this.rootLayer.findDescendant(subNode.getSubtitle());
             }
             if (item != null) {
               subNode.setChildren(item.getChildren());

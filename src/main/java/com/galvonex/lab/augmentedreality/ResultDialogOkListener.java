@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.galvonex.lab.ar.model.IndexedNode;
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 import com.galvonex.lab.ar.prefs.Preferences;
 
 class ResultDialogOkListener
@@ -23,7 +23,7 @@ class ResultDialogOkListener
     {
         // The toolbar tag must hold the integer position stored by ShowResultDialogListener.
         int j = Integer.parseInt(owner.toolbarGroup.getTag().toString());
-        String s = ((MenuItem2)((IndexedNode)owner.subService.getChildAt(0)).getItem(j)).getNodeType();
+        String s = ((MenuNode)((IndexedNode)owner.subService.getChildAt(0)).getItem(j)).getNodeType();
         owner.searchRange = Preferences.scaleFactor(owner.arrangeSeekBar.getProgress());
         owner.searchAmount = Preferences.addTen(owner.amountSeekBar.getProgress());
         if(s.equals("search"))

@@ -40,7 +40,7 @@ import com.galvonex.lab.ar.model.FormNode;
 import com.galvonex.lab.ar.model.IndexedNode;
 import com.galvonex.lab.ar.model.InfoItem;
 import com.galvonex.lab.ar.model.InputField;
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 import com.galvonex.lab.ar.model.MethodItem;
 import com.galvonex.lab.ar.prefs.Preferences;
 import com.galvonex.lab.ar.search.AddressSearch;
@@ -108,7 +108,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 	String postUrl;
 	String postMethod;
 	
-	MenuItem2 currentNode;
+	MenuNode currentNode;
 	JSONObject formData;
 	Map<String, Integer> fieldIndexMap = new HashMap<String, Integer>();
 	Map pendingValues = new LinkedHashMap();
@@ -223,7 +223,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 			nodeValues = extras.getStringArrayList("nodevalues");
 			PoiSearch.getInstance().getCache().clear();
 			InputStream formStream = getResources().openRawResource(nodeFile);
-	        currentNode = (MenuItem2)location.parseSettingsFromStream(formStream).getChildAt(0);
+	        currentNode = (MenuNode)location.parseSettingsFromStream(formStream).getChildAt(0);
 	        try {
 		        formStream.close();
 			} catch (IOException e) {}
@@ -253,7 +253,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 	        	}
 	        }
 		} else {
-			MenuItem2 node = location.getSettings();
+			MenuNode node = location.getSettings();
 			childId = extras.getString("nodepath");
 			if (node == null) {
 				location.ensureLoaded();
@@ -271,9 +271,9 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
             Preferences.setString(this, "pref_main_bgcolor", backgroundColor);
 			// When the main and sub ids match, the service node itself is the form. Otherwise its
 			// sub-service child is used.
-			currentNode = (MenuItem2)(!mainServId.equals(subServId)? serviceNode.findDescendant(subServId) : serviceNode);
+			currentNode = (MenuNode)(!mainServId.equals(subServId)? serviceNode.findDescendant(subServId) : serviceNode);
 			if (Preferences.isEnabled(this, "pref_favorite_node") && mainServiceNode.hasNodeId()) {
-				favoriteNode = (MenuItem2)location.buildFavoriteRoot().getChildByKey(mainServId + "_s");
+				favoriteNode = (MenuNode)location.buildFavoriteRoot().getChildByKey(mainServId + "_s");
 				favoriteNode.setName(getString(AppUtils.getResourceId(this,"string","main_serv_fav_name")));
 			}
 			if (childId == null) {
@@ -286,7 +286,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 		        int n = childId.length();
 		        for (int i=0; i<n; i+=4) {
 		        	String nodeKey = childId.substring(0, i+4);
-		        	currentNode = (MenuItem2)currentNode.getChildByKey(nodeKey);
+		        	currentNode = (MenuNode)currentNode.getChildByKey(nodeKey);
 		        }
 			}
 
@@ -300,7 +300,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 					String nodeId = currentNode.getId();
 					int keyLen = nodeId.length();
 					if (!key.equals(nodeId) && key.length() > keyLen) {
-						currentNode = (MenuItem2)currentNode.findDescendant(key);
+						currentNode = (MenuNode)currentNode.findDescendant(key);
 					} else {
 						key = childId;
 					}
@@ -318,7 +318,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 					formData = newData;
 				}
 			}
-			currentNode = (MenuItem2)currentNode.deepCopy(true, true);
+			currentNode = (MenuNode)currentNode.deepCopy(true, true);
 			nodeValues = null;
 		}
 		rootNode = currentNode;
@@ -373,7 +373,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 			options.height = CommonUtils.dpToPx((float) iconBmap.getHeight());
 			logoView.setLayoutParams(options);
 		}
-		MenuItem2 node = currentNode;
+		MenuNode node = currentNode;
 		titleView.setText(node.getTitle());
 		String nodeType = node.getNodeType();
 		List data = node.toDisplayList(this);
@@ -416,7 +416,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 			if (nodeType.equals("search")) {
 				queries.setEntry(searchIndex++, "searchScope", node.getImageUrl(), false);
 			}
-			MenuItem2 secNode = null;
+			MenuNode secNode = null;
 			while (iterator.hasNext()) {
 				AppInfo child = (AppInfo)fields.get(iterator.next());
 				String fieldType = child.getKey();
@@ -426,7 +426,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 				// only the local node variable changes.
 				if (fieldType.equals("toolbar")) {
 					IndexedNode condition=(IndexedNode)node.getChildAt(0);
-					secNode=(MenuItem2)condition.getItem(Integer.parseInt(condition.getCaption()));
+					secNode=(MenuNode)condition.getItem(Integer.parseInt(condition.getCaption()));
 					child = (AppInfo)secNode.getChildAt(0);
 					fieldType = child.getKey();
 					fieldKey = child.getText();
@@ -692,7 +692,7 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 		searchManager.restoreProgressDialog();
 		helper.restoreProgressDialog();
 		if (currentNodeId != null && favoriteView != null && Preferences.isEnabled(this, "pref_favorite_node") && mainServiceNode.hasNodeId()) {
-			MenuItem2 parent = favoriteNode;
+			MenuNode parent = favoriteNode;
 			List list = parent.toDisplayList(this);
 			// The label shows the favorite count, for example "Favorites(3)", or "(0)" when the
 			// list is null. It is only reset when the text changed.

@@ -36,7 +36,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.galvonex.lab.ar.model.FormField;
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 import com.galvonex.lab.ar.prefs.Preferences;
 import com.galvonex.lab.ar.search.AddressSearch;
 import com.galvonex.lab.ar.search.AddressSearchRequester;
@@ -149,7 +149,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         if (subAdapterCache.containsKey(position) && !serviceId.equals("1000")) {
             listView.setAdapter((ListAdapter) subAdapterCache.get(position));
         } else {
-        	List listItems = ((MenuItem2) mainNode.getChildByKey(serviceId)).toDisplayList(this);
+        	List listItems = ((MenuNode) mainNode.getChildByKey(serviceId)).toDisplayList(this);
         	
             ImageListAdapter subAdapter = new ImageListAdapter(
             		this, 
@@ -384,7 +384,7 @@ public class SPMainPane extends SPSocialActivity implements DialogListener, Dual
         // dialogs below are all suppressed.
         syncEnabled = DeepLinkRouter.getInstance().isCodePending();
         if (syncEnabled) syncHandler.sendEmptyMessage(0);
-        mainNode = (MenuItem2) model.getSettings().deepCopy(true, false);
+        mainNode = (MenuNode) model.getSettings().deepCopy(true, false);
         String appCode = model.getAppCode();
         // Both versions are parsed as floats, so a non-numeric value throws NumberFormatException.
         if (appCode != null && appCode.length() > 0 && !syncEnabled && Float.valueOf(AppUtils.versionName) < Float.valueOf(appCode)) {

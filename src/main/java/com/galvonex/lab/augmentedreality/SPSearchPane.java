@@ -50,7 +50,7 @@ import com.galvonex.lab.ar.data.SearchResult;
 import com.galvonex.lab.ar.model.FormField;
 import com.galvonex.lab.ar.model.IndexedNode;
 import com.galvonex.lab.ar.model.InfoItem;
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 import com.galvonex.lab.ar.prefs.Preferences;
 import com.galvonex.lab.ar.social.PlurkOAuthBase;
 import com.google.android.maps.GeoPoint;
@@ -125,7 +125,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 	MapController mapController;
 	private SpanCalculator spanCalculator;
 	ArDisplayController searchService;
-	MenuItem2 subService;
+	MenuNode subService;
 	Map focusedIconCache;
 	Map plainIconCache;
 	PoiSearchRequester poiRequester;
@@ -718,7 +718,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		logSeq = params.getCount();
 		String mainServId = Preferences.getString(this, "pref_main_serv_id");
 		String subServId = Preferences.getString(this, "pref_sub_serv_id");
-		MenuItem2 settings = serviceConfig.getSettings();
+		MenuNode settings = serviceConfig.getSettings();
 		if (settings == null) {
 			serviceConfig.loadSettingsFile();
 			settings = serviceConfig.getSettings();
@@ -733,7 +733,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 				subElement = mainServiceItem;
 			else
 				subElement = mainServiceItem.findDescendant(subServId);
-			subService = (MenuItem2)subElement;
+			subService = (MenuNode)subElement;
 		}
 		subServTypeDb = TextUtils.equals(Preferences.getString(this, "pref_sub_serv_type"), "db");
 		searchRange = Preferences.getFloat(this, "pref_search_range");
@@ -1161,7 +1161,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 								.findViewById(AppUtils.getResourceId(this, "id", "gallery_img"));
 						TextView textView = (TextView) view.findViewById(
 								AppUtils.getResourceId(this, "id", "gallery_txt"));
-						MenuItem2 menuItem = (MenuItem2) items.get(i);
+						MenuNode menuItem = (MenuNode) items.get(i);
 						String nodeKey = menuItem.getKey();
 						serviceNames[i] = nodeKey;
 						String filePath = AppUtils.filesDirPath + "/" + nodeKey + ".png";

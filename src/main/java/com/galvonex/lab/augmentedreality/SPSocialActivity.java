@@ -20,7 +20,7 @@ import com.galvonex.lab.ar.model.ExtraParamItem;
 import com.galvonex.lab.ar.model.IndexedNode;
 import com.galvonex.lab.ar.model.InfoItem;
 import com.galvonex.lab.ar.model.LinkNode;
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 import com.galvonex.lab.ar.model.MethodItem;
 import com.galvonex.lab.ar.prefs.Preferences;
 import com.galvonex.lab.ar.search.DialogListener;
@@ -74,7 +74,7 @@ public abstract class SPSocialActivity extends MapActivity {
 	
 	protected boolean syncEnabled;
 	
-	protected MenuItem2 mainNode, rootNode, favoriteNode;
+	protected MenuNode mainNode, rootNode, favoriteNode;
 	
 	protected InfoItem mainServiceNode;
 	
@@ -128,7 +128,7 @@ public abstract class SPSocialActivity extends MapActivity {
 		if (launchContext.isCodePending()) {
 			ServiceConfig instance = ServiceConfig.getInstance();
 			instance.ensureLoaded();
-			MenuItem2 settingsMenu = instance.getSettings();
+			MenuNode settingsMenu = instance.getSettings();
 			
 			int actionType = launchContext.getActionCode(this);
 			String actionCode;
@@ -309,7 +309,7 @@ public abstract class SPSocialActivity extends MapActivity {
 		startShare(view);
 	}
 	
-	protected void onNodeSelected(MenuItem2 node) {
+	protected void onNodeSelected(MenuNode node) {
 	}
 	
 	/**
@@ -320,7 +320,7 @@ public abstract class SPSocialActivity extends MapActivity {
 		// Order matters here. loadShareInfo runs before every other branch, even when signedIn is
 		// true. It clears shareType and sets it again only if the node has an OAuth item, so later
 		// share code always sees the type of this node.
-		MenuItem2 currNode;
+		MenuNode currNode;
 		String key;
 		
 		int source = getMenuSource();
@@ -328,7 +328,7 @@ public abstract class SPSocialActivity extends MapActivity {
 			currNode = rootNode;
 		} else {
 			key = currentNodeId;
-			currNode = (key.contains("_s") && Preferences.isEnabled(this, "pref_favorite_node")) ? favoriteNode : (MenuItem2) rootNode.getChildByKey(key);
+			currNode = (key.contains("_s") && Preferences.isEnabled(this, "pref_favorite_node")) ? favoriteNode : (MenuNode) rootNode.getChildByKey(key);
 		}
 		
 		key = currNode.getNodeType();
@@ -346,7 +346,7 @@ public abstract class SPSocialActivity extends MapActivity {
 			if (currNode.getChildren().size() == 1) {
 				selection = currNode.getTitle();
 				IndexedNode indexed = (IndexedNode) currNode.getChildAt(0);
-				currNode = (MenuItem2) indexed.getItem(Integer.parseInt(indexed.getCaption()));
+				currNode = (MenuNode) indexed.getItem(Integer.parseInt(indexed.getCaption()));
 				key = currNode.getNodeType();
 			}
 		}
@@ -691,7 +691,7 @@ public abstract class SPSocialActivity extends MapActivity {
 	 * @param node
 	 * @return
 	 */
-	protected boolean loadShareInfo(MenuItem2 node) {
+	protected boolean loadShareInfo(MenuNode node) {
 		// Cleared first so a node without an OAuth item leaves no stale type.
 		shareType = null;
 		

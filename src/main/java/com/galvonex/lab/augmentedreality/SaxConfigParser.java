@@ -2,7 +2,7 @@ package com.galvonex.lab.augmentedreality;
 
 import android.util.Log;
 
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,7 +71,7 @@ public class SaxConfigParser {
 		}
 	}
 
-	public MenuItem2 getRootNode() {
+	public MenuNode getRootNode() {
 		return data.getRootLayer();
 	}
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CursorAdapter;
 import android.widget.SimpleCursorAdapter;
 
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 import com.galvonex.lab.ar.prefs.Preferences;
 import com.galvonex.lab.ar.search.QueryParams;
 
@@ -25,9 +25,9 @@ class SearchClickListener implements View.OnClickListener {
 		// The submit button's tag holds a menu key. The scope is that item's image URL, or "N"
 		// when there is no tag or no matching item.
 		Object tag = pane.keywordSubmit.getTag();
-		MenuItem2 item = tag == null 
+		MenuNode item = tag == null 
 				? null 
-				: (MenuItem2) pane.rootNode.getChildByKey(tag.toString());
+				: (MenuNode) pane.rootNode.getChildByKey(tag.toString());
 		
 		QueryParams params = QueryParams.getInstance();
 		if (item == null) {

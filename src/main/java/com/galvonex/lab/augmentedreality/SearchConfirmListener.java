@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.galvonex.lab.ar.model.IndexedNode;
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 import com.galvonex.lab.ar.prefs.Preferences;
 import com.galvonex.lab.ar.social.PlurkOAuthBase;
 
@@ -31,7 +31,7 @@ class SearchConfirmListener
         {
             String nodeType = pane.subService.getNodeType();
             if(nodeType.equals("toolbar"))
-                s = ((MenuItem2)((IndexedNode)pane.subService.getChildAt(0)).getItem(pane.galleryIndex)).getNodeType();
+                s = ((MenuNode)((IndexedNode)pane.subService.getChildAt(0)).getItem(pane.galleryIndex)).getNodeType();
             else
                 s = nodeType;
         } else

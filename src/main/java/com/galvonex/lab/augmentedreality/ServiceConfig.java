@@ -8,7 +8,7 @@ import com.galvonex.lab.ar.model.AppInfo;
 import com.galvonex.lab.ar.model.FormField;
 import com.galvonex.lab.ar.model.IndexedNode;
 import com.galvonex.lab.ar.model.InfoItem;
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 import com.galvonex.lab.ar.prefs.Preferences;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class ServiceConfig implements ConfigListener {
      */
     private static ServiceConfig INSTANCE = new ServiceConfig();
 
-    private MenuItem2 settings = null;
+    private MenuNode settings = null;
     private String settingsFileName;
     private String serviceFileName;
     private String updateUrl;
@@ -110,7 +110,7 @@ public class ServiceConfig implements ConfigListener {
             AppInfo infoField = (AppInfo)field;
             if (infoField.getKey().equals("toolbar")) {
                 IndexedNode node = (IndexedNode)infoField;
-                MenuItem2 itemToAdd = new MenuItem2();
+                MenuNode itemToAdd = new MenuNode();
                 // Same id as the favourites root built in buildFavoriteRoot().
                 itemToAdd.setId("1000");
                 itemToAdd.setName(context.getString(AppUtils.getResourceId(context, "string", "main_serv_fav_name")));
@@ -325,7 +325,7 @@ public class ServiceConfig implements ConfigListener {
     /**
      * Returns a parsed tree without changing any field. Null input gives null.
      */
-    public MenuItem2 parseSettingsFromStream(InputStream input) {
+    public MenuNode parseSettingsFromStream(InputStream input) {
         if (input == null) {
             return null;
         }
@@ -439,7 +439,7 @@ public class ServiceConfig implements ConfigListener {
         for (int i = 0; i < size; i++) {
             InfoItem serviceItem = (InfoItem) serviceList.get(i);
             if (serviceItem.hasNodeId()) {
-                MenuItem2 favoriteItem = new MenuItem2();
+                MenuNode favoriteItem = new MenuNode();
                 favoriteItem.setId(serviceItem.getId() + "_s");
                 favoriteItem.setName(serviceItem.getName());
                 favoriteItem.setNodeType("db");
@@ -525,7 +525,7 @@ public class ServiceConfig implements ConfigListener {
         return settings.getChildList();
     }
 
-    public MenuItem2 getSettings() {
+    public MenuNode getSettings() {
         return settings;
     }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.galvonex.lab.ar.model.FormField;
 import com.galvonex.lab.ar.model.InfoItem;
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 import com.galvonex.lab.ar.prefs.Preferences;
 
 import java.lang.ref.WeakReference;
@@ -75,7 +75,7 @@ public class ServiceGalleryAdapter extends BaseAdapter {
 
         // preselect the previously saved service, if any
         for (int i = 0; i < size; i++) {
-            String servId = ((MenuItem2) validList.get(i)).getId();
+            String servId = ((MenuNode) validList.get(i)).getId();
             ((SPMainPane) context).stickImageNames[i] = servId;
             // The last matching id wins. With no match, the configured position stays.
             selPos = savedServId != null && savedServId.equals(servId) ? i : selPos;

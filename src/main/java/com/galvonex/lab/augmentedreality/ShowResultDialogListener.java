@@ -3,17 +3,17 @@ package com.galvonex.lab.augmentedreality;
 import android.view.View;
 
 import com.galvonex.lab.ar.model.ExtraParamItem;
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 
 class ShowResultDialogListener
     implements android.view.View.OnClickListener
 {
 
-    final MenuItem2 item;
+    final MenuNode item;
     final SPSearchPane pane;
     final int position;
 
-    ShowResultDialogListener(SPSearchPane searchPane, int i, MenuItem2 menuItem)
+    ShowResultDialogListener(SPSearchPane searchPane, int i, MenuNode menuItem)
     {
         pane = searchPane;
         position = i;

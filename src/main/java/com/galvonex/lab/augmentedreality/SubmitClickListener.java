@@ -16,7 +16,7 @@ import com.galvonex.lab.ar.model.FilterField;
 import com.galvonex.lab.ar.model.FormNode;
 import com.galvonex.lab.ar.model.InputField;
 import com.galvonex.lab.ar.model.LinkNode;
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 import com.galvonex.lab.ar.prefs.Preferences;
 import com.galvonex.lab.ar.search.NearbySearch;
 import com.galvonex.lab.ar.search.QueryParams;
@@ -36,7 +36,7 @@ class SubmitClickListener implements View.OnClickListener {
     final Map fields;
     final boolean returnResult;
     final String launchSource;
-    final MenuItem2 pendingTarget;
+    final MenuNode pendingTarget;
 
     /**
      * Creates a new listener to launch a search.
@@ -46,7 +46,7 @@ class SubmitClickListener implements View.OnClickListener {
      * @param launchSource the source that called up the UI (like "search" or "transaction")
      * @param pendingTarget the node searched when launched from the toolbar
      */
-    SubmitClickListener(SPCustomPane pane, Map fields, boolean returnResult, String launchSource, MenuItem2 pendingTarget) {
+    SubmitClickListener(SPCustomPane pane, Map fields, boolean returnResult, String launchSource, MenuNode pendingTarget) {
         this.pane = pane;
         this.fields = fields;
         this.returnResult = returnResult;
@@ -395,8 +395,8 @@ class SubmitClickListener implements View.OnClickListener {
                         intent.putExtra("linkout", linkNode.isTypeTwo());
                         pane.startActivity(intent);
                     } else if (launchSource.equals("search") || noIcon) {
-                        MenuItem2 target;
-                        MenuItem2 current = pane.currentNode;
+                        MenuNode target;
+                        MenuNode current = pane.currentNode;
                         NearbySearch searchHelper = NearbySearch.getInstance();
                         boolean requiresLogin = pane.loadShareInfo(current);
                         String sessionId = searchHelper.getSessionId();
@@ -428,7 +428,7 @@ class SubmitClickListener implements View.OnClickListener {
                         pane.searchManager.setListener(pane.searchResult);
                         pane.searchManager.enableLocation();
                     } else if (launchSource.equals("transaction")) {
-                        MenuItem2 current = pane.currentNode;
+                        MenuNode current = pane.currentNode;
                         boolean requiresLogin = pane.loadShareInfo(current);
                         String sessionId = transactionHelper.getSessionId();
                         // This form's own address, which another form may have set since.

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.galvonex.lab.ar.model.IndexedNode;
 import com.galvonex.lab.ar.model.InputField;
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 import com.galvonex.lab.ar.prefs.Preferences;
 import com.welbedor.finger.search.house.BehindTheCheck;
 
@@ -41,18 +41,18 @@ public class SettingsInstallTest extends BehindTheCheck {
 		assertFalse(new File(AppUtils.filesDirPath, "QuerySetting.zip").exists());
 		assertEquals(30, Preferences.getInt(app, "pref_search_amount"));
 		config.ensureLoaded();
-		MenuItem2 root = config.getSettings();
+		MenuNode root = config.getSettings();
 		assertEquals("[Food, Shops, Quick, Favourites]", root.getChildList().toString());
-		MenuItem2 food = (MenuItem2) root.getChildByKey("0001");
+		MenuNode food = (MenuNode) root.getChildByKey("0001");
 		assertEquals(7, food.getChildList().size());
 		assertEquals("Bakeries", root.findDescendant("000100060001").toString());
-		MenuItem2 form = (MenuItem2) food.getChildByKey("00010005");
+		MenuNode form = (MenuNode) food.getChildByKey("00010005");
 		assertEquals("search", form.getNodeType());
 		assertTrue(form.getChildByKey("keyword") instanceof InputField);
 		// a toolbar keeps its items in its first child
-		IndexedNode toolbar = (IndexedNode) ((MenuItem2) root.findDescendant("00030001")).getChildAt(0);
+		IndexedNode toolbar = (IndexedNode) ((MenuNode) root.findDescendant("00030001")).getChildAt(0);
 		assertEquals("[Nearby now, Parks]", toolbar.getItems().toString());
-		assertEquals(3, ((MenuItem2) root.getChildByKey("1000")).getChildList().size());
+		assertEquals(3, ((MenuNode) root.getChildByKey("1000")).getChildList().size());
 	}
 
 	@Test

@@ -1,9 +1,9 @@
 package com.galvonex.lab.ar.model;
 
 /**
- * MenuItem2 deep-copies InfoItem children and adds a favorite entry to their display lists.
+ * MenuNode deep-copies InfoItem children and adds a favorite entry to their display lists.
  */
-public class InfoItem extends MenuItem2 {
+public class InfoItem extends MenuNode {
 
 	private String summary;
 	private String detail;

@@ -7,7 +7,7 @@ import android.view.View;
 import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.augmentedreality.ServiceConfig;
 import com.galvonex.lab.augmentedreality.ServiceGalleryAdapter;
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 import com.galvonex.lab.ar.prefs.Preferences;
 
 /**
@@ -71,7 +71,7 @@ public class SPMainPane extends com.galvonex.lab.augmentedreality.SPMainPane {
 		if (Preferences.isEnabled(this, "pref_favorite_node") && networkChecker.isConnected()
 				&& config.buildFavoriteRoot().getChildByKey(rootKey + "_s") != null) {
 			// The child key is the root key plus "_s", so "main" looks up "main_s".
-			favoriteNode = (MenuItem2) config.buildFavoriteRoot().getChildByKey(rootKey + "_s");
+			favoriteNode = (MenuNode) config.buildFavoriteRoot().getChildByKey(rootKey + "_s");
 			favoriteNode.setName(getString(AppUtils.getResourceId(this, "string", "main_serv_fav_name")));
 		}
 		

@@ -2,7 +2,7 @@ package com.galvonex.lab.ar.xml.tags;
 
 import android.util.Log;
 
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 
 import org.xml.sax.Attributes;
 
@@ -18,7 +18,7 @@ public class AppInfoTag extends ContainerTag
         if (!closed)
             throw throwException("Element is not closed. startTag() must be closed with endTag()");
         closed = !closed;
-        this.content = new MenuItem2();
+        this.content = new MenuNode();
         this.content.setId(attrs.getValue("id"));
         this.content.setNodeType(attrs.getValue("qryType"));
 

@@ -1,11 +1,11 @@
 package com.galvonex.lab.ar.xml.tags;
 
 import com.galvonex.lab.ar.model.FormField;
-import com.galvonex.lab.ar.model.MenuItem2;
+import com.galvonex.lab.ar.model.MenuNode;
 
 public abstract class ContainerTag extends BaseTag
 {
-    protected MenuItem2 content;
+    protected MenuNode content;
 
     public FormField endTag(String text)
     {

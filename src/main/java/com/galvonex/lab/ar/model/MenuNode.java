@@ -17,9 +17,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class MenuItem2 extends FormField {
+public class MenuNode extends FormField {
 
-	private static final String TAG = MenuItem2.class.getSimpleName();
+	private static final String TAG = MenuNode.class.getSimpleName();
 	
 	protected String label;
 	protected String imageUrl;
@@ -38,7 +38,7 @@ public class MenuItem2 extends FormField {
 	protected Map children;
 	private List cachedList = null;
 
-	public MenuItem2() {
+	public MenuNode() {
 		super();
 		heading = "";
 		id = "";
@@ -62,8 +62,8 @@ public class MenuItem2 extends FormField {
 	}
 	
 	public Object deepCopy(boolean recursive, boolean ignoreSource) {
-		MenuItem2 item = null;
-		item = (MenuItem2) clone();
+		MenuNode item = null;
+		item = (MenuNode) clone();
 		if (item != null && recursive) {
 			// The copied children replace the shared map in the copy.
 			Map tmp = new LinkedHashMap();
@@ -71,16 +71,16 @@ public class MenuItem2 extends FormField {
 			FormField dst = null;
 			for (Object key : children.keySet()) {
 				src = (FormField) children.get(key);
-				// When this node's type is "node", every child must be a MenuItem2, or the cast
+				// When this node's type is "node", every child must be a MenuNode, or the cast
 				// below throws.
 				if (!nodeType.equals("node") && !(src instanceof InfoItem)) {
 					dst = (FormField) src.clone();
 				} else {
-					dst = (FormField) ((MenuItem2) src).deepCopy(!ignoreSource, true);
+					dst = (FormField) ((MenuNode) src).deepCopy(!ignoreSource, true);
 					// With ignoreSource, the child copy drops its cached list and keeps sharing its own
 					// children.
 					if (dst != null && ignoreSource) {
-						((MenuItem2) dst).cachedList = null;
+						((MenuNode) dst).cachedList = null;
 					}
 				}
 				tmp.put(key, dst);
@@ -143,7 +143,7 @@ public class MenuItem2 extends FormField {
 				List valueList = new ArrayList(children.values());
 				// Favorite service node of this item, added when the preference is on.
 				if (this instanceof InfoItem && Preferences.isEnabled(context, "pref_favorite_node") && !children.containsKey(id + "_s")) {
-					MenuItem2 favoriteRoot = ServiceConfig.getInstance().buildFavoriteRoot();
+					MenuNode favoriteRoot = ServiceConfig.getInstance().buildFavoriteRoot();
 					child = favoriteRoot.getChildByKey(id + "_s");
 					if (child != null) {
 						child.setName(context.getString(AppUtils.getResourceId(context, "string", "main_serv_fav_name")));
@@ -153,9 +153,9 @@ public class MenuItem2 extends FormField {
 				for (Object item : valueList) {
 					Object base = null;
 					maps = null;
-					if (item instanceof MenuItem2) {
+					if (item instanceof MenuNode) {
 						maps = new HashMap();
-						MenuItem2 node = (MenuItem2) item;
+						MenuNode node = (MenuNode) item;
 						String status = "";
 						maps.put(keys[0], node.getId());
 						if (node.getNodeType().equals("db")) {
@@ -169,7 +169,7 @@ public class MenuItem2 extends FormField {
 						base = (AppInfo) item;
 						String type = ((AppInfo) base).getKey();
 						// Children with these keys are left out of the list. Children that are
-						// neither MenuItem2 nor AppInfo are skipped too.
+						// neither MenuNode nor AppInfo are skipped too.
 						if (!(type.equals("class")
 								|| type.equals("para")
 								|| type.equals("device")
@@ -314,7 +314,7 @@ public class MenuItem2 extends FormField {
 	
 	public FormField findDescendant(String key) {
 		FormField item = null;
-		// Direct children are checked first, then MenuItem2 children depth-first in order. The
+		// Direct children are checked first, then MenuNode children depth-first in order. The
 		// first match wins.
 		if (children.isEmpty()) {
 			item = null;
@@ -329,8 +329,8 @@ public class MenuItem2 extends FormField {
 	
 			for (; i < j && found; ++i) {
 				tmp = array[i];
-				if (tmp instanceof MenuItem2) {
-					item = ((MenuItem2) tmp).findDescendant(key);
+				if (tmp instanceof MenuNode) {
+					item = ((MenuNode) tmp).findDescendant(key);
 					if (item != null) {
 						found = false;
 					}
