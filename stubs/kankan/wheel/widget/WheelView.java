@@ -20,8 +20,8 @@ public class WheelView extends View {
 	private int currentItem;
 	private int visibleItems = 5;
 	private boolean cyclic;
-	private final List<Object> changingListeners = new ArrayList<Object>();
-	private final List<Object> scrollingListeners = new ArrayList<Object>();
+	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
+	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public WheelView(Context context) {
@@ -86,51 +86,31 @@ public class WheelView extends View {
 		if (index != currentItem) {
 			int old = currentItem;
 			currentItem = index;
-			for (Object l : new ArrayList<Object>(changingListeners)) {
-				if (l instanceof b) {
-					((b) l).a(this, old, index);
-				} else {
-					((OnWheelChangedListener) l).onChanged(this, old, index);
-				}
+			for (OnWheelChangedListener l : new ArrayList<OnWheelChangedListener>(changingListeners)) {
+				l.onChanged(this, old, index);
 			}
 			invalidate();
 		}
 	}
 
 	/** Adds a changing listener. */
-	public void a(b listener) {
-		changingListeners.add(listener);
-	}
-
 	public void a(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
 	}
 
 	/** Adds a scrolling listener. */
-	public void a(d listener) {
-		scrollingListeners.add(listener);
-	}
-
 	public void a(OnWheelScrollListener listener) {
 		scrollingListeners.add(listener);
 	}
 
 	/** Scrolls by itemsToScroll: scrolling started, the move, then scrolling finished, even when nothing moved. */
 	public void b(int itemsToScroll, int timeMs) {
-		for (Object l : new ArrayList<Object>(scrollingListeners)) {
-			if (l instanceof d) {
-				((d) l).a(this);
-			} else {
-				((OnWheelScrollListener) l).onScrollingStarted(this);
-			}
+		for (OnWheelScrollListener l : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
+			l.onScrollingStarted(this);
 		}
 		setCurrentItem(currentItem + itemsToScroll, timeMs > 0);
-		for (Object l : new ArrayList<Object>(scrollingListeners)) {
-			if (l instanceof d) {
-				((d) l).b(this);
-			} else {
-				((OnWheelScrollListener) l).onScrollingFinished(this);
-			}
+		for (OnWheelScrollListener l : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
+			l.onScrollingFinished(this);
 		}
 	}
 

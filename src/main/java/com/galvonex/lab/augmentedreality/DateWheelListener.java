@@ -1,7 +1,7 @@
 package com.galvonex.lab.augmentedreality;
 
+import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.b;
 
 import com.galvonex.lab.ar.search.QueryParams;
 
@@ -9,7 +9,7 @@ import com.galvonex.lab.ar.search.QueryParams;
  * Writes month and day as MMDD, e.g. month 3 and day 7 give "0307". Adapter items must parse as
  * integers.
  */
-class DateWheelListener implements b {
+class DateWheelListener implements OnWheelChangedListener {
 	final CustomFormAdapter pane;
 	final int k;
 	final kankan.wheel.widget.a.d monthAdapter, dayAdapter;
@@ -30,8 +30,8 @@ class DateWheelListener implements b {
 	}
 
 	@Override
-	public void a(WheelView wheel, int oldValue, int newValue) {
-		// Skipped while flag k is set. DateWheelScrollListener writes the value once b clears it.
+	public void onChanged(WheelView wheel, int oldValue, int newValue) {
+		// Skipped while flag k is set. DateWheelScrollListener writes the value once onScrollingFinished clears it.
 		if (!pane.checkedFlags.get(k)) {
 			String month = monthAdapter.b(
 					monthWheel.d())

@@ -1,14 +1,15 @@
 package com.galvonex.lab.augmentedreality;
 
+import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.d;
 
 import com.galvonex.lab.ar.search.QueryParams;
 
 /**
- * Shares flag k with DateWheelListener. a sets it. b clears it and writes the date.
+ * Shares flag k with DateWheelListener. onScrollingStarted sets it. onScrollingFinished clears it and writes
+ * the date.
  */
-class DateWheelScrollListener implements d {
+class DateWheelScrollListener implements OnWheelScrollListener {
 	final CustomFormAdapter pane;
 	final int k;
 	final kankan.wheel.widget.a.d monthAdapter, dayAdapter;
@@ -30,12 +31,12 @@ class DateWheelScrollListener implements d {
 	}
 
 	@Override
-	public void a(WheelView wheel) {
+	public void onScrollingStarted(WheelView wheel) {
 		pane.checkedFlags.set(k, true);
 	}
 
 	@Override
-	public void b(WheelView wheel) {
+	public void onScrollingFinished(WheelView wheel) {
 		pane.checkedFlags.set(k, false);
 		String month = monthAdapter.b(
 				monthWheel.d()).toString();

@@ -2,13 +2,13 @@ package com.galvonex.lab.augmentedreality;
 
 import android.view.ViewGroup;
 
+import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.b;
 
 /**
  * Change listener for one picker wheel. k indexes this wheel's flag in checkedFlags.
  */
-class PickerChangeListener implements b {
+class PickerChangeListener implements OnWheelChangedListener {
 	final PickerDialogTask picker;
 	final ViewGroup container;
 	final int k;
@@ -26,7 +26,7 @@ class PickerChangeListener implements b {
 	}
 
 	@Override
-	public void a(WheelView wheel, int oldValue, int newValue) {
+	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		// a tag on the container marks one change to be skipped
 		if (container.getTag() != null) {
 			container.setTag(null);

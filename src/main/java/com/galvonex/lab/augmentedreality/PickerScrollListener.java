@@ -2,13 +2,13 @@ package com.galvonex.lab.augmentedreality;
 
 import android.view.ViewGroup;
 
+import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.d;
 
 /**
- * Shares checkedFlags index k with PickerChangeListener. a sets the flag and b clears it.
+ * Shares checkedFlags index k with PickerChangeListener. onScrollingStarted sets the flag and onScrollingFinished clears it.
  */
-class PickerScrollListener implements d {
+class PickerScrollListener implements OnWheelScrollListener {
 	final PickerDialogTask picker;
 	final int k;
 	final ViewGroup container;
@@ -26,13 +26,13 @@ class PickerScrollListener implements d {
 	}
 
 	@Override
-	public void a(WheelView wheel) {
+	public void onScrollingStarted(WheelView wheel) {
 		// While this flag is set, PickerChangeListener skips updateWheelChain.
 		picker.pane.checkedFlags.set(k, true);
 	}
 
 	@Override
-	public void b(WheelView wheel) {
+	public void onScrollingFinished(WheelView wheel) {
 		// Cleared first, then the wheel's current value is chained exactly once.
 		picker.pane.checkedFlags.set(k, false);
 		picker.pane.updateWheelChain(container,
