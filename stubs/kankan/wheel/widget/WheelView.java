@@ -50,14 +50,8 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	/** The adapter. */
-	public e a() {
+	public e getViewAdapter() {
 		return adapter;
-	}
-
-	/** The current item. */
-	public int d() {
-		return currentItem;
 	}
 
 	public int getCurrentItem() {
@@ -94,17 +88,17 @@ public class WheelView extends View {
 	}
 
 	/** Adds a changing listener. */
-	public void a(OnWheelChangedListener listener) {
+	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
 	}
 
 	/** Adds a scrolling listener. */
-	public void a(OnWheelScrollListener listener) {
+	public void addScrollingListener(OnWheelScrollListener listener) {
 		scrollingListeners.add(listener);
 	}
 
 	/** Scrolls by itemsToScroll: scrolling started, the move, then scrolling finished, even when nothing moved. */
-	public void b(int itemsToScroll, int timeMs) {
+	public void scroll(int itemsToScroll, int timeMs) {
 		for (OnWheelScrollListener l : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
 			l.onScrollingStarted(this);
 		}
@@ -151,7 +145,7 @@ public class WheelView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			b(event.getY() < getHeight() / 2f ? -1 : 1, 0);
+			scroll(event.getY() < getHeight() / 2f ? -1 : 1, 0);
 		}
 		return isEnabled();
 	}

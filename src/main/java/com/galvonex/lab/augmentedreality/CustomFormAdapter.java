@@ -126,7 +126,7 @@ public class CustomFormAdapter {
             if (childValues.length == 0) {
                 QueryParams.getInstance().setEntry(pane.fieldIndexMap.get(uid), uid, "", true);
             } else {
-                updateWheelChain(pickerGroup, results, nextWheel, uid, nextWheel.d(), wheelQty);
+                updateWheelChain(pickerGroup, results, nextWheel, uid, nextWheel.getCurrentItem(), wheelQty);
             }
             // This is posted rather than run directly, so the widths are read after the new
             // contents have been laid out.
@@ -136,8 +136,8 @@ public class CustomFormAdapter {
             // position.
             if (wheelQty == 1) {
                 WheelView focusedWheel = (WheelView) pickerGroup.getChildAt(index);
-                int currentItem = focusedWheel.d();
-                c fnAdapter = (c) focusedWheel.a();
+                int currentItem = focusedWheel.getCurrentItem();
+                c fnAdapter = (c) focusedWheel.getViewAdapter();
                 // A zero from b() stores an empty value for uid instead of a looked-up one.
                 if (fnAdapter.b() == 0) {
                     QueryParams.getInstance().setEntry(pane.fieldIndexMap.get(uid), uid, "", true);
@@ -153,14 +153,14 @@ public class CustomFormAdapter {
                 // 取得前一個與最後一個WheelView
                 WheelView fsPane = (WheelView) pickerGroup.getChildAt(index - 1);
                 WheelView fnPane = (WheelView) pickerGroup.getChildAt(index);
-                int fsPos = fsPane.d();
-                int fnPos = fnPane.d();
-                c fsAdapter = (c) fsPane.a();
-                c fnAdapter = (c) fnPane.a();
+                int fsPos = fsPane.getCurrentItem();
+                int fnPos = fnPane.getCurrentItem();
+                c fsAdapter = (c) fsPane.getViewAdapter();
+                c fnAdapter = (c) fnPane.getViewAdapter();
                 if (fnAdapter.b() == 0) {
                     QueryParams.getInstance().setEntry(pane.fieldIndexMap.get(uid), uid, "", true);
                 } else {
-                    String fsText = fsAdapter.b(fsPane.d()).toString();
+                    String fsText = fsAdapter.b(fsPane.getCurrentItem()).toString();
                     String fnText = fnAdapter.b(newValue).toString();
                     pane.searchScopeName = String.format("%s - %s", fsText, fnText);
                     // The stored value is looked up by the pair of positions of the previous and
@@ -286,11 +286,11 @@ public class CustomFormAdapter {
                 // One handler instance serves both wheels, so a change on either wheel is seen
                 // with both wheels in hand. The same holds for the end handler below.
                 DateWheelListener hmListener = new DateWheelListener(this, panePos, hrAdapter, wvHour, mnAdapter, wvMin, key);
-                wvHour.a(hmListener);
-                wvMin.a(hmListener);
+                wvHour.addChangingListener(hmListener);
+                wvMin.addChangingListener(hmListener);
                 DateWheelScrollListener matchMotion = new DateWheelScrollListener(this, panePos, hrAdapter, wvHour, mnAdapter, wvMin, key);
-                wvHour.a(matchMotion);
-                wvMin.a(matchMotion);
+                wvHour.addScrollingListener(matchMotion);
+                wvMin.addScrollingListener(matchMotion);
                 LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) wvHour.getLayoutParams();
                 lp1.width = CommonUtils.dpToPx(140.0F);
                 lp1.height = CommonUtils.dpToPx(140.0F);
@@ -329,8 +329,8 @@ public class CustomFormAdapter {
                 // uses it with getChildAt.
                 wheel.setTag(i);
                 final int poiTotalCount = idCount;
-                wheel.a(new WheelValueListener(this, wheelPos, llyPickerGroup, nestedResult, key, poiTotalCount));
-                wheel.a(new WheelScrollStateListener(this, wheelPos, llyPickerGroup, nestedResult, key, poiTotalCount));
+                wheel.addChangingListener(new WheelValueListener(this, wheelPos, llyPickerGroup, nestedResult, key, poiTotalCount));
+                wheel.addScrollingListener(new WheelScrollStateListener(this, wheelPos, llyPickerGroup, nestedResult, key, poiTotalCount));
                 // 將滾輪加入容器
                 llyPickerGroup.addView(wheel);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) wheel.getLayoutParams();

@@ -34,12 +34,12 @@ class DateWheelListener implements OnWheelChangedListener {
 		// Skipped while flag k is set. DateWheelScrollListener writes the value once onScrollingFinished clears it.
 		if (!pane.checkedFlags.get(k)) {
 			String month = monthAdapter.b(
-					monthWheel.d())
+					monthWheel.getCurrentItem())
 					.toString();
 			int monthInt = Integer
 					.parseInt(month);
 			String day = dayAdapter.b(
-					dayWheel.d())
+					dayWheel.getCurrentItem())
 					.toString();
 			int dayInt = Integer.parseInt(day);
 			String dateFormat = String.format("%02d%02d",

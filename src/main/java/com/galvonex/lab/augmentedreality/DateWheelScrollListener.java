@@ -39,10 +39,10 @@ class DateWheelScrollListener implements OnWheelScrollListener {
 	public void onScrollingFinished(WheelView wheel) {
 		pane.checkedFlags.set(k, false);
 		String month = monthAdapter.b(
-				monthWheel.d()).toString();
+				monthWheel.getCurrentItem()).toString();
 		int monthInt = Integer.parseInt(month);
 		String day = dayAdapter.b(
-				dayWheel.d()).toString();
+				dayWheel.getCurrentItem()).toString();
 		int dayInt = Integer.parseInt(day);
 		// MMDD with zero padding, e.g. month 12 and day 5 give "1205".
 		String dateFormat = String.format("%02d%02d",

@@ -69,8 +69,8 @@ class PickerDialogTask implements Runnable {
 				}
 				// The tag holds the level index, from 0 to totalLevels - 1.
 				inner.setTag(i);
-				inner.a(new PickerChangeListener(this, innerContainer, k, options, totalLevels));
-				inner.a(new PickerScrollListener(this, k, innerContainer, options, totalLevels));
+				inner.addChangingListener(new PickerChangeListener(this, innerContainer, k, options, totalLevels));
+				inner.addScrollingListener(new PickerScrollListener(this, k, innerContainer, options, totalLevels));
 				innerContainer.addView(inner);
 				// The wheel was inflated with a null parent, so its LinearLayout params only exist
 				// after addView. Read them here, not before.

@@ -36,7 +36,7 @@ class PickerScrollListener implements OnWheelScrollListener {
 		// Cleared first, then the wheel's current value is chained exactly once.
 		picker.pane.checkedFlags.set(k, false);
 		picker.pane.updateWheelChain(container,
-				options, wheel, picker.key, wheel.d(),
+				options, wheel, picker.key, wheel.getCurrentItem(),
 				totalLevels);
 	}
 }

@@ -15,8 +15,8 @@ class WheelDefaultTask implements Runnable {
         // Animates the first wheel to its first item before the single-item check.
         wheel.setCurrentItem(0, true);
 
-        if (wheel.a().b() == 1) {
-            wheel.b(1, 100);
+        if (wheel.getViewAdapter().b() == 1) {
+            wheel.scroll(1, 100);
         }
     }
 }

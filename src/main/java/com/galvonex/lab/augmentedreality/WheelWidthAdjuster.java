@@ -36,7 +36,7 @@ class WheelWidthAdjuster implements Runnable {
             adaptive = true;
             for (int i = 0; i < storeQty; i++) {
                 WheelView wv = (WheelView)group.getChildAt(i);
-                c adapter = (c)wv.a();
+                c adapter = (c)wv.getViewAdapter();
                 int size = adapter.a();
                 // 已無法再縮小，結束調整
                 if (size == 0) {
@@ -72,7 +72,7 @@ class WheelWidthAdjuster implements Runnable {
             group.setLayoutParams(lp);
             for (int i = 0; i < storeQty; ++i) {
                 WheelView wv = (WheelView)group.getChildAt(i);
-                c adapter = (c)wv.a();
+                c adapter = (c)wv.getViewAdapter();
                 LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams)wv.getLayoutParams();
                 lp2.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 lp2.height = (i == 0) ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
