@@ -12,11 +12,11 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.a.e;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 public class WheelView extends View {
 
-	private e adapter;
+	private AbstractWheelTextAdapter adapter;
 	private int currentItem;
 	private int visibleItems = 5;
 	private boolean cyclic;
@@ -42,15 +42,15 @@ public class WheelView extends View {
 		requestLayout();
 	}
 
-	public void setViewAdapter(e adapter) {
+	public void setViewAdapter(AbstractWheelTextAdapter adapter) {
 		this.adapter = adapter;
-		int count = adapter == null ? 0 : adapter.b();
+		int count = adapter == null ? 0 : adapter.getItemsCount();
 		currentItem = Math.max(0, Math.min(currentItem, count - 1));
 		requestLayout();
 		invalidate();
 	}
 
-	public e getViewAdapter() {
+	public AbstractWheelTextAdapter getViewAdapter() {
 		return adapter;
 	}
 
@@ -67,7 +67,7 @@ public class WheelView extends View {
 	}
 
 	public void setCurrentItem(int index, boolean animated) {
-		int count = adapter == null ? 0 : adapter.b();
+		int count = adapter == null ? 0 : adapter.getItemsCount();
 		if (count == 0) {
 			return;
 		}
@@ -109,16 +109,16 @@ public class WheelView extends View {
 	}
 
 	private float textPx() {
-		return (adapter == null ? 24 : adapter.a()) * getResources().getDisplayMetrics().scaledDensity;
+		return (adapter == null ? 24 : adapter.getTextSize()) * getResources().getDisplayMetrics().scaledDensity;
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		paint.setTextSize(textPx());
 		float width = 0;
-		int count = adapter == null ? 0 : adapter.b();
+		int count = adapter == null ? 0 : adapter.getItemsCount();
 		for (int i = 0; i < count; i++) {
-			width = Math.max(width, paint.measureText(adapter.b(i).toString()));
+			width = Math.max(width, paint.measureText(adapter.getItemText(i).toString()));
 		}
 		int w = (int) width + getPaddingLeft() + getPaddingRight() + (int) textPx();
 		int h = (int) (textPx() * 1.5f * visibleItems) + getPaddingTop() + getPaddingBottom();
@@ -134,7 +134,7 @@ public class WheelView extends View {
 		float centre = getHeight() / 2f;
 		paint.setTextSize(size);
 		for (int i = -visibleItems / 2; i <= visibleItems / 2; i++) {
-			CharSequence text = adapter.b(cyclic && adapter.b() > 0 ? ((currentItem + i) % adapter.b() + adapter.b()) % adapter.b() : currentItem + i);
+			CharSequence text = adapter.getItemText(cyclic && adapter.getItemsCount() > 0 ? ((currentItem + i) % adapter.getItemsCount() + adapter.getItemsCount()) % adapter.getItemsCount() : currentItem + i);
 			if (text != null) {
 				paint.setColor(i == 0 ? Color.BLACK : Color.GRAY);
 				canvas.drawText(text.toString(), getWidth() / 2f, centre + i * row + size / 3, paint);

@@ -43,8 +43,8 @@ import java.util.List;
 import java.util.Map;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.c;
-import kankan.wheel.widget.a.d;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 import org.json.JSONArray;
 
@@ -113,8 +113,8 @@ public class CustomFormAdapter {
             // 非末梢滾輪：依所選內容更新下一個滾輪
             String[] childValues = results.getFirstChildren(newValue);
             // 建立轉接器
-            c childAdapter = new c(pane, childValues);
-            childAdapter.a(14);
+            ArrayWheelAdapter childAdapter = new ArrayWheelAdapter(pane, childValues);
+            childAdapter.setTextSize(14);
             // 取得下一個WheelView
             WheelView nextWheel = (WheelView) pickerGroup.getChildAt(index + 1);
             nextWheel.setVisibleItems(5);
@@ -137,12 +137,12 @@ public class CustomFormAdapter {
             if (wheelQty == 1) {
                 WheelView focusedWheel = (WheelView) pickerGroup.getChildAt(index);
                 int currentItem = focusedWheel.getCurrentItem();
-                c fnAdapter = (c) focusedWheel.getViewAdapter();
-                // A zero from b() stores an empty value for uid instead of a looked-up one.
-                if (fnAdapter.b() == 0) {
+                ArrayWheelAdapter fnAdapter = (ArrayWheelAdapter) focusedWheel.getViewAdapter();
+                // A zero from getItemsCount() stores an empty value for uid instead of a looked-up one.
+                if (fnAdapter.getItemsCount() == 0) {
                     QueryParams.getInstance().setEntry(pane.fieldIndexMap.get(uid), uid, "", true);
                 } else {
-                    String fnText = fnAdapter.b(newValue).toString();
+                    String fnText = fnAdapter.getItemText(newValue).toString();
                     // searchScopeName holds just the chosen text here. In the two-wheel case it
                     // becomes "first - second".
                     pane.searchScopeName = String.format("%s", fnText);
@@ -155,13 +155,13 @@ public class CustomFormAdapter {
                 WheelView fnPane = (WheelView) pickerGroup.getChildAt(index);
                 int fsPos = fsPane.getCurrentItem();
                 int fnPos = fnPane.getCurrentItem();
-                c fsAdapter = (c) fsPane.getViewAdapter();
-                c fnAdapter = (c) fnPane.getViewAdapter();
-                if (fnAdapter.b() == 0) {
+                ArrayWheelAdapter fsAdapter = (ArrayWheelAdapter) fsPane.getViewAdapter();
+                ArrayWheelAdapter fnAdapter = (ArrayWheelAdapter) fnPane.getViewAdapter();
+                if (fnAdapter.getItemsCount() == 0) {
                     QueryParams.getInstance().setEntry(pane.fieldIndexMap.get(uid), uid, "", true);
                 } else {
-                    String fsText = fsAdapter.b(fsPane.getCurrentItem()).toString();
-                    String fnText = fnAdapter.b(newValue).toString();
+                    String fsText = fsAdapter.getItemText(fsPane.getCurrentItem()).toString();
+                    String fnText = fnAdapter.getItemText(newValue).toString();
                     pane.searchScopeName = String.format("%s - %s", fsText, fnText);
                     // The stored value is looked up by the pair of positions of the previous and
                     // the last wheel.
@@ -272,14 +272,14 @@ public class CustomFormAdapter {
                 // slot in checkedFlags.
                 final int panePos = checkedFlags.size() - 1;
                 final WheelView wvHour = (WheelView) frmContent.findViewById(AppUtils.getResourceId(pane, "id", "hour"));
-                d hrAdapter = new d(pane, 0, 23);
-                hrAdapter.a(16);
+                NumericWheelAdapter hrAdapter = new NumericWheelAdapter(pane, 0, 23);
+                hrAdapter.setTextSize(16);
                 wvHour.setViewAdapter(hrAdapter);
                 // The tags start at the current hour and minute.
                 wvHour.setTag(now.getHours());
                 final WheelView wvMin = (WheelView) frmContent.findViewById(AppUtils.getResourceId(pane, "id", "mins"));
-                d mnAdapter = new d(pane, 0, 59, "%02d");
-                mnAdapter.a(16);
+                NumericWheelAdapter mnAdapter = new NumericWheelAdapter(pane, 0, 59, "%02d");
+                mnAdapter.setTextSize(16);
                 wvMin.setViewAdapter(mnAdapter);
                 wvMin.setCyclic(true);
                 wvMin.setTag(now.getMinutes());
@@ -320,8 +320,8 @@ public class CustomFormAdapter {
                 // 只有第一個滾輪預先設定選項
                 if (i == 0) {
                     String[] rootComparedChildren = nestedResult.getFirstValues();
-                    c wheelAdapter = new c(pane, rootComparedChildren);
-                    wheelAdapter.a(16);
+                    ArrayWheelAdapter wheelAdapter = new ArrayWheelAdapter(pane, rootComparedChildren);
+                    wheelAdapter.setTextSize(16);
                     wheel.setVisibleItems(5);
                     wheel.setViewAdapter(wheelAdapter);
                 }

@@ -2,6 +2,7 @@ package com.galvonex.lab.augmentedreality;
 
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 import com.galvonex.lab.ar.search.QueryParams;
 
@@ -12,13 +13,13 @@ import com.galvonex.lab.ar.search.QueryParams;
 class DateWheelListener implements OnWheelChangedListener {
 	final CustomFormAdapter pane;
 	final int k;
-	final kankan.wheel.widget.a.d monthAdapter, dayAdapter;
+	final NumericWheelAdapter monthAdapter, dayAdapter;
 	final WheelView monthWheel, dayWheel;
 	final String key;
 
 	DateWheelListener(CustomFormAdapter pane, int k,
-			kankan.wheel.widget.a.d monthAdapter, WheelView monthWheel,
-			kankan.wheel.widget.a.d dayAdapter, WheelView dayWheel, String key) {
+			NumericWheelAdapter monthAdapter, WheelView monthWheel,
+			NumericWheelAdapter dayAdapter, WheelView dayWheel, String key) {
 		super();
 		this.pane = pane;
 		this.k = k;
@@ -33,12 +34,12 @@ class DateWheelListener implements OnWheelChangedListener {
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		// Skipped while flag k is set. DateWheelScrollListener writes the value once onScrollingFinished clears it.
 		if (!pane.checkedFlags.get(k)) {
-			String month = monthAdapter.b(
+			String month = monthAdapter.getItemText(
 					monthWheel.getCurrentItem())
 					.toString();
 			int monthInt = Integer
 					.parseInt(month);
-			String day = dayAdapter.b(
+			String day = dayAdapter.getItemText(
 					dayWheel.getCurrentItem())
 					.toString();
 			int dayInt = Integer.parseInt(day);

@@ -2,6 +2,7 @@ package com.galvonex.lab.augmentedreality;
 
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 import com.galvonex.lab.ar.search.QueryParams;
 
@@ -12,13 +13,13 @@ import com.galvonex.lab.ar.search.QueryParams;
 class DateWheelScrollListener implements OnWheelScrollListener {
 	final CustomFormAdapter pane;
 	final int k;
-	final kankan.wheel.widget.a.d monthAdapter, dayAdapter;
+	final NumericWheelAdapter monthAdapter, dayAdapter;
 	final WheelView monthWheel, dayWheel;
 	final String key;
 
 	DateWheelScrollListener(CustomFormAdapter pane,
-			int k, kankan.wheel.widget.a.d monthAdapter,
-			WheelView monthWheel, kankan.wheel.widget.a.d dayAdapter,
+			int k, NumericWheelAdapter monthAdapter,
+			WheelView monthWheel, NumericWheelAdapter dayAdapter,
 			WheelView dayWheel, String key) {
 		super();
 		this.pane = pane;
@@ -38,10 +39,10 @@ class DateWheelScrollListener implements OnWheelScrollListener {
 	@Override
 	public void onScrollingFinished(WheelView wheel) {
 		pane.checkedFlags.set(k, false);
-		String month = monthAdapter.b(
+		String month = monthAdapter.getItemText(
 				monthWheel.getCurrentItem()).toString();
 		int monthInt = Integer.parseInt(month);
-		String day = dayAdapter.b(
+		String day = dayAdapter.getItemText(
 				dayWheel.getCurrentItem()).toString();
 		int dayInt = Integer.parseInt(day);
 		// MMDD with zero padding, e.g. month 12 and day 5 give "1205".

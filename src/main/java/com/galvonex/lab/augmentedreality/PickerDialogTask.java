@@ -11,7 +11,7 @@ import com.galvonex.lab.ar.model.FormNode;
 import com.galvonex.lab.ar.util.CommonUtils;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.c;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 /**
  * Builds the picker dialog for this node on the first run and caches it in tagStore under the node
@@ -61,9 +61,9 @@ class PickerDialogTask implements Runnable {
 								"layout", "cust_picker_view"), null);
 				if (i == 0) {
 					String[] initial = options.getFirstValues();
-					c adp = new c(pane.pane,
+					ArrayWheelAdapter adp = new ArrayWheelAdapter(pane.pane,
 							initial);
-					adp.a(16);
+					adp.setTextSize(16);
 					inner.setVisibleItems(5);
 					inner.setViewAdapter(adp);
 				}

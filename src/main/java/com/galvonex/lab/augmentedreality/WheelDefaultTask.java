@@ -15,7 +15,7 @@ class WheelDefaultTask implements Runnable {
         // Animates the first wheel to its first item before the single-item check.
         wheel.setCurrentItem(0, true);
 
-        if (wheel.getViewAdapter().b() == 1) {
+        if (wheel.getViewAdapter().getItemsCount() == 1) {
             wheel.scroll(1, 100);
         }
     }

@@ -19,7 +19,7 @@ class WheelSetupTask implements Runnable {
     public void run() {
         container.setTag(container.getId());
         WheelView wheel = (WheelView) container.getChildAt(0);
-        wheel.setCurrentItem(wheel.getViewAdapter().b() - 1);
+        wheel.setCurrentItem(wheel.getViewAdapter().getItemsCount() - 1);
         // Layout changes are posted so they run after the current item is set.
         container.post(new WheelLayoutTask(this));
     }

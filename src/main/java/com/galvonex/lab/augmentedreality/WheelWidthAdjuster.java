@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.c;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 /**
  * This is posted after a wheel chain changes. When the wheels overflow the parent, it reposts
@@ -36,8 +36,8 @@ class WheelWidthAdjuster implements Runnable {
             adaptive = true;
             for (int i = 0; i < storeQty; i++) {
                 WheelView wv = (WheelView)group.getChildAt(i);
-                c adapter = (c)wv.getViewAdapter();
-                int size = adapter.a();
+                ArrayWheelAdapter adapter = (ArrayWheelAdapter)wv.getViewAdapter();
+                int size = adapter.getTextSize();
                 // 已無法再縮小，結束調整
                 if (size == 0) {
                     adaptive = false;
@@ -46,13 +46,13 @@ class WheelWidthAdjuster implements Runnable {
                 // The visible count depends on the value before the decrement. Values under 10
                 // show 9 rows, values under 14 show 7, and larger values keep their count.
                 if (size < 10) {
-                    adapter.a(size - 1);
+                    adapter.setTextSize(size - 1);
                     wv.setVisibleItems(9);
                 } else if (size < 14) {
-                    adapter.a(size - 1);
+                    adapter.setTextSize(size - 1);
                     wv.setVisibleItems(7);
                 } else {
-                    adapter.a(size - 1);
+                    adapter.setTextSize(size - 1);
                 }
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)wv.getLayoutParams();
                 // WRAP_CONTENT lets the width follow the changed content on the next layout.
@@ -72,7 +72,7 @@ class WheelWidthAdjuster implements Runnable {
             group.setLayoutParams(lp);
             for (int i = 0; i < storeQty; ++i) {
                 WheelView wv = (WheelView)group.getChildAt(i);
-                c adapter = (c)wv.getViewAdapter();
+                ArrayWheelAdapter adapter = (ArrayWheelAdapter)wv.getViewAdapter();
                 LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams)wv.getLayoutParams();
                 lp2.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 lp2.height = (i == 0) ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
