@@ -1,5 +1,8 @@
 package com.galvonex.lab.ar.social;
 
+import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,10 +22,10 @@ class FacebookCallback implements AuthCallback {
         owner.dismissProgress();
         String userId = null;
         try {
-            JSONObject item = com.a.a.u.c(value);
+            JSONObject item = Util.parseJson(value);
             userId = item.getString("id");
         }
-        catch (com.a.a.k ignored) {
+        catch (FacebookError ignored) {
         }
         catch (JSONException ignored) {
         }

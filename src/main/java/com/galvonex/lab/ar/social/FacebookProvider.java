@@ -6,6 +6,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
+import com.facebook.android.SessionEvents;
+import com.facebook.android.SessionStore;
 import com.galvonex.lab.augmentedreality.AppUtils;
 import com.galvonex.lab.ar.search.SearchBase;
 import com.galvonex.lab.ar.search.SearchUi;
@@ -21,10 +25,10 @@ public class FacebookProvider extends PlurkOAuthBase {
 	private static final String APP_ID = AppUtils.getInstance().getConfig().optString("oauth_facebook_app_id");
 	private static final String[] PERMISSIONS = new String[] {"publish_stream"};
 	
-	com.a.a.h session;
+	Facebook session;
 	private boolean listening;
 	@SuppressWarnings("deprecation")
-	private com.a.a.a_2 asyncRunner;
+	private AsyncFacebookRunner asyncRunner;
 	private Dialog progressDialog;
 	Dialog loginDialog;
 	private PlurkStepHandler callbacks = new PlurkStepHandler(this);
@@ -33,16 +37,16 @@ public class FacebookProvider extends PlurkOAuthBase {
 	public FacebookProvider(Context context) {
 		super(context);
 		
-		session = new com.a.a.h(APP_ID);
+		session = new Facebook(APP_ID);
 		@SuppressWarnings("deprecation")
-        com.a.a.a_2 manager = new com.a.a.a_2(session);
+        AsyncFacebookRunner manager = new AsyncFacebookRunner(session);
 		asyncRunner = manager;
 		// The token and expiry are read from session only after this call. requestLogout repeats
 		// the same order.
-		com.a.a.t.b(session, context);
+		SessionStore.restore(session, context);
 		
-		setToken(session.b());
-		setExpiresIn(session.c());
+		setToken(session.getAccessToken());
+		setExpiresIn(session.getAccessExpires());
 	}
 
 	public final void dismissProgress() {
@@ -58,15 +62,15 @@ public class FacebookProvider extends PlurkOAuthBase {
 			listening = true;
 			// The casts choose which registration overload is called, so the one handler is
 			// registered once per interface.
-			com.a.a.q.a((com.a.a.r) callbacks);
-			com.a.a.q.a((com.a.a.s) callbacks);
+			SessionEvents.addAuthListener((SessionEvents.AuthListener) callbacks);
+			SessionEvents.addLogoutListener((SessionEvents.LogoutListener) callbacks);
 		}
 	}
 	
 	public void publishFeed(Bundle params) {
 		// This writes into the caller's bundle, so access_token stays in params after the call.
 		params.putString("access_token", getToken());
-		session.a(getContext(), "stream.publish", params, new PlurkResponseListener(this));
+		session.dialog(getContext(), "stream.publish", params, new PlurkResponseListener(this));
 	}
 	
 	@Override
@@ -84,23 +88,23 @@ public class FacebookProvider extends PlurkOAuthBase {
 		Bundle parameters = new Bundle();
 		parameters.putString("fields", "id");
 		
-		asyncRunner.a("me", parameters, new PlurkErrorListener(this));
+		asyncRunner.request("me", parameters, new PlurkErrorListener(this));
 	}
 	
 	public void stopListening() {
 		listening = false;
-		com.a.a.q.b((com.a.a.r) callbacks);
-		com.a.a.q.b((com.a.a.s) callbacks);
+		SessionEvents.removeAuthListener((SessionEvents.AuthListener) callbacks);
+		SessionEvents.removeLogoutListener((SessionEvents.LogoutListener) callbacks);
 	}
 	
 	@Override
 	public boolean hasSession() {
-		return session.a();
+		return session.isSessionValid();
 	}
 	
 	public void requestPublishPermission() {
 		// getContext() must be an Activity here, or the cast throws ClassCastException.
-		session.a((Activity) getContext(), PERMISSIONS, -1, new PlurkAuthListener(this));
+		session.authorize((Activity) getContext(), PERMISSIONS, -1, new PlurkAuthListener(this));
 	}
 	
 	@Override
@@ -113,14 +117,14 @@ public class FacebookProvider extends PlurkOAuthBase {
 		Context context = getContext();
 		loginDialog = createDialog(2000);
 		loginDialog.show();
-		com.a.a.q.b();
+		SessionEvents.onLogoutBegin();
 		
-		asyncRunner.a(context, new PlurkTokenListener(this));
+		asyncRunner.logout(context, new PlurkTokenListener(this));
 		
-		com.a.a.t.b(session, context);
+		SessionStore.restore(session, context);
 
-		setToken(session.b());
-		setExpiresIn(session.c());
+		setToken(session.getAccessToken());
+		setExpiresIn(session.getAccessExpires());
 	}
 	
 	@Override

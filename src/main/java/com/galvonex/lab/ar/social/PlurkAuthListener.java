@@ -2,7 +2,12 @@ package com.galvonex.lab.ar.social;
 
 import android.os.Bundle;
 
-final class PlurkAuthListener implements com.a.a.j {
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+import com.facebook.android.SessionEvents;
+
+final class PlurkAuthListener implements Facebook.DialogListener {
 
     final FacebookProvider owner;
 
@@ -11,23 +16,23 @@ final class PlurkAuthListener implements com.a.a.j {
     }
 
     @Override
-    public void a() {
-        com.a.a.q.a("Action Canceled");
+    public void onCancel() {
+        SessionEvents.onLoginError("Action Canceled");
     }
 
     @Override
-    public void a(Bundle bundle) {
-        com.a.a.q.a();
+    public void onComplete(Bundle bundle) {
+        SessionEvents.onLoginSuccess();
     }
 
     @Override
-    public void a(com.a.a.g e) {
-        com.a.a.q.a(e.getMessage());
+    public void onError(DialogError e) {
+        SessionEvents.onLoginError(e.getMessage());
     }
 
     @Override
-    public void a(com.a.a.k e) {
-        com.a.a.q.a(e.getMessage());
+    public void onFacebookError(FacebookError e) {
+        SessionEvents.onLoginError(e.getMessage());
     }
 
 }

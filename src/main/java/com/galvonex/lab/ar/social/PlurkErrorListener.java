@@ -1,10 +1,13 @@
 package com.galvonex.lab.ar.social;
 
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.FacebookError;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
-final class PlurkErrorListener extends com.a.a.f {
+final class PlurkErrorListener extends AsyncFacebookRunner.RequestListener {
 
     final FacebookProvider owner;
 
@@ -13,27 +16,27 @@ final class PlurkErrorListener extends com.a.a.f {
     }
 
     @Override
-    public void a(com.a.a.k e, Object state) {
+    public void onFacebookError(FacebookError e, Object state) {
         owner.notifyFailure(e.getMessage());
     }
 
     @Override
-    public void a(FileNotFoundException e, Object state) {
+    public void onFileNotFoundException(FileNotFoundException e, Object state) {
         owner.notifyFailure(e.getMessage());
     }
 
     @Override
-    public void a(IOException e, Object state) {
+    public void onIOException(IOException e, Object state) {
         owner.notifyFailure(e.getMessage());
     }
 
     @Override
-    public void a(String response, Object state) {
+    public void onComplete(String response, Object state) {
         owner.notifySuccess(response);
     }
 
     @Override
-    public void a(MalformedURLException e, Object state) {
+    public void onMalformedURLException(MalformedURLException e, Object state) {
         owner.notifyFailure(e.getMessage());
     }
 

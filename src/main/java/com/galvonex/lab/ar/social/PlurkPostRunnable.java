@@ -1,5 +1,7 @@
 package com.galvonex.lab.ar.social;
 
+import com.facebook.android.SessionEvents;
+
 class PlurkPostRunnable implements Runnable {
 
     final PlurkTokenListener owner;
@@ -10,7 +12,7 @@ class PlurkPostRunnable implements Runnable {
 
     @Override
     public void run() {
-        com.a.a.q.c();
+        SessionEvents.onLogoutFinish();
     }
 
 }

@@ -2,7 +2,9 @@ package com.galvonex.lab.ar.social;
 
 import android.os.Bundle;
 
-public class PlurkResponseListener extends com.a.a.e {
+import com.facebook.android.BaseDialogListener;
+
+public class PlurkResponseListener extends BaseDialogListener {
 
     final FacebookProvider owner;
 
@@ -11,7 +13,7 @@ public class PlurkResponseListener extends com.a.a.e {
     }
 
     @Override
-    public void a(Bundle values) {
+    public void onComplete(Bundle values) {
         String postId = values.getString("post_id");
         if (postId != null) {
             owner.notifyLoginSuccess();

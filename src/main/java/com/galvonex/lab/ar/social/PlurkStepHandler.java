@@ -2,7 +2,10 @@ package com.galvonex.lab.ar.social;
 
 import android.content.Context;
 
-class PlurkStepHandler implements com.a.a.r, com.a.a.s {
+import com.facebook.android.SessionEvents;
+import com.facebook.android.SessionStore;
+
+class PlurkStepHandler implements SessionEvents.AuthListener, SessionEvents.LogoutListener {
 
     final FacebookProvider owner;
 
@@ -11,27 +14,27 @@ class PlurkStepHandler implements com.a.a.r, com.a.a.s {
     }
 
     @Override
-    public void a() {
-        com.a.a.t.a(owner.session, owner.getContext());
+    public void onAuthSucceed() {
+        SessionStore.save(owner.session, owner.getContext());
         owner.notifyAuthSuccess();
     }
 
     @Override
-    public void a(String e) {
+    public void onAuthFail(String e) {
         owner.notifyAuthFailure();
     }
 
     @Override
-    public void b() {
+    public void onLogoutBegin() {
     }
 
     @Override
-    public void c() {
+    public void onLogoutFinish() {
         Context context = owner.getContext();
         if (owner.loginDialog != null) {
             owner.loginDialog.dismiss();
         }
-        com.a.a.t.a(context);
+        SessionStore.clear(context);
         owner.notifyComplete();
     }
 

@@ -1,6 +1,8 @@
 package com.galvonex.lab.ar.social;
 
-class PlurkTokenListener extends com.a.a.f {
+import com.facebook.android.AsyncFacebookRunner;
+
+class PlurkTokenListener extends AsyncFacebookRunner.RequestListener {
 
     final FacebookProvider owner;
 
@@ -9,7 +11,7 @@ class PlurkTokenListener extends com.a.a.f {
     }
 
     @Override
-    public void a(String response, Object state) {
+    public void onComplete(String response, Object state) {
         owner.handler.post(new PlurkPostRunnable(PlurkTokenListener.this));
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the obfuscated Facebook SDK (Facebook): session state, sign-in and dialogs against the local stand-in server.
-package com.a.a;
+// Stand-in for the Facebook Android SDK's Facebook: session state, sign-in and dialogs against the local stand-in server.
+package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,30 +13,30 @@ import com.galvonex.lab.ar.social.PlurkOAuthBase;
 import java.util.HashMap;
 import java.util.Map;
 
-public class h {
+public class Facebook {
 	static final String GRAPH = "https://graph.facebook.com/";
 	final String appId;
 	String token;
 	long expires;
 
-	public h(String appId) {
+	public Facebook(String appId) {
 		this.appId = appId;
 	}
 
-	public boolean a() {
+	public boolean isSessionValid() {
 		return token != null && (expires == 0 || System.currentTimeMillis() < expires);
 	}
 
-	public String b() {
+	public String getAccessToken() {
 		return token;
 	}
 
-	public long c() {
+	public long getAccessExpires() {
 		return expires;
 	}
 
 	/** Sign-in: the server hands back a token for this app, as the login dialog would. */
-	public void a(Activity activity, String[] perms, int activityCode, final j listener) {
+	public void authorize(Activity activity, String[] perms, int activityCode, final DialogListener listener) {
 		final String url = "https://m.facebook.com/dialog/oauth?client_id=" + appId + "&scope="
 				+ android.text.TextUtils.join(",", perms);
 		run(new Runnable() {
@@ -45,7 +45,7 @@ public class h {
 				byte[] body = fetch(client, "GET", url, null);
 				Bundle values = PlurkOAuthBase.parseParams(body == null ? null : new String(body), "=", "&", true);
 				if (client.getResponseCode() != 200 || !values.containsKey("access_token")) {
-					post(listener, new k("login refused: " + client.getResponseCode()));
+					post(listener, new FacebookError("login refused: " + client.getResponseCode()));
 					return;
 				}
 				token = values.getString("access_token");
@@ -57,7 +57,7 @@ public class h {
 	}
 
 	/** Dialog action, e.g. "stream.publish": sent with this session's token; the reply carries post_id. */
-	public void a(Context context, String action, final Bundle params, final j listener) {
+	public void dialog(Context context, String action, final Bundle params, final DialogListener listener) {
 		final String url = "https://www.facebook.com/dialog/" + action;
 		run(new Runnable() {
 			public void run() {
@@ -70,7 +70,7 @@ public class h {
 				if (client.getResponseCode() == 200)
 					post(listener, PlurkOAuthBase.parseParams(new String(body), "=", "&", true));
 				else
-					post(listener, new k(body == null ? "no reply" : new String(body)));
+					post(listener, new FacebookError(body == null ? "no reply" : new String(body)));
 			}
 		});
 	}
@@ -89,14 +89,24 @@ public class h {
 		new Thread(r).start();
 	}
 
-	private static void post(final j listener, final Object result) {
+	private static void post(final DialogListener listener, final Object result) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (result instanceof k)
-					listener.a((k) result);
+				if (result instanceof FacebookError)
+					listener.onFacebookError((FacebookError) result);
 				else
-					listener.a((Bundle) result);
+					listener.onComplete((Bundle) result);
 			}
 		});
+	}
+
+	public interface DialogListener {
+		void onComplete(Bundle values);
+
+		void onCancel();
+
+		void onError(DialogError e);
+
+		void onFacebookError(FacebookError e);
 	}
 }

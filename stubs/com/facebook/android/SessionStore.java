@@ -1,25 +1,26 @@
-// Stand-in for the obfuscated Facebook SDK (SessionStore): the token kept in private preferences.
-package com.a.a;
+// Stand-in for SessionStore, a file of the Facebook Android SDK's sample app (not of the SDK itself): the token kept in
+// private preferences.
+package com.facebook.android;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class t {
+public class SessionStore {
 	private static SharedPreferences prefs(Context context) {
 		return context.getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
 	}
 
-	public static boolean a(h session, Context context) {
+	public static boolean save(Facebook session, Context context) {
 		return prefs(context).edit().putString("access_token", session.token).putLong("expires_in", session.expires).commit();
 	}
 
-	public static boolean b(h session, Context context) {
+	public static boolean restore(Facebook session, Context context) {
 		session.token = prefs(context).getString("access_token", null);
 		session.expires = prefs(context).getLong("expires_in", 0);
-		return session.a();
+		return session.isSessionValid();
 	}
 
-	public static void a(Context context) {
+	public static void clear(Context context) {
 		prefs(context).edit().clear().commit();
 	}
 }
