@@ -60,10 +60,9 @@ public class FacebookProvider extends PlurkOAuthBase {
 		// unregisters without checking it.
 		if (!listening) {
 			listening = true;
-			// The casts choose which registration overload is called, so the one handler is
-			// registered once per interface.
-			SessionEvents.addAuthListener((SessionEvents.AuthListener) callbacks);
-			SessionEvents.addLogoutListener((SessionEvents.LogoutListener) callbacks);
+			// The one handler is registered once per interface.
+			SessionEvents.addAuthListener(callbacks);
+			SessionEvents.addLogoutListener(callbacks);
 		}
 	}
 	
@@ -93,8 +92,8 @@ public class FacebookProvider extends PlurkOAuthBase {
 	
 	public void stopListening() {
 		listening = false;
-		SessionEvents.removeAuthListener((SessionEvents.AuthListener) callbacks);
-		SessionEvents.removeLogoutListener((SessionEvents.LogoutListener) callbacks);
+		SessionEvents.removeAuthListener(callbacks);
+		SessionEvents.removeLogoutListener(callbacks);
 	}
 	
 	@Override
