@@ -149,8 +149,6 @@ public class QuerySettingInstaller {
 			outFile.delete();
 		}
 		InputStream inputStream = context.getResources().openRawResource(AppUtils.getResourceId(context, "raw", "database"));
-		byte[] buffer = new byte[1024];
-		int len;
 		FileOutputStream fos = null;
 		try {
 			if (isCompressed) {
@@ -158,10 +156,7 @@ public class QuerySettingInstaller {
 			} else {
 				fos = new FileOutputStream(outFile);
 			}
-			while ((len = inputStream.read(buffer)) > 0) {
-				fos.write(buffer, 0, len);
-			}
-			fos.flush();
+			FileUtils.copyStream(inputStream, fos);
 		} finally {
 			try {
 				if (fos != null) {
@@ -234,23 +229,10 @@ public class QuerySettingInstaller {
 			outFile.delete();
 		}
 		InputStream inputStream = context.getResources().openRawResource(AppUtils.getResourceId(context, "raw", "querysetting"));
-		FileOutputStream fos = null;
-		byte[] buffer = new byte[1024];
-		int len;
 		try {
-			fos = new FileOutputStream(outFile);
-			while ((len = inputStream.read(buffer)) > 0) {
-				fos.write(buffer, 0, len);
-			}
-			fos.flush();
+			FileUtils.copyStream(inputStream, outFile.getPath());
 		} finally {
-			try {
-				if (fos != null) {
-					fos.close();
-				}
-			} finally {
-				inputStream.close();
-			}
+			inputStream.close();
 		}
 	}
 	
@@ -277,23 +259,10 @@ public class QuerySettingInstaller {
 			outFile.delete();
 		}
 		InputStream inputStream = context.getResources().openRawResource(AppUtils.getResourceId(context, "raw", "userdatabase"));
-		byte[] buffer = new byte[1024];
-		int len;
-		FileOutputStream fos = null;
 		try {
-			fos = new FileOutputStream(outFile);
-			while ((len = inputStream.read(buffer)) > 0) {
-				fos.write(buffer, 0, len);
-			}
-			fos.flush();
+			FileUtils.copyStream(inputStream, outFile.getPath());
 		} finally {
-			try {
-				if (fos != null) {
-					fos.close();
-				}
-			} finally {
-				inputStream.close();
-			}
+			inputStream.close();
 		}
 	}
 	
@@ -329,7 +298,6 @@ public class QuerySettingInstaller {
 				}
 			}
 			in.closeEntry();
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -365,7 +333,6 @@ public class QuerySettingInstaller {
 				}
 			}
 			in.closeEntry();
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
