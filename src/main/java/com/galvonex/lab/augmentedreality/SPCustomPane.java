@@ -970,8 +970,8 @@ public class SPCustomPane extends SPSocialActivity implements DialogListener {
 					    row.addView(tableAdapter.createChildView(imageRowIndex, 0));
 					} catch (IOException | OutOfMemoryError e) {
 						Log.e(TAG, "Saving the photo failed", e);
-						if (mask != null && mask != bitmap) CommonUtils.recycleBitmap(mask);
-						if (bitmap != null) CommonUtils.recycleBitmap(bitmap);
+						if (mask != bitmap) CommonUtils.recycleBitmap(mask);
+						CommonUtils.recycleBitmap(bitmap);
 					}
 				}
 				break;
