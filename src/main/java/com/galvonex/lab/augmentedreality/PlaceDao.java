@@ -275,7 +275,8 @@ public class PlaceDao {
 		String[] keyArr = parentKeys.split(",");
 		int level = keyArr.length;
 		QueryResult result = null;
-		JSONArray jsonArray = jsonObj.optJSONObject("ResultSet") == null ? null : jsonObj.optJSONObject("ResultSet").optJSONArray(keyArr[0]);
+		JSONObject resultSet = jsonObj.optJSONObject("ResultSet");
+		JSONArray jsonArray = resultSet == null ? null : resultSet.optJSONArray(keyArr[0]);
 		
 		if (jsonArray == null || jsonArray.length() == 0) {
 			return null;
