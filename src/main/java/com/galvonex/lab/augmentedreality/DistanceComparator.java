@@ -22,30 +22,16 @@ class DistanceComparator implements Comparator {
     }
     
     public int compareByDistance(JSONObject jsonObj0, JSONObject jsonObj1) {
-        int result = 0;
-            
-        try {
-			GeoCoordinate dest0 = new GeoCoordinate(jsonObj0.getDouble("la"), jsonObj0.getDouble("lo"));
-	    	GeoCoordinate dest1 = new GeoCoordinate(jsonObj1.getDouble("la"), jsonObj1.getDouble("lo"));
-			double dist0 = com.galvonex.lab.ar.util.CommonUtils.distanceBetween(origin, dest0);
-	    	double dist1 = com.galvonex.lab.ar.util.CommonUtils.distanceBetween(origin, dest1);
-	    	
-	    	result = Double.compare(dist0, dist1);
-		} catch (JSONException e) {
-			// rows without usable coordinates sort after all others
-			result = Boolean.compare(!hasCoords(jsonObj0), !hasCoords(jsonObj1));
-		}
-        
-        return result;
+        // Rows without usable coordinates sort after all others.
+        return Double.compare(distanceOf(jsonObj0), distanceOf(jsonObj1));
     }
 
-	private static boolean hasCoords(JSONObject row) {
+	private double distanceOf(JSONObject row) {
 		try {
-			row.getDouble("la");
-			row.getDouble("lo");
-			return true;
+			GeoCoordinate dest = new GeoCoordinate(row.getDouble("la"), row.getDouble("lo"));
+			return com.galvonex.lab.ar.util.CommonUtils.distanceBetween(origin, dest);
 		} catch (JSONException e) {
-			return false;
+			return Double.POSITIVE_INFINITY;
 		}
 	}
 
