@@ -1,5 +1,7 @@
 package com.galvonex.lab.ar.data;
 
+import com.google.android.maps.GeoPoint;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -8,7 +10,7 @@ public class SingleResult extends SearchResult {
 	private String label;
 	
 	protected SingleResult() {
-		super(null, null, null, false, false, 0);
+		super(new JSONArray(), new GeoPoint(0, 0), null, false, false, 0);
 	}
 
 	@Override
