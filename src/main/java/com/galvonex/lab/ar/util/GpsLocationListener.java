@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.galvonex.lab.augmentedreality.AppUtils;
 
-import java.util.List;
+import java.util.Map;
 
 class GpsLocationListener implements LocationListener {
 
@@ -36,7 +36,7 @@ class GpsLocationListener implements LocationListener {
 		// While gpsPaused is set, updates are neither stored nor sent to listeners.
 		if (changed && !tracker.gpsPaused && location != null) {
             tracker.gpsLocation = location;                         
-            for (LocationCallback listener : (List<LocationCallback>) tracker.gpsListeners)
+            for (LocationCallback listener : ((Map<Integer, LocationCallback>) tracker.gpsListeners).values())
             	listener.onLocation(tracker.gpsLocation);            
         }
 	}

@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.galvonex.lab.augmentedreality.AppUtils;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Helper class to handle location data
@@ -25,12 +25,14 @@ public class LocationTracker {
 	Context context;
 
 	/**
-	 * Raw lists. GpsLocationListener casts gpsListeners to List<LocationCallback> and
-	 * NetworkLocationListener casts networkListeners to List<NetworkLocationCallback>, so add
-	 * entries only through addGpsListener and addNetworkListener.
+	 * Raw maps, keyed by the handle that the add method returned, so removing one listener leaves
+	 * the other handles valid. GpsLocationListener casts gpsListeners to Map<Integer,
+	 * LocationCallback> and NetworkLocationListener casts networkListeners to Map<Integer,
+	 * NetworkLocationCallback>, so add entries only through addGpsListener and addNetworkListener.
 	 */
-	List gpsListeners = new ArrayList();
-	List networkListeners = new ArrayList();
+	Map gpsListeners = new LinkedHashMap();
+	Map networkListeners = new LinkedHashMap();
+	private int nextListenerId;
 
 	private LocationManager locationManager;
 	private Criteria criteria;
@@ -100,8 +102,8 @@ public class LocationTracker {
 	 * The {@link LocationCallback} will be called when GPS location changes
 	 */
 	public int addGpsListener(LocationCallback callback) {
-		gpsListeners.add(callback);
-		return gpsListeners.size() - 1;
+		gpsListeners.put(nextListenerId, callback);
+		return nextListenerId++;
 	}
 
 	/**
@@ -109,8 +111,8 @@ public class LocationTracker {
 	 * location becomes available
 	 */
 	public int addNetworkListener(NetworkLocationCallback callback) {
-		networkListeners.add(callback);
-		return networkListeners.size() - 1;
+		networkListeners.put(nextListenerId, callback);
+		return nextListenerId++;
 	}
 
 	/**

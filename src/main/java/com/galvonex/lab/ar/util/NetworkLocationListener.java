@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.galvonex.lab.augmentedreality.AppUtils;
 
-import java.util.List;
+import java.util.Map;
 
 class NetworkLocationListener implements LocationListener {
 
@@ -34,7 +34,7 @@ class NetworkLocationListener implements LocationListener {
 		// While networkPaused is set, updates are dropped and networkLocation keeps the older fix.
 		if (changed && !tracker.networkPaused && location != null) {
 			tracker.networkLocation = location;                         
-            for (NetworkLocationCallback listener : (List<NetworkLocationCallback>) tracker.networkListeners)
+            for (NetworkLocationCallback listener : ((Map<Integer, NetworkLocationCallback>) tracker.networkListeners).values())
             	listener.onNetworkLocation(tracker.networkLocation);
         }            
 	}

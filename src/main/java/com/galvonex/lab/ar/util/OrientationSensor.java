@@ -8,7 +8,9 @@ import android.hardware.SensorManager;
 import com.galvonex.lab.augmentedreality.AppUtils;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Helper class to handle orientation sensors
@@ -53,13 +55,14 @@ public class OrientationSensor {
     private int sensorDelayType = -1;
     
     /**
-     * Raw lists. The add methods return list indices that the matching remove methods take as
-     * handles.
+     * The add methods return map keys that the matching remove methods take as handles, so
+     * removing one listener leaves the other handles valid.
      */
-    List<OrientationListener> listeners = new ArrayList<>();
-    List<OrientationCallback> orientationListeners = new ArrayList<>();
+    Map<Integer, OrientationListener> listeners = new LinkedHashMap<>();
+    Map<Integer, OrientationCallback> orientationListeners = new LinkedHashMap<>();
     List<MagneticListener> unusedListeners = new ArrayList<>();
-    List<RotationMatrixListener> updateListeners = new ArrayList<>();
+    Map<Integer, RotationMatrixListener> updateListeners = new LinkedHashMap<>();
+    private int nextListenerId;
     /**
      * Minimum time between two fast turns (read by OrientationTracker).
      */
@@ -114,16 +117,16 @@ public class OrientationSensor {
 	 * Add a listener that is informed on orientation changes.
 	 */
 	public int addOrientationListener(OrientationCallback orientation) {
-		orientationListeners.add(orientation);
-		return orientationListeners.size() - 1;
+		orientationListeners.put(nextListenerId, orientation);
+		return nextListenerId++;
 	}
 	
 	/**
 	 * Add an orientation listener
 	 */
 	public int addListener(OrientationListener listener) {
-		listeners.add(listener);
-		return listeners.size() - 1;
+		listeners.put(nextListenerId, listener);
+		return nextListenerId++;
 	}
 	
 	/**
@@ -131,8 +134,8 @@ public class OrientationSensor {
 	 */
 	public int addUpdateListener(RotationMatrixListener listener) {
 		hasUpdateListeners = true;
-		updateListeners.add(listener);
-		return updateListeners.size() - 1;
+		updateListeners.put(nextListenerId, listener);
+		return nextListenerId++;
 	}	
 
 	/**
@@ -223,10 +226,8 @@ public class OrientationSensor {
 	 * @param index Index retrieved by adding the orientation listener
 	 */
 	public void removeListener(int index) {
-		// Indices past the end are ignored, but a negative index still throws
-		// IndexOutOfBoundsException.
-		if (index < listeners.size())
-			listeners.remove(index);
+		// Unknown handles are ignored.
+		listeners.remove(index);
 	}
 
 	/**
@@ -234,13 +235,11 @@ public class OrientationSensor {
 	 * @param index Index retrieved by adding the orientation listener
 	 */
 	public void removeOrientationListener(int index) {
-		if (index < orientationListeners.size())
-			orientationListeners.remove(index);
+		orientationListeners.remove(index);
 	}
 	
 	public void removeUpdateListener(int index) {
-		if (index < updateListeners.size())
-			updateListeners.remove(index);
+		updateListeners.remove(index);
 		// Keeps hasUpdateListeners in step with whether updateListeners is empty.
 		if (updateListeners.size() == 0)
 			hasUpdateListeners = false;

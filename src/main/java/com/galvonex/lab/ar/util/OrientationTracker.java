@@ -78,7 +78,7 @@ class OrientationTracker implements SensorInputListener {
 			// listeners hold.
 			owner.gravityValues = this.filteredAccel.clone();
 			if(!owner.initialized) {
-				for (OrientationCallback orientationCallback : owner.orientationListeners) {
+				for (OrientationCallback orientationCallback : owner.orientationListeners.values()) {
 					orientationCallback.onGravityChanged(owner.gravityValues);
 				}
 			}
@@ -142,7 +142,7 @@ class OrientationTracker implements SensorInputListener {
 					// True only when this event updated lastTime: the first event, or one with a
 					// positive timeDelta.
 					if(lastTime == lastOrientTime) {
-						for(OrientationListener orientationListener : owner.listeners) {
+						for(OrientationListener orientationListener : owner.listeners.values()) {
 							orientationListener.onOrientationChanged(owner.orientationValues);
 						}
 					}
@@ -180,7 +180,7 @@ class OrientationTracker implements SensorInputListener {
 						default:
 							break;
 						}
-						for (RotationMatrixListener updateListener : this.owner.updateListeners) {
+						for (RotationMatrixListener updateListener : this.owner.updateListeners.values()) {
 							// Each listener gets its own copy of the matrix.
 							updateListener.onRotationMatrixChanged(remappedMatrix.clone(), displayType);
 						}
@@ -282,7 +282,7 @@ class OrientationTracker implements SensorInputListener {
 					owner.orientationValues = orientationAngles.clone();
 					if(!owner.enabled && lastSampleTime == timestamp) {
 						if(Math.abs(owner.orientationValues[0] - lastAzimuth) >= owner.minDegreeInterval) {
-							for(OrientationListener orientationListener : owner.listeners) {
+							for(OrientationListener orientationListener : owner.listeners.values()) {
 								orientationListener.onOrientationChanged(owner.orientationValues);
 							}
 						}

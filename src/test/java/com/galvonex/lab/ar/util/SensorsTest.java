@@ -1,6 +1,7 @@
 package com.galvonex.lab.ar.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,8 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * The main screen's notices of switched-off location providers (GPS and network fixes and the
- * heading through the screens are in ArViewTest).
+ * The main screen's notices of switched-off location providers, and the listener handles of the
+ * shared location and heading sources (GPS and network fixes and the heading through the screens
+ * are in ArViewTest).
  */
 public class SensorsTest extends BehindTheCheck {
 
@@ -51,5 +53,20 @@ public class SensorsTest extends BehindTheCheck {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 		}
+	}
+
+	@Test
+	public void twoScreensListeningAtOnceEachStopOnTheirOwnHandle() {
+		OrientationSensor sensor = AppUtils.locationProvider;
+		LocationTracker tracker = AppUtils.locationService;
+		OrientationListener heading = info -> { };
+		LocationCallback fixes = location -> { };
+		int[] handles = { sensor.addListener(heading), sensor.addListener(heading), tracker.addGpsListener(fixes), tracker.addGpsListener(fixes) };
+		sensor.removeListener(handles[0]);
+		sensor.removeListener(handles[1]);
+		assertTrue(sensor.listeners.isEmpty());
+		tracker.removeGpsListener(handles[2]);
+		tracker.removeGpsListener(handles[3]);
+		assertTrue(tracker.gpsListeners.isEmpty());
 	}
 }
