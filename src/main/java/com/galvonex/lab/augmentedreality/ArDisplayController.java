@@ -134,6 +134,9 @@ public class ArDisplayController extends BaseController implements DualLocationC
     }
 
     private void measureDefaultFrame() {
+        if(templateJson == null) {
+            return;
+        }
         String frame = templateJson.optJSONObject("android").optString("frame");
         Drawable bgDrawable;
         String framePath = AppUtils.filesDirPath + File.separator + frame;
@@ -198,7 +201,8 @@ public class ArDisplayController extends BaseController implements DualLocationC
         try {
             templateJson = new JSONObject(content);
         } catch(Exception ignored) {
-            // A null templateJson makes bindInfoWindows do nothing.
+            // A null templateJson makes measureDefaultFrame, computeInfoLayout and bindInfoWindows
+            // do nothing.
             templateJson = null;
         }
     }
@@ -752,6 +756,9 @@ public class ArDisplayController extends BaseController implements DualLocationC
     } // method end
 
     private void computeInfoLayout(final boolean force) {
+        if(templateJson == null) {
+            return;
+        }
         JSONArray results = dataSource.getItems();
         int total = results.length();
         int recordH = this.layoutHeight;

@@ -480,6 +480,9 @@ public final class ArGlRenderer extends ArDisplayController implements GLSurface
     }
 
     private void drawMarkers(GL10 gl) {
+        if (templateJson == null) {
+            return;
+        }
         JSONArray data = dataSource.getItems();
         int count = data.length();
         int maxPages = dataSource.getPageSize();

@@ -128,4 +128,22 @@ public class ArGlViewTest extends BehindTheCheck {
 		assertEquals(SPPOIBasicInfoPane.class.getName(), next(pane).getComponent().getClassName());
 		assertEquals("Station Front Coffee", PoiSearch.getInstance().getItem(0).getString("u1"));
 	}
+
+	@Test
+	public void aTemplateFileThatDoesNotParseDrawsNoMarkers() throws Exception {
+		java.nio.file.Files.write(new java.io.File(AppUtils.filesDirPath, "ar_ad.json").toPath(), "{\"android\":".getBytes());
+		ArGlRenderer plain = (ArGlRenderer) ArViewTest.openCameraTab().searchService;
+		final List<Integer> drawn = new ArrayList<Integer>();
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (p, m, a) -> {
+			if (m.getName().equals("glDrawArrays")) drawn.add((Integer) a[0]);
+			return m.getReturnType() == int.class ? (Object) 0 : null;
+		});
+		plain.onSurfaceCreated(gl, null);
+		plain.onSurfaceChanged(gl, plain.screenMax, plain.screenMin);
+		ArViewTest.face(ArViewTest.NORTH);
+		for (int i = 0; i < 51; i++)
+			plain.onDrawFrame(gl);
+		assertTrue(drawn.contains(GL10.GL_LINES));
+		assertFalse(drawn.contains(GL10.GL_TRIANGLE_STRIP));
+	}
 }

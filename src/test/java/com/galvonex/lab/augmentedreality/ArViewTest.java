@@ -161,6 +161,15 @@ public class ArViewTest extends BehindTheCheck {
 	}
 
 	@Test
+	public void aTemplateFileThatDoesNotParseLeavesTheRadarWithoutWindows() throws Exception {
+		java.nio.file.Files.write(new File(AppUtils.filesDirPath, "ar_ad.json").toPath(), "{\"android\":".getBytes());
+		SPSearchPane plain = openCameraTab();
+		face(NORTH);
+		assertEquals(11, plain.searchService.radarView.getPoints().length);
+		assertEquals(0, plain.searchService.infoGroup.getChildCount());
+	}
+
+	@Test
 	public void menuSavesAScreenshotIntoTheFolderItCreates() {
 		File folder = new File(AppUtils.screenshotDir);
 		assertFalse(folder.exists());
