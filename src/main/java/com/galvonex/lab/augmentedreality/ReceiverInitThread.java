@@ -1,9 +1,7 @@
 package com.galvonex.lab.augmentedreality;
 
-import android.widget.Toast;
-
 /**
- * Refreshes the service files off the UI thread, then finishes on database failure or sends
+ * Refreshes the service files off the UI thread, then sends message 1 on database failure or
  * message 0.
  */
 class ReceiverInitThread extends Thread {
@@ -18,9 +16,7 @@ class ReceiverInitThread extends Thread {
 
 		ServiceConfig.getInstance().updateServiceFiles();
 		if (!((SPApp) pane.getApplication()).initDatabase()) {
-			Toast.makeText(pane, AppUtils.getResourceId(pane, "string",
-					"splash_init_db_fail"), 0);
-			pane.finish();
+			pane.handler.sendEmptyMessage(1);
 		} else {
 			pane.handler.sendEmptyMessage(0);
 		}

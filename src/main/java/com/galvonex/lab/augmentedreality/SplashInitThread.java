@@ -1,7 +1,7 @@
 package com.galvonex.lab.augmentedreality;
 
 /**
- * Background setup after the splash animation; on success it continues on the view's UI thread.
+ * Background setup after the splash animation; it continues on the view's UI thread.
  */
 class SplashInitThread extends Thread {
 	final SplashAnimationListener listener;
@@ -14,7 +14,7 @@ class SplashInitThread extends Thread {
 	public void run() {
 		ServiceConfig.getInstance().updateServiceFiles();
 		if (!((SPApp) listener.pane.getApplication()).initDatabase()) {
-			listener.pane.showDbInitError();
+			listener.view.post(new DbInitErrorRunnable(listener.pane));
 		} else {
 			listener.view.post(new SplashPostRunnable(this));
 		}

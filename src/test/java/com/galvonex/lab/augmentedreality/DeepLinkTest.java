@@ -16,6 +16,7 @@ import com.welbedor.finger.search.house.BehindTheCheck;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -75,5 +76,14 @@ public class DeepLinkTest extends BehindTheCheck {
 		String signed = url.substring(0, url.indexOf("&s=") + 3);
 		assertEquals(head.length() + 10 + 3, signed.length());
 		assertEquals(signed + CommonUtils.urlEncode(CommonUtils.hmacSha1(signed, "food-key")), url);
+	}
+
+	@Test
+	public void aLinkSaysSoAndClosesWhenTheDatabaseCannotOpen() throws Exception {
+		app.getDatabasePath("database.db").mkdirs();
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fingersearchhouse://web/node/00020001"));
+		SPActionReceiverPane receiver = Robolectric.buildActivity(SPActionReceiverPane.class, link).setup().get();
+		StartSupport.waitFor(() -> receiver.isFinishing());
+		assertEquals(StartSupport.text("splash_init_db_fail"), ShadowToast.getTextOfLatestToast());
 	}
 }
