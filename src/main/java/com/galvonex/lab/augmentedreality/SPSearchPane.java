@@ -1052,7 +1052,7 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 
 	/**
 	 * Records the item's "u", the service "vba" and the item's "vbid" as three consecutive query
-	 * params starting at logSeq. logSeq is left on the last slot used.
+	 * params starting at logSeq. logSeq itself stays, so onResume rolls the three back.
 	 */
 	protected void openDetail(int index) {
 		int itemPosition = (page - 1) * 10 + index;
@@ -1063,8 +1063,8 @@ public class SPSearchPane extends SPSocialActivity implements DialogListener, Ar
 		String viewBox = dataHelper.getParsedJson().optString("vba");
 		QueryParams params = QueryParams.getInstance();
 		params.setEntry(logSeq, "uid", uid, false);
-		params.setEntry(++logSeq, "vba", viewBox, false);
-		params.setEntry(++logSeq, "vbid", viewBoxId, false);
+		params.setEntry(logSeq + 1, "vba", viewBox, false);
+		params.setEntry(logSeq + 2, "vbid", viewBoxId, false);
 		dataHelper.setSelectedIndex(itemPosition);
 		PoiSearch request = PoiSearch.getInstance();
 		if (request != null) {

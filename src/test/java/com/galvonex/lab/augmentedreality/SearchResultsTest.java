@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.galvonex.lab.ar.map.MapAspectOverlay;
 import com.galvonex.lab.ar.prefs.Preferences;
 import com.galvonex.lab.ar.search.NearbySearch;
+import com.galvonex.lab.ar.search.QueryParams;
 import com.welbedor.finger.search.house.BehindTheCheck;
 
 import org.junit.After;
@@ -110,5 +111,18 @@ public class SearchResultsTest extends BehindTheCheck {
 		settings.onPause();
 		assertEquals(15, Preferences.getInt(settings, "pref_search_amount"));
 		assertEquals(1, Preferences.getInt(settings, "pref_search_type"));
+	}
+
+	@Test
+	public void aSecondDetailRecordsOnlyItsOwnPlace() throws Exception {
+		int before = QueryParams.getInstance().getCount();
+		for (int i = 0; i < 2; i++) {
+			pane.resultList.performItemClick(null, i, i);
+			waitFor(() -> shadowOf(pane).peekNextStartedActivity() != null);
+			next(pane);
+			assertEquals(before + 3, QueryParams.getInstance().getCount());
+			assertEquals("uid=" + NearbySearch.getInstance().getItem(i).getString("u"), QueryParams.getInstance().encodeRangeRaw(before, before));
+			controller.pause().resume();
+		}
 	}
 }
