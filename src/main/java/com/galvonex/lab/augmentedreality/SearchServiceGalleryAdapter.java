@@ -31,6 +31,16 @@ public class SearchServiceGalleryAdapter extends BaseAdapter {
     private int itemHeight;
     private int selectedPosition;
 
+    /**
+     * Items take the toolbar items' size, and labels holds one title per service name.
+     */
+    public SearchServiceGalleryAdapter(Context context, String[] labels) {
+        activityRef = new WeakReference(context);
+        this.labels = labels;
+        itemWidth = (int) context.getResources().getDimension(AppUtils.getResourceId(context, "dimen", "srch_serv_item_width"));
+        itemHeight = (int) context.getResources().getDimension(AppUtils.getResourceId(context, "dimen", "srch_serv_item_height"));
+    }
+
     public int getSelectedPosition() {
         return selectedPosition;
     }
