@@ -367,12 +367,12 @@ public class SPNavigationPane extends SPSocialActivity implements ArListener,
 		if (poiSearch != null) {
 			String title = "";
 			String desc = "";
-			// The keys are read in order. The first missing key ends the block, so later fields
-			// keep their defaults.
+			// The keys are read in order, the coordinates first. The first missing key ends the
+			// block, so later fields keep their defaults.
 			try {
+				destinationPoint = new GeoCoordinate(poiData.getDouble("la"), poiData.getDouble("lo"));
 				title = poiSearchItem.getString("u1");
 				desc = CommonUtils.formatDistance(poiData.getInt("d"));
-				destinationPoint = new GeoCoordinate(poiData.getDouble("la"), poiData.getDouble("lo"));
 			} catch (JSONException ex) {
 			}
 			// Prefers the tracker's best fix and falls back to the search's own location.

@@ -51,4 +51,16 @@ public class NavigationMapTest extends BehindTheCheck {
 		assertSame(pane, controller.get());
 		controller.pause().stop().destroy();
 	}
+
+	@Test
+	public void opensForAPlaceWhoseDetailHasNoTitle() throws Exception {
+		PlaceDetailTest.searchResult(3, PlaceDetailTest.DETAIL.replace("'u1':'Longshan Temple',", ""));
+		Preferences.setInt(RuntimeEnvironment.getApplication(), "pref_navigation_type", 1);
+		SPNavigationPane pane = Robolectric.buildActivity(SPNavigationPane.class).setup().get();
+		PlaceDetailTest.idle();
+		PlaceDetailTest.clickOk();
+		assertEquals(View.VISIBLE, pane.mapView.getVisibility());
+		String distance = CommonUtils.formatDistance((int) CommonUtils.distanceBetween(new GeoCoordinate(25.0478, 121.5172), new GeoCoordinate(25.0372, 121.4999)));
+		assertTrue(PlaceDetailTest.texts(pane.mapView), PlaceDetailTest.texts(pane.mapView).contains(distance));
+	}
 }
